@@ -1,0 +1,12 @@
+package com.jallevo.app.qqk.app
+
+import com.jallevo.app.qqk.crypto.UserInfoResponse
+
+object UserInfoCallback2 : (UserInfoResponse) -> Unit {
+    override fun invoke(user: UserInfoResponse) {
+        handleUserInfo(user)
+    }
+    
+    private fun handleUserInfo(user: UserInfoResponse) {
+    }
+}

@@ -1,0 +1,3 @@
+package com.jallevo.app.qqk.crypto
+
+class EmptyResponse

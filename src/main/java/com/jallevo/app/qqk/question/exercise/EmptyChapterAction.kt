@@ -1,0 +1,12 @@
+package com.jallevo.app.qqk.question.exercise
+
+object EmptyChapterAction : () -> Unit {
+  override operator fun invoke() {
+    doNothing()
+  }
+
+  fun doNothing() {
+
+  }
+
+}

@@ -1,0 +1,116 @@
+package com.jallevo.app.qqk.user
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+import android.os.CountDownTimer
+import android.text.Editable
+import android.text.TextUtils
+import android.text.TextWatcher
+import android.widget.Button
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.TextView
+import android.widget.Toast
+import com.a.a.c.g_2
+import com.jallevo.app.qqk.R
+import com.jallevo.app.qqk.app.AppUtils
+import com.jallevo.app.qqk.app.DialogHelper
+import com.jallevo.app.qqk.base.BaseActivity
+import com.jallevo.app.qqk.crypto.ApiClient
+import g.d.c_2
+import java.util.concurrent.TimeUnit
+
+class SmsVerifyActivity : BaseActivity() {
+
+    private val sendCodeTimer = object : CountDownTimer(60 * 1000, 1000) {
+        override fun onFinish() {
+            findViewById<Button>(R.id.sms_send_code).isEnabled = true
+            findViewById<Button>(R.id.sms_send_code).setText(getString(R.string.label_send_code))
+        }
+
+        override fun onTick(millisUntilFinished: Long) {
+            findViewById<Button>(R.id.sms_send_code).isEnabled = false
+            findViewById<Button>(R.id.sms_send_code).setText(getString(R.string.format_resend_on_second, millisUntilFinished / 1000))
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_sms_verify)
+        findViewById<ImageView>(R.id.toolbar_back).setOnClickListener { finish() }
+        findViewById<TextView>(R.id.toolbar_title).setText(R.string.label_sms_verify)
+
+        phoneNumber = intent.getStringExtra(KEY_PHONE_NUMBER) ?: ""
+        if (phoneNumber.isEmpty()) {
+            Toast.makeText(this, R.string.label_error_arg_tip, Toast.LENGTH_SHORT).show()
+            finish()
+            return
+        }
+        
+        g_2.d(findViewById<Button>(R.id.sms_send_code))
+                .n(2L, TimeUnit.SECONDS)
+                .g( object : c_2<Void> {
+                    override fun a(t: Void?) {
+                        ApiClient.EventTracker.sendVerifyCode(phoneNumber,
+                                {
+                                    sendCodeTimer.start()
+                                    AppUtils.showMessage(getString(R.string.label_verify_code_sent), this@SmsVerifyActivity)
+                                },
+                                {
+                                    _, errorMessage -> AppUtils.showMessage(errorMessage, this@SmsVerifyActivity)
+                                })
+                    }
+                })
+
+        findViewById<EditText>(R.id.sms_verify_code).addTextChangedListener( object : TextWatcher {
+            override fun afterTextChanged(s: Editable?) {
+            }
+
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
+            }
+
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+                inputVerifyCode = s.toString()
+                val nextButton = findViewById<Button>(R.id.sms_next)
+                nextButton.isEnabled = !TextUtils.isEmpty(inputVerifyCode)
+            }
+        })
+
+        g_2.d(findViewById<Button>(R.id.sms_next))
+                .n(2L, TimeUnit.SECONDS)
+                .g(object : c_2<Void> {
+                    override fun a(t: Void?) {
+                        if (inputVerifyCode.isBlank()) {
+                            AppUtils.showMessage(getString(R.string.label_input_verify_code), this@SmsVerifyActivity)
+                            return
+                        }
+
+                        ApiClient.EventTracker.checkVerifyCode(phoneNumber, inputVerifyCode,
+                                {
+                                    val intent = Intent(this@SmsVerifyActivity, ResetPasswordActivity::class.java)
+                                    intent.putExtra(ResetPasswordActivity.KEY_PHONE_NUMBER, phoneNumber)
+                                    startActivityForResult(intent, 0)
+                                },
+                                { _, errorMessage -> DialogHelper.LoadingDialogHelper.showMessage(this@SmsVerifyActivity, errorMessage)}
+                        )
+                    }
+                })
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        // A successful password reset also completes this screen
+        if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
+            setResult(Activity.RESULT_OK)
+            finish()
+        }
+    }
+
+    private var phoneNumber = ""
+    private var inputVerifyCode = ""
+
+    companion object {
+        const val KEY_PHONE_NUMBER = "KEY_PHONE_NUMBER"
+    }
+}

@@ -1,0 +1,6 @@
+package com.jallevo.app.qqk.welfare
+
+/** 无操作回调。 */
+internal object ExamSignUpNoopActionD : () -> Unit {
+    override fun invoke() = Unit
+}

@@ -1,0 +1,5 @@
+package com.xf.pushsdk.listener
+
+interface PushDevice {
+    fun onTokenRegID(tokenID: String)
+}
