@@ -4,7 +4,7 @@ import javax.crypto.Cipher
 import javax.crypto.spec.IvParameterSpec
 import javax.crypto.spec.SecretKeySpec
 
-private object Aes {
+object Aes {
     // 加密 偏移量 [base64]
     private val IV_BYTES = Base64.decode("w2wJCnctEG09danPPI7SxQ==")
 

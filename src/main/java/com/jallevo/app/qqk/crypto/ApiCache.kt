@@ -2,7 +2,7 @@ package com.jallevo.app.qqk.crypto
 
 import com.tencent.mmkv.MMKV
 
-private object ApiCache {
+object ApiCache {
     private fun kv() = MMKV.mmkvWithID("ApiCache")
 
 
