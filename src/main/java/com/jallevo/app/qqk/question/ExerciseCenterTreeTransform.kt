@@ -18,9 +18,9 @@ internal object ExerciseCenterTreeTransform : (TreeNode, ArrayList<ExerciseTreeL
                     it.level = "2"
                 }
             }
-            node.a(it.level.toInt())
+            node.setLevel(it.level.toInt())
             invoke(node, it.children)
-            parentNode.a(node)
+            parentNode.addChild(node)
         }
     }
 }

@@ -18,8 +18,8 @@ import com.jallevo.app.qqk.question.widget.TreeLevel3NodeViewBinder
 import com.jallevo.app.qqk.user.UserManager
 import com.xf.androidtreeview.TreeNode
 import com.xf.androidtreeview.base.BaseNodeViewBinder
-import com.xf.androidtreeview.base.a_2
-import com.xf.androidtreeview.c_2
+import com.xf.androidtreeview.base.NodeViewBinderFactory
+import com.xf.androidtreeview.TreeView
 
 class ExerciseChapterActivity : BaseActivity() {
 
@@ -58,11 +58,11 @@ class ExerciseChapterActivity : BaseActivity() {
 
         // 请求章节数据并构建树形列表
         ApiClient.Api.getExerciseTreeList(type, chapterLoadSuccess@{ chapterList ->
-            val rootNode = TreeNode.a()
+            val rootNode = TreeNode.root()
             ExerciseChapterTreeTransform.invoke(rootNode, chapterList)
 
             findViewById<FrameLayout>(R.id.exercise_frame).removeAllViews()
-            findViewById<FrameLayout>(R.id.exercise_frame).addView(c_2(rootNode, this@ExerciseChapterActivity, object : a_2 {
+            findViewById<FrameLayout>(R.id.exercise_frame).addView(TreeView(rootNode, this@ExerciseChapterActivity, object : NodeViewBinderFactory {
                 override fun getNodeViewBinder(view: View?, viewType: Int): BaseNodeViewBinder {
                     return when (viewType) {
                         0 -> {
@@ -87,7 +87,7 @@ class ExerciseChapterActivity : BaseActivity() {
                         }
                     }
                 }
-            }).a())
+            }).view)
 
             var totalQuestionCount = 0
             chapterList.forEach {

@@ -25,21 +25,21 @@ class SecondLevelTreeView(itemView: View, val mContext: FragmentActivity) : Base
     override fun bindView(treeNode: TreeNode) {
 
 
-        treeNode.b(false)
-        if (treeNode.b()){
+        treeNode.setItemClickEnable(false)
+        if (treeNode.isLastChild()){
             itemView.findViewById<View>(R.id.k_view_line).visibility = View.INVISIBLE
         }else{
             itemView.findViewById<View>(R.id.k_view_line).visibility = View.VISIBLE
         }
 
-        if (treeNode.m()==1){
+        if (treeNode.getIndex()==1){
             itemView.findViewById<View>(R.id.t_view_line).visibility = View.INVISIBLE
         }else{
             itemView.findViewById<View>(R.id.t_view_line).visibility = View.VISIBLE
         }
-        when(treeNode.e()){
+        when(treeNode.getValue()){
             is KnowledgeSite->{
-                val site = treeNode.e() as KnowledgeSite
+                val site = treeNode.getValue() as KnowledgeSite
                 itemView.findViewById<TextView>(R.id.tv_title).text = site.title
                 itemView.findViewById<TextView>(R.id.tv_all_score).text = "总分${site.totalScore}分"
                 itemView.findViewById<TextView>(R.id.tv_score).text = "得分${site.score}分"

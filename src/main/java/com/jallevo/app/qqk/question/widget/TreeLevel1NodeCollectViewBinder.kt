@@ -13,8 +13,8 @@ import com.xf.androidtreeview.TreeNode
 
 class TreeLevel1NodeCollectViewBinder(itemView: View?) : TreeLevel1NodeViewBinder(itemView) {
     override fun bindView(treeNode: TreeNode?) {
-        if (treeNode != null && treeNode.e() is ExerciseTreeListResponse) {
-            val level1Node = treeNode.e() as ExerciseTreeListResponse
+        if (treeNode != null && treeNode.getValue() is ExerciseTreeListResponse) {
+            val level1Node = treeNode.getValue() as ExerciseTreeListResponse
             val title = itemView.findViewById(R.id.item_title) as TextView
             title.text = level1Node.title
             val count = level1Node.collectCount + "/" + level1Node.questionCount
@@ -26,10 +26,10 @@ class TreeLevel1NodeCollectViewBinder(itemView: View?) : TreeLevel1NodeViewBinde
             totalCount.text = stylesBuilder
 
             val itemImage = itemView.findViewById(R.id.item_image) as ImageView
-            itemImage.setImageResource(if (treeNode.i()) R.mipmap.treeview_one_node_unexpand else R.mipmap.treeview_one_node_expand)
+            itemImage.setImageResource(if (treeNode.isExpanded()) R.mipmap.treeview_one_node_unexpand else R.mipmap.treeview_one_node_expand)
 
             val bottomView = itemView.findViewById(R.id.item_line_bottom)
-            bottomView.visibility = if (treeNode.i()) View.VISIBLE else View.GONE
+            bottomView.visibility = if (treeNode.isExpanded()) View.VISIBLE else View.GONE
         }
     }
 }

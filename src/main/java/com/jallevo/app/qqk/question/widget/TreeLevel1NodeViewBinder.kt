@@ -22,8 +22,8 @@ open class TreeLevel1NodeViewBinder : BaseNodeViewBinder {
     }
 
     override fun bindView(treeNode: TreeNode?) {
-        if (treeNode != null && treeNode.e() is ExerciseTreeListResponse) {
-            val level1Node = treeNode.e() as ExerciseTreeListResponse
+        if (treeNode != null && treeNode.getValue() is ExerciseTreeListResponse) {
+            val level1Node = treeNode.getValue() as ExerciseTreeListResponse
             val title = itemView.findViewById(R.id.item_title) as TextView
             title.text = level1Node.title
             // Node types "5" and "6" are counted against a different total
@@ -37,10 +37,10 @@ open class TreeLevel1NodeViewBinder : BaseNodeViewBinder {
             totalCount.text = stylesBuilder
 
             val itemImage = itemView.findViewById(R.id.item_image) as ImageView
-            itemImage.setImageResource(if (treeNode.i()) R.mipmap.treeview_one_node_unexpand else R.mipmap.treeview_one_node_expand)
+            itemImage.setImageResource(if (treeNode.isExpanded()) R.mipmap.treeview_one_node_unexpand else R.mipmap.treeview_one_node_expand)
 
             val bottomView = itemView.findViewById(R.id.item_line_bottom)
-            bottomView.visibility = if (treeNode.i()) View.VISIBLE else View.GONE
+            bottomView.visibility = if (treeNode.isExpanded()) View.VISIBLE else View.GONE
         }
     }
 

@@ -13,8 +13,8 @@ import com.xf.androidtreeview.TreeNode
 
 class TreeLevel2NodeErrorBookViewBinder(itemView: View?) : TreeLevel2NodeViewBinder(itemView) {
     override fun bindView(treeNode: TreeNode?) {
-        if (treeNode != null && treeNode.e() is ExerciseTreeListResponse) {
-            val level2Node = treeNode.e() as ExerciseTreeListResponse
+        if (treeNode != null && treeNode.getValue() is ExerciseTreeListResponse) {
+            val level2Node = treeNode.getValue() as ExerciseTreeListResponse
             val title = itemView.findViewById(R.id.item_title) as TextView
             title.text = level2Node.title
             val count = level2Node.errorCount + "/" + level2Node.questionCount
@@ -26,10 +26,10 @@ class TreeLevel2NodeErrorBookViewBinder(itemView: View?) : TreeLevel2NodeViewBin
             totalCount.text = stylesBuilder
 
             val itemImage = itemView.findViewById(R.id.item_image) as ImageView
-            itemImage.setImageResource(if (treeNode.i()) R.mipmap.treeview_two_node_unexpand else R.mipmap.treeview_two_node_expand)
+            itemImage.setImageResource(if (treeNode.isExpanded()) R.mipmap.treeview_two_node_unexpand else R.mipmap.treeview_two_node_expand)
 
             val bottomView = itemView.findViewById(R.id.item_line_bottom)
-            bottomView.visibility = if (treeNode.i() || !treeNode.b()) View.VISIBLE else View.GONE
+            bottomView.visibility = if (treeNode.isExpanded() || !treeNode.isLastChild()) View.VISIBLE else View.GONE
         }
     }
 }

@@ -19,8 +19,8 @@ open class TreeLevel2NodeViewBinder(itemView: View?) : BaseNodeViewBinder(itemVi
     }
 
     override fun bindView(treeNode: TreeNode?) {
-        if (treeNode != null && treeNode.e() is ExerciseTreeListResponse) {
-            val data = treeNode.e() as ExerciseTreeListResponse
+        if (treeNode != null && treeNode.getValue() is ExerciseTreeListResponse) {
+            val data = treeNode.getValue() as ExerciseTreeListResponse
 
             val titleView: TextView = itemView.findViewById(R.id.item_title)
             titleView.text = data.name
@@ -33,11 +33,11 @@ open class TreeLevel2NodeViewBinder(itemView: View?) : BaseNodeViewBinder(itemVi
             val countView: TextView = itemView.findViewById(R.id.item_count)
             countView.text = countBuilder
             val imageView: ImageView = itemView.findViewById(R.id.item_image)
-            val imageResId = if (treeNode.i()) R.mipmap.treeview_two_node_unexpand else R.mipmap.treeview_two_node_expand
+            val imageResId = if (treeNode.isExpanded()) R.mipmap.treeview_two_node_unexpand else R.mipmap.treeview_two_node_expand
             imageView.setImageResource(imageResId)
 
             val lineBottomView = itemView.findViewById<View>(R.id.item_line_bottom)
-            lineBottomView.visibility = if (!treeNode.i() && treeNode.b()) View.GONE else View.VISIBLE
+            lineBottomView.visibility = if (!treeNode.isExpanded() && treeNode.isLastChild()) View.GONE else View.VISIBLE
         }
     }
 
@@ -48,7 +48,7 @@ open class TreeLevel2NodeViewBinder(itemView: View?) : BaseNodeViewBinder(itemVi
 
         if (treeNode != null) {
             val lineBottomView = itemView.findViewById<View>(R.id.item_line_bottom)
-            lineBottomView.visibility = if (!expand && treeNode.b()) View.GONE else View.VISIBLE
+            lineBottomView.visibility = if (!expand && treeNode.isLastChild()) View.GONE else View.VISIBLE
         }
     }
 

@@ -15,7 +15,7 @@ import com.xf.androidtreeview.TreeNode
 class TreeLevel3NodeCollectViewBinder(itemView: View?, listener: (levelOneName: String, levelOneCode: String, levelTwoName: String, levelTwoCode: String) -> Unit) : TreeLevel3NodeViewBinder(itemView, listener) {
 
     override fun bindView(treeNode: TreeNode?) {
-        if (treeNode != null && treeNode.e() is ExerciseTreeListResponse) {
+        if (treeNode != null && treeNode.getValue() is ExerciseTreeListResponse) {
             // Shows the label in grey followed by the count
             fun setCount(view: TextView, @StringRes stringId: Int, count: String) {
                 val context = view.context
@@ -30,7 +30,7 @@ class TreeLevel3NodeCollectViewBinder(itemView: View?, listener: (levelOneName: 
                 view.text = spannableStringBuilder
             }
 
-            val data = treeNode.e() as ExerciseTreeListResponse
+            val data = treeNode.getValue() as ExerciseTreeListResponse
 
             val titleView: TextView = itemView.findViewById(R.id.item_title)
             titleView.text = data.name
@@ -47,9 +47,9 @@ class TreeLevel3NodeCollectViewBinder(itemView: View?, listener: (levelOneName: 
             val imageView: ImageView = itemView.findViewById(R.id.item_image)
             imageView.setImageResource(R.mipmap.treeview_three_node)
 
-            val parent = treeNode.f()
+            val parent = treeNode.getParent()
             val lineBottomView: View = itemView.findViewById(R.id.item_line_bottom)
-            lineBottomView.visibility = if (parent.b() && treeNode.b() || treeNode.b() && data.code != data.lastCode) View.GONE else View.VISIBLE
+            lineBottomView.visibility = if (parent.isLastChild() && treeNode.isLastChild() || treeNode.isLastChild() && data.code != data.lastCode) View.GONE else View.VISIBLE
 
         }
     }
