@@ -303,13 +303,13 @@ class MainActivity : BaseActivity() {
      */
     private fun requestPermissions() {
         val rxPermission = RxPermissions(this@MainActivity)
-        rxPermission.e(Manifest.permission.READ_EXTERNAL_STORAGE,
+        rxPermission.requestEach(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.CAMERA,
                 Manifest.permission.READ_PHONE_STATE)
-                .j { permission ->
-                    if (!permission.b && !permission.c) {
+                .subscribe { permission ->
+                    if (!permission.granted && !permission.shouldShowRequestPermissionRationale) {
                         val msg = getString(R.string.permission_title)
                         AlertDialog.show(this, msg) { AppUtils.openAppSettings(this) }
                     }

@@ -24,7 +24,7 @@ import android.widget.TextView
 import com.ajguan.library.EasyRefreshLayout
 import com.ajguan.library.LoadModel
 import com.bigkoo.convenientbanner.ConvenientBanner
-import com.bigkoo.convenientbanner.b.b_2
+import com.bigkoo.convenientbanner.listener.OnItemClickListener
 import com.bigkoo.convenientbanner.holder.Holder
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
@@ -86,18 +86,18 @@ class CourseCenterFragment : Fragment() {
         tvHeadCourse = headView.findViewById(R.id.tv_head_course)
         easyRefreshLayout.setLoadMoreModel(LoadModel.NONE)
         easyRefreshLayout.setBackgroundColor(resources.getColor(R.color.color_white))
-        easyRefreshLayout.a(object : EasyRefreshLayout.b_2 {
-            override fun a() {
+        easyRefreshLayout.addEasyEvent(object : EasyRefreshLayout.EasyEvent {
+            override fun onLoadMore() {
 
             }
 
             // Pull-to-refresh: reload everything, then end the refresh state.
-            override fun b() {
+            override fun onRefreshing() {
                 initTopBanner(banner)
                 updateCourseCount()
                 loadPublicInfo()
                 loadRecommendCourses()
-                easyRefreshLayout.a()
+                easyRefreshLayout.refreshComplete()
             }
         })
     }
@@ -162,11 +162,11 @@ class CourseCenterFragment : Fragment() {
     private fun bannerSetting(banner: ConvenientBanner<AdsActivityResponse>, data: java.util.ArrayList<AdsActivityResponse>) {
         banner.setPages(BannerHolderCreator(), data)
                 .setPageIndicator(intArrayOf(R.drawable.indicator_unfocused, R.drawable.indicator_focused))
-        banner.a(true)
-        banner.b(true)
-        banner.a(4000L)
-        banner.a(object : b_2 {
-            override fun a(position: Int) {
+        banner.setCanLoop(true)
+        banner.setPointViewVisible(true)
+        banner.startTurning(4000L)
+        banner.setOnItemClickListener(object : OnItemClickListener {
+            override fun onItemClick(position: Int) {
                 ApiClient.EventTracker.reportAdClick(data[position].id, UserManager.userId()) {
                 }
                 val response = data[position]

@@ -177,11 +177,11 @@ class UserProfileActivity : BaseActivity() {
                 }
             })
             .setType(booleanArrayOf(true, true, true, false, false, false))// 只显示年月日
-            .b(ContextCompat.getColor(this, R.color.colorPrimaryGreen))
-            .c(ContextCompat.getColor(this, R.color.colorPrimaryGreen))
+            .setSubmitColor(ContextCompat.getColor(this, R.color.colorPrimaryGreen))
+            .setCancelColor(ContextCompat.getColor(this, R.color.colorPrimaryGreen))
             .build()// 创建时间选择器
         pvTime.setDate(Calendar.getInstance())
-        pvTime.d()
+        pvTime.show()
     }
 
     /**
@@ -199,10 +199,10 @@ class UserProfileActivity : BaseActivity() {
                 }
             })
             .setType(booleanArrayOf(true, false, false, false, false, false))// 只显示年
-            .b(ContextCompat.getColor(this, R.color.colorPrimaryGreen))
-            .c(ContextCompat.getColor(this, R.color.colorPrimaryGreen))
+            .setSubmitColor(ContextCompat.getColor(this, R.color.colorPrimaryGreen))
+            .setCancelColor(ContextCompat.getColor(this, R.color.colorPrimaryGreen))
             .build()// 创建时间选择器
         pvTime.setDate(Calendar.getInstance())
-        pvTime.d()
+        pvTime.show()
     }
 }

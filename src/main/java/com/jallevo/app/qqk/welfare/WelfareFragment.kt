@@ -80,21 +80,21 @@ class WelfareFragment : Fragment() {
 
         easyRefreshLayout.setLoadMoreModel(LoadModel.NONE)
         easyRefreshLayout.setBackgroundColor(resources.getColor(R.color.color_white))
-        easyRefreshLayout.a(object : EasyRefreshLayout.EasyEvent {
+        easyRefreshLayout.addEasyEvent(object : EasyRefreshLayout.EasyEvent {
             /**
              * 刷新的回调接口
              */
-            override fun b() {
+            override fun onRefreshing() {
                 setTopBanner(bannerView)
                 getLiveList()
                 getActivityEvents()
-                easyRefreshLayout.a()
+                easyRefreshLayout.refreshComplete()
             }
 
             /**
              * 加载的回调接口
              */
-            override fun a() {
+            override fun onLoadMore() {
             }
         })
     }
@@ -178,8 +178,8 @@ class WelfareFragment : Fragment() {
 
     private fun bannerSetting(bannerView: ConvenientBanner<AdsActivityResponse>, list: ArrayList<AdsActivityResponse>) {
         bannerView.setPages(BannerCreator(), list).setPageIndicator(intArrayOf(R.drawable.indicator_unfocused,R.drawable.indicator_focused))
-        bannerView.a(true)
-        bannerView.b(true)
+        bannerView.setCanLoop(true)
+        bannerView.setPointViewVisible(true)
         bannerView.startTurning(4_000)
         bannerView.setOnItemClickListener(OnItemClickListener { position ->
             ApiClient.EventTracker.hitAds(list[position].id, UserManager.userId(), {})
