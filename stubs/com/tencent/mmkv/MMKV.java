@@ -26,4 +26,38 @@ public class MMKV {
         Object value = values.get(key);
         return value == null ? defaultValue : (String) value;
     }
+
+    public synchronized boolean encode(String key, boolean value) {
+        values.put(key, value);
+        return true;
+    }
+
+    public synchronized boolean encode(String key, int value) {
+        values.put(key, value);
+        return true;
+    }
+
+    public synchronized boolean encode(String key, long value) {
+        values.put(key, value);
+        return true;
+    }
+
+    public synchronized boolean decodeBool(String key, boolean defaultValue) {
+        Object value = values.get(key);
+        return value == null ? defaultValue : (Boolean) value;
+    }
+
+    public synchronized int decodeInt(String key, int defaultValue) {
+        Object value = values.get(key);
+        return value == null ? defaultValue : (Integer) value;
+    }
+
+    public synchronized long decodeLong(String key, long defaultValue) {
+        Object value = values.get(key);
+        return value == null ? defaultValue : (Long) value;
+    }
+
+    public synchronized void clearAll() {
+        values.clear();
+    }
 }

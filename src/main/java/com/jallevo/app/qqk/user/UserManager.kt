@@ -200,7 +200,7 @@ object UserManager {
         listKv().encode(KEY_JOB_OR_SCHOOL, Gson().toJson(list))
 
     private fun <T> jsonToList(clazz: Class<T>, jsonString: String): List<T> {
-        return if (jsonString.isBlank()) emptyList() else AppUtils.parseList(jsonString, clazz)
+        return if (jsonString.isBlank()) emptyList() else AppUtils.Formatter.parseList(jsonString, clazz)
     }
 
     fun saveDialogCode(code: String) {
@@ -219,7 +219,7 @@ object UserManager {
 
     fun getExamGoalId() = kv().decodeString(KEY_EXAM_GOAL_ID, "") ?: ""
 
-    fun setExamGoldId(goalId: String) = kv().encode(KEY_EXAM_GOAL_ID, goalId)
+    fun setExamGoalId(goalId: String) = kv().encode(KEY_EXAM_GOAL_ID, goalId)
 
     fun getExamGoalName() = kv().decodeString(KEY_EXAM_GOAL_NAME, "") ?: ""
 
@@ -271,7 +271,7 @@ object UserManager {
     fun getExamFourLessonIndex() = kv().decodeInt(KEY_FOUR_LESSON_INDEX, 0)
 
     /** 设置极光推送别名 */
-    fun setJPushAlias() {
+    fun resetJPushAlias() {
         kv().encode(KEY_USER_ALIAS_ID, "qqk_${userId()}")
     }
 
@@ -300,7 +300,7 @@ object UserManager {
 
     fun setUserAnswerTimeStamp(time: Long) = kv().encode(KEY_USER_TIME_STAMP, time)
 
-    fun getUserAnswerTimeStamp() = kv().decodeInt(KEY_USER_TIME_STAMP, 0)
+    fun getUserAnswerTimeStamp() = kv().decodeLong(KEY_USER_TIME_STAMP, 0)
 
     fun setHwOpenId(openID: String) = kv().encode(KEY_HW_OPEN_ID, openID)
 

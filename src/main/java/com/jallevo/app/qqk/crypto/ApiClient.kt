@@ -1,0 +1,127 @@
+package com.jallevo.app.qqk.crypto
+
+import com.jallevo.app.qqk.network.ExamCategoryResponse
+import com.jallevo.app.qqk.user.UserManager
+import okhttp3.OkHttpClient
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+
+/**
+ * 接口客户端：按模块分组的调用，应答经 AppCallback 解包后交给回调。
+ * 后端地址取自设置：系统属性 qqk.api.url（默认本机 8080 端口）；登录后每个请求都带上用户 token。
+ */
+object ApiClient {
+
+    private var baseUrl = ""
+    private lateinit var service: ApiService
+
+    @Synchronized
+    private fun api(): ApiService {
+        val url = System.getProperty("qqk.api.url", "http://localhost:8080/")
+        if (url != baseUrl) {
+            val client = OkHttpClient.Builder().addInterceptor { chain ->
+                chain.proceed(chain.request().newBuilder().header("token", UserManager.userToken()).build())
+            }.build()
+            service = Retrofit.Builder().baseUrl(url).client(client)
+                .addConverterFactory(GsonConverterFactory.create()).build().create(ApiService::class.java)
+            baseUrl = url
+        }
+        return service
+    }
+
+    fun modifyPassword(oldPassword: String, newPassword: String, onSuccess: () -> Unit, onError: (Int, String) -> Unit) =
+        api().modifyPassword(oldPassword, newPassword)
+            .enqueue(AppCallback(EmptyResponse::class.java, onSuccess).apiFailureListener(onError))
+
+    object LoginApi {
+
+        fun login(phone: String, password: String, hwOpenId: String, onSuccess: (RegisterResponse) -> Unit,
+                  onError: (Int, String) -> Unit, onFailure: () -> Unit) =
+            api().login(phone, password, hwOpenId).enqueue(AppCallback(RegisterResponse::class.java, onSuccess)
+                .apiFailureListener(onError).netFailureListener(onFailure))
+
+        /** 注册（手机号需先通过短信验证） */
+        fun login(phone: String, nickName: String, password: String, plat: String, channel: String,
+                  payAppType: String, inviteCode: String, responseHandler: (RegisterResponse) -> Unit,
+                  errorHandler: (Int, String) -> Unit, onFailure: () -> Unit) =
+            api().register(phone, nickName, password, plat, channel, payAppType, inviteCode)
+                .enqueue(AppCallback(RegisterResponse::class.java, responseHandler)
+                    .apiFailureListener(errorHandler).netFailureListener(onFailure))
+
+        /** 华为账号登录；未绑定手机号时错误码为 101 */
+        fun loginHw(openId: String, resultHandler: (RegisterResponse) -> Unit, errorHandler: (Int, String) -> Unit) =
+            api().loginHw(openId).enqueue(AppCallback(RegisterResponse::class.java, resultHandler)
+                .apiFailureListener(errorHandler))
+
+        /** 小米账号登录；未绑定手机号时错误码为 101 */
+        fun loginMi(token: String, resultHandler: (RegisterResponse) -> Unit, errorHandler: (Int, String) -> Unit) =
+            api().loginMi(token).enqueue(AppCallback(RegisterResponse::class.java, resultHandler)
+                .apiFailureListener(errorHandler))
+
+        /** 按 token 取当前用户的信息 */
+        fun fetchUserInfo(onSuccess: (UserInfoResponse) -> Unit) =
+            api().userInfo().enqueue(AppCallback(UserInfoResponse::class.java, onSuccess))
+
+        fun resetPassword(phone: String, password: String, onSuccess: () -> Unit, onError: (Int, String) -> Unit) =
+            api().resetPassword(phone, password)
+                .enqueue(AppCallback(EmptyResponse::class.java, onSuccess).apiFailureListener(onError))
+
+        fun updateGender(genderId: String, onSuccess: () -> Unit) = update("gender", genderId, onSuccess)
+
+        fun updateJobOrSchool(jobOrSchoolId: String, onSuccess: () -> Unit) = update("jobOrSchool", jobOrSchoolId, onSuccess)
+
+        fun updateEducation(educationId: String, onSuccess: () -> Unit) = update("education", educationId, onSuccess)
+
+        /** 生日以秒为单位 */
+        fun updateBirthday(birthday: String, onSuccess: () -> Unit) = update("birthday", birthday, onSuccess)
+
+        fun updateGraduateYear(year: String, onSuccess: () -> Unit) = update("graduationYear", year, onSuccess)
+
+        fun updateNickName(nickName: String, onSuccess: () -> Unit, onError: (Int, String) -> Unit) =
+            update("nickName", nickName, onSuccess, onError)
+
+        fun updateMajor(major: String, onSuccess: () -> Unit, onError: (Int, String) -> Unit) =
+            update("major", major, onSuccess, onError)
+
+        private fun update(field: String, value: String, onSuccess: () -> Unit, onError: (Int, String) -> Unit = { _, _ -> }) =
+            api().updateUserInfo(mapOf(field to value))
+                .enqueue(AppCallback(EmptyResponse::class.java, onSuccess).apiFailureListener(onError))
+
+        fun syncExamGoal(userId: String, examGoalId: String, onSuccess: () -> Unit) =
+            api().syncExamGoal(userId, examGoalId).enqueue(AppCallback(EmptyResponse::class.java, onSuccess))
+    }
+
+    object ExamApi {
+
+        fun loadExamGoals(onList: (ArrayList<ExamCategoryResponse>) -> Unit) =
+            api().examGoals().enqueue(AppCallback(ExamCategoryResponse::class.java, 1, onList))
+    }
+
+    object EventTracker {
+
+        /** 发送短信验证码 */
+        fun sendVerifyCode(phoneNumber: String, onSuccess: () -> Unit, onFailure: (Int, String) -> Unit) =
+            api().sendVerifyCode(phoneNumber)
+                .enqueue(AppCallback(EmptyResponse::class.java, onSuccess).apiFailureListener(onFailure))
+
+        fun checkVerifyCode(phoneNumber: String, verifyCode: String, onSuccess: () -> Unit,
+                            onFailure: (Int, String) -> Unit) =
+            api().checkVerifyCode(phoneNumber, verifyCode)
+                .enqueue(AppCallback(EmptyResponse::class.java, onSuccess).apiFailureListener(onFailure))
+
+        fun getPublicInfo(onSuccess: (PublicInfoResponse) -> Unit) =
+            api().publicInfo().enqueue(AppCallback(PublicInfoResponse::class.java, onSuccess))
+
+        /** 统计事件 */
+        fun track(event: String, block: () -> Unit) =
+            api().track(event).enqueue(AppCallback(EmptyResponse::class.java, block))
+
+        /** 意见反馈 */
+        fun submit(comment: String, onSuccess: () -> Unit) =
+            api().feedback(comment).enqueue(AppCallback(EmptyResponse::class.java, onSuccess))
+
+        fun checkVersionUpdate(versionCode: String, payAppType: String, onSuccess: (CheckVersionUpdateResponse) -> Unit) =
+            api().checkVersion(versionCode, payAppType)
+                .enqueue(AppCallback(CheckVersionUpdateResponse::class.java, onSuccess))
+    }
+}

@@ -1,0 +1,78 @@
+package com.jallevo.app.qqk.crypto
+
+import retrofit2.Call
+import retrofit2.http.Field
+import retrofit2.http.FieldMap
+import retrofit2.http.FormUrlEncoded
+import retrofit2.http.GET
+import retrofit2.http.POST
+
+/** 后端接口：每个应答都是 BaseResponse，由 AppCallback 解包 */
+interface ApiService {
+
+    @FormUrlEncoded
+    @POST("user/login")
+    fun login(@Field("phone") phone: String, @Field("password") password: String,
+              @Field("hwOpenId") hwOpenId: String): Call<BaseResponse>
+
+    @FormUrlEncoded
+    @POST("user/register")
+    fun register(@Field("phone") phone: String, @Field("nickName") nickName: String,
+                 @Field("password") password: String, @Field("plat") plat: String, @Field("channel") channel: String,
+                 @Field("payAppType") payAppType: String, @Field("inviteCode") inviteCode: String): Call<BaseResponse>
+
+    @FormUrlEncoded
+    @POST("user/loginHw")
+    fun loginHw(@Field("openId") openId: String): Call<BaseResponse>
+
+    @FormUrlEncoded
+    @POST("user/loginMi")
+    fun loginMi(@Field("token") token: String): Call<BaseResponse>
+
+    @GET("user/info")
+    fun userInfo(): Call<BaseResponse>
+
+    @FormUrlEncoded
+    @POST("user/resetPassword")
+    fun resetPassword(@Field("phone") phone: String, @Field("password") password: String): Call<BaseResponse>
+
+    @FormUrlEncoded
+    @POST("user/modifyPassword")
+    fun modifyPassword(@Field("oldPassword") oldPassword: String,
+                       @Field("newPassword") newPassword: String): Call<BaseResponse>
+
+    @FormUrlEncoded
+    @POST("user/update")
+    fun updateUserInfo(@FieldMap fields: Map<String, String>): Call<BaseResponse>
+
+    @FormUrlEncoded
+    @POST("user/syncExamGoal")
+    fun syncExamGoal(@Field("userId") userId: String, @Field("examGoalId") examGoalId: String): Call<BaseResponse>
+
+    @FormUrlEncoded
+    @POST("sms/send")
+    fun sendVerifyCode(@Field("phone") phone: String): Call<BaseResponse>
+
+    @FormUrlEncoded
+    @POST("sms/check")
+    fun checkVerifyCode(@Field("phone") phone: String, @Field("code") code: String): Call<BaseResponse>
+
+    @GET("exam/goals")
+    fun examGoals(): Call<BaseResponse>
+
+    @GET("common/publicInfo")
+    fun publicInfo(): Call<BaseResponse>
+
+    @FormUrlEncoded
+    @POST("common/track")
+    fun track(@Field("event") event: String): Call<BaseResponse>
+
+    @FormUrlEncoded
+    @POST("common/feedback")
+    fun feedback(@Field("comment") comment: String): Call<BaseResponse>
+
+    @FormUrlEncoded
+    @POST("common/version")
+    fun checkVersion(@Field("versionCode") versionCode: String,
+                     @Field("payAppType") payAppType: String): Call<BaseResponse>
+}

@@ -1,0 +1,183 @@
+/*
+ * Stand-in for QQK's backend, which can't be had: a small HTTP server on this machine (the JDK's
+ * com.sun.net.httpserver) answering the app's calls in the envelope that AppCallback reads.
+ * It keeps users, passwords, tokens, SMS codes and profiles in memory, seeded from data.json;
+ * an SMS code that it "sends" is written to its log.
+ * Start: Backend.main [port, default 8080] [data file, default stubs/backend/data.json]
+ */
+package backend
+
+import com.google.gson.Gson
+import com.jallevo.app.qqk.crypto.Aes
+import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpServer
+import java.io.FileReader
+import java.net.InetSocketAddress
+import java.net.URLDecoder
+import java.util.Base64
+import java.util.UUID
+
+class Backend(dataFile: String = "stubs/backend/data.json", private val log: Appendable = System.out) {
+
+    private class Data(
+        val examGoals: List<Map<String, String>>, val genderList: List<Map<String, String>>,
+        val educationList: List<Map<String, String>>, val jobOrSchoolList: List<Map<String, String>>,
+        val profileGetDiamondCount: String, val publicInfo: Map<String, String>, val version: Map<String, String>,
+        val users: List<MutableMap<String, String>>
+    )
+
+    private class ApiError(val code: Int, override val message: String) : Exception(message)
+
+    private val gson = Gson()
+    private val data: Data = FileReader(dataFile).use { gson.fromJson(it, Data::class.java) }
+    private val users = data.users.toMutableList()
+    private val codes = HashMap<String, String>()
+    private val verifiedPhones = HashSet<String>()
+    private val profileFields = setOf("nickName", "gender", "jobOrSchool", "education", "birthday", "graduationYear", "major")
+    private var server: HttpServer? = null
+
+    private val routes: Map<String, (Map<String, String>, MutableMap<String, String>?) -> Any?> = mapOf(
+        "/sms/send" to { p, _ ->
+            val code = (100000..999999).random().toString()
+            codes[p.getValue("phone")] = code
+            log("SMS to ${p["phone"]}: verify code $code")
+            null
+        },
+        "/sms/check" to { p, _ ->
+            if (p["code"].isNullOrEmpty() || codes[p["phone"]] != p["code"]) throw ApiError(102, "验证码错误")
+            codes.remove(p["phone"])
+            verifiedPhones += p.getValue("phone")
+            null
+        },
+        "/user/register" to { p, _ ->
+            val phone = p.getValue("phone")
+            if (phone !in verifiedPhones) throw ApiError(102, "请先验证手机号")
+            if (users.any { it["userName"] == phone }) throw ApiError(102, "该手机号已注册")
+            verifiedPhones -= phone
+            val user = mutableMapOf("userId" to ((users.maxOfOrNull { it.getValue("userId").toInt() } ?: 10000) + 1).toString(),
+                "userName" to phone, "nickName" to p.getValue("nickName"), "password" to p.getValue("password"),
+                "plat" to p["plat"].orEmpty(), "channel" to p["channel"].orEmpty(), "diamondsAmount" to "0")
+            users += user
+            signIn(user)
+        },
+        "/user/login" to { p, _ ->
+            val user = users.find { it["userName"] == p["phone"] && it["password"] == p["password"] }
+                ?: throw ApiError(102, "手机号或密码错误")
+            if (!p["hwOpenId"].isNullOrEmpty()) user["plat"] = p.getValue("hwOpenId")
+            signIn(user)
+        },
+        "/user/loginHw" to { p, _ -> signIn(platUser(p["openId"])) },
+        "/user/loginMi" to { p, _ -> signIn(platUser(p["token"])) },
+        "/user/info" to { _, u ->
+            val user = signedIn(u)
+            mapOf("userId" to user["userId"], "userName" to user["userName"], "nickName" to user["nickName"],
+                "avatar" to user["avatar"], "birthday" to user["birthday"], "diamondsAmount" to user["diamondsAmount"],
+                "education" to user["education"], "gender" to user["gender"], "graduationYear" to user["graduationYear"],
+                "jobOrSchool" to user["jobOrSchool"], "major" to user["major"],
+                "profileGetDiamondCount" to data.profileGetDiamondCount, "genderList" to data.genderList,
+                "educationList" to data.educationList, "jobOrSchoolList" to data.jobOrSchoolList)
+        },
+        "/user/resetPassword" to { p, _ ->
+            val phone = p.getValue("phone")
+            if (phone !in verifiedPhones) throw ApiError(102, "请先验证手机号")
+            val user = users.find { it["userName"] == phone } ?: throw ApiError(102, "该手机号未注册")
+            verifiedPhones -= phone
+            user["password"] = p.getValue("password")
+            null
+        },
+        "/user/modifyPassword" to { p, u ->
+            val user = signedIn(u)
+            if (user["password"] != p["oldPassword"]) throw ApiError(102, "原密码错误")
+            user["password"] = p.getValue("newPassword")
+            null
+        },
+        "/user/update" to { p, u ->
+            signedIn(u).putAll(p.filterKeys { it in profileFields })
+            null
+        },
+        "/user/syncExamGoal" to { p, _ ->
+            val user = users.find { it["userId"] == p["userId"] } ?: throw ApiError(102, "用户不存在")
+            user["examGoalId"] = goal(p["examGoalId"])?.get("id") ?: throw ApiError(102, "备考目标不存在")
+            null
+        },
+        "/exam/goals" to { _, _ -> data.examGoals },
+        "/common/publicInfo" to { _, _ -> data.publicInfo },
+        "/common/track" to { p, u ->
+            log("track ${p["event"]} by user ${u?.get("userId")}")
+            null
+        },
+        "/common/feedback" to { p, u ->
+            log("feedback from user ${u?.get("userId")}: ${p["comment"]}")
+            null
+        },
+        "/common/version" to { _, _ -> data.version }
+    )
+
+    private fun log(line: String) {
+        synchronized(log) { log.append(line).append('\n') }
+    }
+
+    private fun goal(id: String?) = data.examGoals.find { it["id"] == id }
+
+    private fun signedIn(user: MutableMap<String, String>?) = user ?: throw ApiError(103, "请重新登录")
+
+    private fun platUser(plat: String?) =
+        users.find { !plat.isNullOrEmpty() && it["plat"] == plat } ?: throw ApiError(101, "请绑定手机号")
+
+    /** 新的 token，与用户的登录信息一并返回 */
+    private fun signIn(user: MutableMap<String, String>): Map<String, String?> {
+        user["token"] = UUID.randomUUID().toString().replace("-", "")
+        val goal = goal(user["examGoalId"])
+        return mapOf("userId" to user["userId"], "userName" to user["userName"], "nickName" to user["nickName"],
+            "examGoalId" to user["examGoalId"].orEmpty(), "examGoalName" to goal?.get("name").orEmpty(),
+            "questionBank" to goal?.get("questionBank").orEmpty(), "professionCode" to user["examGoalId"].orEmpty(),
+            "userToken" to user["token"])
+    }
+
+    private fun params(text: String?) = text.orEmpty().split('&').filter { '=' in it }.associate {
+        URLDecoder.decode(it.substringBefore('='), "UTF-8") to URLDecoder.decode(it.substringAfter('='), "UTF-8")
+    }
+
+    @Synchronized
+    private fun answer(exchange: HttpExchange): Map<String, Any> {
+        val route = routes[exchange.requestURI.path] ?: return mapOf("code" to 404, "message" to "接口不存在")
+        val body = String(exchange.requestBody.readBytes())
+        val token = exchange.requestHeaders.getFirst("token")
+        val user = users.find { !token.isNullOrEmpty() && it["token"] == token }
+        return try {
+            val result = route(params(exchange.requestURI.rawQuery) + params(body), user)
+                ?: return mapOf("code" to 100, "message" to "", "key" to "", "data" to "")
+            val key = UUID.randomUUID().toString().replace("-", "").take(16)
+            mapOf("code" to 100, "message" to "", "key" to key,
+                "data" to Base64.getEncoder().encodeToString(Aes.encrypt(gson.toJson(result), key)))
+        } catch (e: ApiError) {
+            mapOf("code" to e.code, "message" to e.message)
+        }
+    }
+
+    /** 在本机端口上开始服务（0 为任一空闲端口），返回接口地址 */
+    fun start(port: Int): String {
+        val server = HttpServer.create(InetSocketAddress("localhost", port), 0)
+        server.createContext("/") { exchange ->
+            val bytes = gson.toJson(answer(exchange)).toByteArray()
+            exchange.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
+            exchange.sendResponseHeaders(200, bytes.size.toLong())
+            exchange.responseBody.use { it.write(bytes) }
+        }
+        server.start()
+        this.server = server
+        return "http://localhost:${server.address.port}/"
+    }
+
+    fun stop() {
+        server?.stop(0)
+    }
+
+    companion object {
+        @JvmStatic
+        fun main(args: Array<String>) {
+            val url = Backend(args.getOrElse(1) { "stubs/backend/data.json" }).start(args.getOrElse(0) { "8080" }.toInt())
+            println("QQK backend stand-in at $url")
+        }
+    }
+}
