@@ -142,13 +142,13 @@ class MainActivity : BaseActivity() {
     override fun onStart() {
         super.onStart()
         recordStudy()
-        ApiClient.LoginApi.userInfoByToken { info ->
+        ApiClient.LoginApi.fetchUserInfo { info ->
             UserManager.setUserInfo(info)
             toolbar_title.text = UserManager.getExamGoalName()
         }
         setUnReadMesage()
         ApiClient.ExamApi.updatePushTokenRegID(UserManager.getPushTokenRegID()) { }
-        if (!UserManager.checkUpdate()) {
+        if (!UserManager.getCheckUpdate()) {
             checkVerUpdate()
         }
     }
@@ -219,7 +219,7 @@ class MainActivity : BaseActivity() {
      * 矫正红点
      */
     private fun setUnReadMesage() {
-        ApiClient.EventTracker.getMessageUnread(UserManager.getUserId()) {
+        ApiClient.EventTracker.getMessageUnread(UserManager.userId()) {
             if (it.unreadCount == "0") {
                 findViewById<ImageView>(R.id.iv_msg_red_icon).visibility = View.INVISIBLE
             } else {
@@ -233,15 +233,15 @@ class MainActivity : BaseActivity() {
      * 记录用户今日学习
      */
     private fun recordStudy() {
-        ApiClient.EventTracker.recordStudyApi(UserManager.getUserId()) { }
+        ApiClient.EventTracker.recordStudyApi(UserManager.userId()) { }
     }
 
     /**
      * 显示弹窗消息
      */
     private fun showDialogInfo() {
-        ApiClient.AdsApi.getActivityBanners("4", UserManager.getExamGoalId(), "1", "1", "1", UserManager.getUserId()) {
-            if (it.size != 0 && it[0].id != UserManager.dialogCode) {
+        ApiClient.AdsApi.getActivityBanners("4", UserManager.getExamGoalId(), "1", "1", "1", UserManager.userId()) {
+            if (it.size != 0 && it[0].id != UserManager.getDialogCode()) {
                 showDialog(it[0])
             }
         }
@@ -283,7 +283,7 @@ class MainActivity : BaseActivity() {
         } else {
             WebActivity.launcher.start(this, data.link)
         }
-        ApiClient.EventTracker.hitAdsRecord(data.id, UserManager.getUserId()) { }
+        ApiClient.EventTracker.hitAdsRecord(data.id, UserManager.userId()) { }
 
     }
 

@@ -45,7 +45,7 @@ class SettingActivity : BaseActivity() {
 
         // Modify password
         settingModifyPassword.setTitle(R.string.label_modify_password)
-        settingModifyPassword.setItemValue(UserManager.userName)
+        settingModifyPassword.setItemValue(UserManager.userName())
         settingModifyPassword.setOnClickListener {
             startActivity(Intent(this, ModifyPasswordActivity::class.java))
         }
@@ -67,9 +67,9 @@ class SettingActivity : BaseActivity() {
             val versionCode = Formatter.getVersionCode(this)
             val payAppType = UserManager.getPayAppType()
             ApiClient.EventTracker.checkVersionUpdate(versionCode.toString(), payAppType) { versionInfo ->
-                if (versionInfo.versionCode().toInt() > Formatter.getVersionCode(this)) {
-                    updateDialog.setUpdateInfo(versionInfo.updateInfo())
-                    updateDialog.isMustUpdate = versionInfo.forceUpdate() != "0"
+                if (versionInfo.versionCode.toInt() > Formatter.getVersionCode(this)) {
+                    updateDialog.setUpdateInfo(versionInfo.updateInfo)
+                    updateDialog.isMustUpdate = versionInfo.forceUpdate != "0"
                     updateDialog.setUpdateClick {
                         downloadApk(versionInfo)
                     }
@@ -106,16 +106,16 @@ class SettingActivity : BaseActivity() {
 
     private fun downloadApk(versionInfo: CheckVersionUpdateResponse) {
         val sdcardPath = Environment.getExternalStorageDirectory().absolutePath
-        val savePath = "$sdcardPath/download/QQK_${versionInfo.versionName()}.apk"
+        val savePath = "$sdcardPath/download/QQK_${versionInfo.versionName}.apk"
         
         // Choose URL based on channel
         val channel = Formatter.getChannel()
-        val baseUrl = versionInfo.downloadUrl().removeSuffix(".apk")
+        val baseUrl = versionInfo.downloadUrl.removeSuffix(".apk")
         val downloadUrl = when (channel) {
             "1" -> "$baseUrl-huawei.apk"  // 华为
             "3" -> "$baseUrl-vivo.apk"     // vivo
             "5" -> "$baseUrl-xiaomi.apk"   // 小米
-            else -> versionInfo.downloadUrl()
+            else -> versionInfo.downloadUrl
         }
 
         DownloadUtils.download(downloadUrl, savePath, object : OnDownloadListener {

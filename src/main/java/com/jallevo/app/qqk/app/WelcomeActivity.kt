@@ -16,7 +16,7 @@ import com.jallevo.app.qqk.course.AllCourseActivity
 import com.jallevo.app.qqk.course.CourseDetailActivity
 import com.jallevo.app.qqk.course.PublicLiveCourseActivity
 import com.jallevo.app.qqk.network.service.AdService
-import com.jallevo.app.qqk.crypto.EventTracker
+import com.jallevo.app.qqk.crypto.ApiClient.EventTracker
 import com.jallevo.app.qqk.question.vip.ExPaperActivity
 import com.jallevo.app.qqk.user.ExamGoalActivity
 import com.jallevo.app.qqk.user.UserManager
@@ -30,7 +30,7 @@ class WelcomeActivity : BaseActivity() {
 
     private fun setTags() {
         val tags = HashSet<String>()
-        when (UserManager.examGoalId) {
+        when (UserManager.getExamGoalId()) {
             "3" -> {
                 tags.add("xiangcun" )
                 PushClient.getMiPushClient().setTag(this, "xiangcun")
@@ -66,7 +66,7 @@ class WelcomeActivity : BaseActivity() {
         } else{
             tags.add("debug" )
         }
-        JPushInterface.setTags(this, UserManager.examGoalId.toInt(), tags)
+        JPushInterface.setTags(this, UserManager.getExamGoalId().toInt(), tags)
         EventTracker.track("login") {}
     }
 
@@ -132,7 +132,7 @@ class WelcomeActivity : BaseActivity() {
 
         // Maybe we haven't finished loading ad,
         // just go to home or login screen.
-        if (!UserManager.isLogin || !UserManager.hasExamGoal() || null == imageAd) {
+        if (!UserManager.isLogin() || !UserManager.hasExamGoal() || null == imageAd) {
             handler.sendEmptyMessage(MSG_NEXT_STEP)
             return
         }
@@ -209,7 +209,7 @@ class WelcomeActivity : BaseActivity() {
     private val handler: Handler = Handler(Handler.Callback { msg ->
         when (msg.what) {
             MSG_NEXT_STEP -> {
-                if (UserManager.isLogin) {
+                if (UserManager.isLogin()) {
                     if (UserManager.hasExamGoal()) {
                         setTags()
                         startActivity(Intent(this, MainActivity::class.java))

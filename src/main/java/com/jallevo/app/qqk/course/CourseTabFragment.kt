@@ -28,6 +28,7 @@ import com.jallevo.app.qqk.app.Formatter
 import com.jallevo.app.qqk.app.WebActivity
 import com.jallevo.app.qqk.app.image.ImageLoader
 import com.jallevo.app.qqk.crypto.CourseApi
+import com.jallevo.app.qqk.crypto.ApiClient
 import com.jallevo.app.qqk.user.UserManager
 import com.jallevo.app.qqk.view.CustomPopuWindow
 import kotlinx.android.synthetic.main.fragment_course_tab.*
@@ -123,8 +124,8 @@ class CourseTabFragment : Fragment() {
     }
 
     private fun getCustomService() {
-        CourseApi.EventTracker.fetchPublicInfo {
-            consultUrl = "${it.url}?username=${UserManager.userName}"
+        ApiClient.EventTracker.getPublicInfo {
+            consultUrl = "${it.consultUrl}?username=${UserManager.userName()}"
         }
     }
 
@@ -132,7 +133,7 @@ class CourseTabFragment : Fragment() {
                                type: Int = 0, gradeId: String = "") {
         if (type == 0) {
             CourseApi.LiveApi.getPackageList("9",
-                    order, page, "0", gradeId, UserManager.examGoalId) {
+                    order, page, "0", gradeId, UserManager.getExamGoalId()) {
                 Log.e(TAG, "-------优惠套餐------->${it.packages}")
                 if (page.toInt() == 1) {
                     courseTabAdapter.setNewData(it.packages.toList())
@@ -147,13 +148,13 @@ class CourseTabFragment : Fragment() {
                 }
             }
             if (page == "1") {
-                CourseApi.LiveApi.getPackageTypes(UserManager.examGoalId, "1") {
+                CourseApi.LiveApi.getPackageTypes(UserManager.getExamGoalId(), "1") {
                     lvadapter.setData(it)
                 }
             }
         } else if (type == 1) {
             CourseApi.LiveApi.getPackageList("1", order, page,
-                    "0", "0", gradeId, UserManager.examGoalId) {
+                    "0", "0", gradeId, UserManager.getExamGoalId()) {
                 Log.e(TAG, "-------精品单班------->${it.packages}")
                 if (page.toInt() == 1) {
                     courseTabAdapter.setNewData(it.packages.toList())
@@ -168,13 +169,13 @@ class CourseTabFragment : Fragment() {
                 }
             }
             if (page == "1") {
-                CourseApi.LiveApi.getPackageTypes(UserManager.examGoalId, "0") {
+                CourseApi.LiveApi.getPackageTypes(UserManager.getExamGoalId(), "0") {
                     lvadapter.setData(it)
                 }
             }
         } else {
             CourseApi.LiveApi.getPackageList("1", order, page,
-                    "0", "1", gradeId, UserManager.examGoalId) {
+                    "0", "1", gradeId, UserManager.getExamGoalId()) {
                 if (page.toInt() == 1) {
                     courseTabAdapter.setNewData(it.packages.toList())
                     courseTabAdapter.disableLoadMoreIfNotFullPage(course_all_recycler)
@@ -188,7 +189,7 @@ class CourseTabFragment : Fragment() {
                 }
             }
             if (page == "1") {
-                CourseApi.LiveApi.getPackageTypes(UserManager.examGoalId, "0") {
+                CourseApi.LiveApi.getPackageTypes(UserManager.getExamGoalId(), "0") {
                     lvadapter.setData(it)
                 }
             }

@@ -50,7 +50,7 @@ class PackageDetailActivity : BaseActivity() {
      * 获取课程详情
      */
     private fun getCourseDetail(){
-        ApiClient.CourseApi.getCourseDetail(pid,UserManager.getUserId(),{ data ->
+        ApiClient.CourseApi.getCourseDetail(pid,UserManager.userId(),{ data ->
             initViewData(data)
             isBuy = data.isBuy
             getClassSchedule(pid)
@@ -98,7 +98,7 @@ class PackageDetailActivity : BaseActivity() {
 
         tv_time.text = "有效期剩余："+ AppUtils.formatRemainingTime(data.getValidDays().toInt())
         tv_go_on.setOnClickListener({
-            ApiClient.CourseApi.getLiveUrl(lastStudy?.getPid() ?: "", UserManager.getUserId(),lastStudy?.getMid() ?: "",{
+            ApiClient.CourseApi.getLiveUrl(lastStudy?.getPid() ?: "", UserManager.userId(),lastStudy?.getMid() ?: "",{
                 data->
                 val url = if (data.getVideoUrl().isEmpty() ) data.getFallbackUrl() else data.getVideoUrl();
                 if (data.getCode() == "1") {
@@ -123,7 +123,7 @@ class PackageDetailActivity : BaseActivity() {
         })
     }
     private fun getVideoUrl(data:CourseDetailResponse){
-        ApiClient.CourseApi.getLiveUrl(data.getId(),UserManager.getUserId(),data.getUpdateTime(),
+        ApiClient.CourseApi.getLiveUrl(data.getId(),UserManager.userId(),data.getUpdateTime(),
                 { data->
                     if (data.getCode() == "1") {
                         if (data.getVideoType() == "3") {

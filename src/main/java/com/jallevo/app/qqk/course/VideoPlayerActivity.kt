@@ -14,7 +14,7 @@ import cn.jzvd.h
 import com.jallevo.app.qqk.R
 import com.jallevo.app.qqk.base.BaseActivity
 import com.jallevo.app.qqk.crypto.CourseApi
-import com.jallevo.app.qqk.crypto.EventTracker
+import com.jallevo.app.qqk.crypto.ApiClient.EventTracker
 import com.jallevo.app.qqk.user.UserManager
 import com.jallevo.app.qqk.view.JZMediaIjkplayer
 import kotlinx.android.synthetic.main.activity_video_player.*

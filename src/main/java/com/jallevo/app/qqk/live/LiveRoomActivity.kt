@@ -288,7 +288,7 @@ class LiveRoomActivity : BaseActivity() {
     }
 
     private fun loadCourseDetail(id: String) {
-        ApiClient.CourseApi.getCourseDetail(id, UserManager.userId) {
+        ApiClient.CourseApi.getCourseDetail(id, UserManager.userId()) {
             LiveCourseDialog(this, R.style.CustomDialog).setDialogIcon(it.icon).setDialogPrice(it.price).setOldPrice(it.oldPrice).setDialogTitle(it.title).setBuyClick {
                 if (resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
@@ -472,12 +472,12 @@ class LiveRoomActivity : BaseActivity() {
      * 登录房间
      */
     private fun initEnterRoom() {
-        val userName = if (TextUtils.isEmpty(UserManager.userNickName)) {
-            UserManager.userName
+        val userName = if (TextUtils.isEmpty(UserManager.userNickName())) {
+            UserManager.userName()
         } else {
-            UserManager.userNickName
+            UserManager.userNickName()
         }
-        LiveSDK.enterRoom(this, roomId.toLong(), UserManager.userId, userName, LPConstants.LPUserType.Student, UserManager.userAvatar, sign, object : LPLaunchListener {
+        LiveSDK.enterRoom(this, roomId.toLong(), UserManager.userId(), userName, LPConstants.LPUserType.Student, UserManager.userAvatar(), sign, object : LPLaunchListener {
             override fun onLaunchSteps(step: Int, totalStep: Int) {
                 if (step == totalStep) {
                     rl_loading.visibility = View.GONE

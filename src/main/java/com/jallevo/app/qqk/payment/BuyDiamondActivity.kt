@@ -48,7 +48,7 @@ class BuyDiamondActivity : BaseActivity() {
 
     private fun buyDiamonds(bean: DiamondListResponse) {
         ApiClient.instance.createOrder(bean.productId,
-                UserManager.userId,
+                UserManager.userId(),
                 "", "", "", "", "", "", { response ->
             if (AppUtils.channel == "1") {
                 ApiClient.instance.getHwPayInfo(response.orderId, { hwResponse ->

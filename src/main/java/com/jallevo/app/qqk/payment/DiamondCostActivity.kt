@@ -37,7 +37,7 @@ class DiamondCostActivity : BaseActivity() {
 
         //Diamond count
         val diamondCountStr = getString(R.string.label_your_diamond);
-        val diamondCount = SpannableStringBuilder(diamondCountStr + UserManager.getDiamondCount())
+        val diamondCount = SpannableStringBuilder(diamondCountStr + UserManager.userDiamondCount())
         diamondCount.setSpan(ForegroundColorSpan(android.graphics.Color.parseColor("#333333")), 0, diamondCountStr.length,
                 Spanned.SPAN_INCLUSIVE_EXCLUSIVE )
 
@@ -65,7 +65,7 @@ class DiamondCostActivity : BaseActivity() {
 
         findViewById<Button>(R.id.diamond_confirm).setOnClickListener {
 
-            if (inputDiamondCount > UserManager.getDiamondCount().toInt()) {
+            if (inputDiamondCount > UserManager.userDiamondCount().toInt()) {
                 AppUtils.showToast("钻石数量不足", this)
                 return@setOnClickListener
             }

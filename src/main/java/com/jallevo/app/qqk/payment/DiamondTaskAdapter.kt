@@ -131,7 +131,7 @@ class DiamondTaskAdapter(val mContext: FragmentActivity, private val clickListen
 
                     itemView.findViewById(R.id.item_count).let {
                         it.setOnClickListener {
-                            ApiClient.EventTracker.getDiamondTask(userId = UserManager.userId, taskId = task.id) {
+                            ApiClient.EventTracker.getDiamondTask(userId = UserManager.userId(), taskId = task.id) {
                                 response ->
                                 ApiClient.EventTracker.getDiamondTaskList {
                                     response ->
@@ -139,7 +139,7 @@ class DiamondTaskAdapter(val mContext: FragmentActivity, private val clickListen
                                     notifyDataSetChanged()
                                 }
 
-                                ApiClient.LoginApi.getUserInfo {
+                                ApiClient.LoginApi.fetchUserInfo {
                                     res ->
                                     UserManager.setUserInfo(res)
                                     clickListener()

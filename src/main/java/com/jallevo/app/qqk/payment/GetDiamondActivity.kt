@@ -62,7 +62,7 @@ class GetDiamondActivity : BaseActivity() {
 
     override fun onStart() {
         super.onStart()
-        ApiClient.EventTracker.fetchDiamondTasks(UserManager.userId, object : (DiamondsTaskResponse) -> Unit {
+        ApiClient.EventTracker.fetchDiamondTasks(UserManager.userId(), object : (DiamondsTaskResponse) -> Unit {
             override fun invoke(response: DiamondsTaskResponse) {
             }
         })
@@ -92,7 +92,7 @@ class GetDiamondActivity : BaseActivity() {
         ApiClient.LoginApi.fetchUserInfo {
             info: UserInfoResponse ->
             UserManager.setUserInfo(info)
-            val keyDiamonds = UserManager.getDiamondCount()
+            val keyDiamonds = UserManager.userDiamondCount()
             findViewById<TextView>(R.id.tv_diamond_total).setText(keyDiamonds)
         }
     }

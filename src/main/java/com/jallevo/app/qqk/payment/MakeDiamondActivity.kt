@@ -20,7 +20,7 @@ class MakeDiamondActivity : BaseActivity() {
     }
 
     private val diamondTaskAdapter = DiamondTaskAdapter(this) {
-        findViewById<TextView>(R.id.diamond_count).text = UserManager.userDiamondCount
+        findViewById<TextView>(R.id.diamond_count).text = UserManager.userDiamondCount()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -45,7 +45,7 @@ class MakeDiamondActivity : BaseActivity() {
 
     override fun onStart() {
         super.onStart()
-        EventTracker.loadDiamondTasks(UserManager.userId) {
+        EventTracker.loadDiamondTasks(UserManager.userId()) {
             // the response is not used here
         }
     }
@@ -55,7 +55,7 @@ class MakeDiamondActivity : BaseActivity() {
         loadList()
         LoginApi.fetchUserInfo { userInfo ->
             UserManager.setUserInfo(userInfo)
-            findViewById<TextView>(R.id.diamond_count).text = UserManager.userDiamondCount
+            findViewById<TextView>(R.id.diamond_count).text = UserManager.userDiamondCount()
         }
     }
 

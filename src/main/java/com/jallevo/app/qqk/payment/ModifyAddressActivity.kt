@@ -55,7 +55,7 @@ class ModifyAddressActivity : BaseActivity() {
             return
         }
 
-        EventTracker.editOrder(orderCode, UserManager.userId, name, cell, addressInfo, ""
+        EventTracker.editOrder(orderCode, UserManager.userId(), name, cell, addressInfo, ""
         ) {
             setResult(Activity.RESULT_OK)
             finish()

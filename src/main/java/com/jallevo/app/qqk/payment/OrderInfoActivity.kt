@@ -61,7 +61,7 @@ class OrderInfoActivity : BaseActivity() {
 
     override fun onStart() {
         super.onStart()
-        ApiClient.EventTracker.getOrderInfo(orderId, UserManager.userId) {
+        ApiClient.EventTracker.getOrderInfo(orderId, UserManager.userId()) {
             setInfoDate(it)
         }
         //获取网络配置
@@ -175,7 +175,7 @@ class OrderInfoActivity : BaseActivity() {
             DialogHelper.showConfirm(this, "确认取消订单吗？") {
                 ApiClient.EventTracker.cancelOrder(
                     info.orderCode,
-                    UserManager.userId,
+                    UserManager.userId(),
                     success = {
                         AppUtils.showToast("取消订单成功", this)
                         finish()
@@ -226,7 +226,7 @@ class OrderInfoActivity : BaseActivity() {
                     AppUtils.showError("支付失败，请重试", this@OrderInfoActivity)
                 } else {
                     listener.invoke()
-                    UserManager.miLogin = true
+                    UserManager.setMiLogin(true)
                 }
             }
         })

@@ -22,7 +22,7 @@ class ExerciseFastActivity : BaseActivity() {
         }
 
         override fun onFinish() {
-            UserManager.totalInfoType = false
+            UserManager.setTotalInfoVisible(false)
             startActivity(Intent(this@ExerciseFastActivity, FastActivity::class.java))
             finish()
         }

@@ -51,7 +51,7 @@ class ExamGoalActivity : BaseActivity() {
         when ("QQK") {
             "QQK" -> {
                 goalAdapter.addGoals(data)
-                UserManager.saveExamGoalList(data)
+                UserManager.setExamGoalList(data)
                 findViewById<TextView>(R.id.goal_tip_bottom).visibility = View.VISIBLE
             }
             //护士

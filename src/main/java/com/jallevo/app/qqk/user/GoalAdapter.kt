@@ -31,7 +31,7 @@ class GoalAdapter(val activity: Activity, private val listener: OnRecyclerViewIt
             }
 
             // The user's current exam goal decides the final highlight
-            if (UserManager.examGoalName == goalList[position].name) {
+            if (UserManager.getExamGoalName() == goalList[position].name) {
                 textView.setTextColor(activity.resources.getColor(R.color.color_white))
                 textView.setBackgroundResource(R.drawable.bg_button_enable)
             } else {

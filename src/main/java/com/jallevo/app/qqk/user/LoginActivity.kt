@@ -102,7 +102,7 @@ class LoginActivity : BaseActivity() {
         JPushInterface.setAlias(this, Integer.parseInt(UserManager.userId()), "qqk_" + UserManager.userId())
         UserManager.resetJPushAlias()
         DialogHelper.LoadingDialogHelper.setLoadingVisible(this@LoginActivity,false)
-        ApiClient.EventTracker.trackEvent("login",{})
+        ApiClient.EventTracker.track("login",{})
         startActivity(intent)
         setResult(Activity.RESULT_OK)
         finish()

@@ -48,17 +48,17 @@ class UserProfileActivity : BaseActivity() {
         // 加载数据到视图
         // 昵称
         findViewById<ProfileItemView>(R.id.profile_nick_name).setTitle(R.string.label_nick_name)
-        findViewById<ProfileItemView>(R.id.profile_nick_name).setItemValue(UserManager.getUserNickName())
+        findViewById<ProfileItemView>(R.id.profile_nick_name).setItemValue(UserManager.userNickName())
         findViewById<ProfileItemView>(R.id.profile_nick_name).setOnClickListener {
             val intent = Intent(this, UserProfileEditActivity::class.java)
             intent.putExtra("KEY_TYPE", "TYPE_NICK_NAME")
-            intent.putExtra("KEY_OLD_CONTENT", UserManager.getUserNickName())
+            intent.putExtra("KEY_OLD_CONTENT", UserManager.userNickName())
             startActivityForResult(intent, REQUEST_MODIFY_NICK_NAME)
         }
 
         // 性别
         findViewById<ProfileItemView>(R.id.profile_gender).setTitle(R.string.label_gender)
-        findViewById<ProfileItemView>(R.id.profile_gender).setItemValue(UserManager.getUserGenderName())
+        findViewById<ProfileItemView>(R.id.profile_gender).setItemValue(UserManager.userGenderName())
         findViewById<ProfileItemView>(R.id.profile_gender).setOnClickListener {
             val dlg = ProfileChoiceListDialogFragment.newGenderInstance()
             dlg.setListener {
@@ -73,14 +73,14 @@ class UserProfileActivity : BaseActivity() {
 
         // 生日
         findViewById<ProfileItemView>(R.id.profile_birthday).setTitle(R.string.label_birthday)
-        findViewById<ProfileItemView>(R.id.profile_birthday).setItemValue(UserManager.getUserBirthday())
+        findViewById<ProfileItemView>(R.id.profile_birthday).setItemValue(UserManager.userBirthday())
         findViewById<ProfileItemView>(R.id.profile_birthday).setOnClickListener {
             openBirthdayPicker()
         }
 
         // 职位
         findViewById<ProfileItemView>(R.id.profile_job).setTitle(R.string.label_job)
-        findViewById<ProfileItemView>(R.id.profile_job).setItemValue(UserManager.getUserJobOrSchoolName())
+        findViewById<ProfileItemView>(R.id.profile_job).setItemValue(UserManager.userJobOrSchoolName())
         findViewById<ProfileItemView>(R.id.profile_job).setOnClickListener {
             val dlg = ProfileChoiceListDialogFragment.newJobOrSchoolInstance()
             dlg.setListener {
@@ -95,7 +95,7 @@ class UserProfileActivity : BaseActivity() {
 
         // 学历
         findViewById<ProfileItemView>(R.id.profile_education).setTitle(R.string.label_education)
-        findViewById<ProfileItemView>(R.id.profile_education).setItemValue(UserManager.getUserEducationName())
+        findViewById<ProfileItemView>(R.id.profile_education).setItemValue(UserManager.userEducationName())
         findViewById<ProfileItemView>(R.id.profile_education).setOnClickListener {
             val dlg = ProfileChoiceListDialogFragment.newEducationInstance()
             dlg.setListener {
@@ -110,29 +110,29 @@ class UserProfileActivity : BaseActivity() {
 
         // 专业
         findViewById<ProfileItemView>(R.id.profile_major).setTitle(R.string.label_major)
-        findViewById<ProfileItemView>(R.id.profile_major).setItemValue(UserManager.getUserMajor())
+        findViewById<ProfileItemView>(R.id.profile_major).setItemValue(UserManager.userMajor())
         findViewById<ProfileItemView>(R.id.profile_major).setOnClickListener {
             val intent = Intent(this, UserProfileEditActivity::class.java)
             intent.putExtra("KEY_TYPE", "TYPE_MAJOR")
-            intent.putExtra("KEY_OLD_CONTENT", UserManager.getUserMajor())
+            intent.putExtra("KEY_OLD_CONTENT", UserManager.userMajor())
             startActivityForResult(intent, REQUEST_MODIFY_MAJOR)
         }
 
         // 毕业年份
         findViewById<ProfileItemView>(R.id.profile_graduate_year).setTitle(R.string.label_graduate_year)
-        findViewById<ProfileItemView>(R.id.profile_graduate_year).setItemValue(UserManager.getUserGraduationYear())
+        findViewById<ProfileItemView>(R.id.profile_graduate_year).setItemValue(UserManager.userGraduationYear())
         findViewById<ProfileItemView>(R.id.profile_graduate_year).setOnClickListener {
             openGraduateYearPicker()
         }
 
         // 显示附加资料栏目
-        if (UserManager.isProfileComplete()) {
+        if (UserManager.isShowProfileAdditional()) {
             val layoutAdditional = View.inflate(this, R.layout.include_additional_profile, null)
             findViewById<FrameLayout>(R.id.profile_additional_layout).removeAllViews()
             findViewById<FrameLayout>(R.id.profile_additional_layout).addView(layoutAdditional)
 
             val diamondCount = findViewById<TextView>(R.id.additional_count)
-            diamondCount.text = UserManager.getProfileGetDiamondCount()
+            diamondCount.text = UserManager.profileGetDiamondCount()
         }
     }
 
@@ -141,13 +141,13 @@ class UserProfileActivity : BaseActivity() {
         when (requestCode) {
             REQUEST_MODIFY_NICK_NAME -> {
                 if (resultCode == RESULT_OK) {
-                    findViewById<ProfileItemView>(R.id.profile_nick_name).setItemValue(UserManager.getUserNickName())
+                    findViewById<ProfileItemView>(R.id.profile_nick_name).setItemValue(UserManager.userNickName())
                     setResult(RESULT_OK)
                 }
             }
             REQUEST_MODIFY_MAJOR -> {
                 if (resultCode == RESULT_OK) {
-                    findViewById<ProfileItemView>(R.id.profile_major).setItemValue(UserManager.getUserMajor())
+                    findViewById<ProfileItemView>(R.id.profile_major).setItemValue(UserManager.userMajor())
                     setResult(RESULT_OK)
                 }
             }
@@ -171,7 +171,7 @@ class UserProfileActivity : BaseActivity() {
                     // 调接口，更新生日信息
                     ApiClient.LoginApi.updateBirthday((birthdayTime / 1000).toString()) {
                         UserManager.setUserBirthday(birthdayTime)
-                        findViewById<ProfileItemView>(R.id.profile_birthday).setItemValue(UserManager.getUserBirthday())
+                        findViewById<ProfileItemView>(R.id.profile_birthday).setItemValue(UserManager.userBirthday())
                         setResult(RESULT_OK)
                     }
                 }
@@ -194,7 +194,7 @@ class UserProfileActivity : BaseActivity() {
                 // 调接口，更新毕业年份信息
                 ApiClient.LoginApi.updateGraduateYear(yearStr) {
                     UserManager.setUserGraduateYear(yearStr)
-                    findViewById<ProfileItemView>(R.id.profile_graduate_year).setItemValue(UserManager.getUserGraduationYear())
+                    findViewById<ProfileItemView>(R.id.profile_graduate_year).setItemValue(UserManager.userGraduationYear())
                     setResult(RESULT_OK)
                 }
             })

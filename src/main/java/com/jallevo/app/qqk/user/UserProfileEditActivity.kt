@@ -64,7 +64,7 @@ class UserProfileEditActivity : BaseActivity() {
                         AppUtils.Formatter.showToast("昵称不能超过30个字符", this)
                         return@setOnClickListener
                     }
-                    ApiClient.LoginApi.instance.updateNickName(findViewById<EditText>(R.id.edit_content).text.toString(), {
+                    ApiClient.LoginApi.updateNickName(findViewById<EditText>(R.id.edit_content).text.toString(), {
                         UserManager.setUserNickName(findViewById<EditText>(R.id.edit_content).text.toString())
                         setResult(RESULT_OK)
                         finish()
@@ -78,7 +78,7 @@ class UserProfileEditActivity : BaseActivity() {
                         AppUtils.Formatter.showToast("专业不能超过60个字符", this)
                         return@setOnClickListener
                     }
-                    ApiClient.LoginApi.instance.updateMajor(findViewById<EditText>(R.id.edit_content).text.toString(), {
+                    ApiClient.LoginApi.updateMajor(findViewById<EditText>(R.id.edit_content).text.toString(), {
                         UserManager.setUserMajor(findViewById<EditText>(R.id.edit_content).text.toString())
                         setResult(RESULT_OK)
                         finish()

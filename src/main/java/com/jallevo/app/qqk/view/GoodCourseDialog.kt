@@ -48,7 +48,7 @@ class GoodCourseDialog: BaseFragmentDialog()
         adapter = GoodCourseAdapter()
         layout.findViewById<RecyclerView>(R.id.rcy_course_dialog).adapter = adapter
 
-        ApiClient.CourseApi.LiveApi.fetchRecommendCourses("100", UserManager.examGoalId, "1") {
+        ApiClient.CourseApi.LiveApi.fetchRecommendCourses("100", UserManager.getExamGoalId(), "1") {
             adapter.setNewData(it.courses)
         }
 

@@ -80,15 +80,15 @@ class ExamSignUpActivity : BaseActivity() {
 
         // 提交模考答案
         val mCurrentTimeMillis = System.currentTimeMillis()
-        if (mCurrentTimeMillis / 1000 - UserManager.userAnswerTimeStamp / 1000 > 60 * 60) {
+        if (mCurrentTimeMillis / 1000 - UserManager.getUserAnswerTimeStamp() / 1000 > 60 * 60) {
             UserManager.setPaperID("")
-            UserManager.userAnswerTime = 0
+            UserManager.setUserAnswerTime(0)
         } else {
             if (UserManager.getPaperID().isBlank()) return
-            if (UserManager.userAnswerTime != 0) {
-                if (UserManager.examAnswerList.isEmpty()) return
-                ApiClient.Api.uploadAnswers(UserManager.examAnswerList, UserManager.getPaperID(),
-                        UserManager.userAnswerTime,
+            if (UserManager.getUserAnswerTime() != 0) {
+                if (UserManager.getExamAnswerList().isEmpty()) return
+                ApiClient.Api.uploadAnswers(UserManager.getExamAnswerList(), UserManager.getPaperID(),
+                        UserManager.getUserAnswerTime(),
                         {}, { _, _ -> }, {})
             }
         }
@@ -252,7 +252,7 @@ class ExamSignUpActivity : BaseActivity() {
 
             // 补考:钻石足够时扣除钻石进入考场,否则去赚钻石
             helper?.getView<TextView>(R.id.tv_exam_state)?.setOnClickListener {
-                val userCount = UserManager.userDiamondCount.toInt()
+                val userCount = UserManager.userDiamondCount().toInt()
                 val needCount = item?.costDiamond?.toInt() ?: 0
                 val states = if (userCount >= needCount) "立即补考" else "钻石余额不足,去赚钻石"
                 val isEnough = userCount < needCount

@@ -61,7 +61,7 @@ class FreeLiveActivity : BaseActivity() {
     }
 
     private fun getLiveList(page: Int) {
-        ApiClient.AdsApi.service.fetchPackageList(UserManager.examGoalId, "100", "1", "1", page.toString(), "10") {
+        ApiClient.AdsApi.service.fetchPackageList(UserManager.getExamGoalId(), "100", "1", "1", page.toString(), "10") {
             if (page == 1) {
                 freeAdapter.setNewData(it.list)
                 freeAdapter.disableLoadMoreIfNotFullPage(findViewById(R.id.free_recy))

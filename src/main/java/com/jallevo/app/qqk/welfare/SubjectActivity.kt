@@ -53,7 +53,7 @@ class SubjectActivity : BaseActivity() {
     }
 
     private fun getActivityList(page: Int) {
-        ApiClient.AdsApi.service.fetchActivityList("5", page.toString(), "10", UserManager.examGoalId) { it ->
+        ApiClient.AdsApi.service.fetchActivityList("5", page.toString(), "10", UserManager.getExamGoalId()) { it ->
             if (page == 1) {
                 subjectAdapter.setNewData(it!!)
                 subjectAdapter.disableLoadMoreIfNotFullPage(findViewById(R.id.subject_recy))

@@ -17,7 +17,7 @@ class FastActivity : ExerciseActivity(), ExerciseQuestionFragment.OnQuestionFrag
     companion object {
         const val RESULT_EMPTY = 0xa0
         private val FastStartAction = {
-            ApiClient.EventTracker.report("fast", {})
+            ApiClient.EventTracker.track("fast", {})
         }
         private const val MSG_NEXT_QUESTION = 1
         private const val MSG_TIMER = 2

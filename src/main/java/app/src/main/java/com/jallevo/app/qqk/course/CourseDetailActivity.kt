@@ -202,7 +202,7 @@ class CourseDetailActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListene
      * 免费课程购买交互
      */
     private fun createOrder() {
-        ApiClient.EventTracker.createOrder(courseId, UserManager.userId, "0", "", "", "", "", "", { toFreeCourseDetail() }, { _, message ->
+        ApiClient.EventTracker.createOrder(courseId, UserManager.userId(), "0", "", "", "", "", "", { toFreeCourseDetail() }, { _, message ->
             AppUtils.showToast(message, this)
         })
     }
@@ -214,11 +214,11 @@ class CourseDetailActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListene
     }
 
     private fun getCustomService() {
-        ApiClient.EventTracker.getPublicInfo { consultUrl = "${it.url}?username=${UserManager.userName}" }
+        ApiClient.EventTracker.getPublicInfo { consultUrl = "${it.consultUrl}?username=${UserManager.userName()}" }
     }
 
     private fun getCourseDetailInfo() {
-        ApiClient.CourseApi.getCourseDetail(courseId, UserManager.userId) { b ->
+        ApiClient.CourseApi.getCourseDetail(courseId, UserManager.userId()) { b ->
             renderCourseDetail(b)
             EventBus.getDefault().postSticky(b.shareEvent)
             EventBus.getDefault().post(MessageEvent(0, b.shareTitle))
@@ -373,7 +373,7 @@ class CourseDetailActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListene
     }
 
     private fun getVideoUrl(e: CourseDetailResponse) {
-        val userId = UserManager.userId
+        val userId = UserManager.userId()
         ApiClient.CourseApi.getLiveUrl(e.liveId, userId, e.courseType, { it ->
             when {
                 it.status == "1" -> if (it.liveType == "3") {
