@@ -1,0 +1,18 @@
+package com.jallevo.app.qqk.app
+
+import org.greenrobot.eventbus.EventBus
+
+object EventBusUtil {
+
+    fun register2(subscriber: Any) {
+        if (!EventBus.getDefault().isRegistered(subscriber)) EventBus.getDefault().register(subscriber)
+    }
+
+    fun unregister2(subscriber: Any) {
+        if (EventBus.getDefault().isRegistered(subscriber)) EventBus.getDefault().unregister(subscriber)
+    }
+
+    fun sendEvent(event: MessageEvent<*>) {
+        EventBus.getDefault().post(event)
+    }
+}
