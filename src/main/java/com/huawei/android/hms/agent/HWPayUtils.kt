@@ -91,7 +91,7 @@ object HWPayUtils {
             Log.e("HWPayUtils", "-------------->订单列表")
             activity.startActivity(Intent(activity, OrderListActivity::class.java))
         } else {
-            AppUtils.showToastMessage("支付成功", activity)
+            AppUtils.showToast("支付成功", activity)
         }
         if (activity !is OrderListActivity) {
             activity.finish()

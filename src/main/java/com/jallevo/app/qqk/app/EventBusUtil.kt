@@ -12,7 +12,7 @@ object EventBusUtil {
         if (EventBus.getDefault().isRegistered(subscriber)) EventBus.getDefault().unregister(subscriber)
     }
 
-    fun sendEvent(event: MessageEvent<*>) {
+    fun sendEvent(event: MessageEvent<Any?>) {
         EventBus.getDefault().post(event)
     }
 }

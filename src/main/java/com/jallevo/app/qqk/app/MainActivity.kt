@@ -87,7 +87,7 @@ class MainActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
-        EventBusUtil.instance.register2(this)
+        EventBusUtil.register2(this)
 
         initFragments()
 
@@ -195,7 +195,7 @@ class MainActivity : BaseActivity() {
                 }
             }
         }
-        DownloadUtils.instance.download(downloadUrl, apkPath, object : OnDownloadListener {
+        DownloadUtils.download(downloadUrl, apkPath, object : OnDownloadListener {
             override fun onDownloadSuccess() {
                 AppUtils.installApk(this@MainActivity, apkPath)
             }
@@ -281,7 +281,7 @@ class MainActivity : BaseActivity() {
                 }
             }
         } else {
-            WebActivity.launcher.start(this, data.link)
+            WebActivity.start(this, data.link)
         }
         ApiClient.EventTracker.hitAdsRecord(data.id, UserManager.getUserId()) { }
 
@@ -311,7 +311,7 @@ class MainActivity : BaseActivity() {
                 .j { permission ->
                     if (!permission.b && !permission.c) {
                         val msg = getString(R.string.permission_title)
-                        AlertDialog.show(this, msg) { AppUtils.openAppSettings(this) }
+                        DialogHelper.showConfirm(this, msg) { AppUtils.openAppSettings(this) }
                     }
                 }
     }
@@ -347,6 +347,6 @@ class MainActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBusUtil.instance.unregister2(this)
+        EventBusUtil.unregister2(this)
     }
 }

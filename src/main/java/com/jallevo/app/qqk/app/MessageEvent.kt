@@ -1,3 +1,3 @@
 package com.jallevo.app.qqk.app
 
-class MessageEvent<T>(val code: Int, val data: T? = null)
+class MessageEvent<out T>(val code: Int, val data: T? = null)

@@ -9,7 +9,7 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
 import com.jallevo.app.qqk.R
-import com.jallevo.app.qqk.app.dialog.showConfirm
+import com.jallevo.app.qqk.app.DialogHelper.showConfirm
 import com.jallevo.app.qqk.app.image.ImageLoader
 import com.jallevo.app.qqk.base.BaseActivity
 import com.jallevo.app.qqk.crypto.ApiClient
@@ -56,18 +56,18 @@ class SettingActivity : BaseActivity() {
         settingClearCache.setOnClickListener {
             ImageLoader.clearCache(this)
             settingClearCache.setItemValue("0MB")
-            Formatter.toast("已清除缓存", this)
+            AppUtils.showToast("已清除缓存", this)
         }
 
         // Check version
         updateDialog = NewVersionDialog(this, R.style.CustomDialog)
         settingCheckVersion.setTitle(R.string.label_check_version)
-        settingCheckVersion.setItemValue("当前版本V${Formatter.getVersionName(this)}")
+        settingCheckVersion.setItemValue("当前版本V${AppUtils.getVersionName(this)}")
         settingCheckVersion.setOnClickListener {
-            val versionCode = Formatter.getVersionCode(this)
+            val versionCode = AppUtils.getVersionCode(this)
             val payAppType = UserManager.getPayAppType()
             ApiClient.EventTracker.checkVersionUpdate(versionCode.toString(), payAppType) { versionInfo ->
-                if (versionInfo.versionCode().toInt() > Formatter.getVersionCode(this)) {
+                if (versionInfo.versionCode().toInt() > AppUtils.getVersionCode(this)) {
                     updateDialog.setUpdateInfo(versionInfo.updateInfo())
                     updateDialog.isMustUpdate = versionInfo.forceUpdate() != "0"
                     updateDialog.setUpdateClick {
@@ -75,7 +75,7 @@ class SettingActivity : BaseActivity() {
                     }
                     updateDialog.show()
                 } else {
-                    Formatter.toast("当前已是最新版本", this)
+                    AppUtils.showToast("当前已是最新版本", this)
                 }
             }
         }
@@ -83,7 +83,7 @@ class SettingActivity : BaseActivity() {
         // Comment store
         settingCommentStore.setTitle(R.string.label_comment_store)
         settingCommentStore.setOnClickListener {
-            Formatter.openAppStore(this)
+            AppUtils.openAppStore(this)
         }
 
         // Comment app
@@ -109,7 +109,7 @@ class SettingActivity : BaseActivity() {
         val savePath = "$sdcardPath/download/QQK_${versionInfo.versionName()}.apk"
         
         // Choose URL based on channel
-        val channel = Formatter.getChannel()
+        val channel = AppUtils.getChannel()
         val baseUrl = versionInfo.downloadUrl().removeSuffix(".apk")
         val downloadUrl = when (channel) {
             "1" -> "$baseUrl-huawei.apk"  // 华为
@@ -121,9 +121,9 @@ class SettingActivity : BaseActivity() {
         DownloadUtils.download(downloadUrl, savePath, object : OnDownloadListener {
             override fun onDownloadSuccess() {
                 if (hasOwnSignature(savePath)) {
-                    Formatter.installApk(this@SettingActivity, savePath)
+                    AppUtils.installApk(this@SettingActivity, savePath)
                 } else {
-                    Formatter.toast("更新失败，请重试", this@SettingActivity)
+                    AppUtils.showToast("更新失败，请重试", this@SettingActivity)
                 }
             }
 
@@ -137,7 +137,7 @@ class SettingActivity : BaseActivity() {
             }
 
             override fun onDownloadFailed() {
-                Formatter.toast("更新失败，请重试", this@SettingActivity)
+                AppUtils.showToast("更新失败，请重试", this@SettingActivity)
             }
         })
     }

@@ -61,7 +61,7 @@ class WelcomeActivity : BaseActivity() {
             }
         }
         // 添加分包 tag
-        if (!Formatter.isDebug(this)) {
+        if (!AppUtils.isDebug(this)) {
             tags.add("release" )
         } else{
             tags.add("debug" )
@@ -87,7 +87,7 @@ class WelcomeActivity : BaseActivity() {
             }
         }
 
-        if ("1" == Formatter.channel()) {
+        if ("1" == AppUtils.getChannel()) {
             // Connect to HMS service, then do the initialization work.
             HMSAgent.connect(this, object : ConnectHandler {
                 override fun onConnect(resultCode: Int) {

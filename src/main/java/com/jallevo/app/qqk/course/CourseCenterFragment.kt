@@ -223,7 +223,7 @@ class CourseCenterFragment : Fragment() {
         private var imageView: ImageView? = null
 
         override fun updateUI(data: AdsActivityResponse?) {
-            ImageLoader.loadImage(imageView!!, data!!.imageUrl, "course")
+            ImageLoader.loadWithTag(imageView!!, data!!.imageUrl, "course")
         }
 
         override fun initView(itemView: View?) {

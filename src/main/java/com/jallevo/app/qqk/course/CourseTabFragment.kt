@@ -24,7 +24,7 @@ import android.widget.TextView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.jallevo.app.qqk.R
-import com.jallevo.app.qqk.app.Formatter
+import com.jallevo.app.qqk.app.AppUtils
 import com.jallevo.app.qqk.app.WebActivity
 import com.jallevo.app.qqk.app.image.ImageLoader
 import com.jallevo.app.qqk.crypto.CourseApi
@@ -97,7 +97,7 @@ class CourseTabFragment : Fragment() {
             getPackageData(orderBy, pageNum.toString(), packageType, gradeId)
         }, course_all_recycler)
         ll_customer_service.setOnClickListener {
-            WebActivity.openUrl(activity!!, consultUrl)
+            WebActivity.start(activity!!, consultUrl)
         }
         if (isAdded) {
             packageType = arguments!!.getInt("type", 0)
@@ -257,8 +257,8 @@ class CourseTabFragment : Fragment() {
     (R.layout.item_welfare_layout) {
         override fun convert(helper: BaseViewHolder, item: PackageResult) {
             helper.setText(R.id.tv_welfare_title, item.title)
-            helper.setText(R.id.tv_welfare_time, "开课：${Formatter.format(item.startTime.toInt())}-" +
-                    "${Formatter.format(item.endTime.toInt())}")
+            helper.setText(R.id.tv_welfare_time, "开课：${AppUtils.formatTime(item.startTime.toInt())}-" +
+                    "${AppUtils.formatTime(item.endTime.toInt())}")
             if (item.hasBook == "0") {
                 helper.setGone(R.id.tv_book_tag, false)
             } else {
@@ -285,7 +285,7 @@ class CourseTabFragment : Fragment() {
                 helper.setText(R.id.tv_welfare_price, "免费")
                 helper.setTextColor(R.id.tv_welfare_price, Color.parseColor("#00B956"))
             } else {
-                val ssbTest = SpannableStringBuilder("¥" + Formatter.formatPrice(item.price))
+                val ssbTest = SpannableStringBuilder("¥" + AppUtils.formatPrice(item.price))
                 ssbTest.setSpan(RelativeSizeSpan(0.6f), 0, 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
                 helper.setText(R.id.tv_welfare_price, ssbTest)
                 helper.setTextColor(R.id.tv_welfare_price, Color.parseColor("#FF5900"))

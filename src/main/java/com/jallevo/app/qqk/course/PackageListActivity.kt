@@ -66,8 +66,8 @@ class PackageListActivity : BaseActivity() {
 
         protected fun bindItem(helper: BaseViewHolder, item: PackageListResponse) {
             helper.setText(R.id.package_list_item_title, item.title.trim())
-            helper.setText(R.id.package_list_item_time, "授课周期：" + AppUtils.Formatter.formatDate(item.startTime.toInt()) + "-" + AppUtils.Formatter.formatDate(item.endTime.toInt()) + "共(" + item.lessonCount + ")课时")
-            helper.setText(R.id.package_list_item_valid, "有效期剩余：" + AppUtils.Formatter.formatRemaining(item.validTime.toInt()))
+            helper.setText(R.id.package_list_item_time, "授课周期：" + AppUtils.formatDate(item.startTime.toInt()) + "-" + AppUtils.formatDate(item.endTime.toInt()) + "共(" + item.lessonCount + ")课时")
+            helper.setText(R.id.package_list_item_valid, "有效期剩余：" + AppUtils.formatRemainingTime(item.validTime.toInt()))
 
         }
 

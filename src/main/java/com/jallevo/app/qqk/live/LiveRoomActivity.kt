@@ -521,7 +521,7 @@ class LiveRoomActivity : BaseActivity() {
                     .load(list[position].avatar)
                     .into(holder.iv_user_img)
             var name = list[position].name
-            name = if (AppUtils.isPhoneNumber(name)) {
+            name = if (AppUtils.isValidPhone(name)) {
                 name.substring(0, 3) + "****" + name.substring(7, 11)
             } else {
                 name

@@ -109,7 +109,7 @@ class OrderInfoDialog : BaseFragmentDialog() {
 
         layout.findViewById<TextView>(R.id.order_goods_price).text = getString(R.string.format_rmb_symbol, price)
 
-        if (AppUtils.channelId() == "5" && activity!!.packageName == "com.jallevo.app.qqk") {
+        if (AppUtils.getChannel() == "5" && activity!!.packageName == "com.jallevo.app.qqk") {
             layout.findViewById<TextView>(R.id.order_diamond_cost_label).visibility = View.GONE
             layout.findViewById<TextView>(R.id.order_diamond_cost_tip).visibility = View.GONE
         } else {
@@ -186,12 +186,12 @@ class OrderInfoDialog : BaseFragmentDialog() {
         ApiClient.OrderApi.createOrder(productId, UserManager.userId(), diamondCount.toString(), receiver, tel, address, "", "", {
             if (it.status() == "1") {
                 DialogHelper.setLoading(activity!!, false, "")
-                AppUtils.showSuccess("支付成功", activity!!)
+                AppUtils.showToast("支付成功", activity!!)
                 dismiss()
                 return@createOrder
             }
             // Huawei channel
-            if(AppUtils.channelId() == "1"){
+            if(AppUtils.getChannel() == "1"){
                 ApiClient.OrderApi.payHw(it.orderId(), { data ->
                     DialogHelper.setLoading(activity!!, false, "")
                     HWPayUtils.payHw(activity!!, data, it.orderId())
@@ -199,7 +199,7 @@ class OrderInfoDialog : BaseFragmentDialog() {
                     AppUtils.showToast(msg, activity!!)
                 }
             // vivo channel
-            }else if(AppUtils.channelId() == "3"){
+            }else if(AppUtils.getChannel() == "3"){
                 DialogHelper.setLoading(activity!!, false, "")
                 if (activity!!.packageName == "com.jallevo.app.qqk"){
                     ApiClient.OrderApi.payVivo(it.orderId(), { data ->
@@ -237,7 +237,7 @@ class OrderInfoDialog : BaseFragmentDialog() {
                     dismiss()
                 }
             // Xiaomi channel
-            }else if(AppUtils.channelId() == "5"){
+            }else if(AppUtils.getChannel() == "5"){
                 DialogHelper.setLoading(activity!!, false, "")
                 if (activity!!.packageName == "com.jallevo.app.qqk"){
                     ApiClient.OrderApi.payMi(it.orderId(), { data ->

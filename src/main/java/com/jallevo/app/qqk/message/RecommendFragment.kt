@@ -107,7 +107,7 @@ class RecommendFragment : Fragment() {
             }
 
         } else {
-            WebActivity.open(activity!!, response.d())
+            WebActivity.start(activity!!, response.d())
         }
         ApiClient.EventTracker.hitAdsRecord(response.b(), UserManager.userId()) {}
     }

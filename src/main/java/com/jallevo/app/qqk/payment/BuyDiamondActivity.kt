@@ -21,7 +21,7 @@ import kotlinx.android.synthetic.main.activity_buy_diamond.*
 class BuyDiamondActivity : BaseActivity() {
 
     private val buyDiamondAdapter = BuyDiamondAdapter(this) {
-        if (AppUtils.channel == "5" && packageName == "com.jallevo.app.qqk") {
+        if (AppUtils.getChannel() == "5" && packageName == "com.jallevo.app.qqk") {
             loginForMi {
                 buyDiamonds(it)
             }
@@ -50,14 +50,14 @@ class BuyDiamondActivity : BaseActivity() {
         ApiClient.instance.createOrder(bean.productId,
                 UserManager.userId,
                 "", "", "", "", "", "", { response ->
-            if (AppUtils.channel == "1") {
+            if (AppUtils.getChannel() == "1") {
                 ApiClient.instance.getHwPayInfo(response.orderId, { hwResponse ->
                     HWPayUtils.payHw(this, hwResponse, response.orderId)
 
                 }, { _, msg ->
                     AppUtils.showToast(msg, this)
                 })
-            } else if (AppUtils.channel == "3") {
+            } else if (AppUtils.getChannel() == "3") {
                 if (packageName == "com.jallevo.app.qqk") {
                     ApiClient.instance.getVivoPayInfo(response.orderId, { vResponse ->
                         val payInfo = PayInfo(vResponse.orderId, null, null, null, null, null, vResponse.appId, vResponse.orderAmount,
@@ -84,7 +84,7 @@ class BuyDiamondActivity : BaseActivity() {
                     PaymentListDialogFragment.newInstance(response.orderId, this).show(supportFragmentManager, "PaymentListDialog")
                 }
 
-            } else if (AppUtils.channel == "5") {
+            } else if (AppUtils.getChannel() == "5") {
                 if (packageName == "com.jallevo.app.qqk") {
                     ApiClient.instance.getMiPayInfo(response.orderId, { miResponse ->
                         val orderId = miResponse.orderId

@@ -137,19 +137,19 @@ class OrderActivity : BaseActivity(), ModifyAddressFragment.OnAddressChangeListe
     private fun checkAndPay() {
         if (intent.getBooleanExtra(ARG_SHOW_ADDRESS, false)) {
             if (receiver.isEmpty()) {
-                AppUtils.toast("请填写收货人", this)
+                AppUtils.showToast("请填写收货人", this)
                 return
             }
             if (tel.isEmpty()) {
-                AppUtils.toast("请填写手机号", this)
+                AppUtils.showToast("请填写手机号", this)
                 return
             }
             if (!AppUtils.isValidPhone(tel)) {
-                AppUtils.toast("请填写正确的手机号", this)
+                AppUtils.showToast("请填写正确的手机号", this)
                 return
             }
             if (address.isEmpty()) {
-                AppUtils.toast("请填写收货地址", this)
+                AppUtils.showToast("请填写收货地址", this)
                 return
             }
         }
@@ -163,10 +163,10 @@ class OrderActivity : BaseActivity(), ModifyAddressFragment.OnAddressChangeListe
                             UserManager.setMiLogin(true)
                         }
                         -1 -> {
-                            AppUtils.toast("登录失败", this@OrderActivity)
+                            AppUtils.showToast("登录失败", this@OrderActivity)
                         }
                         1 -> {
-                            AppUtils.toast("登录取消", this@OrderActivity)
+                            AppUtils.showToast("登录取消", this@OrderActivity)
                         }
                     }
                 }
@@ -200,7 +200,7 @@ class OrderActivity : BaseActivity(), ModifyAddressFragment.OnAddressChangeListe
                             DialogHelper.setLoading(this@OrderActivity, false, "")
                             HWPayUtils.payHw(this@OrderActivity, response, it.orderId())
                         }, { _, msg ->
-                            AppUtils.toast(msg, this)
+                            AppUtils.showToast(msg, this)
                         })
                     } else if (AppUtils.getChannel() == "3") {
                         if (packageName == "com.jallevo.app.qqk") {
@@ -219,17 +219,17 @@ class OrderActivity : BaseActivity(), ModifyAddressFragment.OnAddressChangeListe
 
                                     override fun onPayFail(retMsg: String) {
                                         DialogHelper.setLoading(this@OrderActivity, false, "")
-                                        AppUtils.toast("支付失败", this@OrderActivity)
+                                        AppUtils.showToast("支付失败", this@OrderActivity)
                                     }
 
                                     override fun onPayCancel(retMsg: String) {
                                         DialogHelper.setLoading(this@OrderActivity, false, "")
-                                        AppUtils.toast("支付取消", this@OrderActivity)
+                                        AppUtils.showToast("支付取消", this@OrderActivity)
                                     }
                                 }, PayType.VIVOPAY)
                             }, { _, msg ->
                                 DialogHelper.setLoading(this, false, "")
-                                AppUtils.toast(msg, this)
+                                AppUtils.showToast(msg, this)
                             })
                         } else {
                             DialogHelper.setLoading(this, false, "")
@@ -252,17 +252,17 @@ class OrderActivity : BaseActivity(), ModifyAddressFragment.OnAddressChangeListe
 
                                     override fun onPayFail(retMsg: String) {
                                         DialogHelper.setLoading(this@OrderActivity, false, "")
-                                        AppUtils.toast("支付失败", this@OrderActivity)
+                                        AppUtils.showToast("支付失败", this@OrderActivity)
                                     }
 
                                     override fun onPayCancel(retMsg: String) {
                                         DialogHelper.setLoading(this@OrderActivity, false, "")
-                                        AppUtils.toast("支付取消", this@OrderActivity)
+                                        AppUtils.showToast("支付取消", this@OrderActivity)
                                     }
                                 }, PayType.MIPAY)
                             }, { _, msg ->
                                 DialogHelper.setLoading(this, false, "")
-                                AppUtils.toast(msg, this)
+                                AppUtils.showToast(msg, this)
                             })
                         } else {
                             DialogHelper.setLoading(this, false, "")
@@ -276,7 +276,7 @@ class OrderActivity : BaseActivity(), ModifyAddressFragment.OnAddressChangeListe
             },
             { _, msg ->
                 DialogHelper.setLoading(this, false, "")
-                AppUtils.toast(msg, this)
+                AppUtils.showToast(msg, this)
             }
         )
     }

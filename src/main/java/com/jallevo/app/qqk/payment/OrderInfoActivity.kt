@@ -188,7 +188,7 @@ class OrderInfoActivity : BaseActivity() {
         }
 
         tv_pay.setOnClickListener {
-            if(AppUtils.channelCode == "5"&&packageName=="com.jallevo.app.qqk"){//小米
+            if(AppUtils.getChannel() == "5"&&packageName=="com.jallevo.app.qqk"){//小米
                 loginForMi{
                     payToWay(info)
                 }
@@ -223,7 +223,7 @@ class OrderInfoActivity : BaseActivity() {
         xfpayApi?.login(this, object : com.xf.paycontrol.LoginStatus {
             override fun onLogin(code: Int, info: String) {
                 if (code != 0) {
-                    AppUtils.showError("支付失败，请重试", this@OrderInfoActivity)
+                    AppUtils.showToast("支付失败，请重试", this@OrderInfoActivity)
                 } else {
                     listener.invoke()
                     UserManager.miLogin = true
@@ -233,13 +233,13 @@ class OrderInfoActivity : BaseActivity() {
     }
 
     private fun payToWay(info: OrderInfoResponse) {
-        if (AppUtils.channelCode == "1") {
+        if (AppUtils.getChannel() == "1") {
             ApiClient.EventTracker.payHw(info.orderCode, success = {
                 HWPayUtils.payHw(this@OrderInfoActivity, it,info.orderCode)
             }, failure = { _, msg ->
-                AppUtils.showError(msg, this)
+                AppUtils.showToast(msg, this)
             })
-        }else if(AppUtils.channelCode == "3"){//vivo
+        }else if(AppUtils.getChannel() == "3"){//vivo
             if(packageName=="com.jallevo.app.qqk"){
                 ApiClient.EventTracker.payVivo(orderId=info.orderCode, success = {
                     var payInfo=PayInfo(it.orderNo,null,null,null,null,null,
@@ -251,21 +251,21 @@ class OrderInfoActivity : BaseActivity() {
                         }
 
                         override fun onFail(resultCode: String) {
-                            AppUtils.showError("支付失败", this@OrderInfoActivity)
+                            AppUtils.showToast("支付失败", this@OrderInfoActivity)
                         }
 
                         override fun onCancel(resultCode: String) {
-                            AppUtils.showError("支付取消", this@OrderInfoActivity)
+                            AppUtils.showToast("支付取消", this@OrderInfoActivity)
                         }
                     },PayType.VIVOPAY)
                 }, failure = { _, msg ->
-                    AppUtils.showError(msg, this)
+                    AppUtils.showToast(msg, this)
                 })
             }else {
                 PaymentListDialogFragment.newInstance(info.orderCode, this)
                     .show(supportFragmentManager, "PaymentListDialog")
             }
-        }else if(AppUtils.channelCode == "5"){//小米
+        }else if(AppUtils.getChannel() == "5"){//小米
             if(packageName=="com.jallevo.app.qqk"){
                 ApiClient.EventTracker.payMi(orderId=info.orderCode, success = {
                     var sessionid=it.sessionId
@@ -280,15 +280,15 @@ class OrderInfoActivity : BaseActivity() {
                         }
 
                         override fun onFail(resultCode: String) {
-                            AppUtils.showError("支付失败", this@OrderInfoActivity)
+                            AppUtils.showToast("支付失败", this@OrderInfoActivity)
                         }
 
                         override fun onCancel(resultCode: String) {
-                            AppUtils.showError("支付取消", this@OrderInfoActivity)
+                            AppUtils.showToast("支付取消", this@OrderInfoActivity)
                         }
                     },PayType.MIPAY)
                 }, failure = { _, msg ->
-                    AppUtils.showError(msg, this)
+                    AppUtils.showToast(msg, this)
                 })
             }else {
                 PaymentListDialogFragment.newInstance(info.orderCode, this)

@@ -52,7 +52,7 @@ class OrderListActivity : BaseActivity() {
             val item = adapter.getItem(position) as OrderListResponse
             when (view.id) {
                 R.id.item_pay -> {
-                    val chn = AppUtils.Formatter.channel()
+                    val chn = AppUtils.getChannel()
                     if(chn == "5"
                         && packageName == "com.jallevo.app.qqk") {
                         loginForMi {
@@ -81,7 +81,7 @@ class OrderListActivity : BaseActivity() {
         controlApi?.login(this, object : LoginStatus {
             override fun onLogin(code: Int, info: String) {
                 if (code != 0) {
-                    AppUtils.Formatter.showToast("支付失败，请重试", this@OrderListActivity)
+                    AppUtils.showToast("支付失败，请重试", this@OrderListActivity)
                 } else {
                     listener()
                     UserManager.setMiLogin(true)
@@ -92,7 +92,7 @@ class OrderListActivity : BaseActivity() {
 
     // Channel "5" pays through Xiaomi, "3" through vivo, "1" through Huawei
     private fun payToWay(item: OrderListResponse) {
-        val chn = AppUtils.Formatter.channel()
+        val chn = AppUtils.getChannel()
         when (chn) {
             "5" -> {
                 if (packageName == "com.jallevo.app.qqk") {
@@ -107,17 +107,17 @@ class OrderListActivity : BaseActivity() {
                                 }
 
                                 override fun onPayFailed(resultCode: String) {
-                                    AppUtils.Formatter.showToast("支付失败", this@OrderListActivity)
+                                    AppUtils.showToast("支付失败", this@OrderListActivity)
                                 }
 
                                 override fun onPayCancelled(resultCode: String) {
-                                    AppUtils.Formatter.showToast("支付取消", this@OrderListActivity)
+                                    AppUtils.showToast("支付取消", this@OrderListActivity)
                                 }
                             }, PayType.MIPAY)
                         },
                         {
                              code, info ->
-                            AppUtils.Formatter.showToast(info, this)
+                            AppUtils.showToast(info, this)
                         }
                     )
                 } else {
@@ -139,17 +139,17 @@ class OrderListActivity : BaseActivity() {
                                 }
 
                                 override fun onPayFailed(resultCode: String) {
-                                    AppUtils.Formatter.showToast("支付失败", this@OrderListActivity)
+                                    AppUtils.showToast("支付失败", this@OrderListActivity)
                                 }
 
                                 override fun onPayCancelled(resultCode: String) {
-                                    AppUtils.Formatter.showToast("支付取消", this@OrderListActivity)
+                                    AppUtils.showToast("支付取消", this@OrderListActivity)
                                 }
                             }, PayType.VIVOPAY)
                         },
                         {
                             code, info ->
-                            AppUtils.Formatter.showToast(info, this)
+                            AppUtils.showToast(info, this)
                         }
                     )
                 } else {
@@ -166,7 +166,7 @@ class OrderListActivity : BaseActivity() {
                         },
                         {
                             code, info ->
-                            AppUtils.Formatter.showToast(info, this)
+                            AppUtils.showToast(info, this)
                         }
                     )
             }

@@ -123,7 +123,7 @@ class PaymentListDialogFragment : BottomSheetDialogFragment() {
                     }, PayType.WXPAY)
                 },
                 { _: Int, msg: String ->
-                    AppUtils.showMessage(msg, activity)
+                    AppUtils.showToast(msg, activity)
                 }
         )
     }
@@ -155,7 +155,7 @@ class PaymentListDialogFragment : BottomSheetDialogFragment() {
                     }, PayType.ALIPAY)
                 },
                 { _: Int, msg: String ->
-                    AppUtils.showMessage(msg, activity)
+                    AppUtils.showToast(msg, activity)
                 }
         )
     }
@@ -174,7 +174,7 @@ class PaymentListDialogFragment : BottomSheetDialogFragment() {
             activity.startActivity(intent)
             activity.finish()
         } else {
-            AppUtils.showMessage("支付成功", activity)
+            AppUtils.showToast("支付成功", activity)
         }
     }
 

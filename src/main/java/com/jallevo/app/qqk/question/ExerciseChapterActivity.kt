@@ -102,7 +102,7 @@ class ExerciseChapterActivity : BaseActivity() {
 
             findViewById<TextView>(R.id.exercise_question_count).text = getString(R.string.format_question_total_count, totalQuestionCount.toString())
         }, nullResultCallback@{
-            DialogHelper.LoadingDialogHelper.showFailureDialog(this@ExerciseChapterActivity, finishActivityCallback@{
+            DialogHelper.show(this@ExerciseChapterActivity, finishActivityCallback@{
                 // 关闭当前页面
                 finish()
             })
@@ -115,7 +115,7 @@ class ExerciseChapterActivity : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == OPEN_CHAPTER){
             if (resultCode == 160){
-                DialogHelper.LoadingDialogHelper.showMessage(this,"本章节暂无练习题")
+                DialogHelper.show(this,"本章节暂无练习题")
             }
         }
     }

@@ -24,12 +24,12 @@ class ForgetPasswordActivity : BaseActivity() {
         findViewById<ImageView>(R.id.toolbar_back).setOnClickListener { finish() }
         findViewById<TextView>(R.id.toolbar_title).setText(R.string.label_retrieve_password)
         findViewById<Button>(R.id.forget_next).setOnClickListener {
-            if (AppUtils.isPhoneNumber(phoneNumber)) {
+            if (AppUtils.isValidPhone(phoneNumber)) {
                 val intent = Intent(this, SmsVerifyActivity::class.java)
                 intent.putExtra("KEY_PHONE_NUMBER", phoneNumber)
                 startActivityForResult(intent, 0)
             } else {
-                AppUtils.showTip(getString(R.string.label_error_phone_number_tip), this)
+                AppUtils.showToast(getString(R.string.label_error_phone_number_tip), this)
             }
         }
         findViewById<EditText>(R.id.forget_phone_number).addTextChangedListener(object : TextWatcher{

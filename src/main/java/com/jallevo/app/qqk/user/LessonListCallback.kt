@@ -8,7 +8,7 @@ class LessonListCallback private constructor() : (ArrayList<ExamLessonResponse>)
 
     override fun invoke(lessonList: ArrayList<ExamLessonResponse>) {
         UserManager.setExamLessonList(lessonList)
-        EventBusUtil.instance.sendEvent(MessageEvent(11))
+        EventBusUtil.sendEvent(MessageEvent(11))
     }
 
     companion object {

@@ -12,6 +12,7 @@ import com.jakewharton.rxbinding.view.RxView
 import com.jallevo.app.qqk.BuildConfig
 import com.jallevo.app.qqk.R
 import com.jallevo.app.qqk.crypto.ApiClient
+import com.jallevo.app.qqk.crypto.NetUtil
 import com.jallevo.app.qqk.crypto.RegisterResponse
 import com.jallevo.app.qqk.app.AppUtils
 import com.jallevo.app.qqk.app.DialogHelper
@@ -40,10 +41,10 @@ class LoginActivity : BaseActivity() {
                     saveUserInfo(it)
                 },{
                     code,msg ->
-                    DialogHelper.LoadingDialogHelper.setLoadingVisible(this@LoginActivity,false)
+                    DialogHelper.setLoading(this@LoginActivity,false)
                     AppUtils.showToast(msg,this@LoginActivity)
                 },{
-                    DialogHelper.LoadingDialogHelper.setLoadingVisible(this@LoginActivity,false)
+                    DialogHelper.setLoading(this@LoginActivity,false)
                     AppUtils.showToast("网络异常",this@LoginActivity)
                 })
                 return@Callback true
@@ -93,7 +94,7 @@ class LoginActivity : BaseActivity() {
         }
         MobclickAgent.onProfileSignIn(UserManager.userId())
         val jPushTagSet = HashSet<String>()
-        if (AppUtils.isDebugMode(this)) {
+        if (AppUtils.isDebug(this)) {
             jPushTagSet.add("debug")
         } else {
             jPushTagSet.add("release")
@@ -101,7 +102,7 @@ class LoginActivity : BaseActivity() {
         JPushInterface.setTags(this, Integer.parseInt(UserManager.userId()), jPushTagSet)
         JPushInterface.setAlias(this, Integer.parseInt(UserManager.userId()), "qqk_" + UserManager.userId())
         UserManager.resetJPushAlias()
-        DialogHelper.LoadingDialogHelper.setLoadingVisible(this@LoginActivity,false)
+        DialogHelper.setLoading(this@LoginActivity,false)
         ApiClient.EventTracker.trackEvent("login",{})
         startActivity(intent)
         setResult(Activity.RESULT_OK)
@@ -117,7 +118,7 @@ class LoginActivity : BaseActivity() {
            startActivity(Intent(this@LoginActivity,ForgetPasswordActivity::class.java))
         }
         RxView.clicks(login_action).throttleFirst(2, TimeUnit.SECONDS).subscribe {
-            if(!AppUtils.isNetworkAvailable(this@LoginActivity)){
+            if(!NetUtil.isNetworkAvailable()){
                 AppUtils.showToast("请检查网络状况",this@LoginActivity)
                 return@subscribe
             }
@@ -129,7 +130,7 @@ class LoginActivity : BaseActivity() {
                 AppUtils.showToast(getString(R.string.label_input_password),this@LoginActivity)
                 return@subscribe
             }
-            DialogHelper.LoadingDialogHelper.setLoadingVisible(this@LoginActivity,true,"正在登录中...")
+            DialogHelper.setLoading(this@LoginActivity,true,"正在登录中...")
             handler.sendEmptyMessage(MSG_LOGIN)
         }
         login_phone_number.addTextChangedListener(object : TextWatcher{

@@ -10,13 +10,13 @@ import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
 
-import com.a.a.c.g_2
+import com.jakewharton.rxbinding.view.RxView
 import com.jallevo.app.qqk.R
 import com.jallevo.app.qqk.app.AppUtils
 import com.jallevo.app.qqk.base.BaseActivity
 import com.jallevo.app.qqk.crypto.ApiClient
 
-import g.d.c_2
+import rx.functions.Action1
 
 import java.util.concurrent.TimeUnit
 
@@ -84,27 +84,27 @@ class ModifyPasswordActivity : BaseActivity() {
             }
         })
 
-        g_2.d(findViewById<Button>(R.id.modify_done)).n(2, TimeUnit.SECONDS).g(c_2<Void> {
+        RxView.clicks(findViewById<Button>(R.id.modify_done)).throttleFirst(2, TimeUnit.SECONDS).subscribe(Action1<Void> {
             when {
                 inputPasswordOld.isBlank() -> {
                     AppUtils.showToast("请输入旧密码", this)
-                    return@c_2
+                    return@Action1
                 }
                 inputPasswordNew.isBlank() -> {
                     AppUtils.showToast("请输入新密码", this)
-                    return@c_2
+                    return@Action1
                 }
                 inputPasswordNew.length < 6 || inputPasswordNew.length > 20 -> {
                     AppUtils.showToast(getString(R.string.label_input_password_limit), this)
-                    return@c_2
+                    return@Action1
                 }
                 inputPasswordConfirm.isBlank() -> {
                     AppUtils.showToast("请再一次输入新密码", this)
-                    return@c_2
+                    return@Action1
                 }
                 inputPasswordNew != inputPasswordConfirm -> {
                     AppUtils.showToast(getString(R.string.label_input_different_password), this)
-                    return@c_2
+                    return@Action1
                 }
             }
 

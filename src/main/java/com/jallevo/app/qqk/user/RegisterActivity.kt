@@ -138,7 +138,7 @@ class RegisterActivity : BaseActivity() {
         RxView.clicks(register_send_code)
                 .throttleFirst(2, TimeUnit.SECONDS)
                 .subscribe {
-                    if (AppUtils.isPhoneNumberValid(inputPhoneNumber)) {
+                    if (AppUtils.isValidPhone(inputPhoneNumber)) {
                         register_verify_code.isEnabled = true
                         handler.sendEmptyMessage(MSG_SEND_CODE)
                         sendCodeTimer.start()
@@ -155,7 +155,7 @@ class RegisterActivity : BaseActivity() {
         register_protocol_label.text = spannableString
         register_protocol_label.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                WebActivity.open(this@RegisterActivity, protocolUrl)
+                WebActivity.start(this@RegisterActivity, protocolUrl)
             }
         })
         val registerStr = "已有乐学账户,去登录"

@@ -9,14 +9,14 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
-import com.a.a.c.g_2
+import com.jakewharton.rxbinding.view.RxView
 import com.jallevo.app.qqk.R
 import com.jallevo.app.qqk.crypto.ApiClient
 import com.jallevo.app.qqk.app.AppUtils
 import com.jallevo.app.qqk.base.BaseActivity
 import com.umeng.analytics.AnalyticsConfig
 import com.umeng.analytics.MobclickAgent
-import g.d.c_2
+import rx.functions.Action1
 import java.util.HashSet
 
 class RegisterInfoActivity : BaseActivity() {
@@ -63,29 +63,29 @@ class RegisterInfoActivity : BaseActivity() {
             }
         })
         // Clicks on the done button are throttled to one per second
-        g_2.d(findViewById<Button>(R.id.register_done)).n(1, java.util.concurrent.TimeUnit.SECONDS).g(object : c_2<Void>{
-            override fun a(v: Void?) {
+        RxView.clicks(findViewById<Button>(R.id.register_done)).throttleFirst(1, java.util.concurrent.TimeUnit.SECONDS).subscribe(object : Action1<Void>{
+            override fun call(v: Void?) {
                 val nickName = findViewById<EditText>(R.id.register_nick_name).text.toString().trim()
                 val password = findViewById<EditText>(R.id.register_password).text.toString().trim()
                 val invite_code = findViewById<EditText>(R.id.register_invite_code).text.toString().trim()
                 if (nickName.isEmpty()) {
-                    AppUtils.Formatter.showToast("昵称不能为空", this@RegisterInfoActivity)
+                    AppUtils.showToast("昵称不能为空", this@RegisterInfoActivity)
                     return
                 }
                 if (nickName.length > 12) {
-                    AppUtils.Formatter.showToast("昵称不能超过12字符", this@RegisterInfoActivity)
+                    AppUtils.showToast("昵称不能超过12字符", this@RegisterInfoActivity)
                     return
                 }
                 if (password.isEmpty()) {
-                    AppUtils.Formatter.showToast("密码不能为空", this@RegisterInfoActivity)
+                    AppUtils.showToast("密码不能为空", this@RegisterInfoActivity)
                     return
                 }
                 if (password.length < 6) {
-                    AppUtils.Formatter.showToast("密码至少6个字符", this@RegisterInfoActivity)
+                    AppUtils.showToast("密码至少6个字符", this@RegisterInfoActivity)
                     return
                 }
                 if (password.length > 20) {
-                    AppUtils.Formatter.showToast("密码不能超过20个字符", this@RegisterInfoActivity)
+                    AppUtils.showToast("密码不能超过20个字符", this@RegisterInfoActivity)
                     return
                 }
 
@@ -105,7 +105,7 @@ class RegisterInfoActivity : BaseActivity() {
                         MobclickAgent.onProfileSignIn(UserManager.userId())
 
                         val tags = HashSet<String>()
-                        if (!AppUtils.Formatter.isDebug(this@RegisterInfoActivity)) {
+                        if (!AppUtils.isDebug(this@RegisterInfoActivity)) {
                             tags.add("release")
                         } else {
                             tags.add("debug")
@@ -120,10 +120,10 @@ class RegisterInfoActivity : BaseActivity() {
 
                     },
                     errorHandler = { code, message ->
-                        AppUtils.Formatter.showToast(message, this@RegisterInfoActivity)
+                        AppUtils.showToast(message, this@RegisterInfoActivity)
                     },
                     onFailure = {
-                        AppUtils.Formatter.showToast("网络异常", this@RegisterInfoActivity)
+                        AppUtils.showToast("网络异常", this@RegisterInfoActivity)
                     })
             }
         })

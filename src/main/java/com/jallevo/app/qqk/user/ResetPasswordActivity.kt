@@ -9,12 +9,12 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
-import com.a.a.c.g_2
+import com.jakewharton.rxbinding.view.RxView
 import com.jallevo.app.qqk.R
 import com.jallevo.app.qqk.app.AppUtils
 import com.jallevo.app.qqk.base.BaseActivity
 import com.jallevo.app.qqk.crypto.ApiClient
-import g.d.c_2
+import rx.functions.Action1
 import java.util.concurrent.TimeUnit
 
 class ResetPasswordActivity : BaseActivity() {
@@ -31,17 +31,17 @@ class ResetPasswordActivity : BaseActivity() {
 
         phoneNumber = intent.getStringExtra(KEY_PHONE_NUMBER) ?: ""
 
-        g_2.d(findViewById<Button>(R.id.reset_done))
-                .n(2L, TimeUnit.SECONDS)
-                .g( object : c_2<Void> {
-                    override fun a(t: Void?) {
+        RxView.clicks(findViewById<Button>(R.id.reset_done))
+                .throttleFirst(2L, TimeUnit.SECONDS)
+                .subscribe( object : Action1<Void> {
+                    override fun call(t: Void?) {
                         if (inputPassword.length < 6 || inputPassword.length > 20) {
-                            AppUtils.showMessage(getString(R.string.label_input_password_limit), this@ResetPasswordActivity)
+                            AppUtils.showToast(getString(R.string.label_input_password_limit), this@ResetPasswordActivity)
                             return
                         }
 
                         if (inputPassword != inputPasswordConfirm) {
-                            AppUtils.showMessage(getString(R.string.label_input_different_password), this@ResetPasswordActivity)
+                            AppUtils.showToast(getString(R.string.label_input_different_password), this@ResetPasswordActivity)
                             return
                         }
 
@@ -49,7 +49,7 @@ class ResetPasswordActivity : BaseActivity() {
                             setResult(Activity.RESULT_OK)
                             finish()
                         }, {
-                            _, errorMessage -> AppUtils.showMessage(errorMessage, this@ResetPasswordActivity)
+                            _, errorMessage -> AppUtils.showToast(errorMessage, this@ResetPasswordActivity)
                         })
                     }
                 })

@@ -12,13 +12,13 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
-import com.a.a.c.g_2
+import com.jakewharton.rxbinding.view.RxView
 import com.jallevo.app.qqk.R
 import com.jallevo.app.qqk.app.AppUtils
 import com.jallevo.app.qqk.app.DialogHelper
 import com.jallevo.app.qqk.base.BaseActivity
 import com.jallevo.app.qqk.crypto.ApiClient
-import g.d.c_2
+import rx.functions.Action1
 import java.util.concurrent.TimeUnit
 
 class SmsVerifyActivity : BaseActivity() {
@@ -48,17 +48,17 @@ class SmsVerifyActivity : BaseActivity() {
             return
         }
         
-        g_2.d(findViewById<Button>(R.id.sms_send_code))
-                .n(2L, TimeUnit.SECONDS)
-                .g( object : c_2<Void> {
-                    override fun a(t: Void?) {
+        RxView.clicks(findViewById<Button>(R.id.sms_send_code))
+                .throttleFirst(2L, TimeUnit.SECONDS)
+                .subscribe( object : Action1<Void> {
+                    override fun call(t: Void?) {
                         ApiClient.EventTracker.sendVerifyCode(phoneNumber,
                                 {
                                     sendCodeTimer.start()
-                                    AppUtils.showMessage(getString(R.string.label_verify_code_sent), this@SmsVerifyActivity)
+                                    AppUtils.showToast(getString(R.string.label_verify_code_sent), this@SmsVerifyActivity)
                                 },
                                 {
-                                    _, errorMessage -> AppUtils.showMessage(errorMessage, this@SmsVerifyActivity)
+                                    _, errorMessage -> AppUtils.showToast(errorMessage, this@SmsVerifyActivity)
                                 })
                     }
                 })
@@ -77,12 +77,12 @@ class SmsVerifyActivity : BaseActivity() {
             }
         })
 
-        g_2.d(findViewById<Button>(R.id.sms_next))
-                .n(2L, TimeUnit.SECONDS)
-                .g(object : c_2<Void> {
-                    override fun a(t: Void?) {
+        RxView.clicks(findViewById<Button>(R.id.sms_next))
+                .throttleFirst(2L, TimeUnit.SECONDS)
+                .subscribe(object : Action1<Void> {
+                    override fun call(t: Void?) {
                         if (inputVerifyCode.isBlank()) {
-                            AppUtils.showMessage(getString(R.string.label_input_verify_code), this@SmsVerifyActivity)
+                            AppUtils.showToast(getString(R.string.label_input_verify_code), this@SmsVerifyActivity)
                             return
                         }
 
@@ -92,7 +92,7 @@ class SmsVerifyActivity : BaseActivity() {
                                     intent.putExtra(ResetPasswordActivity.KEY_PHONE_NUMBER, phoneNumber)
                                     startActivityForResult(intent, 0)
                                 },
-                                { _, errorMessage -> DialogHelper.LoadingDialogHelper.showMessage(this@SmsVerifyActivity, errorMessage)}
+                                { _, errorMessage -> DialogHelper.show(this@SmsVerifyActivity, errorMessage)}
                         )
                     }
                 })

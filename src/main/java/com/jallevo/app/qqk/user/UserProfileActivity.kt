@@ -165,7 +165,7 @@ class UserProfileActivity : BaseActivity() {
                 // 与系统时间比较，无误后进行操作
                 val birthdayTime = date.time
                 if (System.currentTimeMillis() < birthdayTime) {
-                    AppUtils.Formatter.showToast("出生日期不得超过当前时间", this)
+                    AppUtils.showToast("出生日期不得超过当前时间", this)
                 }
                 else {
                     // 调接口，更新生日信息

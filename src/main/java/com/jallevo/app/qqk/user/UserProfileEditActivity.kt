@@ -56,12 +56,12 @@ class UserProfileEditActivity : BaseActivity() {
         findViewById<TextView>(R.id.tv_right).setOnClickListener {
             when {
                 findViewById<EditText>(R.id.edit_content).text.toString().isBlank() -> {
-                    AppUtils.Formatter.showToast(getString(R.string.label_input_empty), this)
+                    AppUtils.showToast(getString(R.string.label_input_empty), this)
                     return@setOnClickListener
                 }
                 editType == TYPE_NICK_NAME -> {
                     if (findViewById<EditText>(R.id.edit_content).text.toString().trim().length > 30) {
-                        AppUtils.Formatter.showToast("昵称不能超过30个字符", this)
+                        AppUtils.showToast("昵称不能超过30个字符", this)
                         return@setOnClickListener
                     }
                     ApiClient.LoginApi.instance.updateNickName(findViewById<EditText>(R.id.edit_content).text.toString(), {
@@ -69,13 +69,13 @@ class UserProfileEditActivity : BaseActivity() {
                         setResult(RESULT_OK)
                         finish()
                     }) { _, message ->
-                        AppUtils.Formatter.showError(message, this@UserProfileEditActivity)
+                        AppUtils.showToast(message, this@UserProfileEditActivity)
 
                     }
                 }
                 editType == TYPE_MAJOR -> {
                     if (findViewById<EditText>(R.id.edit_content).text.toString().trim().length > 60) {
-                        AppUtils.Formatter.showToast("专业不能超过60个字符", this)
+                        AppUtils.showToast("专业不能超过60个字符", this)
                         return@setOnClickListener
                     }
                     ApiClient.LoginApi.instance.updateMajor(findViewById<EditText>(R.id.edit_content).text.toString(), {
@@ -83,7 +83,7 @@ class UserProfileEditActivity : BaseActivity() {
                         setResult(RESULT_OK)
                         finish()
                     }) { _, message ->
-                        AppUtils.Formatter.showError(message, this@UserProfileEditActivity)
+                        AppUtils.showToast(message, this@UserProfileEditActivity)
                     }
                 }
             }

@@ -65,7 +65,7 @@ class GoodCourseDialog: BaseFragmentDialog()
     class GoodCourseAdapter: BaseQuickAdapter<CourseItem, BaseViewHolder>(R.layout.item_welfare_layout){
         override fun convert(helper: BaseViewHolder, item: CourseItem) {
             helper.setText(R.id.tv_welfare_title, item.title)
-            helper.setText(R.id.tv_start_time, "开课：${AppUtils.Formatter.formatTime(item.startTime.toInt())}-${AppUtils.Formatter.formatTime(item.endTime.toInt()) }")
+            helper.setText(R.id.tv_start_time, "开课：${AppUtils.formatTime(item.startTime.toInt())}-${AppUtils.formatTime(item.endTime.toInt()) }")
             if("0" == item.bookTag) {
                 helper.setVisible(R.id.tv_book_tag, false)
             } else {
@@ -92,7 +92,7 @@ class GoodCourseDialog: BaseFragmentDialog()
                 helper.setText(R.id.tv_course_price, "免费")
                 helper.setTextColor(R.id.tv_course_price, Color.parseColor("#00B956"))
             }else{
-                val text = "¥${AppUtils.Formatter.formatPrice(item.price)}"
+                val text = "¥${AppUtils.formatPrice(item.price)}"
                 val spannable=SpannableStringBuilder(text)
                 spannable.setSpan(RelativeSizeSpan(0.6f),0,1,Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
 

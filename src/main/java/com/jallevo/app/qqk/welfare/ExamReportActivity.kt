@@ -72,9 +72,9 @@ class ExamReportActivity : BaseActivity() {
         findViewById<ImageView>(R.id.iv_right).setOnClickListener {
             findViewById<RelativeLayout>(R.id.rl_qr).visibility = View.VISIBLE
             findViewById<LinearLayout>(R.id.ll_bottom).visibility = View.GONE
-            DialogHelper.showLoading(this, true, "正在加载中...")
+            DialogHelper.setLoading(this, true, "正在加载中...")
             handler.postDelayed({
-                DialogHelper.showLoading(this, false)
+                DialogHelper.setLoading(this, false)
                 val file = ScreenUtil.getBitmapByScrollViewForFile(findViewById<NestedScrollView>(R.id.scrollView))
                 ShareListDialogFragment.newInstance(this, 7, file)
                         .show(supportFragmentManager, "ShareListDialogFragment")
@@ -114,7 +114,7 @@ class ExamReportActivity : BaseActivity() {
 
     override fun onStart() {
         super.onStart()
-        DialogHelper.showLoadingDialog(this, true, "正在加载中...")
+        DialogHelper.setLoading(this, true, "正在加载中...")
         EventBusUtil.register2(this)
         if (reportType == EXAM_VIP) {
             ApiClient.ExamApi.getReport(paperExamId) {
@@ -130,7 +130,7 @@ class ExamReportActivity : BaseActivity() {
 
     //初始化数据显示
     private fun initDataView(response: ExamReportResponse) {
-        DialogHelper.showLoading(this, false)
+        DialogHelper.setLoading(this, false)
         findViewById<TextView>(R.id.tv_name).text = response.name
         findViewById<TextView>(R.id.tv_score).text = response.score
         findViewById<TextView>(R.id.tv_total_score).text = "总分：${response.totalScore}分"

@@ -200,9 +200,9 @@ class ExamSignUpActivity : BaseActivity() {
     private fun signUp() {
         ApiClient.ExamApi.signUp(examId, {
             getDetailInfo()
-            DialogHelper.showTipDialog(this, "报名成功", "知道了")
+            DialogHelper.show(this, "报名成功", "知道了")
         }, { _, msg ->
-            AppUtils.showMessage(msg, this)
+            AppUtils.showToast(msg, this)
         })
 
     }
@@ -220,7 +220,7 @@ class ExamSignUpActivity : BaseActivity() {
         override fun convert(helper: BaseViewHolder?, item: ExamTimeResponse?) {
             val position = helper?.layoutPosition
             helper?.getView<View>(R.id.line0)?.visibility = if (position == 0) View.VISIBLE else View.GONE
-            helper?.setText(R.id.tv_left, "${AppUtils.formatNumber(item?.startTime?.toInt())}-${AppUtils.formatNumber(item?.endTime?.toInt())}")
+            helper?.setText(R.id.tv_left, "${AppUtils.formatTime(item?.startTime?.toInt())}-${AppUtils.formatTime(item?.endTime?.toInt())}")
             helper?.setText(R.id.tv_center, item?.title)
             when (item?.status) {
                 "1" -> {
@@ -285,6 +285,6 @@ class ExamSignUpActivity : BaseActivity() {
 
     private fun showDialog() {
         DialogHelper.showConfirmDialog(this, "提示", getString(R.string.dialog_info),
-                "去设置", "设置好了", { AppUtils.openSettings(this) }) {}
+                "去设置", "设置好了", { AppUtils.openAppSettings(this) }) {}
     }
 }

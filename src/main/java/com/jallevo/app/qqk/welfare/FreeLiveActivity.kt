@@ -85,7 +85,7 @@ class FreeLiveActivity : BaseActivity() {
             helper.setText(R.id.tv_welfare_title,item.title)
             helper.setText(
                 R.id.tv_welfare_time,
-                "开课：${AppUtils.Formatter.format(item.startTime.toInt())}-${AppUtils.Formatter.format(
+                "开课：${AppUtils.formatTime(item.startTime.toInt())}-${AppUtils.formatTime(
                     item.endTime.toInt()
                 )}"
             )

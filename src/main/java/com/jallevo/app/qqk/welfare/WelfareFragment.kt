@@ -151,7 +151,7 @@ class WelfareFragment : Fragment() {
         footerAdapter.setOnItemClickListener { adapter, view, position ->
             description = footerAdapter.getItem(position)!!.description
 
-            WebActivity.launch(activity!!, footerAdapter.data.get(position).link,true, description)
+            WebActivity.start(activity!!, footerAdapter.data.get(position).link,true, description)
         }
         view.findViewById<RelativeLayout>(R.id.rl_activity_more).setOnClickListener(){
             startActivity(Intent(activity, SubjectActivity::class.java))
@@ -200,7 +200,7 @@ class WelfareFragment : Fragment() {
                     AllCourseActivity.launcher.startToActivity(this.activity!!,0)
                 }
                 "gkk" -> startActivity(Intent(activity, PublicLiveCourseActivity::class.java))
-                "futk" -> EventBusUtil.instance.sendEvent(MessageEvent(3))
+                "futk" -> EventBusUtil.sendEvent(MessageEvent(3))
 
                 else -> {
                     if (it.link.contains("mock_")){
@@ -214,7 +214,7 @@ class WelfareFragment : Fragment() {
                 }
             }
         } else {
-            WebActivity.launch(activity!!, it.link,true, it.description)
+            WebActivity.start(activity!!, it.link,true, it.description)
         }
     }
 

@@ -10,7 +10,7 @@ import android.widget.TextView
 import com.app.hubert.guide.NewbieGuide
 import com.app.hubert.guide.model.GuidePage
 import com.jallevo.app.qqk.R
-import com.jallevo.app.qqk.app.LoadingDialogHelper
+import com.jallevo.app.qqk.app.DialogHelper
 import com.jallevo.app.qqk.app.ShareListDialogFragment
 import com.jallevo.app.qqk.crypto.AnswerRecord
 import com.jallevo.app.qqk.crypto.ApiClient
@@ -192,7 +192,7 @@ class ChapterActivity : ExerciseActivity(),
         type = intent.getStringExtra(ARG_TYPE)
         ExerciseActivity.title = knowledgePoint
         ExerciseActivity.setShareUrl(intent.getStringExtra(ARG_PARENT_TITLE) ?: getString(R.string.app_name))
-        LoadingDialogHelper.showLoading(this, true, "正在加载试题..")
+        DialogHelper.setLoading(this, true, "正在加载试题..")
 
         totalPage = totalCount.toInt() / PageSize + 1
 
@@ -216,14 +216,14 @@ class ChapterActivity : ExerciseActivity(),
                 initQuestionData(questionList)
             }
         }, {
-            LoadingDialogHelper.showError(this, {
+            DialogHelper.show(this, {
                 finish()
             })
         })
     }
 
     private fun initQuestionData(list: java.util.ArrayList<ExerciseQuestionResponse>) {
-        LoadingDialogHelper.showLoading(this, false)
+        DialogHelper.setLoading(this, false)
         for (it in list) {
             if (it.knowledgePoint.isNullOrBlank()) {
                 it.knowledgePoint = knowledgePoint

@@ -142,7 +142,7 @@ class CollectActivity : ExerciseActivity(),
             this.questionList = questionList
             showAllQuestion()
         }, {
-            DialogHelper.LoadingDialogHelper.showLoadError(this) {
+            DialogHelper.show(this) {
                 finish()
             }
         })

@@ -52,10 +52,10 @@ class ErrorBookActivity : ExerciseActivity(),
                 return@setOnClickListener
             }
             val question = ExerciseActivity.currentQuestionList[currentQuestionIndex]
-            DialogHelper.LoadingDialogHelper.setLoadingVisible(this, true)
+            DialogHelper.setLoading(this, true)
             ApiClient.Api.deleteErrorQuestion(exerciseType, question.id) {
                 loadData()
-                DialogHelper.LoadingDialogHelper.setLoadingVisible(this, false)
+                DialogHelper.setLoading(this, false)
             }
         }
 
@@ -135,7 +135,7 @@ class ErrorBookActivity : ExerciseActivity(),
                 showAllQuestion()
             },
             {
-                DialogHelper.LoadingDialogHelper.showErrorDialog(this) {
+                DialogHelper.show(this) {
                     finish()
                 }
             }

@@ -12,7 +12,7 @@ import com.app.hubert.guide.NewbieGuide
 import com.app.hubert.guide.model.GuidePage
 import com.jallevo.app.qqk.R
 import com.jallevo.app.qqk.app.DialogHelper
-import com.jallevo.app.qqk.app.Fmt
+import com.jallevo.app.qqk.app.AppUtils
 import com.jallevo.app.qqk.crypto.ApiClient
 import com.jallevo.app.qqk.crypto.AnswerRecord
 import com.jallevo.app.qqk.question.exercise.widget.ExerciseExamTimerView
@@ -143,7 +143,7 @@ class ExamActivity : ExerciseActivity(),
                 run()
             }
         }, {
-            DialogHelper.LoadingDialogHelper.showLoadFailedDialog(this) { finish() }
+            DialogHelper.show(this) { finish() }
         })
     }
 
@@ -191,26 +191,26 @@ class ExamActivity : ExerciseActivity(),
             }
         }
         if (count == questionList.size) {
-            Fmt.showToast("您还未作答！", this)
+            AppUtils.showToast("您还未作答！", this)
             return
         }
         if (answerList.isNotEmpty()) {
             endTime = System.currentTimeMillis()
             val times = (endTime - startTime) / 1000
-            DialogHelper.LoadingDialogHelper.showLoading(this, true, "正在交卷")
+            DialogHelper.setLoading(this, true, "正在交卷")
             ApiClient.Api.submitExamAnswer(answerList, paperId, times.toInt(),
                     {
-                        DialogHelper.LoadingDialogHelper.setLoadingVisible(this, false)
+                        DialogHelper.setLoading(this, false)
                         startActivity(Intent(this, ExamReportActivity::class.java).putExtra("paper_relation_id", paperId))
                         super.finish()
                     },
                     { _, _ ->
                         Toast.makeText(this, "网络错误，正在重试", Toast.LENGTH_SHORT).show()
-                        DialogHelper.LoadingDialogHelper.setLoadingVisible(this, false)
+                        DialogHelper.setLoading(this, false)
                         retrySubmit()
                     },
                     {
-                        DialogHelper.LoadingDialogHelper.setLoadingVisible(this, false)
+                        DialogHelper.setLoading(this, false)
                         Toast.makeText(this, "网络错误，正在重试", Toast.LENGTH_SHORT).show()
                         retrySubmit()
                     })
@@ -226,7 +226,7 @@ class ExamActivity : ExerciseActivity(),
             finish()
             submitNum++
         } else {
-            DialogHelper.LoadingDialogHelper.showConfirmDialog(this, "交卷失败", "是否再次提交", "交卷", "取消", {
+            DialogHelper.showConfirmDialog(this, "交卷失败", "是否再次提交", "交卷", "取消", {
                 finish()
             }, {
                 UserManager.setExamAnswerList(answerList)

@@ -167,7 +167,7 @@ class FastActivity : ExerciseActivity(), ExerciseQuestionFragment.OnQuestionFrag
                 }
             },
             {
-                DialogHelper.LoadingDialogHelper.showLoadError(this, { finish() })
+                DialogHelper.show(this, { finish() })
             }
         )
     }

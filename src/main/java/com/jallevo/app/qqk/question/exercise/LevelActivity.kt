@@ -182,7 +182,7 @@ class LevelActivity : ExerciseActivity(), ExerciseQuestionFragment.OnQuestionFra
             startTime = System.currentTimeMillis()
         }, {
             if (!isFinishing && !isDestroyed)
-                DialogHelper.showConfirmDialog(this) {
+                DialogHelper.show(this) {
                     finish()
                 }
         })

@@ -205,7 +205,7 @@ class ReportParseActivity: ExerciseActivity(), AnswerCardFragment.Listener, Exer
 
                 }, {
 
-                    DialogHelper.LoadingDialogHelper.show(this) {
+                    DialogHelper.show(this) {
                         finish()
                     }
 
@@ -242,7 +242,7 @@ class ReportParseActivity: ExerciseActivity(), AnswerCardFragment.Listener, Exer
 
                 }, {
 
-                    DialogHelper.LoadingDialogHelper.show(this) {
+                    DialogHelper.show(this) {
                         finish()
                     }
 

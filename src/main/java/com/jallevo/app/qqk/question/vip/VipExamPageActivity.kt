@@ -52,7 +52,7 @@ class VipExamPageActivity : ExerciseActivity(), AnswerCardExamFragment.Listener,
             hideCover()
         }
         rootView.findViewById<TextView>(R.id.cover_submit).setOnClickListener {
-            DialogHelper.LoadingDialogHelper.showConfirmDialog(this@VipExamPageActivity) { submitAnswers() }
+            DialogHelper.LoadingDialogHelper.showSubmitDialog(this@VipExamPageActivity) { submitAnswers() }
         }
         coverTimeView = rootView.findViewById(R.id.cover_time)
 
@@ -63,7 +63,7 @@ class VipExamPageActivity : ExerciseActivity(), AnswerCardExamFragment.Listener,
     }
 
     override fun onQuestionEnd() {
-        DialogHelper.LoadingDialogHelper.showConfirmDialog(this) { submitAnswers() }
+        DialogHelper.LoadingDialogHelper.showSubmitDialog(this) { submitAnswers() }
     }
 
     override fun onQuestionPageChanged(curIndex: Int) {
@@ -84,7 +84,7 @@ class VipExamPageActivity : ExerciseActivity(), AnswerCardExamFragment.Listener,
             return
         }
 
-        DialogHelper.LoadingDialogHelper.showLoading(this, true, "正在加载试题..")
+        DialogHelper.setLoading(this, true, "正在加载试题..")
         ApiClient.Api.loadExamPaper(paperId, { response ->
             var list = response.questions ?: arrayListOf()
             if (list.isEmpty()) {
@@ -111,7 +111,7 @@ class VipExamPageActivity : ExerciseActivity(), AnswerCardExamFragment.Listener,
                         })
                     }
                 }
-                DialogHelper.LoadingDialogHelper.hideLoading(this, false)
+                DialogHelper.setLoading(this, false)
                 setQuestionList(list)
                 showAllQuestion()
                 startTime = System.currentTimeMillis()
@@ -122,8 +122,8 @@ class VipExamPageActivity : ExerciseActivity(), AnswerCardExamFragment.Listener,
 
             }
         }, {
-            DialogHelper.LoadingDialogHelper.hideLoading(this@VipExamPageActivity, false)
-            DialogHelper.LoadingDialogHelper.showAlertDialog(this) {
+            DialogHelper.setLoading(this@VipExamPageActivity, false)
+            DialogHelper.show(this) {
                 finish()
             }
         })
@@ -185,7 +185,7 @@ class VipExamPageActivity : ExerciseActivity(), AnswerCardExamFragment.Listener,
     }
 
     override fun onSubmitPaper() {
-        DialogHelper.LoadingDialogHelper.showConfirmDialog(this@VipExamPageActivity) { submitAnswers() }
+        DialogHelper.LoadingDialogHelper.showSubmitDialog(this@VipExamPageActivity) { submitAnswers() }
     }
 
     override fun onUserAnswered(nextQuestionIndex: Int) {
@@ -214,9 +214,9 @@ class VipExamPageActivity : ExerciseActivity(), AnswerCardExamFragment.Listener,
 
         if (answerList.isNotEmpty()) {
             val duration = (System.currentTimeMillis() - startTime) / 1000
-            DialogHelper.LoadingDialogHelper.showProgress(this@VipExamPageActivity, true, "正在交卷")
+            DialogHelper.setLoading(this@VipExamPageActivity, true, "正在交卷")
             ApiClient.Api.submitExam(answerList, paperId, duration.toInt(), {
-                DialogHelper.LoadingDialogHelper.hideLoading(this@VipExamPageActivity, false)
+                DialogHelper.setLoading(this@VipExamPageActivity, false)
                 val intent = Intent(this@VipExamPageActivity, ExamReportActivity::class.java).apply {
                     putExtra("paper_relation_id", paperId)
                     putExtra("REPORT_TYPE", 1)
@@ -225,10 +225,10 @@ class VipExamPageActivity : ExerciseActivity(), AnswerCardExamFragment.Listener,
                 finish()
             }, { _, _ ->
                 Toast.makeText(this@VipExamPageActivity, "提交失败，请重试", Toast.LENGTH_SHORT).show()
-                DialogHelper.LoadingDialogHelper.hideLoading(this@VipExamPageActivity, false)
+                DialogHelper.setLoading(this@VipExamPageActivity, false)
             }, {
                 Toast.makeText(this@VipExamPageActivity, "网络错误，请重试", Toast.LENGTH_SHORT).show()
-                DialogHelper.LoadingDialogHelper.hideLoading(this@VipExamPageActivity, false)
+                DialogHelper.setLoading(this@VipExamPageActivity, false)
             })
         } else finish()
     }

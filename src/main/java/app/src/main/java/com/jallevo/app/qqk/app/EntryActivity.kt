@@ -55,7 +55,7 @@ class EntryActivity : BaseActivity() {
                     if (index == 0) loginForHw() else startActivityForResult(
                             Intent(this, LoginActivity::class.java), 0)
                 }.show()
-        } else if (AppUtils.channelId() == "5" && "QQK" == "QQK") {
+        } else if (AppUtils.getChannel() == "5" && "QQK" == "QQK") {
             LoginDialog(this, R.style.CustomDialog).setText("小米账号").setImageIcon(R.drawable.ic_mi_logo)
                 .setOnClickListener { index ->
                     if (index == 0) loginForMi() else startActivityForResult(
@@ -96,7 +96,7 @@ class EntryActivity : BaseActivity() {
                 when (i) {
                     0 -> {
                         if (signInHuaweiId != null) {
-                            DialogHelper.showLoadingMessage(this@EntryActivity, true, "正在登录中..")
+                            DialogHelper.setLoading(this@EntryActivity, true, "正在登录中..")
                             loginHwForAuthe(signInHuaweiId.openId)
                             UserManager.setHwOpenId(signInHuaweiId.openId)
                         }
@@ -108,7 +108,7 @@ class EntryActivity : BaseActivity() {
                         AppUtils.showToast("网络异常，请稍后重试", this@EntryActivity)
                     }
                     else -> {
-                        AppUtils.showMessage("登录失败", this@EntryActivity)
+                        AppUtils.showToast("登录失败", this@EntryActivity)
                     }
                 }
             }
@@ -124,7 +124,7 @@ class EntryActivity : BaseActivity() {
                     if (code == 101) {
                         startActivity(Intent(this, RegisterActivity::class.java)
                             .putExtra("sourceType", 1))
-                        DialogHelper.setLoadingVisible(this, false)
+                        DialogHelper.setLoading(this, false)
                     }
                 })
     }
@@ -138,7 +138,7 @@ class EntryActivity : BaseActivity() {
                     if (code == 101) {
                         startActivity(Intent(this, RegisterActivity::class.java)
                             .putExtra("sourceType", 1))
-                        DialogHelper.setLoadingVisible(this, false)
+                        DialogHelper.setLoading(this, false)
                     }
                 })
     }
@@ -162,7 +162,7 @@ class EntryActivity : BaseActivity() {
         JPushInterface.setAlias(this, Integer.parseInt(UserManager.userId()), "qqk_" + UserManager.userId())
         UserManager.resetJPushAlias()
 
-        DialogHelper.setLoadingVisible(this, false)
+        DialogHelper.setLoading(this, false)
 
         startActivity(intent)
         setResult(Activity.RESULT_OK)

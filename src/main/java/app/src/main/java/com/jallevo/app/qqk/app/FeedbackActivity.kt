@@ -42,7 +42,7 @@ class FeedbackActivity : BaseActivity() {
                         getString(R.string.label_input_feedback_comment), this)
                     else {
                         ApiClient.EventTracker.submit(inputComment) {
-                            DialogHelper.showConfirmDialog(this,
+                            DialogHelper.show(this,
                                     resources.getString(R.string.label_submit_success),
                                     resources.getString(R.string.label_confirm))
                         }

@@ -265,7 +265,7 @@ class CourseDetailActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListene
             tv_recent_date.visibility = View.VISIBLE
             rl_live_btn.visibility = View.VISIBLE
             view_line.visibility = View.VISIBLE
-            tv_live_title.text = AppUtils.formatLiveDate(b.liveDate.toInt()) + " " + b.liveTitle
+            tv_live_title.text = AppUtils.formatTime(b.liveDate.toInt()) + " " + b.liveTitle
             when {
                 b.liveStatus == "1" -> {
                     tv_live_unopen.visibility = View.VISIBLE
@@ -300,7 +300,7 @@ class CourseDetailActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListene
                 if (b.price == "0.00") {
                     getVideoUrl(b)
                 } else {
-                    AppUtils.showTip("您尚未购买", this)
+                    AppUtils.showToast("您尚未购买", this)
                 }
             }
         }
