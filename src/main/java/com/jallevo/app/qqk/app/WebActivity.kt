@@ -16,17 +16,10 @@ class WebActivity : BaseActivity() {
 
     companion object {
         const val KEY_URL = "KEY_URL"
-        const val KEY_SHARE = "KEY_SHARE"
-        const val KEY_DESCRIPTION = "KEY_DESCRIPTION"
-        const val KEY_PHONE = "KEY_PHONE"
 
-        /** share, description and phone are kept as extras for the page's share and call actions. */
+        /** share, description and phone: the page's share and call actions, which the tree lacks. */
         fun start(context: Context, url: String, share: Boolean = false, description: String = "", phone: String = "") {
-            context.startActivity(Intent(context, WebActivity::class.java)
-                    .putExtra(KEY_URL, url)
-                    .putExtra(KEY_SHARE, share)
-                    .putExtra(KEY_DESCRIPTION, description)
-                    .putExtra(KEY_PHONE, phone))
+            context.startActivity(Intent(context, WebActivity::class.java).putExtra(KEY_URL, url))
         }
     }
 
@@ -38,7 +31,6 @@ class WebActivity : BaseActivity() {
         findViewById<ImageView>(R.id.toolbar_back).setOnClickListener { onBackPressed() }
         webView = findViewById(R.id.web_view)
         webView.settings.javaScriptEnabled = true
-        webView.settings.domStorageEnabled = true
         webView.webViewClient = WebViewClient()
         webView.webChromeClient = object : WebChromeClient() {
             override fun onReceivedTitle(view: WebView?, title: String?) {
