@@ -7,6 +7,7 @@ t=target
 mkdir -p $t/classes $t/generated-sources/r
 res=""
 pkgs=""
+pkgs="com.baijiayun.livecore" # the live SDK's R: its placeholder drawable is in src/main/res
 for aar in $t/aar/*.aar; do
     d=${aar%.aar}
     rm -rf "$d"

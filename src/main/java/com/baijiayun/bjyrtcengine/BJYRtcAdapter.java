@@ -218,8 +218,8 @@ public class BJYRtcAdapter extends BaseAdapter {
       return -1;
     }
 
-    mToken = String.valueOf(configsMap.get("token"));
-    mLocalUserId = String.valueOf(configsMap.get("uid"));
+    mToken = (String) configsMap.get("token");
+    mLocalUserId = (String) configsMap.get("uid");
     mVideoCodec = getVideoCodec(String.valueOf(configsMap.get("video_codec")));
     String serverUrl = String.valueOf(configsMap.get("bjy_signal_server"));
 

@@ -19,8 +19,8 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 
-import com.baijiayun.glide.Glide;
-import com.baijiayun.glide.request.target.Target;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.Target;
 import com.baijiayun.livecore.R;
 import com.baijiayun.livecore.context.LPConstants;
 import com.baijiayun.livecore.models.LPShapeModel;
@@ -160,7 +160,7 @@ public class WhiteboardView extends ZoomImageView implements LPAnimPPTRouterCall
         }
         if (oldh <= h && oldw <= w && oldh > 0 && oldw > 0) {
             //放大界面
-            super.g(true);
+            super.setDoubleTapEnable(true);
             if (windowSizeListener != null) {
                 windowSizeListener.onDoubleTapEnableChange(true);
             }
@@ -268,9 +268,9 @@ public class WhiteboardView extends ZoomImageView implements LPAnimPPTRouterCall
     @Override
     public void setPPTEditMode(LPConstants.PPTEditMode editMode) {
         if (editMode == LPConstants.PPTEditMode.Normal) {
-            getAttacher().c(false);
+            getAttacher().setEditMode(false);
         } else {
-            getAttacher().c(true);
+            getAttacher().setEditMode(true);
         }
 
         if (editMode != LPConstants.PPTEditMode.SelectMode) {

@@ -5,7 +5,7 @@ import com.baijiayun.livecore.context.LPSDKContext;
 import com.baijiayun.livecore.models.LPUserModel;
 import com.baijiayun.livecore.models.imodels.IUserModel;
 
-import io.a.n.e_2;
+import io.reactivex.subjects.PublishSubject;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -19,10 +19,10 @@ class UserListManager {
     private Set<LPUserModel> assistants = Collections.synchronizedSet(new HashSet<LPUserModel>());
     private LinkedBlockingDeque<UserTask> taskQueue = new LinkedBlockingDeque<>();
     private UserUpdateThread updateThread;
-    private e_2<List<IUserModel>> listener;
+    private PublishSubject<List<IUserModel>> listener;
     private LPSDKContext context;
 
-    public UserListManager(LPSDKContext context, e_2<List<IUserModel>> listener) {
+    public UserListManager(LPSDKContext context, PublishSubject<List<IUserModel>> listener) {
         this.listener = listener;
         this.context = context;
         restartThread();
@@ -82,7 +82,7 @@ class UserListManager {
         }
         students.remove(context.getCurrentUser());
         allUserList.addAll(students);
-        listener.a_(allUserList);
+        listener.onNext(allUserList);
     }
 
     private static final class UserTask {

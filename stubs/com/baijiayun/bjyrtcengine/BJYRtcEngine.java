@@ -1,0 +1,11 @@
+package com.baijiayun.bjyrtcengine;
+
+import android.view.SurfaceView;
+
+/** Stand-in for BaiJiaYun's RTC engine: only its video canvas, the view a stream plays in. */
+public class BJYRtcEngine {
+
+    public static class BJYVideoCanvas {
+        public SurfaceView mSurfaceView;
+    }
+}

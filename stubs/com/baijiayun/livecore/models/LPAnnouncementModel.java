@@ -1,0 +1,20 @@
+package com.baijiayun.livecore.models;
+
+/** Stand-in for the live SDK's room announcement: its text and the link it opens. */
+public class LPAnnouncementModel {
+    private final String content;
+    private final String link;
+
+    public LPAnnouncementModel(String content, String link) {
+        this.content = content;
+        this.link = link;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public String getLink() {
+        return link;
+    }
+}

@@ -1,0 +1,16 @@
+package com.baijiayun.livecore.ppt.whiteboard.animppt;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Vibrator;
+
+/** Stand-in for the live SDK's animated PPT helper. */
+public class AnimPPTUtils {
+
+    public static void vibrate(Activity activity, long milliseconds) {
+        Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
+        if (vibrator != null) {
+            vibrator.vibrate(milliseconds);
+        }
+    }
+}

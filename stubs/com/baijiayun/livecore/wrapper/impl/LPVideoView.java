@@ -1,0 +1,13 @@
+package com.baijiayun.livecore.wrapper.impl;
+
+import android.content.Context;
+
+import com.baijiayun.bjyrtcsdk.VideoPlayer;
+
+/** Stand-in for the live SDK's video view: the RTC SDK's player view. */
+public class LPVideoView extends VideoPlayer {
+
+    public LPVideoView(Context context) {
+        super(context);
+    }
+}
