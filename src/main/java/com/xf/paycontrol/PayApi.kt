@@ -7,6 +7,6 @@ import android.content.Context
  * 支付接口
  */
 interface PayApi {
-     fun sendPayReq(mContext: Activity, payParam: PayParam, callBack: PayCallBack,payType : PayType)
+     fun sendPayReq(mContext: Activity, payParam: PayInfo, callBack: PayCallBack,payType : PayType)
      fun initSDK(mContext : Context,appId:String,payType : PayType,)
 }

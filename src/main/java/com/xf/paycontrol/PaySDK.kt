@@ -9,7 +9,7 @@ object PaySDK {
      */
     fun newInstance(): PayApi? {
         try {
-            val testclassName = "com.xf.awpay.a.c"
+            val testclassName = "com.xf.awpay.pay.AWPaySDK"
             val testclazz = Class.forName(testclassName)
             val testConstructor = testclazz.newInstance()
             if (testConstructor is PayApi) {

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Context
 import com.xf.paycontrol.PayApi
 import com.xf.paycontrol.PayCallBack
-import com.xf.paycontrol.PayParam
+import com.xf.paycontrol.PayInfo
 import com.xf.paycontrol.PayType
 
 class AWPaySDK : PayApi {
@@ -15,7 +15,7 @@ class AWPaySDK : PayApi {
         }
     }
 
-    override fun sendPayReq(mContext: Activity, payParam: PayParam, callBack: PayCallBack, payType: PayType) {
+    override fun sendPayReq(mContext: Activity, payParam: PayInfo, callBack: PayCallBack, payType: PayType) {
 
         if (payType == PayType.WXPAY) {
             val wxPayParam = WxPayParam(

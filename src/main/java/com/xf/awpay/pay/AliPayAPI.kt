@@ -27,13 +27,13 @@ object AliPayAPI {
                 when (payResult.resultStatus) {
                     "9000" -> callback?.onSuccess(AWConstants.PAY_SUCCESS)
                     "6001" -> callback?.onCancel(AWConstants.PAY_CANCLE)
-                    else -> callback?.onFailure(AWConstants.PAY_FAILURE)
+                    else -> callback?.onFail(AWConstants.PAY_FAILURE)
                 }
             }
         }
     }
 
-    fun sendAliPayReq(mContext: Activity, orderInfo: String, callback: PayCallBack) {
+    fun sendAliPayReq(mContext: Activity, orderInfo: String?, callback: PayCallBack) {
         this.callback = callback
         Log.e("AliPayAPI", "--------sendAliPayReq----------->$orderInfo")
         val payRunnable = Runnable {

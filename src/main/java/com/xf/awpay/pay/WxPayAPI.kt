@@ -58,7 +58,7 @@ object WxPayAPI {
         } else if (errCode == -2) {
             callBack?.onCancel(AWConstants.PAY_CANCLE)
         } else {
-            callBack?.onFailure(AWConstants.PAY_FAILURE)
+            callBack?.onFail(AWConstants.PAY_FAILURE)
         }
     }
 }

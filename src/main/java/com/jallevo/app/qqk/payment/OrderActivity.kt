@@ -211,18 +211,18 @@ class OrderActivity : BaseActivity(), ModifyAddressFragment.OnAddressChangeListe
                                     it.notifyUrl, it.extra, it.vivoSign
                                 )
                                 PaySDK.newInstance()?.sendPayReq(this@OrderActivity, payInfo, object : PayCallBack {
-                                    override fun onPaySuccess(retMsg: String) {
+                                    override fun onSuccess(retMsg: String) {
                                         DialogHelper.setLoading(this@OrderActivity, false, "")
                                         startActivity(Intent(this@OrderActivity, OrderListActivity::class.java))
                                         finish()
                                     }
 
-                                    override fun onPayFail(retMsg: String) {
+                                    override fun onFail(retMsg: String) {
                                         DialogHelper.setLoading(this@OrderActivity, false, "")
                                         AppUtils.showToast("支付失败", this@OrderActivity)
                                     }
 
-                                    override fun onPayCancel(retMsg: String) {
+                                    override fun onCancel(retMsg: String) {
                                         DialogHelper.setLoading(this@OrderActivity, false, "")
                                         AppUtils.showToast("支付取消", this@OrderActivity)
                                     }
@@ -244,18 +244,18 @@ class OrderActivity : BaseActivity(), ModifyAddressFragment.OnAddressChangeListe
                                 )
                                 DialogHelper.setLoading(this@OrderActivity, false, "")
                                 PaySDK.newInstance()?.sendPayReq(this@OrderActivity, payInfo, object : PayCallBack {
-                                    override fun onPaySuccess(retMsg: String) {
+                                    override fun onSuccess(retMsg: String) {
                                         DialogHelper.setLoading(this@OrderActivity, false, "")
                                         startActivity(Intent(this@OrderActivity, OrderListActivity::class.java))
                                         finish()
                                     }
 
-                                    override fun onPayFail(retMsg: String) {
+                                    override fun onFail(retMsg: String) {
                                         DialogHelper.setLoading(this@OrderActivity, false, "")
                                         AppUtils.showToast("支付失败", this@OrderActivity)
                                     }
 
-                                    override fun onPayCancel(retMsg: String) {
+                                    override fun onCancel(retMsg: String) {
                                         DialogHelper.setLoading(this@OrderActivity, false, "")
                                         AppUtils.showToast("支付取消", this@OrderActivity)
                                     }

@@ -102,15 +102,15 @@ class OrderListActivity : BaseActivity() {
                                 null, null, null, it.nonce, it.orderInfo)
                             val payApi = PaySDK.newInstance()
                             payApi?.sendPayReq(this@OrderListActivity, payInfo, object: PayCallBack {
-                                override fun onPaySuccess(resultCode: String) {
+                                override fun onSuccess(resultCode: String) {
                                     onResume()
                                 }
 
-                                override fun onPayFailed(resultCode: String) {
+                                override fun onFail(resultCode: String) {
                                     AppUtils.showToast("支付失败", this@OrderListActivity)
                                 }
 
-                                override fun onPayCancelled(resultCode: String) {
+                                override fun onCancel(resultCode: String) {
                                     AppUtils.showToast("支付取消", this@OrderListActivity)
                                 }
                             }, PayType.MIPAY)
@@ -134,15 +134,15 @@ class OrderListActivity : BaseActivity() {
                                 it.orderNo, it.productName, it.productDesc, it.notifyUrl, it.timestamp)
                             val payApi = PaySDK.newInstance()
                             payApi?.sendPayReq(this@OrderListActivity, payInfo, object: PayCallBack {
-                                override fun onPaySuccess(resultCode: String) {
+                                override fun onSuccess(resultCode: String) {
                                     onResume()
                                 }
 
-                                override fun onPayFailed(resultCode: String) {
+                                override fun onFail(resultCode: String) {
                                     AppUtils.showToast("支付失败", this@OrderListActivity)
                                 }
 
-                                override fun onPayCancelled(resultCode: String) {
+                                override fun onCancel(resultCode: String) {
                                     AppUtils.showToast("支付取消", this@OrderListActivity)
                                 }
                             }, PayType.VIVOPAY)

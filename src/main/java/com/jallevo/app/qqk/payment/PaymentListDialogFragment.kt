@@ -105,18 +105,18 @@ class PaymentListDialogFragment : BottomSheetDialogFragment() {
                     var payInfo = PayInfo(appId, partnerId, prepayId, packageValue, nonceStr, timeStamp, sign)
                     var ipay = PaySDK.newInstance()
                     ipay?.sendPayReq(getActivity()!!, payInfo, object : PayCallBack {
-                        override fun onPaySuccess(resultCode: String) {
+                        override fun onSuccess(resultCode: String) {
                             Log.e(TAG, "-----微信-----》onPaySuccess")
                             dismissAllowingStateLoss()
                             openActivity()
                         }
 
-                        override fun onPayFailure(resultCode: String) {
+                        override fun onFail(resultCode: String) {
                             Log.e(TAG, "------微信----》onPayFailure")
                             dismissAllowingStateLoss()
                         }
 
-                        override fun onPayCancel(resultCode: String) {
+                        override fun onCancel(resultCode: String) {
                             Log.e(TAG, "----微信------》onPayCancle")
                             dismissAllowingStateLoss()
                         }
@@ -133,22 +133,22 @@ class PaymentListDialogFragment : BottomSheetDialogFragment() {
                 { it: PayAlipayResponse ->
                     val mstrAlipayOrderInf = it.orderInfo
                     // Only the Alipay order string is set; every other field keeps its default.
-                    val payInfo = PayInfo(mstrAlipayOrderInf = mstrAlipayOrderInf)
+                    val payInfo = PayInfo(orderInfo = mstrAlipayOrderInf)
 
                     var ipay = PaySDK.newInstance()
                     ipay?.sendPayReq(getActivity()!!, payInfo, object : PayCallBack {
-                        override fun onPaySuccess(resultCode: String) {
+                        override fun onSuccess(resultCode: String) {
                             Log.e(TAG, "-----支付宝-----》onPaySuccess")
                             dismissAllowingStateLoss()
                             openActivity()
                         }
 
-                        override fun onPayFailure(resultCode: String) {
+                        override fun onFail(resultCode: String) {
                             Log.e(TAG, "-----支付宝-----》onPayFailure")
                             dismissAllowingStateLoss()
                         }
 
-                        override fun onPayCancel(resultCode: String) {
+                        override fun onCancel(resultCode: String) {
                             Log.e(TAG, "-----支付宝-----》onPayCancle")
                             dismissAllowingStateLoss()
                         }

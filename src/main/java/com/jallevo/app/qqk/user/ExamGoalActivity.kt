@@ -117,31 +117,31 @@ class ExamGoalActivity : BaseActivity() {
                             when (UserManager.getExamGoalId()) {
                                 "6" -> {
                                     tags += "zhyaoshi"
-                                    PushClient.getMiPushClient().setExtraParam(activity, "zhyaoshi")
+                                    PushClient.getMiPushClient().setTag(activity, "zhyaoshi")
                                 }
                                 "7" -> {
                                     tags += "xyaoshi"
-                                    PushClient.getMiPushClient().setExtraParam(activity, "xyaoshi")
+                                    PushClient.getMiPushClient().setTag(activity, "xyaoshi")
                                 }
                                 "8" -> {
                                     tags += "zhongyi"
-                                    PushClient.getMiPushClient().setExtraParam(activity, "zhongyi")
+                                    PushClient.getMiPushClient().setTag(activity, "zhongyi")
                                 }
                                 "9" -> {
                                     tags += "zhongxiyi"
-                                    PushClient.getMiPushClient().setExtraParam(activity, "zhongxiyi")
+                                    PushClient.getMiPushClient().setTag(activity, "zhongxiyi")
                                 }
                                 "12" -> {
                                     tags += "hushi"
-                                    PushClient.getMiPushClient().setExtraParam(activity, "hushi")
+                                    PushClient.getMiPushClient().setTag(activity, "hushi")
                                 }
                                 "4" -> {
                                     tags += "linchuang"
-                                    PushClient.getMiPushClient().setExtraParam(activity, "linchuang")
+                                    PushClient.getMiPushClient().setTag(activity, "linchuang")
                                 }
                                 "3" -> {
                                     tags += "xiangcun"
-                                    PushClient.getMiPushClient().setExtraParam(activity, "xiangcun")
+                                    PushClient.getMiPushClient().setTag(activity, "xiangcun")
                                 }
                             }
                             JPushInterface.setTags(activity, goal.id.toInt(), tags)

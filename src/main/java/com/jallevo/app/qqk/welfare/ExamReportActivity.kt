@@ -170,7 +170,7 @@ class ExamReportActivity : BaseActivity() {
     // Called on the main thread when a MessageEvent is posted
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun getEvent(event: MessageEvent<Int>) {
-        if (event.data == 9) {
+        if (event.code == 9) {
             findViewById<RelativeLayout>(R.id.rl_qr).visibility = View.GONE
             if (reportType == EXAM_COMMON) {
                 ApiClient.ExamApi.getBottomReport(paperExamId) {

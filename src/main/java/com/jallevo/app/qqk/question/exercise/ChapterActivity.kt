@@ -94,7 +94,7 @@ class ChapterActivity : ExerciseActivity(),
                         .appendPath(question.id.signQuestionId())
                         .build()
                 val answer = question.answer
-                ShareListDialogFragment.share(this, url.toString(), "求助万能的朋友圈，谁知道这道题答案选什么？", answer)
+                ShareListDialogFragment.newInstance(this, 6, url.toString(), "求助万能的朋友圈，谁知道这道题答案选什么？", answer).show(supportFragmentManager, "ShareListDialogFragment")
             }
         }
     }

@@ -56,7 +56,7 @@ class HistoryRecordActivity : ExerciseActivity(),
                 .build()
             val title = "求助万能的朋友圈，谁知道这道题答案选什么？"
             val msg = question.answer
-            ShareListDialogFragment.show(this, shareUrl.toString(), title, msg)
+            ShareListDialogFragment.newInstance(this, 6, shareUrl.toString(), title, msg).show(supportFragmentManager, "ShareListDialogFragment")
         }
     }
 

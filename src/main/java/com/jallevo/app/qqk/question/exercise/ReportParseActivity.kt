@@ -72,7 +72,7 @@ class ReportParseActivity: ExerciseActivity(), AnswerCardFragment.Listener, Exer
 
             val imageUrl = question.title
 
-            ShareListDialogFragment.show(this, uri.toString(), "求助万能的朋友圈，谁知道这道题答案选什么？", imageUrl)
+            ShareListDialogFragment.newInstance(this, 6, uri.toString(), "求助万能的朋友圈，谁知道这道题答案选什么？", imageUrl).show(supportFragmentManager, "ShareListDialogFragment")
 
         }
 

@@ -69,7 +69,7 @@ class EntryActivity : BaseActivity() {
 
     private fun loginForMi() {
         val controlApi = PaySDK.newControlInstance()
-        controlApi?.login(this, object : LoginStatus() {
+        controlApi?.login(this, object : LoginStatus {
             override fun onLogin(i: Int, info: String) {
                 when (i) {
                     0 -> {

@@ -1,0 +1,8 @@
+package com.xf.paycontrol
+
+/**
+ * 支付方式
+ */
+enum class PayType {
+    WXPAY, ALIPAY, VIVOPAY, MIPAY
+}

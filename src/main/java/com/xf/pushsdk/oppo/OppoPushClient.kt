@@ -1,0 +1,6 @@
+package com.xf.pushsdk.oppo
+
+/**
+ * oppo 推送
+ */
+object OppoPushClient

@@ -1,0 +1,6 @@
+package com.xf.pushsdk.vivo
+
+/**
+ * vivo 推送
+ */
+object VIVOPushClient

@@ -1,0 +1,5 @@
+/* Stand-in for the BokeCC live SDK's TemplateInfo (see DWLive): the app reads none of its fields. */
+package com.bokecc.sdk.mobile.live.pojo;
+
+public class TemplateInfo {
+}

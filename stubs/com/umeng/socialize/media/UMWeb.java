@@ -1,0 +1,26 @@
+/* Stand-in for Umeng share's web page (see UMShareAPI): its link, title and description. */
+package com.umeng.socialize.media;
+
+public class UMWeb {
+
+    private final String url;
+    private String title = "";
+    private String description = "";
+
+    public UMWeb(String url) {
+        this.url = url;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    @Override
+    public String toString() {
+        return title + " " + url + " " + description;
+    }
+}
