@@ -18,7 +18,6 @@ public class PayTask {
         boolean ordered = orderInfo != null && !orderInfo.isEmpty();
         Map<String, String> result = new HashMap<>();
         result.put("resultStatus", ordered ? "6001" : "4000");
-        result.put("memo", ordered ? "用户中途取消" : "订单支付失败");
         return result;
     }
 }
