@@ -3,6 +3,7 @@
  * com.sun.net.httpserver) answering the app's calls in the envelope that AppCallback reads.
  * It keeps users, passwords, tokens, SMS codes and profiles in memory, seeded from data.json;
  * an SMS code that it "sends" is written to its log.
+ * The latest version's package, under /download/, is a small file naming that version.
  * Start: Backend.main [port, default 8080] [data file, default stubs/backend/data.json]
  */
 package backend
@@ -35,6 +36,7 @@ class Backend(dataFile: String = "stubs/backend/data.json", private val log: App
     private val verifiedPhones = HashSet<String>()
     private val profileFields = setOf("nickName", "gender", "jobOrSchool", "education", "birthday", "graduationYear", "major")
     private var server: HttpServer? = null
+    private var url = ""
 
     private val routes: Map<String, (Map<String, String>, MutableMap<String, String>?) -> Any?> = mapOf(
         "/sms/send" to { p, _ ->
@@ -110,7 +112,7 @@ class Backend(dataFile: String = "stubs/backend/data.json", private val log: App
             log("feedback from user ${u?.get("userId")}: ${p["comment"]}")
             null
         },
-        "/common/version" to { _, _ -> data.version }
+        "/common/version" to { _, _ -> data.version + ("downloadUrl" to "${url}download/QQK_${data.version["versionName"]}.apk") }
     )
 
     private fun log(line: String) {
@@ -164,9 +166,18 @@ class Backend(dataFile: String = "stubs/backend/data.json", private val log: App
             exchange.sendResponseHeaders(200, bytes.size.toLong())
             exchange.responseBody.use { it.write(bytes) }
         }
+        // 最新版本的安装包（各渠道的 -huawei/-vivo/-xiaomi 包同此）：一个写明版本的小文件
+        server.createContext("/download/") { exchange ->
+            val name = exchange.requestURI.path.substringAfterLast('/')
+            val bytes = "QQK ${data.version["versionName"]} (${data.version["versionCode"]})\n".toByteArray()
+            val found = name.startsWith("QQK_${data.version["versionName"]}") && name.endsWith(".apk")
+            exchange.sendResponseHeaders(if (found) 200 else 404, if (found) bytes.size.toLong() else -1)
+            exchange.responseBody.use { if (found) it.write(bytes) }
+        }
         server.start()
         this.server = server
-        return "http://localhost:${server.address.port}/"
+        url = "http://localhost:${server.address.port}/"
+        return url
     }
 
     fun stop() {

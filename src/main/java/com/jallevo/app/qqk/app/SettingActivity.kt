@@ -69,7 +69,7 @@ class SettingActivity : BaseActivity() {
             ApiClient.EventTracker.checkVersionUpdate(versionCode.toString(), payAppType) { versionInfo ->
                 if (versionInfo.versionCode.toInt() > AppUtils.getVersionCode(this)) {
                     updateDialog.setUpdateInfo(versionInfo.updateInfo)
-                    updateDialog.isMustUpdate = versionInfo.forceUpdate != "0"
+                    updateDialog.setMustUpdate(versionInfo.forceUpdate != "0")
                     updateDialog.setUpdateClick {
                         downloadApk(versionInfo)
                     }

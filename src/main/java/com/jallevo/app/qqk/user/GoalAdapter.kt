@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.TextView
 import com.jallevo.app.qqk.R
-import com.jallevo.app.qqk.crypto.ExamCategory
+import com.jallevo.app.qqk.network.ExamCategoryResponse as ExamCategory
 import com.jallevo.app.qqk.listener.OnRecyclerViewItemClickListener
 
 class GoalAdapter(val activity: Activity, private val listener: OnRecyclerViewItemClickListener) : RecyclerView.Adapter<GoalViewHolder>() {
