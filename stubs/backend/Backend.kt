@@ -2,7 +2,9 @@
  * Stand-in for QQK's backend, which can't be had: a small HTTP server on this machine (the JDK's
  * com.sun.net.httpserver) answering the app's calls in the envelope that AppCallback reads.
  * It keeps users, passwords, tokens, SMS codes and profiles in memory, seeded from data.json;
- * an SMS code that it "sends" is written to its log.
+ * an SMS code that it "sends" is written to its log. The question bank (questions by chapter, the fast
+ * estimate's and the levels' questions) is seeded too; each user's submitted answers are kept as records,
+ * from which the answered state, the error book and the answer history are computed, and each record is logged.
  * Start: Backend.main [port, default 8080] [data file, default stubs/backend/data.json]
  */
 package backend
@@ -23,8 +25,21 @@ class Backend(dataFile: String = "stubs/backend/data.json", private val log: App
         val examGoals: List<Map<String, String>>, val genderList: List<Map<String, String>>,
         val educationList: List<Map<String, String>>, val jobOrSchoolList: List<Map<String, String>>,
         val profileGetDiamondCount: String, val publicInfo: Map<String, String>, val version: Map<String, String>,
-        val users: List<MutableMap<String, String>>
+        val users: List<MutableMap<String, String>>,
+        val questions: List<Question>, val fastQuestionIds: List<String>, val levels: List<Level>,
+        val records: List<Record>, val shareUrl: String, val exerciseAds: List<Map<String, String>>
     )
+
+    /** 题库里的一道题；选项依次为 A、B、C… */
+    private class Question(val id: String, val chapterId: String, val title: String, val options: List<String>,
+                           val answer: String, val analysis: String)
+
+    private class Level(val id: String, val title: String, val questionIds: List<String>)
+
+    private class Answer(val questionId: String, val answer: String)
+
+    /** 一次交卷（章节练习、快速估分 fast、闯关 level）：用户的作答，空答案为未答 */
+    private class Record(val id: String, val userId: String, val type: String, val levelId: String, val answers: List<Answer>)
 
     private class ApiError(val code: Int, override val message: String) : Exception(message)
 
@@ -35,6 +50,11 @@ class Backend(dataFile: String = "stubs/backend/data.json", private val log: App
     private val verifiedPhones = HashSet<String>()
     private val profileFields = setOf("nickName", "gender", "jobOrSchool", "education", "birthday", "graduationYear", "major")
     private var server: HttpServer? = null
+    private val records = ArrayList<Record>()
+    /** 每个用户每道题最近一次的答案、收藏的题、错题本 */
+    private val latestAnswers = HashMap<String, MutableMap<String, String>>()
+    private val collects = HashMap<String, MutableSet<String>>()
+    private val errors = HashMap<String, MutableSet<String>>()
 
     private val routes: Map<String, (Map<String, String>, MutableMap<String, String>?) -> Any?> = mapOf(
         "/sms/send" to { p, _ ->
@@ -110,8 +130,96 @@ class Backend(dataFile: String = "stubs/backend/data.json", private val log: App
             log("feedback from user ${u?.get("userId")}: ${p["comment"]}")
             null
         },
-        "/common/version" to { _, _ -> data.version }
+        "/common/version" to { _, _ -> data.version },
+        "/question/unIndex" to { p, u ->
+            val answered = latest(signedIn(u))
+            val chapter = chapter(p["chapterId"])
+            val index = chapter.indexOfFirst { it.id !in answered } + 1
+            mapOf("index" to (if (chapter.isEmpty()) 0 else if (index == 0) 1 else index).toString())
+        },
+        "/question/chapter" to { p, u ->
+            val page = p["page"]?.toIntOrNull() ?: 1
+            chapter(p["chapterId"]).drop((page - 1) * 300).take(300).map { questionJson(it, signedIn(u), latest(u)[it.id]) }
+        },
+        "/question/submit" to { p, u -> save(signedIn(u), p["type"].orEmpty(), "", p["answers"]) },
+        "/question/collect" to { p, u ->
+            collects.getOrPut(signedIn(u).getValue("userId")) { HashSet() } += question(p["questionId"]).id
+            null
+        },
+        "/question/cancelCollect" to { p, u ->
+            collects[signedIn(u).getValue("userId")]?.remove(p["questionId"])
+            null
+        },
+        "/question/collectList" to { p, u ->
+            val collected = collects[signedIn(u).getValue("userId")].orEmpty()
+            chapter(p["chapterId"]).filter { it.id in collected }.map { questionJson(it, u!!, null) }
+        },
+        "/question/errorList" to { p, u ->
+            val wrong = errors[signedIn(u).getValue("userId")].orEmpty()
+            chapter(p["chapterId"]).filter { it.id in wrong }.map { questionJson(it, u!!, latest(u)[it.id]) }
+        },
+        "/question/deleteError" to { p, u ->
+            errors[signedIn(u).getValue("userId")]?.remove(p["questionId"])
+            null
+        },
+        "/question/fast" to { _, u -> data.fastQuestionIds.map { questionJson(question(it), signedIn(u), null) } },
+        "/question/submitFast" to { p, u -> save(signedIn(u), "fast", "", p["answers"]) },
+        "/question/history" to { p, u -> recordQuestions(signedIn(u), p["historyId"]) },
+        "/question/level" to { p, u ->
+            val level = data.levels.find { it.id == p["levelId"] } ?: throw ApiError(102, "关卡不存在")
+            level.questionIds.map { questionJson(question(it), signedIn(u), null) }
+        },
+        "/question/saveLevel" to { p, u -> save(signedIn(u), "level", p["levelId"].orEmpty(), p["answers"]) },
+        "/question/parse" to { p, u -> mapOf("questions" to recordQuestions(signedIn(u), p["paperId"])) },
+        "/question/correction" to { p, u ->
+            val question = question(p["questionId"])
+            if (p["content"].isNullOrBlank()) throw ApiError(102, "请填写纠错内容")
+            log("correction of question ${question.id} by user ${signedIn(u)["userId"]}: ${p["content"]}")
+            null
+        },
+        "/ads/exercise" to { _, _ -> data.exerciseAds },
+        "/common/shareUrl" to { _, _ -> mapOf("shareUrl" to data.shareUrl) }
     )
+
+    init {
+        data.records.forEach { record(it) }
+    }
+
+    private fun question(id: String?) = data.questions.find { it.id == id } ?: throw ApiError(102, "题目不存在")
+
+    private fun chapter(chapterId: String?) = data.questions.filter { it.chapterId == chapterId }
+
+    private fun latest(user: Map<String, String>?): Map<String, String> = latestAnswers[user?.get("userId")].orEmpty()
+
+    private fun questionJson(question: Question, user: Map<String, String>, answer: String?) = mapOf(
+        "id" to question.id, "title" to question.title, "options" to question.options, "answer" to question.answer,
+        "analysis" to question.analysis, "userAnswer" to answer.orEmpty(), "answered" to !answer.isNullOrEmpty(),
+        "correct" to (answer == question.answer), "collected" to (question.id in collects[user["userId"]].orEmpty()))
+
+    /** 存下一次交卷：更新各题最近的答案，答错的题进错题本 */
+    private fun save(user: Map<String, String>, type: String, levelId: String, answers: String?): Nothing? {
+        val list = gson.fromJson(answers ?: "[]", Array<Answer>::class.java).toList()
+        list.forEach { question(it.questionId) }
+        val id = ((records.maxOfOrNull { it.id.toInt() } ?: 0) + 1).toString()
+        record(Record(id, user.getValue("userId"), type, levelId, list))
+        return null
+    }
+
+    private fun record(record: Record) {
+        records += record
+        val answered = record.answers.filter { it.answer.isNotEmpty() }
+        val right = answered.count { it.answer == question(it.questionId).answer }
+        answered.forEach {
+            latestAnswers.getOrPut(record.userId) { HashMap() }[it.questionId] = it.answer
+            if (it.answer != question(it.questionId).answer) errors.getOrPut(record.userId) { HashSet() } += it.questionId
+        }
+        log("record ${record.id} (${record.type}${record.levelId}) by user ${record.userId}: " +
+                "$right right, ${answered.size - right} wrong, ${record.answers.size - answered.size} empty")
+    }
+
+    private fun recordQuestions(user: Map<String, String>, recordId: String?) =
+        (records.find { it.id == recordId && it.userId == user["userId"] } ?: throw ApiError(102, "记录不存在"))
+            .answers.map { questionJson(question(it.questionId), user, it.answer) }
 
     private fun log(line: String) {
         synchronized(log) { log.append(line).append('\n') }

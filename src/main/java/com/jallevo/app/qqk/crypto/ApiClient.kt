@@ -1,7 +1,10 @@
 package com.jallevo.app.qqk.crypto
 
+import com.google.gson.Gson
 import com.jallevo.app.qqk.network.ExamCategoryResponse
+import com.jallevo.app.qqk.network.ExerciseAnswerModel
 import com.jallevo.app.qqk.user.UserManager
+import com.jallevo.app.qqk.welfare.AdsActivityResponse
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
@@ -123,5 +126,84 @@ object ApiClient {
         fun checkVersionUpdate(versionCode: String, payAppType: String, onSuccess: (CheckVersionUpdateResponse) -> Unit) =
             api().checkVersion(versionCode, payAppType)
                 .enqueue(AppCallback(CheckVersionUpdateResponse::class.java, onSuccess))
+    }
+
+    /** 做题：章节练习、收藏、错题、快速估分、闯关、做题记录与解析、纠错 */
+    object Api {
+
+        private fun <T> AppCallback<T>.onFailure(failure: () -> Unit) =
+            netFailureListener(failure).apiFailureListener { _, _ -> failure() }
+
+        /** 章节中第一道未做的题 */
+        fun loadUnIndex(type: String, chapterId: String, onSuccess: (UnQuestionIndexResponse) -> Unit) =
+            api().unIndex(type, chapterId).enqueue(AppCallback(UnQuestionIndexResponse::class.java, onSuccess))
+
+        /** 章节的题，每页 300 道，page 从 1 起 */
+        fun getExerciseQuestions(type: String, chapterId: String, page: String,
+                                 onSuccess: (ArrayList<ExerciseQuestion>) -> Unit, onFailure: () -> Unit) =
+            api().chapterQuestions(type, chapterId, page)
+                .enqueue(AppCallback(ExerciseQuestion::class.java, 1, onSuccess).onFailure(onFailure))
+
+        fun submitAnswers(type: String, answers: ArrayList<ExerciseAnswerModel>, seconds: Int, onSuccess: () -> Unit) =
+            api().submitAnswers(type, Gson().toJson(answers), seconds)
+                .enqueue(AppCallback(EmptyResponse::class.java, onSuccess))
+
+        fun collect(questionId: String, onSuccess: () -> Unit) =
+            api().collect(questionId).enqueue(AppCallback(EmptyResponse::class.java, onSuccess))
+
+        fun cancelCollect(questionId: String, onSuccess: () -> Unit) =
+            api().cancelCollect(questionId).enqueue(AppCallback(EmptyResponse::class.java, onSuccess))
+
+        /** 章节中收藏的题 */
+        fun getCollectList(chapterId: String, onSuccess: (ArrayList<ExerciseQuestion>) -> Unit, onFailure: () -> Unit) =
+            api().collectList(chapterId).enqueue(AppCallback(ExerciseQuestion::class.java, 1, onSuccess).onFailure(onFailure))
+
+        /** 章节中做错的题 */
+        fun loadErrorQuestions(type: String, chapterId: String, onSuccess: (ArrayList<ExerciseQuestion>) -> Unit,
+                               onFailure: () -> Unit) =
+            api().errorList(type, chapterId).enqueue(AppCallback(ExerciseQuestion::class.java, 1, onSuccess).onFailure(onFailure))
+
+        /** 从错题本移除 */
+        fun deleteErrorQuestion(type: String, questionId: String, onSuccess: () -> Unit) =
+            api().deleteError(type, questionId).enqueue(AppCallback(EmptyResponse::class.java, onSuccess))
+
+        fun loadFastQuestions(onSuccess: (ArrayList<ExerciseQuestion>) -> Unit, onFailure: () -> Unit) =
+            api().fastQuestions().enqueue(AppCallback(ExerciseQuestion::class.java, 1, onSuccess).onFailure(onFailure))
+
+        fun submitFastAnswers(answers: List<ExerciseAnswerModel>, seconds: Int, onSuccess: () -> Unit) =
+            api().submitFastAnswers(Gson().toJson(answers), seconds).enqueue(AppCallback(EmptyResponse::class.java, onSuccess))
+
+        /** 一次做题记录的题与当时的答案 */
+        fun getHistoryRecord(historyId: String, onSuccess: (ArrayList<ExerciseQuestion>) -> Unit) =
+            api().historyRecord(historyId).enqueue(AppCallback(ExerciseQuestion::class.java, 1, onSuccess))
+
+        /** 一关的题 */
+        fun loadQuestions(levelId: String, onSuccess: (ArrayList<ExerciseQuestion>) -> Unit, onFailure: () -> Unit) =
+            api().levelQuestions(levelId).enqueue(AppCallback(ExerciseQuestion::class.java, 1, onSuccess).onFailure(onFailure))
+
+        fun saveAnswers(answers: List<ExerciseAnswerModel>, levelId: String, seconds: Int, onSuccess: () -> Unit) =
+            api().saveLevelAnswers(Gson().toJson(answers), levelId, seconds)
+                .enqueue(AppCallback(EmptyResponse::class.java, onSuccess))
+
+        /** 已交答卷的解析 */
+        fun loadParse(paperId: String, onSuccess: (ExercisePaperResponse) -> Unit, onFailure: () -> Unit) =
+            api().parse(paperId).enqueue(AppCallback(ExercisePaperResponse::class.java, onSuccess).onFailure(onFailure))
+
+        /** 题目纠错 */
+        fun submitCorrection(questionId: String, content: String, onSuccess: () -> Unit, onError: (Int, String) -> Unit) =
+            api().correction(questionId, content).enqueue(AppCallback(EmptyResponse::class.java, onSuccess).apiFailureListener(onError))
+    }
+
+    object AdsApi {
+
+        /** 解析下方的广告 */
+        fun fetchAdsActivity(onSuccess: (ArrayList<AdsActivityResponse>) -> Unit) =
+            api().exerciseAds().enqueue(AppCallback(AdsActivityResponse::class.java, 1, onSuccess))
+    }
+
+    object CommonApi {
+
+        fun fetchShareUrl(onSuccess: (String?) -> Unit) =
+            api().shareUrl().enqueue(AppCallback(ShareUrlResponse::class.java) { r: ShareUrlResponse -> onSuccess(r.shareUrl) })
     }
 }

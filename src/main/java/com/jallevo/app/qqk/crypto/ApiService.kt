@@ -6,6 +6,7 @@ import retrofit2.http.FieldMap
 import retrofit2.http.FormUrlEncoded
 import retrofit2.http.GET
 import retrofit2.http.POST
+import retrofit2.http.Query
 
 /** 后端接口：每个应答都是 BaseResponse，由 AppCallback 解包 */
 interface ApiService {
@@ -75,4 +76,65 @@ interface ApiService {
     @POST("common/version")
     fun checkVersion(@Field("versionCode") versionCode: String,
                      @Field("payAppType") payAppType: String): Call<BaseResponse>
+
+    @GET("question/unIndex")
+    fun unIndex(@Query("type") type: String, @Query("chapterId") chapterId: String): Call<BaseResponse>
+
+    @GET("question/chapter")
+    fun chapterQuestions(@Query("type") type: String, @Query("chapterId") chapterId: String,
+                         @Query("page") page: String): Call<BaseResponse>
+
+    @FormUrlEncoded
+    @POST("question/submit")
+    fun submitAnswers(@Field("type") type: String, @Field("answers") answers: String,
+                      @Field("seconds") seconds: Int): Call<BaseResponse>
+
+    @FormUrlEncoded
+    @POST("question/collect")
+    fun collect(@Field("questionId") questionId: String): Call<BaseResponse>
+
+    @FormUrlEncoded
+    @POST("question/cancelCollect")
+    fun cancelCollect(@Field("questionId") questionId: String): Call<BaseResponse>
+
+    @GET("question/collectList")
+    fun collectList(@Query("chapterId") chapterId: String): Call<BaseResponse>
+
+    @GET("question/errorList")
+    fun errorList(@Query("type") type: String, @Query("chapterId") chapterId: String): Call<BaseResponse>
+
+    @FormUrlEncoded
+    @POST("question/deleteError")
+    fun deleteError(@Field("type") type: String, @Field("questionId") questionId: String): Call<BaseResponse>
+
+    @GET("question/fast")
+    fun fastQuestions(): Call<BaseResponse>
+
+    @FormUrlEncoded
+    @POST("question/submitFast")
+    fun submitFastAnswers(@Field("answers") answers: String, @Field("seconds") seconds: Int): Call<BaseResponse>
+
+    @GET("question/history")
+    fun historyRecord(@Query("historyId") historyId: String): Call<BaseResponse>
+
+    @GET("question/level")
+    fun levelQuestions(@Query("levelId") levelId: String): Call<BaseResponse>
+
+    @FormUrlEncoded
+    @POST("question/saveLevel")
+    fun saveLevelAnswers(@Field("answers") answers: String, @Field("levelId") levelId: String,
+                         @Field("seconds") seconds: Int): Call<BaseResponse>
+
+    @GET("question/parse")
+    fun parse(@Query("paperId") paperId: String): Call<BaseResponse>
+
+    @FormUrlEncoded
+    @POST("question/correction")
+    fun correction(@Field("questionId") questionId: String, @Field("content") content: String): Call<BaseResponse>
+
+    @GET("ads/exercise")
+    fun exerciseAds(): Call<BaseResponse>
+
+    @GET("common/shareUrl")
+    fun shareUrl(): Call<BaseResponse>
 }

@@ -12,11 +12,11 @@ import com.app.hubert.guide.model.GuidePage
 import com.jallevo.app.qqk.R
 import com.jallevo.app.qqk.app.DialogHelper
 import com.jallevo.app.qqk.app.ShareListDialogFragment
-import com.jallevo.app.qqk.crypto.AnswerRecord
+import com.jallevo.app.qqk.network.ExerciseAnswerModel
 import com.jallevo.app.qqk.crypto.ApiClient
-import com.jallevo.app.qqk.network.ExerciseQuestionResponse
+import com.jallevo.app.qqk.crypto.ExerciseQuestion
 import com.jallevo.app.qqk.crypto.UnQuestionIndexResponse
-import com.jallevo.app.qqk.network.signQuestionId
+import com.jallevo.app.qqk.crypto.QuestionShareSigner
 import com.jallevo.app.qqk.question.CorrectionActivity
 
 class ChapterActivity : ExerciseActivity(),
@@ -38,7 +38,7 @@ class ChapterActivity : ExerciseActivity(),
 
     private var knowledgePoint: String = ""
 
-    private val questionList = ArrayList<ExerciseQuestionResponse>()
+    private val questionList = ArrayList<ExerciseQuestion>()
 
     private var startTime: Long = 0
     private var endTime: Long = 0
@@ -85,13 +85,13 @@ class ChapterActivity : ExerciseActivity(),
                 return@setOnClickListener
             }
             val question = questionList()[currentQuestionIndex]
-            val levelId = ExerciseActivity.levelId
+            val levelId = ExerciseActivity.shareUrl
             if (levelId != null) {
                 val url = Uri.parse(levelId)
                         .buildUpon()
                         .clearQuery()
                         .appendPath(question.id)
-                        .appendPath(question.id.signQuestionId())
+                        .appendPath(QuestionShareSigner.signQuestionId(question.id))
                         .build()
                 val answer = question.answer
                 ShareListDialogFragment.newInstance(this, 6, url.toString(), "求助万能的朋友圈，谁知道这道题答案选什么？", answer).show(supportFragmentManager, "ShareListDialogFragment")
@@ -152,7 +152,7 @@ class ChapterActivity : ExerciseActivity(),
 
     override fun onQuestionPageChanged(index: Int) {
         currentQuestionIndex = index
-        val title = "${index + 1}/${questionCount}"
+        val title = "${index + 1}/${getQuestionCount()}"
         toolbarTitleView?.text = title
         resetBottomView(currentQuestionIndex)
     }
@@ -191,7 +191,7 @@ class ChapterActivity : ExerciseActivity(),
         val totalCount = intent.getStringExtra(ARG_TOTAL_COUNT) ?: ""
         type = intent.getStringExtra(ARG_TYPE)
         ExerciseActivity.title = knowledgePoint
-        ExerciseActivity.setShareUrl(intent.getStringExtra(ARG_PARENT_TITLE) ?: getString(R.string.app_name))
+        ExerciseActivity.parentTitle = intent.getStringExtra(ARG_PARENT_TITLE) ?: getString(R.string.app_name)
         DialogHelper.setLoading(this, true, "正在加载试题..")
 
         totalPage = totalCount.toInt() / PageSize + 1
@@ -200,6 +200,10 @@ class ChapterActivity : ExerciseActivity(),
             unIndex = response.index.toInt()
             if (unIndex - 1 >= 0) {
                 getAllQuestion(id, 1)
+            } else {
+                DialogHelper.setLoading(this, false)
+                setResult(RESULT_EMPTY)
+                finish()
             }
         })
     }
@@ -207,7 +211,7 @@ class ChapterActivity : ExerciseActivity(),
     private fun getAllQuestion(id: String, page: Int) {
         // The page counter is shared with the callback and advanced there before requesting the next page
         var currentPage = page
-        ApiClient.Api.getExerciseQuestions(type, id, currentPage.toString(), { qustions: ArrayList<ExerciseQuestionResponse> ->
+        ApiClient.Api.getExerciseQuestions(type, id, currentPage.toString(), { qustions: ArrayList<ExerciseQuestion> ->
             questionList.addAll(qustions)
             currentPage++
             if (currentPage <= totalPage) {
@@ -222,7 +226,7 @@ class ChapterActivity : ExerciseActivity(),
         })
     }
 
-    private fun initQuestionData(list: java.util.ArrayList<ExerciseQuestionResponse>) {
+    private fun initQuestionData(list: java.util.ArrayList<ExerciseQuestion>) {
         DialogHelper.setLoading(this, false)
         for (it in list) {
             if (it.knowledgePoint.isNullOrBlank()) {
@@ -263,7 +267,7 @@ class ChapterActivity : ExerciseActivity(),
     }
 
     override fun finish() {
-        val answerList = java.util.ArrayList<AnswerRecord>()
+        val answerList = java.util.ArrayList<ExerciseAnswerModel>()
         showAllQuestion()
         for (i in questionList()) {
             val answerRecord = i.answerRecord

@@ -103,7 +103,7 @@ class CollectActivity : ExerciseActivity(),
 
     override fun onQuestionPageChanged(index: Int) {
         currentQuestionIndex = index
-        toolbarTitleView?.text = "${index + 1}/$questionCount"
+        toolbarTitleView?.text = "${index + 1}/${getQuestionCount()}"
         resetBottomView(index)
     }
 
@@ -139,7 +139,7 @@ class CollectActivity : ExerciseActivity(),
                 it.isVisible = true
                 it.isSelectable = true
             }
-            this.questionList = questionList
+            setQuestionList(questionList)
             showAllQuestion()
         }, {
             DialogHelper.show(this) {

@@ -48,10 +48,10 @@ class ErrorBookActivity : ExerciseActivity(),
     override fun onBottomLayoutCreated(view: View) {
         val deleteView: TextView = view.findViewById(R.id.bottom_delete)
         deleteView.setOnClickListener {
-            if (currentQuestionIndex >= ExerciseActivity.currentQuestionList.size) {
+            if (currentQuestionIndex >= ExerciseActivity.getCurrentQuestionList().size) {
                 return@setOnClickListener
             }
-            val question = ExerciseActivity.currentQuestionList[currentQuestionIndex]
+            val question = ExerciseActivity.getCurrentQuestionList()[currentQuestionIndex]
             DialogHelper.setLoading(this, true)
             ApiClient.Api.deleteErrorQuestion(exerciseType, question.id) {
                 loadData()
@@ -67,18 +67,18 @@ class ErrorBookActivity : ExerciseActivity(),
     }
 
     private fun toggleCollect() {
-        if (currentQuestionIndex >= ExerciseActivity.currentQuestionList.size) {
+        if (currentQuestionIndex >= ExerciseActivity.getCurrentQuestionList().size) {
             return
         }
-        val question = ExerciseActivity.currentQuestionList[currentQuestionIndex]
+        val question = ExerciseActivity.getCurrentQuestionList()[currentQuestionIndex]
         if (question.isCollected()) {
-            question.uncollect()
+            question.cancelCollect()
             ApiClient.Api.cancelCollect(question.id) {
 
             }
         } else {
             question.collect()
-            ApiClient.Api.addCollect(question.id) {
+            ApiClient.Api.collect(question.id) {
 
             }
         }
@@ -87,13 +87,13 @@ class ErrorBookActivity : ExerciseActivity(),
 
     override fun onQuestionPageChanged(index: Int) {
         currentQuestionIndex = index
-        val text = "${index + 1}/${questionCount}"
+        val text = "${index + 1}/${getQuestionCount()}"
         toolbarTitleView?.text = text
         refreshCollectView(index)
     }
 
     private fun refreshCollectView(index: Int) {
-        val question = ExerciseActivity.currentQuestionList[index]
+        val question = ExerciseActivity.getCurrentQuestionList()[index]
         collectView?.setCompoundDrawablesWithIntrinsicBounds(
             0, if (question.isCollected()) {
                 R.drawable.ic_collect_check
@@ -112,7 +112,7 @@ class ErrorBookActivity : ExerciseActivity(),
         val courseId = intent.getStringExtra(ARG_ID) ?: ""
         courseTitle = intent.getStringExtra(ARG_TITLE) ?: ""
         ExerciseActivity.title = courseTitle
-        ExerciseActivity.shareUrl = intent.getStringExtra(ARG_PARENT_TITLE) ?: getString(R.string.app_name)
+        ExerciseActivity.parentTitle = intent.getStringExtra(ARG_PARENT_TITLE) ?: getString(R.string.app_name)
         exerciseType = intent.getStringExtra(ARG_TYPE)
 
         ApiClient.Api.loadErrorQuestions(
@@ -125,13 +125,13 @@ class ErrorBookActivity : ExerciseActivity(),
                     return@loadErrorQuestions
                 }
                 it.forEach { question ->
-                    if (question.courseTitle.isNullOrBlank()) {
-                        question.courseTitle = courseTitle
+                    if (question.knowledgePoint.isNullOrBlank()) {
+                        question.knowledgePoint = courseTitle
                     }
                     question.userAnswer = ""
-                    question.answered = true
+                    question.isAnswered = true
                 }
-                questionList = it
+                setQuestionList(it)
                 showAllQuestion()
             },
             {

@@ -14,7 +14,7 @@ import com.jallevo.app.qqk.R
 import com.jallevo.app.qqk.app.DialogHelper
 import com.jallevo.app.qqk.app.AppUtils
 import com.jallevo.app.qqk.crypto.ApiClient
-import com.jallevo.app.qqk.crypto.AnswerRecord
+import com.jallevo.app.qqk.network.ExerciseAnswerModel
 import com.jallevo.app.qqk.question.exercise.widget.ExerciseExamTimerView
 import com.jallevo.app.qqk.question.exercise.widget.ExerciseStepView
 import com.jallevo.app.qqk.user.UserManager
@@ -60,7 +60,7 @@ class ExamActivity : ExerciseActivity(),
 
     private var paperId = ""
 
-    private val answerList = ArrayList<AnswerRecord>()
+    private val answerList = ArrayList<ExerciseAnswerModel>()
 
     override fun onToolbarLayoutCreated(view: View) {
         toolbarTitleView = view.findViewById(R.id.toolbar_title)

@@ -9,7 +9,7 @@ import android.support.v4.view.PagerAdapter
 import android.support.v4.view.ViewPager
 import android.view.View
 import com.jallevo.app.qqk.R
-import com.jallevo.app.qqk.crypto.Api
+import com.jallevo.app.qqk.crypto.ApiClient
 import com.jallevo.app.qqk.crypto.ExerciseQuestion
 import com.jallevo.app.qqk.base.BaseActivity
 import com.jallevo.app.qqk.welfare.AdsActivityResponse
@@ -30,6 +30,8 @@ abstract class ExerciseActivity : BaseActivity() {
 
         private val questionList = ArrayList<ExerciseQuestion>()
         private val errorQuestionList = ArrayList<ExerciseQuestion>()
+
+        internal fun questionList() = questionList
 
         internal fun getCurrentQuestionList(): ArrayList<ExerciseQuestion> {
             return if (isShowAllQuestion) questionList else errorQuestionList
@@ -103,6 +105,11 @@ abstract class ExerciseActivity : BaseActivity() {
     open fun isCanScrollQuestion(): Boolean = true
 
     /**
+     * 作答后显示解析
+     */
+    open fun isShowParse(): Boolean = true
+
+    /**
      * 题目页面发生变化
      */
     abstract fun onQuestionPageChanged(position: Int)
@@ -172,11 +179,11 @@ abstract class ExerciseActivity : BaseActivity() {
         }
 
         if (parseAd == null) {
-            Api.AdsApi.fetchAdsActivity { parseAd = it }
+            ApiClient.AdsApi.fetchAdsActivity(AdsLoadedCallback())
         }
 
         if (shareUrl == null) {
-            Api.CommonApi.fetchShareUrl { shareUrl = it }
+            ApiClient.CommonApi.fetchShareUrl { shareUrl = it }
         }
 
         loadData()

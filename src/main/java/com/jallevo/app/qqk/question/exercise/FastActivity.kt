@@ -180,8 +180,8 @@ class FastActivity : ExerciseActivity(), ExerciseQuestionFragment.OnQuestionFrag
     }
 
     override fun finish() {
-        questionList
-            .mapNotNull { it.toAnswerRecord() }
+        questionList()
+            .mapNotNull { it.answerRecord }
             .takeIf { it.isNotEmpty() }
             ?.apply {
                 endTime = System.currentTimeMillis()
@@ -193,7 +193,7 @@ class FastActivity : ExerciseActivity(), ExerciseQuestionFragment.OnQuestionFrag
 
     override fun onUserAnswered(index: Int) {
         toolbarStepView?.apply {
-            setStep(questionList.count { if (it.isAnswered()) it.isCorrect() else false })
+            setStep(questionList().count { if (it.isAnswered()) it.isCorrect() else false })
         }
         handler.sendMessageDelayed(handler.obtainMessage(MSG_NEXT_QUESTION, index, 0), 500)
     }

@@ -47,12 +47,12 @@ class HistoryRecordActivity : ExerciseActivity(),
         moreView.setOnClickListener {
             if (currentQuestionIndex >= questionList().size) return@setOnClickListener
             val question = questionList()[currentQuestionIndex]
-            val baseUrl = getShareUrl() ?: return@setOnClickListener
+            val baseUrl = shareUrl ?: return@setOnClickListener
             val shareUrl = Uri.parse(baseUrl)
                 .buildUpon()
                 .clearQuery()
-                .appendPath(question.questionId)
-                .appendPath(QuestionShareSigner.signQuestionId(question.questionId))
+                .appendPath(question.id)
+                .appendPath(QuestionShareSigner.signQuestionId(question.id))
                 .build()
             val title = "求助万能的朋友圈，谁知道这道题答案选什么？"
             val msg = question.answer
@@ -110,7 +110,7 @@ class HistoryRecordActivity : ExerciseActivity(),
             if (currentQuestionIndex >= questionList().size) return@setOnClickListener
             val question = questionList()[currentQuestionIndex]
             val intent = Intent(this, CorrectionActivity::class.java)
-            intent.putExtra("ARG_QUESTION_ID", question.questionId)
+            intent.putExtra("ARG_QUESTION_ID", question.id)
             startActivity(intent)
         }
 
@@ -120,15 +120,15 @@ class HistoryRecordActivity : ExerciseActivity(),
         if (currentQuestionIndex >= questionList().size) return
         val question = questionList()[currentQuestionIndex]
         if (question.isCollected()) {
-            question.uncollect()
-            ApiClient.Api.uncollectQuestion(question.questionId)
+            question.cancelCollect()
+            ApiClient.Api.cancelCollect(question.id)
             {
 
             }
 
         } else {
             question.collect()
-            ApiClient.Api.collectQuestion(question.questionId)
+            ApiClient.Api.collect(question.id)
             {
 
             }
@@ -179,7 +179,7 @@ class HistoryRecordActivity : ExerciseActivity(),
                 return@getHistoryRecord
             }
             for (q in it)
-                q.setShowAnswer(true)
+                q.isAnswerShown = true
             setQuestionList(it)
             showAllQuestion()
         }

@@ -149,12 +149,12 @@ class LevelActivity : ExerciseActivity(), ExerciseQuestionFragment.OnQuestionFra
 
     override fun onQuestionPageChanged(index: Int) {
         currentQuestionIndex = index
-        toolbarTitleView?.text = (questionCount - currentQuestionIndex).toString()
+        toolbarTitleView?.text = (getQuestionCount() - currentQuestionIndex).toString()
     }
 
     override fun loadData() {
         ExerciseActivity.title = intent.getStringExtra(ARG_TITLE) ?: ""
-        shareUrl = intent.getStringExtra(ARG_TITLE) ?: ""
+        parentTitle = intent.getStringExtra(ARG_TITLE) ?: ""
 
         levelId = intent.getStringExtra(ARG_ID) ?: ""
 
@@ -166,15 +166,15 @@ class LevelActivity : ExerciseActivity(), ExerciseQuestionFragment.OnQuestionFra
 
         parentTitle = levelId
 
-        ApiClient.Api.instance.loadQuestions(levelId, {
+        ApiClient.Api.loadQuestions(levelId, {
             if (it.isEmpty()) {
                 setResult(RESULT_EMPTY)
                 finish()
                 return@loadQuestions
             }
 
-            it.forEach { q -> q.setShowParse(false) }
-            questionList = it
+            it.forEach { q -> q.isParseShown = false }
+            setQuestionList(it)
             showAllQuestion()
 
             startTimer()
@@ -196,8 +196,8 @@ class LevelActivity : ExerciseActivity(), ExerciseQuestionFragment.OnQuestionFra
     }
 
     override fun finish() {
-        val records = currentQuestionList.mapNotNull { q ->
-            q.answerRecord()
+        val records = getCurrentQuestionList().mapNotNull { q ->
+            q.answerRecord
         }
 
         if (records.isNotEmpty()) {
@@ -205,14 +205,14 @@ class LevelActivity : ExerciseActivity(), ExerciseQuestionFragment.OnQuestionFra
 
             val time = ((endTime - startTime) / 1000).toInt()
 
-            ApiClient.Api.instance.saveAnswers(records, levelId, time) {}
+            ApiClient.Api.saveAnswers(records, levelId, time) {}
         }
 
         super.finish()
     }
 
     override fun onUserAnswered(index: Int) {
-        val rightCount = currentQuestionList.count { q ->
+        val rightCount = getCurrentQuestionList().count { q ->
             q.isAnswered && q.isCorrect
         }
 

@@ -63,7 +63,7 @@ class ReportParseActivity: ExerciseActivity(), AnswerCardFragment.Listener, Exer
 
             val question = questionList()[currentQuestionIndex]
 
-            val shareUrl = shareUrl() ?: return@setOnClickListener
+            val shareUrl = shareUrl ?: return@setOnClickListener
 
             val uri = Uri.parse(shareUrl).buildUpon().clearQuery()
                     .appendPath(question.id)
@@ -133,11 +133,11 @@ class ReportParseActivity: ExerciseActivity(), AnswerCardFragment.Listener, Exer
         val question = questionList()[currentQuestionIndex]
 
         if (question.isCollected) {
-            question.unmarkCollected()
-            ApiClient.Api.instance.removeCollect(question.id) {}
+            question.cancelCollect()
+            ApiClient.Api.cancelCollect(question.id) {}
         } else {
-            question.markCollected()
-            ApiClient.Api.instance.addCollect(question.id) {}
+            question.collect()
+            ApiClient.Api.collect(question.id) {}
         }
 
         resetBottomView(currentQuestionIndex)
@@ -184,7 +184,7 @@ class ReportParseActivity: ExerciseActivity(), AnswerCardFragment.Listener, Exer
 
         when(questionType) {
             FAST_REPORT_PARSE -> {
-                ApiClient.Api.instance.loadParse(paperId, {
+                ApiClient.Api.loadParse(paperId, {
 
                     val questions = it.questions ?: arrayListOf()
 
@@ -212,7 +212,7 @@ class ReportParseActivity: ExerciseActivity(), AnswerCardFragment.Listener, Exer
                 })
             }
             QUESTION_ERROR_PARSE -> {
-                ApiClient.Api.instance.loadParse(paperId, {
+                ApiClient.Api.loadParse(paperId, {
 
                     val questions = it.questions ?: arrayListOf()
 
@@ -276,8 +276,8 @@ class ReportParseActivity: ExerciseActivity(), AnswerCardFragment.Listener, Exer
         clearUserAnswer()
     }
 
-    override fun getBottomLayoutResId() = R.layout.include_toolbar_exercise_chapter
+    override fun getBottomLayoutResId() = R.layout.include_bottom_exercise_report_parse
 
-    override fun getToolbarLayoutResId() = R.layout.include_bottom_exercise_report_parse
+    override fun getToolbarLayoutResId() = R.layout.include_toolbar_exercise_chapter
 
 }
