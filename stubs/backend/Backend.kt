@@ -5,6 +5,8 @@
  * an SMS code that it "sends" is written to its log. The question bank (questions by chapter, the fast
  * estimate's and the levels' questions) is seeded too; each user's submitted answers are kept as records,
  * from which the answered state, the error book and the answer history are computed, and each record is logged.
+ * The exam goals' lessons (subjects) hold chapter trees over those questions and their days' study minutes; a tree
+ * is answered with the user's counts in each node, of all questions or of the hot-site (易考易错) ones.
  * The latest version's package, under /download/, is a small file naming that version.
  * Start: Backend.main [port, default 8080] [data file, default stubs/backend/data.json]
  */
@@ -28,8 +30,16 @@ class Backend(dataFile: String = "stubs/backend/data.json", private val log: App
         val profileGetDiamondCount: String, val publicInfo: Map<String, String>, val version: Map<String, String>,
         val users: List<MutableMap<String, String>>,
         val questions: List<Question>, val fastQuestionIds: List<String>, val levels: List<Level>,
-        val records: List<Record>, val shareUrl: String, val exerciseAds: List<Map<String, String>>
+        val records: List<Record>, val shareUrl: String, val exerciseAds: List<Map<String, String>>,
+        val lessons: List<Lesson>, val hotSiteQuestionIds: List<String>
     )
+
+    /** 备考目标下的一个科目：章节树与每天的学习时长 */
+    private class Lesson(val id: String, val goalId: String, val name: String, val chapters: List<Chapter>,
+                         val studyDays: List<Map<String, String>>)
+
+    /** 章或节；节的 id 即其题目的 chapterId */
+    private class Chapter(val id: String, val title: String, val children: List<Chapter>?)
 
     /** 题库里的一道题；选项依次为 A、B、C… */
     private class Question(val id: String, val chapterId: String, val title: String, val options: List<String>,
@@ -135,13 +145,13 @@ class Backend(dataFile: String = "stubs/backend/data.json", private val log: App
         "/common/version" to { _, _ -> data.version + ("downloadUrl" to "${url}download/QQK_${data.version["versionName"]}.apk") },
         "/question/unIndex" to { p, u ->
             val answered = latest(signedIn(u))
-            val chapter = chapter(p["chapterId"])
+            val chapter = chapter(p["chapterId"], p["type"])
             val index = chapter.indexOfFirst { it.id !in answered } + 1
             mapOf("index" to (if (chapter.isEmpty()) 0 else if (index == 0) 1 else index).toString())
         },
         "/question/chapter" to { p, u ->
             val page = p["page"]?.toIntOrNull() ?: 1
-            chapter(p["chapterId"]).drop((page - 1) * 300).take(300).map { questionJson(it, signedIn(u), latest(u)[it.id]) }
+            chapter(p["chapterId"], p["type"]).drop((page - 1) * 300).take(300).map { questionJson(it, signedIn(u), latest(u)[it.id]) }
         },
         "/question/submit" to { p, u -> save(signedIn(u), p["type"].orEmpty(), "", p["answers"]) },
         "/question/collect" to { p, u ->
@@ -158,7 +168,7 @@ class Backend(dataFile: String = "stubs/backend/data.json", private val log: App
         },
         "/question/errorList" to { p, u ->
             val wrong = errors[signedIn(u).getValue("userId")].orEmpty()
-            chapter(p["chapterId"]).filter { it.id in wrong }.map { questionJson(it, u!!, latest(u)[it.id]) }
+            chapter(p["chapterId"], p["type"]).filter { it.id in wrong }.map { questionJson(it, u!!, latest(u)[it.id]) }
         },
         "/question/deleteError" to { p, u ->
             errors[signedIn(u).getValue("userId")]?.remove(p["questionId"])
@@ -180,8 +190,25 @@ class Backend(dataFile: String = "stubs/backend/data.json", private val log: App
             null
         },
         "/ads/exercise" to { _, _ -> data.exerciseAds },
-        "/common/shareUrl" to { _, _ -> mapOf("shareUrl" to data.shareUrl) }
+        "/common/shareUrl" to { _, _ -> mapOf("shareUrl" to data.shareUrl) },
+        "/exam/lessons" to { _, u ->
+            data.lessons.filter { it.goalId == signedIn(u)["examGoalId"] }.map { mapOf("id" to it.id, "name" to it.name) }
+        },
+        "/question/tree" to { p, u ->
+            val chapters = lesson(p["lessonId"]).chapters
+            val lastCode = chapters.last().let { it.children?.lastOrNull() ?: it }.id
+            chapters.map { treeJson(it, 0, signedIn(u), p["type"].orEmpty(), lastCode) }
+        },
+        "/question/studyData" to { p, _ -> lesson(p["lessonId"]).studyDays },
+        "/question/historyList" to { _, u ->
+            records.filter { it.userId == signedIn(u)["userId"] }.asReversed().map { r ->
+                val right = r.answers.count { it.answer == question(it.questionId).answer }
+                mapOf("id" to r.id, "title" to "${recordNames[r.type] ?: r.type}：答对 $right 题，共 ${r.answers.size} 题")
+            }
+        }
     )
+
+    private val recordNames = mapOf("1" to "章节练习", "5" to "易考易错题", "fast" to "快速估分", "level" to "闯关")
 
     init {
         data.records.forEach { record(it) }
@@ -189,7 +216,33 @@ class Backend(dataFile: String = "stubs/backend/data.json", private val log: App
 
     private fun question(id: String?) = data.questions.find { it.id == id } ?: throw ApiError(102, "题目不存在")
 
-    private fun chapter(chapterId: String?) = data.questions.filter { it.chapterId == chapterId }
+    /** 章节的题；易考易错题（类型 5）与其错题本只取易考易错题 */
+    private fun chapter(chapterId: String?, type: String? = "") = data.questions.filter {
+        it.chapterId == chapterId && (!hotSite(type) || it.id in data.hotSiteQuestionIds)
+    }
+
+    private fun hotSite(type: String?) = type == "5" || type == "TYPE_VIP_ERROR"
+
+    private fun lesson(id: String?) = data.lessons.find { it.id == id } ?: throw ApiError(102, "科目不存在")
+
+    private fun questionIds(node: Chapter): List<String> =
+        chapter(node.id).map { it.id } + node.children.orEmpty().flatMap { questionIds(it) }
+
+    /** 章节树的一个节点（level 从 0 起）与用户在其中已做、做错（错题本类型数错题本中的）、收藏的题数 */
+    private fun treeJson(node: Chapter, level: Int, user: Map<String, String>, type: String, lastCode: String): Map<String, Any?> {
+        val all = questionIds(node)
+        val hot = all.filter { it in data.hotSiteQuestionIds }
+        val counted = if (hotSite(type)) hot else all
+        val answers = latest(user)
+        val wrong = if (type.startsWith("TYPE_")) errors[user["userId"]].orEmpty()
+            else answers.filter { it.value != question(it.key).answer }.keys
+        return mapOf("id" to node.id, "title" to node.title, "originalLevel" to level.toString(),
+            "children" to node.children?.map { treeJson(it, level + 1, user, type, lastCode) },
+            "questionCount" to all.size.toString(), "hotSiteQuestionCount" to hot.size.toString(),
+            "doneCount" to counted.count { it in answers }.toString(), "errorCount" to counted.count { it in wrong }.toString(),
+            "collectCount" to counted.count { it in collects[user["userId"]].orEmpty() }.toString(),
+            "code" to node.id, "lastCode" to lastCode)
+    }
 
     private fun latest(user: Map<String, String>?): Map<String, String> = latestAnswers[user?.get("userId")].orEmpty()
 

@@ -3,6 +3,7 @@ package com.jallevo.app.qqk.crypto
 import com.google.gson.Gson
 import com.jallevo.app.qqk.network.ExamCategoryResponse
 import com.jallevo.app.qqk.network.ExerciseAnswerModel
+import com.jallevo.app.qqk.network.ExerciseTreeListResponse
 import com.jallevo.app.qqk.user.UserManager
 import com.jallevo.app.qqk.welfare.AdsActivityResponse
 import okhttp3.OkHttpClient
@@ -98,6 +99,10 @@ object ApiClient {
 
         fun loadExamGoals(onList: (ArrayList<ExamCategoryResponse>) -> Unit) =
             api().examGoals().enqueue(AppCallback(ExamCategoryResponse::class.java, 1, onList))
+
+        /** 用户备考目标下的科目 */
+        fun getExamLessons(onList: (ArrayList<ExamLessonResponse>) -> Unit) =
+            api().examLessons().enqueue(AppCallback(ExamLessonResponse::class.java, 1, onList))
     }
 
     object EventTracker {
@@ -192,6 +197,29 @@ object ApiClient {
         /** 题目纠错 */
         fun submitCorrection(questionId: String, content: String, onSuccess: () -> Unit, onError: (Int, String) -> Unit) =
             api().correction(questionId, content).enqueue(AppCallback(EmptyResponse::class.java, onSuccess).apiFailureListener(onError))
+
+        /** 当前科目的章节树（type：章节练习 1、易考易错题 5，或错题本、收藏的类型），带用户的题数 */
+        fun getExerciseTreeList(type: String, onSuccess: (ArrayList<ExerciseTreeListResponse>) -> Unit, onFailure: () -> Unit) =
+            api().exerciseTree(type, UserManager.getExamLessonId())
+                .enqueue(AppCallback(ExerciseTreeListResponse::class.java, 1, onSuccess).onFailure(onFailure))
+
+        fun getErrorBookTree(onSuccess: (ArrayList<ExerciseTreeListResponse>) -> Unit, onFailure: () -> Unit) =
+            getExerciseTreeList("TYPE_ERROR_BOOK", onSuccess, onFailure)
+
+        /** 易考易错题的错题本 */
+        fun getVipErrorTree(onSuccess: (ArrayList<ExerciseTreeListResponse>) -> Unit, onFailure: () -> Unit) =
+            getExerciseTreeList("TYPE_VIP_ERROR", onSuccess, onFailure)
+
+        fun getCollectTree(onSuccess: (ArrayList<ExerciseTreeListResponse>) -> Unit, onFailure: () -> Unit) =
+            getExerciseTreeList("TYPE_COLLECT", onSuccess, onFailure)
+
+        /** 当前科目每天的学习时长 */
+        fun getStudyData(onSuccess: (ArrayList<DayStudyData>) -> Unit) =
+            api().studyData(UserManager.getExamLessonId()).enqueue(AppCallback(DayStudyData::class.java, 1, onSuccess))
+
+        /** 用户的做题记录，新的在前 */
+        fun getHistoryList(onSuccess: (ArrayList<ExerciseHistoryResponse>) -> Unit) =
+            api().historyList().enqueue(AppCallback(ExerciseHistoryResponse::class.java, 1, onSuccess))
     }
 
     object AdsApi {

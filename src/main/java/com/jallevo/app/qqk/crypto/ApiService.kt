@@ -137,4 +137,16 @@ interface ApiService {
 
     @GET("common/shareUrl")
     fun shareUrl(): Call<BaseResponse>
+
+    @GET("exam/lessons")
+    fun examLessons(): Call<BaseResponse>
+
+    @GET("question/tree")
+    fun exerciseTree(@Query("type") type: String, @Query("lessonId") lessonId: String): Call<BaseResponse>
+
+    @GET("question/studyData")
+    fun studyData(@Query("lessonId") lessonId: String): Call<BaseResponse>
+
+    @GET("question/historyList")
+    fun historyList(): Call<BaseResponse>
 }

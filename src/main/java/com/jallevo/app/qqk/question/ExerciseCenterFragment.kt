@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import com.jallevo.app.qqk.R
 import com.jallevo.app.qqk.app.DialogHelper
 import com.jallevo.app.qqk.crypto.ApiClient
-import com.jallevo.app.qqk.crypto.ExerciseTreeListResponse
+import com.jallevo.app.qqk.network.ExerciseTreeListResponse
 import com.jallevo.app.qqk.question.exercise.CollectActivity
 import com.jallevo.app.qqk.question.exercise.ErrorBookActivity
 import com.jallevo.app.qqk.question.widget.TreeLevel1NodeCollectViewBinder
@@ -95,7 +95,7 @@ class ExerciseCenterFragment : Fragment() {
     private fun showList(treeList: ArrayList<ExerciseTreeListResponse>) {
         val root = TreeNode.root()
 
-        ExerciseCenterTreeTransform.transformTreeData(root, treeList)
+        ExerciseCenterTreeTransform.invoke(root, treeList)
 
         val baseContext = exercise_frame.context
 

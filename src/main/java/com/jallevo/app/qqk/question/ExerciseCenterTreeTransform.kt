@@ -1,6 +1,6 @@
 package com.jallevo.app.qqk.question
 
-import com.jallevo.app.qqk.crypto.ExerciseTreeListResponse
+import com.jallevo.app.qqk.network.ExerciseTreeListResponse
 import com.xf.androidtreeview.TreeNode
 
 /**

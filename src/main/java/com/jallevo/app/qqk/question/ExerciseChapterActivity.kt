@@ -79,7 +79,7 @@ class ExerciseChapterActivity : BaseActivity() {
                                     putExtra("ARG_ID", id)
                                     putExtra("ARG_TITLE", title)
                                     putExtra("ARG_PARENT_TITLE", parentTitle)
-                                    putExtra("ARG_TYPE", type)
+                                    putExtra("ARG_TYPE", this@ExerciseChapterActivity.type)
                                     putExtra("ARG_TOTAL_COUNT",totalCount)
                                 }
                                 this@ExerciseChapterActivity.startActivityForResult(intent, OPEN_CHAPTER)

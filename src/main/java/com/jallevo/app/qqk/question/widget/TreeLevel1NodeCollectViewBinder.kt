@@ -28,7 +28,7 @@ class TreeLevel1NodeCollectViewBinder(itemView: View?) : TreeLevel1NodeViewBinde
             val itemImage = itemView.findViewById(R.id.item_image) as ImageView
             itemImage.setImageResource(if (treeNode.isExpanded()) R.mipmap.treeview_one_node_unexpand else R.mipmap.treeview_one_node_expand)
 
-            val bottomView = itemView.findViewById(R.id.item_line_bottom)
+            val bottomView = itemView.findViewById<View>(R.id.item_line_bottom)
             bottomView.visibility = if (treeNode.isExpanded()) View.VISIBLE else View.GONE
         }
     }

@@ -27,7 +27,7 @@ open class TreeLevel1NodeViewBinder : BaseNodeViewBinder {
             val title = itemView.findViewById(R.id.item_title) as TextView
             title.text = level1Node.title
             // Node types "5" and "6" are counted against a different total
-            val total = if (nodeType == "5" || nodeType == "6") level1Node.alternateQuestionCount else level1Node.questionCount
+            val total = if (nodeType == "5" || nodeType == "6") level1Node.hotSiteQuestionCount else level1Node.questionCount
             val count = level1Node.doneCount + "/" + total
             val stylesBuilder = SpannableStringBuilder(count)
             val greenColor = ContextCompat.getColor(itemView.context, R.color.colorPrimaryGreen)
@@ -39,7 +39,7 @@ open class TreeLevel1NodeViewBinder : BaseNodeViewBinder {
             val itemImage = itemView.findViewById(R.id.item_image) as ImageView
             itemImage.setImageResource(if (treeNode.isExpanded()) R.mipmap.treeview_one_node_unexpand else R.mipmap.treeview_one_node_expand)
 
-            val bottomView = itemView.findViewById(R.id.item_line_bottom)
+            val bottomView = itemView.findViewById<View>(R.id.item_line_bottom)
             bottomView.visibility = if (treeNode.isExpanded()) View.VISIBLE else View.GONE
         }
     }
@@ -50,7 +50,7 @@ open class TreeLevel1NodeViewBinder : BaseNodeViewBinder {
         val itemImage = itemView.findViewById(R.id.item_image) as ImageView
         itemImage.setImageResource(if (expand) R.mipmap.treeview_one_node_unexpand else R.mipmap.treeview_one_node_expand)
 
-        val bottomView = itemView.findViewById(R.id.item_line_bottom)
+        val bottomView = itemView.findViewById<View>(R.id.item_line_bottom)
         bottomView.visibility = if (expand) View.VISIBLE else View.GONE
     }
 }

@@ -28,7 +28,7 @@ class TreeLevel2NodeErrorBookViewBinder(itemView: View?) : TreeLevel2NodeViewBin
             val itemImage = itemView.findViewById(R.id.item_image) as ImageView
             itemImage.setImageResource(if (treeNode.isExpanded()) R.mipmap.treeview_two_node_unexpand else R.mipmap.treeview_two_node_expand)
 
-            val bottomView = itemView.findViewById(R.id.item_line_bottom)
+            val bottomView = itemView.findViewById<View>(R.id.item_line_bottom)
             bottomView.visibility = if (treeNode.isExpanded() || !treeNode.isLastChild()) View.VISIBLE else View.GONE
         }
     }

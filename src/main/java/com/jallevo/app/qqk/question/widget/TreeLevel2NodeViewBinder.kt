@@ -23,10 +23,10 @@ open class TreeLevel2NodeViewBinder(itemView: View?) : BaseNodeViewBinder(itemVi
             val data = treeNode.getValue() as ExerciseTreeListResponse
 
             val titleView: TextView = itemView.findViewById(R.id.item_title)
-            titleView.text = data.name
+            titleView.text = data.title
 
             // Types "5" and "6" show a different total
-            val num = if (type == "5" || type == "6") data.secondaryTotalCount else data.totalCount
+            val num = if (type == "5" || type == "6") data.hotSiteQuestionCount else data.questionCount
             val countText = "${data.doneCount}/$num"
             val countBuilder = SpannableStringBuilder(countText)
             countBuilder.setSpan(ForegroundColorSpan(ContextCompat.getColor(itemView.context, R.color.colorPrimaryGreen)), 0, data.doneCount.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)

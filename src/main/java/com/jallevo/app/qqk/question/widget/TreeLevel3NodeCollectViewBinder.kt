@@ -33,7 +33,7 @@ class TreeLevel3NodeCollectViewBinder(itemView: View?, listener: (levelOneName: 
             val data = treeNode.getValue() as ExerciseTreeListResponse
 
             val titleView: TextView = itemView.findViewById(R.id.item_title)
-            titleView.text = data.name
+            titleView.text = data.title
 
             val yesView: TextView = itemView.findViewById(R.id.item_count_yes)
             setCount(yesView, R.string.label_answer_collect, data.collectCount)

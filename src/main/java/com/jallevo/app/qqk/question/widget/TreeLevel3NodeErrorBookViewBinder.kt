@@ -33,10 +33,10 @@ class TreeLevel3NodeErrorBookViewBinder(itemView: View?, listener: (levelOneName
             val data = treeNode.getValue() as ExerciseTreeListResponse
 
             val titleView: TextView = itemView.findViewById(R.id.item_title)
-            titleView.text = data.name
+            titleView.text = data.title
 
             val yesView: TextView = itemView.findViewById(R.id.item_count_yes)
-            setCount(yesView, R.string.label_answer_no, data.wrongCount)
+            setCount(yesView, R.string.label_answer_no, data.errorCount)
 
             val noView: TextView = itemView.findViewById(R.id.item_count_no)
             noView.visibility = View.GONE
