@@ -46,6 +46,11 @@ public class QuestionPracticeTest {
     @Before
     public void logIn() {
         System.setProperty("qqk.api.url", backend.start(0));
+        signIn();
+    }
+
+    /** Logs the seeded user in. */
+    public static void signIn() {
         AtomicReference<String> done = new AtomicReference<>();
         ApiClient.LoginApi.INSTANCE.login("13800000000", "123456", "",
                 r -> { UserManager.INSTANCE.setUserInfo(r); done.set("ok"); return Unit.INSTANCE; },
@@ -58,7 +63,7 @@ public class QuestionPracticeTest {
         backend.stop();
     }
 
-    private static void await(BooleanSupplier condition) {
+    public static void await(BooleanSupplier condition) {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
