@@ -13,7 +13,12 @@ import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import java.io.FileReader
 import java.net.InetSocketAddress
+import java.math.BigDecimal
 import java.net.URLDecoder
+import java.security.MessageDigest
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 import java.util.Base64
 import java.util.UUID
 
@@ -23,7 +28,9 @@ class Backend(dataFile: String = "stubs/backend/data.json", private val log: App
         val examGoals: List<Map<String, String>>, val genderList: List<Map<String, String>>,
         val educationList: List<Map<String, String>>, val jobOrSchoolList: List<Map<String, String>>,
         val profileGetDiamondCount: String, val publicInfo: Map<String, String>, val version: Map<String, String>,
-        val users: List<MutableMap<String, String>>
+        val users: List<MutableMap<String, String>>,
+        val courses: List<Map<String, Any>>, val diamondPackages: List<Map<String, String>>,
+        val diamondTasks: List<Map<String, Any>>, val payConfig: Map<String, String>
     )
 
     private class ApiError(val code: Int, override val message: String) : Exception(message)
@@ -35,6 +42,12 @@ class Backend(dataFile: String = "stubs/backend/data.json", private val log: App
     private val verifiedPhones = HashSet<String>()
     private val profileFields = setOf("nickName", "gender", "jobOrSchool", "education", "birthday", "graduationYear", "major")
     private var server: HttpServer? = null
+    private val orders = ArrayList<MutableMap<String, String>>()
+    private var orderNo = 0
+    private var logNo = 0
+    private val studyTimes = HashMap<String, String>()
+    private val lastStudy = HashMap<String, String>()
+    private val received = HashSet<String>()
 
     private val routes: Map<String, (Map<String, String>, MutableMap<String, String>?) -> Any?> = mapOf(
         "/sms/send" to { p, _ ->
@@ -110,11 +123,182 @@ class Backend(dataFile: String = "stubs/backend/data.json", private val log: App
             log("feedback from user ${u?.get("userId")}: ${p["comment"]}")
             null
         },
-        "/common/version" to { _, _ -> data.version }
+        "/common/version" to { _, _ -> data.version },
+        "/course/detail" to { p, u ->
+            val c = course(p["courseId"])
+            val uid = u?.get("userId")
+            val bought = orders.find { it["userId"] == uid && it["productId"] == c["id"] && it["status"] == "1" }
+            val last = lessons(c["schedule"]).find { it["id"] == lastStudy["$uid/${c["id"]}"] }
+            c.filterKeys { it !in setOf("schedule", "teachers", "liveLesson", "validDays") } + mapOf(
+                "discountFlag" to if (bought != null) "1" else "0", "liveId" to c["id"],
+                "buyCount" to ((c["buyCount"] as String).toInt() + orders.count { it["productId"] == c["id"] && it["status"] == "1" }).toString(),
+                "shareEvent" to mapOf("code" to 2, "data" to c["teachers"]),
+                "lastStudy" to last?.let { mapOf("title" to it["title"], "pid" to c["id"], "mid" to it["id"]) },
+                "validDays" to ((c["validDays"] as String).toLong() - (now() - (bought?.get("payTime")?.toLong() ?: now())) / 86400).toString())
+        },
+        "/course/schedule" to { p, _ -> course(p["courseId"])["schedule"] },
+        "/course/lessonUrl" to { p, u ->
+            val uid = signedIn(u)["userId"]
+            val c = course(p["pid"])
+            val all = lessons(c["schedule"])
+            val lesson = all.find { it["id"] == p["mid"] } ?: all.first { it["id"] == c["liveLesson"] }
+            if (c["price"] != "0.00" && orders.none { it["userId"] == uid && it["productId"] == c["id"] && it["status"] == "1" })
+                mapOf("code" to "0", "message" to "请先购买课程")
+            else lesson.filterKeys { it != "id" && it != "title" } + mapOf("code" to "1", "logId" to (++logNo).toString(),
+                "studyTime" to (studyTimes["$uid/${lesson["id"]}"] ?: "0"))
+        },
+        "/course/studyTime" to { p, u ->
+            val uid = signedIn(u)["userId"]
+            val c = course(p["pid"])
+            if (lessons(c["schedule"]).none { it["id"] == p["mid"] }) throw ApiError(102, "课时不存在")
+            studyTimes["$uid/${p["mid"]}"] = p.getValue("seconds")
+            lastStudy["$uid/${c["id"]}"] = p.getValue("mid")
+            null
+        },
+        "/order/create" to { p, u ->
+            val user = signedIn(u)
+            val pack = data.diamondPackages.find { it["productId"] == p["productId"] }
+            val c = if (pack == null) course(p["productId"]) else null
+            if (orders.any { it["userId"] == user["userId"] && it["productId"] == c?.get("id") && it["status"] == "1" })
+                throw ApiError(102, "您已购买过该课程")
+            val diamonds = p["diamonds"].orEmpty().ifEmpty { "0" }.toInt()
+            if (diamonds > user["diamondsAmount"].orEmpty().ifEmpty { "0" }.toInt()) throw ApiError(102, "钻石数量不足")
+            if (c != null && c["ordinaryRepeatServer"] != "0" && listOf("receiver", "phone", "address").any { p[it].isNullOrEmpty() })
+                throw ApiError(102, "请填写收货信息")
+            val price = ((pack ?: c)!!["price"] as String).toBigDecimal()
+            val start = c?.get("discountStartTime").toString().toLongOrNull() ?: Long.MAX_VALUE
+            val end = c?.get("discountEndTime").toString().toLongOrNull() ?: 0
+            val payPrice = if (p["discount"] == "1" && c?.get("discountStatus") == "1" && now() in start..end)
+                (c["discountPrice"] as String).toBigDecimal() else price
+            val diamondCost = diamonds.toBigDecimal().movePointLeft(2)
+            val order = mutableMapOf("orderId" to "QQK" + (++orderNo).toString().padStart(6, '0'), "userId" to user.getValue("userId"),
+                "productId" to p.getValue("productId"), "orderType" to if (pack != null) "5" else "1", "title" to ((pack ?: c)!!["title"] as String),
+                "image" to (c?.get("cover") as String? ?: ""), "price" to price.toString(), "diamonds" to diamonds.toString(),
+                "diamondCost" to diamondCost.setScale(2).toString(), "payPrice" to (payPrice - diamondCost).max(BigDecimal.ZERO).setScale(2).toString(),
+                "receiver" to p["receiver"].orEmpty(), "phone" to p["phone"].orEmpty(), "address" to p["address"].orEmpty(),
+                "status" to "0", "createTime" to now().toString())
+            orders += order
+            if (order["payPrice"]!!.toBigDecimal().signum() == 0) {
+                order["status"] = "1"
+                order["payTime"] = now().toString()
+                user["diamondsAmount"] = (user["diamondsAmount"].orEmpty().ifEmpty { "0" }.toInt() - diamonds).toString()
+            }
+            mapOf("orderId" to order["orderId"], "payChannel" to order["status"])
+        },
+        "/order/list" to { p, u ->
+            val uid = signedIn(u)["userId"]
+            val page = p["page"]?.toIntOrNull() ?: 1
+            orders.filter { it["userId"] == uid }.reversed().drop((page - 1) * 10).take(10).map {
+                val c = data.courses.find { c -> c["id"] == it["productId"] }
+                mapOf("orderId" to it["orderId"], "isPayWaiting" to (it["status"] == "0"), "imageUrl" to it["image"],
+                    "title" to it["title"], "isMarkBook" to (c?.get("books") as List<*>?).orEmpty().isNotEmpty(),
+                    "isMarkVideo" to (c != null), "goodsType" to if (c != null) "课程" else "钻石",
+                    "createTime" to date(it["createTime"]), "price" to it["payPrice"], "payTime" to date((it.getValue("createTime").toLong() + 86400).toString()))
+            }
+        },
+        "/order/info" to { p, u ->
+            val o = order(u, p["orderId"])
+            val c = data.courses.find { it["id"] == o["productId"] }
+            val books = (c?.get("books") as List<*>?).orEmpty().joinToString("、") { (it as Map<*, *>)["name"].toString() }
+            val left = maxOf(0, o.getValue("createTime").toLong() + 86400 - now())
+            mapOf("orderCode" to o["orderId"], "orderType" to o["orderType"], "courseId" to o["productId"], "status" to o["status"],
+                "isPayWaiting" to (o["status"] == "0"), "isDeliveryInfo" to (c != null && c["ordinaryRepeatServer"] != "0"),
+                "hasAdditionalInfo" to books.isNotEmpty(), "additionalInfo" to books, "receiverName" to o["receiver"],
+                "receiverPhone" to o["phone"], "receiverAddress" to o["address"], "imageUrl" to o["image"], "title" to o["title"],
+                "goodsType" to if (c != null) "课程" else "钻石", "orderTime" to date(o["createTime"]), "originalPrice" to o["price"],
+                "diamondCost" to o["diamondCost"], "payPrice" to o["payPrice"],
+                "payWaitingTime" to "%02d:%02d:%02d".format(left / 3600, left / 60 % 60, left % 60))
+        },
+        "/order/cancel" to { p, u ->
+            orders -= waiting(u, p["orderId"])
+            null
+        },
+        "/order/edit" to { p, u ->
+            waiting(u, p["orderId"]).putAll(p.filterKeys { it in setOf("receiver", "phone", "address") })
+            null
+        },
+        "/pay/info" to { p, u -> payInfo(waiting(u, p["orderId"]), p["type"]) },
+        "/diamond/list" to { _, _ -> data.diamondPackages },
+        "/diamond/tasks" to { _, u ->
+            val user = signedIn(u)
+            mapOf("firstModel" to taskGroup(0, user), "secondModel" to taskGroup(1, user))
+        },
+        "/diamond/receive" to { p, u ->
+            val user = signedIn(u)
+            val task = (0..1).flatMap { taskGroup(it, user)["items"] as List<Map<String, Any?>> }.find { it["id"] == p["taskId"] }
+                ?: throw ApiError(102, "任务不存在")
+            if (task["isCompleted"] != true) throw ApiError(102, "任务未完成")
+            if (task["isReceived"] == true) throw ApiError(102, "奖励已领取")
+            received += task["key"] as String
+            user["diamondsAmount"] = (user["diamondsAmount"].orEmpty().ifEmpty { "0" }.toInt() + (task["reward"] as String).toInt()).toString()
+            task + ("isReceived" to true)
+        }
     )
 
     private fun log(line: String) {
         synchronized(log) { log.append(line).append('\n') }
+    }
+
+    private fun now() = System.currentTimeMillis() / 1000
+
+    private fun date(seconds: String?) = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(Date(seconds!!.toLong() * 1000))
+
+    private fun course(id: String?) = data.courses.find { it["id"] == id } ?: throw ApiError(102, "课程不存在")
+
+    /** 课程表里的所有节点（章、节、课时） */
+    @Suppress("UNCHECKED_CAST")
+    private fun lessons(nodes: Any?): List<Map<String, Any>> =
+        (nodes as List<Map<String, Any>>?).orEmpty().flatMap { listOf(it) + lessons(it["childs_tree"]) }
+
+    private fun order(user: MutableMap<String, String>?, id: String?) =
+        orders.find { it["orderId"] == id && it["userId"] == signedIn(user)["userId"] } ?: throw ApiError(102, "订单不存在")
+
+    private fun waiting(user: MutableMap<String, String>?, id: String?) =
+        order(user, id).also { if (it["status"] != "0") throw ApiError(102, "订单已支付") }
+
+    /** 一组任务，完成数由用户的状态算出：登录、学过的课时、填好的资料项、已支付的订单；每日任务按天领取 */
+    @Suppress("UNCHECKED_CAST")
+    private fun taskGroup(index: Int, user: Map<String, String>): Map<String, Any?> {
+        val group = data.diamondTasks[index]
+        val uid = user["userId"]
+        return mapOf("title" to group["title"], "items" to (group["items"] as List<Map<String, String>>).map {
+            val count = when (it["kind"]) {
+                "login" -> 1
+                "study" -> studyTimes.keys.count { k -> k.startsWith("$uid/") }
+                "profile" -> listOf("nickName", "gender", "education", "jobOrSchool", "birthday").count { k -> !user[k].isNullOrEmpty() }
+                "order" -> orders.count { o -> o["userId"] == uid && o["status"] == "1" }
+                else -> 0
+            }
+            val total = it.getValue("total").toInt()
+            val key = "$uid/${it["id"]}" + if (index == 0) "/" + now() / 86400 else ""
+            it + mapOf("count" to minOf(count, total).toString(), "isCompleted" to (count >= total), "isReceived" to (key in received), "key" to key)
+        })
+    }
+
+    /** 各支付渠道的参数，按订单计算并签名 */
+    private fun payInfo(o: Map<String, String>, type: String?): Map<String, String?> {
+        val cfg = data.payConfig
+        val info = when (type) {
+            "wxpay" -> mapOf("appId" to cfg["wxAppId"], "partnerId" to cfg["wxPartnerId"], "prepayId" to "wx" + o["orderId"],
+                "packageValue" to "Sign=WXPay", "nonceStr" to UUID.randomUUID().toString().take(16), "timeStamp" to now().toString())
+            "alipay" -> mapOf("orderInfo" to "app_id=${cfg["alipayAppId"]}&biz_content={\"out_trade_no\":\"${o["orderId"]}\"," +
+                "\"total_amount\":\"${o["payPrice"]}\",\"subject\":\"${o["title"]}\"}&notify_url=${cfg["notifyUrl"]}")
+            "hwpay" -> mapOf("productName" to o["title"], "productDesc" to o["title"], "merchantId" to cfg["hwMerchantId"],
+                "applicationID" to cfg["hwAppId"], "amount" to o["payPrice"], "requestId" to o["orderId"], "country" to "CN",
+                "currency" to "CNY", "merchantName" to cfg["merchantName"])
+            "vivopay" -> mapOf("orderId" to o["orderId"], "appId" to cfg["vivoAppId"], "productName" to o["title"],
+                "productDesc" to o["title"], "orderAmount" to o.getValue("payPrice").toBigDecimal().movePointRight(2).toInt().toString(),
+                "notifyUrl" to cfg["notifyUrl"])
+            "mipay" -> mapOf("orderId" to o["orderId"], "appId" to cfg["miAppId"])
+            else -> throw ApiError(102, "不支持的支付方式")
+        }
+        val sign = MessageDigest.getInstance("MD5").digest((info.toSortedMap().entries.joinToString("&") + cfg["signKey"]).toByteArray())
+            .joinToString("") { "%02x".format(it) }
+        return info + when (type) {
+            "alipay" -> "orderInfo" to info["orderInfo"] + "&sign=" + sign
+            "vivopay" -> "vivoSignature" to sign
+            else -> "sign" to sign
+        }
     }
 
     private fun goal(id: String?) = data.examGoals.find { it["id"] == id }

@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.Intent
 import android.net.Uri
 import android.os.Build
+import com.jallevo.app.qqk.live.CCLiveSDKManager
 import com.xf.awpay.pay.AWConstants
 import com.xf.paycontrol.PaySDK
 import com.xf.paycontrol.PayType
@@ -31,5 +32,6 @@ class AppApplication : Application() {
             }
         })
         PaySDK.newInstance()?.initSDK(this, AWConstants.WX_APPID, PayType.WXPAY)
+        CCLiveSDKManager.initSDK(this)
     }
 }

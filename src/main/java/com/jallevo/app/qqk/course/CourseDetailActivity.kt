@@ -376,8 +376,8 @@ class CourseDetailActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListene
         val userId = UserManager.userId()
         ApiClient.CourseApi.getLiveUrl(e.liveId, userId, e.courseType, { it ->
             when {
-                it.status == "1" -> if (it.liveType == "3") {
-                    CCLiveSDKManager.enterCCRoom(this, it.roomId, it.userId, it.userName)
+                it.code == "1" -> if (it.videoType == "3") {
+                    CCLiveSDKManager.enterCCRoom(this, it.roomId, it.roomUserId, it.roomType)
                 }
                 else -> AppUtils.showToast(it.message, this)
             }

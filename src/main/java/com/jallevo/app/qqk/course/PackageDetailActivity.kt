@@ -52,21 +52,21 @@ class PackageDetailActivity : BaseActivity() {
     private fun getCourseDetail(){
         ApiClient.CourseApi.getCourseDetail(pid,UserManager.userId(),{ data ->
             initViewData(data)
-            isBuy = data.isBuy
+            isBuy = data.discountFlag
             getClassSchedule(pid)
         })
     }
     private fun initViewData(data: CourseDetailResponse) {
-        tv_package_title.text = data.getTitle()
-        tv_date.text = "授课周期：${AppUtils.formatDate(data.getStartMonth().toInt())}" +
-                "-${AppUtils.formatDate(data.getEndMonth().toInt())}" +
-                "(共${data.getTotalLessons()}课时)"
-        if (data.getLiveStatus().isNotEmpty()){
+        tv_package_title.text = data.title
+        tv_date.text = "授课周期：${AppUtils.formatDate(data.startDate.toInt())}" +
+                "-${AppUtils.formatDate(data.endDate.toInt())}" +
+                "(共${data.lessonCount}课时)"
+        if (data.liveStatus.isNotEmpty()){
             rl_middle.visibility = View.VISIBLE
-            if (data.getLiveTime().isNotEmpty()){
-                tv_live_time.setText("最近直播开课："+ AppUtils.formatTime(data.getLiveTime().toInt()))
+            if (data.liveDate.isNotEmpty()){
+                tv_live_time.setText("最近直播开课："+ AppUtils.formatTime(data.liveDate.toInt()))
             }
-            when(data.getLiveStatus()){
+            when(data.liveStatus){
             //1直播结束
             "1"->{
                 tv_live_closestate.visibility = View.VISIBLE
@@ -88,34 +88,34 @@ class PackageDetailActivity : BaseActivity() {
         rl_middle.setOnClickListener {
             getVideoUrl(data)
         }
-        val lastStudy = data.getLastStudy()
-        if (lastStudy?.getTitle().isNullOrEmpty()){
+        val lastStudy = data.lastStudy
+        if (lastStudy?.title.isNullOrEmpty()){
             rl_last_state.visibility = View.GONE
         }else{
             rl_last_state.visibility = View.VISIBLE
         }
-        tv_last_title.text = lastStudy?.getTitle()
+        tv_last_title.text = lastStudy?.title
 
-        tv_time.text = "有效期剩余："+ AppUtils.formatRemainingTime(data.getValidDays().toInt())
+        tv_time.text = "有效期剩余："+ AppUtils.formatRemainingTime(data.validDays.toInt())
         tv_go_on.setOnClickListener({
-            ApiClient.CourseApi.getLiveUrl(lastStudy?.getPid() ?: "", UserManager.userId(),lastStudy?.getMid() ?: "",{
+            ApiClient.CourseApi.getLiveUrl(lastStudy?.pid ?: "", UserManager.userId(),lastStudy?.mid ?: "",{
                 data->
-                val url = if (data.getVideoUrl().isEmpty() ) data.getFallbackUrl() else data.getVideoUrl();
-                if (data.getCode() == "1") {
-                    when (data.getVideoType()) {
+                val url = if (data.videoUrl.isEmpty() ) data.fallbackUrl else data.videoUrl;
+                if (data.code == "1") {
+                    when (data.videoType) {
                         "1", "2" ->
-                            VideoPlayerActivity.launcher.startVideo(this,lastStudy?.getPid() ?: "",lastStudy?.getMid() ?: ""
-                            ,data.getLogId(),data.getStudyTime(),data.getVideoType(),url,lastStudy?.getTitle() ?: "")
+                            VideoPlayerActivity.startVideo(this,lastStudy?.pid ?: "",lastStudy?.mid ?: ""
+                            ,data.logId,data.studyTime,data.videoType,url,lastStudy?.title ?: "")
                         "3" ->
                             //支持CC直播
-                            CCLiveSDKManager.enterCCRoom(this,data.roomId, data.roomUserId,data.getRoomType())
+                            CCLiveSDKManager.enterCCRoom(this,data.roomId, data.roomUserId,data.roomType)
                         "10" ->
                             //web直播
-                            WebVideoActivity.openVideo(this,url,lastStudy?.getPid() ?: "",lastStudy?.getMid() ?: "",
-                                    data.getLogId(),data.getVideoType())
+                            WebVideoActivity.openVideo(this,url,lastStudy?.pid ?: "",lastStudy?.mid ?: "",
+                                    data.logId,data.videoType)
                     }
                 }else{
-                    AppUtils.showToast(data.getMessage(),this)
+                    AppUtils.showToast(data.message,this)
                 }
             },{m,message->
                 AppUtils.showToast(message,this)
@@ -123,15 +123,15 @@ class PackageDetailActivity : BaseActivity() {
         })
     }
     private fun getVideoUrl(data:CourseDetailResponse){
-        ApiClient.CourseApi.getLiveUrl(data.getId(),UserManager.userId(),data.getUpdateTime(),
+        ApiClient.CourseApi.getLiveUrl(data.liveId,UserManager.userId(),data.courseType,
                 { data->
-                    if (data.getCode() == "1") {
-                        if (data.getVideoType() == "3") {
+                    if (data.code == "1") {
+                        if (data.videoType == "3") {
                             //支持CC直播
-                            CCLiveSDKManager.enterCCRoom(this,data.roomId, data.roomUserId,data.getRoomType())
+                            CCLiveSDKManager.enterCCRoom(this,data.roomId, data.roomUserId,data.roomType)
                         }
                     }else{
-                        AppUtils.showToast(data.getMessage(),this)
+                        AppUtils.showToast(data.message,this)
                     }
                 },
                 { m,message ->
@@ -162,15 +162,15 @@ class PackageDetailActivity : BaseActivity() {
         ll_container.addView(view)
     }
 
-    private fun initTreeData(data: ArrayList<ClassScheduleResponse>) {
+    private fun initTreeData(data: ArrayList<CourseInfoResult>) {
         for (item in data) {
             val parent = TreeNode(item)
             parent.level = 0
-            val schedules = item.children
+            val schedules = item.childstree.orEmpty()
             for (schedule in schedules) {
                 val node = TreeNode(schedule)
                 node.level = 1
-                val syllabuses = schedule.children
+                val syllabuses = schedule.childstree.orEmpty()
                 for (syllabus in syllabuses) {
                     val node2 = TreeNode(syllabus)
                     node2.level = 2

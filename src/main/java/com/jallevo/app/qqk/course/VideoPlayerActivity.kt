@@ -10,10 +10,10 @@ import android.os.Bundle
 import android.util.Log
 import android.view.View
 import cn.jzvd.Jzvd
-import cn.jzvd.h
+import cn.jzvd.JZUtils
 import com.jallevo.app.qqk.R
 import com.jallevo.app.qqk.base.BaseActivity
-import com.jallevo.app.qqk.crypto.CourseApi
+import com.jallevo.app.qqk.crypto.ApiClient.CourseApi
 import com.jallevo.app.qqk.crypto.ApiClient.EventTracker
 import com.jallevo.app.qqk.user.UserManager
 import com.jallevo.app.qqk.view.JZMediaIjkplayer
@@ -88,28 +88,28 @@ class VideoPlayerActivity : BaseActivity() {
     private fun initPlayer() {
         Jzvd.setMediaInterface(JZMediaIjkplayer())
         
-        videoPlayer.a(videoUrl, title, 2).apply {
-            videoPlayer.f()
+        videoPlayer.setUp(videoUrl, title, 2).apply {
+            videoPlayer.startVideo()
         }
         
         Log.e(TAG, "-------------播放地址---->"+videoUrl)
-        videoPlayer.G = studyTime.toLong()
+        videoPlayer.seekToInAdvance = studyTime.toLong() * 1000
         
-        videoPlayer.ao.setOnClickListener {
+        videoPlayer.backButton.setOnClickListener {
             finish()
         }
         
         videoPlayer.batteryTimeLayout.visibility = View.GONE
         videoPlayer.batteryLevel.visibility = View.GONE
         
-        videoPlayer.J.setImageResource(R.drawable.jz_enlarge)
+        videoPlayer.fullscreenButton.setImageResource(R.drawable.jz_enlarge)
         // Toggles the screen between landscape and portrait
-        videoPlayer.J.setOnClickListener {
+        videoPlayer.fullscreenButton.setOnClickListener {
             if (!isLandSpace) {
-                h.a(this, ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
+                JZUtils.setRequestedOrientation(this, ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
                 isLandSpace = true
             } else {
-                h.a(this, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
+                JZUtils.setRequestedOrientation(this, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
                 isLandSpace = false
             }
         }
@@ -117,13 +117,13 @@ class VideoPlayerActivity : BaseActivity() {
 
     override fun onPause() {
         super.onPause()
-        Jzvd.e()
+        Jzvd.goOnPlayOnPause()
         sensorManager?.unregisterListener(mSensorEventListener)
     }
 
     override fun onResume() {
         super.onResume()
-        Jzvd.d()
+        Jzvd.goOnPlayOnResume()
         val mSensor = sensorManager?.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)
         sensorManager?.registerListener(mSensorEventListener, mSensor, SensorManager.SENSOR_DELAY_NORMAL)
     }
@@ -132,7 +132,7 @@ class VideoPlayerActivity : BaseActivity() {
         super.onDestroy()
         val saveSec = videoPlayer.currentPositionWhenPlaying / 1000
         saveUpdateTime(saveSec)
-        Jzvd.a()
+        Jzvd.releaseAllVideos()
     }
 
     private fun saveUpdateTime(saveSec: Long) {

@@ -1,6 +1,9 @@
 package com.jallevo.app.qqk.crypto
 
+import com.jallevo.app.qqk.course.CourseDetailResponse
+import com.jallevo.app.qqk.course.CourseInfoResult
 import com.jallevo.app.qqk.network.ExamCategoryResponse
+import com.jallevo.app.qqk.network.OrderListResponse
 import com.jallevo.app.qqk.user.UserManager
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
@@ -123,5 +126,74 @@ object ApiClient {
         fun checkVersionUpdate(versionCode: String, payAppType: String, onSuccess: (CheckVersionUpdateResponse) -> Unit) =
             api().checkVersion(versionCode, payAppType)
                 .enqueue(AppCallback(CheckVersionUpdateResponse::class.java, onSuccess))
+
+        /** 下单：钻石数抵扣（100 颗 1 元），discount 为 "1" 时按分享后的优惠价；免费或抵扣全部时订单即完成 */
+        fun createOrder(productId: String, userId: String, diamonds: String, receiver: String, phone: String,
+                        address: String, remark: String, discount: String, onSuccess: (CreateOrderResponse) -> Unit,
+                        onError: (Int, String) -> Unit) =
+            api().createOrder(productId, userId, diamonds, receiver, phone, address, remark, discount)
+                .enqueue(AppCallback(CreateOrderResponse::class.java, onSuccess).apiFailureListener(onError))
+
+        fun getOrderInfo(orderId: String, userId: String, onSuccess: (OrderInfoResponse) -> Unit) =
+            api().orderInfo(orderId, userId).enqueue(AppCallback(OrderInfoResponse::class.java, onSuccess))
+
+        /** 我的订单，每页 10 条，新的在前 */
+        fun loadOrders(page: String, onList: (ArrayList<OrderListResponse>) -> Unit) =
+            api().orders(page).enqueue(AppCallback(OrderListResponse::class.java, 1, onList))
+
+        fun cancelOrder(orderId: String, userId: String, success: () -> Unit, failure: (Int, String) -> Unit) =
+            api().cancelOrder(orderId, userId).enqueue(AppCallback(EmptyResponse::class.java, success).apiFailureListener(failure))
+
+        /** 修改待支付订单的收货信息 */
+        fun editOrder(orderId: String, userId: String, receiver: String, phone: String, address: String, remark: String,
+                      onSuccess: () -> Unit) =
+            api().editOrder(orderId, userId, receiver, phone, address, remark).enqueue(AppCallback(EmptyResponse::class.java, onSuccess))
+
+        fun requestWxPay(orderId: String, type: String, onSuccess: (PayWXResponse) -> Unit, onError: (Int, String) -> Unit) =
+            api().payInfo(orderId, type).enqueue(AppCallback(PayWXResponse::class.java, onSuccess).apiFailureListener(onError))
+
+        fun requestAlipay(orderId: String, type: String, onSuccess: (PayAlipayResponse) -> Unit, onError: (Int, String) -> Unit) =
+            api().payInfo(orderId, type).enqueue(AppCallback(PayAlipayResponse::class.java, onSuccess).apiFailureListener(onError))
+
+        fun payHw(orderId: String, success: (HWResponse) -> Unit, failure: (Int, String) -> Unit) =
+            api().payInfo(orderId, "hwpay").enqueue(AppCallback(HWResponse::class.java, success).apiFailureListener(failure))
+
+        fun payVivo(orderId: String, success: (VivoPayResponse) -> Unit, failure: (Int, String) -> Unit) =
+            api().payInfo(orderId, "vivopay").enqueue(AppCallback(VivoPayResponse::class.java, success).apiFailureListener(failure))
+
+        fun payMi(orderId: String, success: (MiPayResponse) -> Unit, failure: (Int, String) -> Unit) =
+            api().payInfo(orderId, "mipay").enqueue(AppCallback(MiPayResponse::class.java, success).apiFailureListener(failure))
+
+        /** 可购买的钻石包 */
+        fun loadDiamondList(onList: (ArrayList<DiamondListResponse>) -> Unit) =
+            api().diamondList().enqueue(AppCallback(DiamondListResponse::class.java, 1, onList))
+
+        fun getDiamondTaskList(onSuccess: (DiamondTaskResponse) -> Unit) =
+            api().diamondTasks().enqueue(AppCallback(DiamondTaskResponse::class.java, onSuccess))
+
+        /** 领取已完成任务的钻石，返回领取后的任务 */
+        fun getDiamondTask(userId: String, taskId: String, onSuccess: (DiamondTask) -> Unit) =
+            api().receiveDiamondTask(userId, taskId).enqueue(AppCallback(DiamondTask::class.java, onSuccess))
+    }
+
+    object CourseApi {
+
+        /** 课程详情，含用户是否已购买、最近学习 */
+        fun getCourseDetail(courseId: String, userId: String, onSuccess: (CourseDetailResponse) -> Unit) =
+            api().courseDetail(courseId, userId).enqueue(AppCallback(CourseDetailResponse::class.java, onSuccess))
+
+        /** 课时 mid 的播放地址；mid 不是课时时为课程 pid 的直播 */
+        fun getLiveUrl(pid: String, userId: String, mid: String, onSuccess: (LiveUrlResponse) -> Unit,
+                       onError: (Int, String) -> Unit) =
+            api().lessonUrl(pid, userId, mid).enqueue(AppCallback(LiveUrlResponse::class.java, onSuccess).apiFailureListener(onError))
+
+        /** 课程表：章、节、课时三级 */
+        fun getClassSchedule(courseId: String, onList: (ArrayList<CourseInfoResult>) -> Unit) =
+            api().classSchedule(courseId).enqueue(AppCallback(CourseInfoResult::class.java, 1, onList))
+
+        /** 记下学习时长（秒）：录播为看到的位置，网页课为观看时长 */
+        fun updateStudyTime(pid: String, userId: String, mid: String, logId: String, seconds: String, videoType: String,
+                            onSuccess: () -> Unit) =
+            api().studyTime(pid, userId, mid, logId, seconds, videoType).enqueue(AppCallback(EmptyResponse::class.java, onSuccess))
     }
 }

@@ -6,6 +6,7 @@ import retrofit2.http.FieldMap
 import retrofit2.http.FormUrlEncoded
 import retrofit2.http.GET
 import retrofit2.http.POST
+import retrofit2.http.Query
 
 /** 后端接口：每个应答都是 BaseResponse，由 AppCallback 解包 */
 interface ApiService {
@@ -75,4 +76,57 @@ interface ApiService {
     @POST("common/version")
     fun checkVersion(@Field("versionCode") versionCode: String,
                      @Field("payAppType") payAppType: String): Call<BaseResponse>
+
+    @FormUrlEncoded
+    @POST("order/create")
+    fun createOrder(@Field("productId") productId: String, @Field("userId") userId: String,
+                    @Field("diamonds") diamonds: String, @Field("receiver") receiver: String, @Field("phone") phone: String,
+                    @Field("address") address: String, @Field("remark") remark: String,
+                    @Field("discount") discount: String): Call<BaseResponse>
+
+    @GET("order/info")
+    fun orderInfo(@Query("orderId") orderId: String, @Query("userId") userId: String): Call<BaseResponse>
+
+    @GET("order/list")
+    fun orders(@Query("page") page: String): Call<BaseResponse>
+
+    @FormUrlEncoded
+    @POST("order/cancel")
+    fun cancelOrder(@Field("orderId") orderId: String, @Field("userId") userId: String): Call<BaseResponse>
+
+    @FormUrlEncoded
+    @POST("order/edit")
+    fun editOrder(@Field("orderId") orderId: String, @Field("userId") userId: String, @Field("receiver") receiver: String,
+                  @Field("phone") phone: String, @Field("address") address: String,
+                  @Field("remark") remark: String): Call<BaseResponse>
+
+    /** type: wxpay, alipay, hwpay, vivopay, mipay */
+    @FormUrlEncoded
+    @POST("pay/info")
+    fun payInfo(@Field("orderId") orderId: String, @Field("type") type: String): Call<BaseResponse>
+
+    @GET("diamond/list")
+    fun diamondList(): Call<BaseResponse>
+
+    @GET("diamond/tasks")
+    fun diamondTasks(): Call<BaseResponse>
+
+    @FormUrlEncoded
+    @POST("diamond/receive")
+    fun receiveDiamondTask(@Field("userId") userId: String, @Field("taskId") taskId: String): Call<BaseResponse>
+
+    @GET("course/detail")
+    fun courseDetail(@Query("courseId") courseId: String, @Query("userId") userId: String): Call<BaseResponse>
+
+    @GET("course/lessonUrl")
+    fun lessonUrl(@Query("pid") pid: String, @Query("userId") userId: String, @Query("mid") mid: String): Call<BaseResponse>
+
+    @GET("course/schedule")
+    fun classSchedule(@Query("courseId") courseId: String): Call<BaseResponse>
+
+    @FormUrlEncoded
+    @POST("course/studyTime")
+    fun studyTime(@Field("pid") pid: String, @Field("userId") userId: String, @Field("mid") mid: String,
+                  @Field("logId") logId: String, @Field("seconds") seconds: String,
+                  @Field("videoType") videoType: String): Call<BaseResponse>
 }

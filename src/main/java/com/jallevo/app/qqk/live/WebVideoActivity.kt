@@ -148,7 +148,7 @@ class WebVideoActivity : BaseActivity() {
     }
 
     private fun saveUpdateTime(time: Long) {
-        ApiClient.CourseApi.reportWatch(pid, UserManager.userId(), mid, logId, time.toString(), type, {
+        ApiClient.CourseApi.updateStudyTime(pid, UserManager.userId(), mid, logId, time.toString(), type, {
             ApiClient.EventTracker.track("course", {})
         })
     }

@@ -40,18 +40,19 @@ class BuyDiamondActivity : BaseActivity() {
         buy_list.layoutManager = LinearLayoutManager(this)
         buy_list.adapter = buyDiamondAdapter
 
-        ApiClient.instance.loadDiamondList {
+        ApiClient.EventTracker.loadDiamondList {
             buyDiamondAdapter.updateAdapter(it)
         }
     }
 
 
     private fun buyDiamonds(bean: DiamondListResponse) {
-        ApiClient.instance.createOrder(bean.productId,
+        ApiClient.EventTracker.createOrder(bean.productId,
                 UserManager.userId(),
                 "", "", "", "", "", "", { response ->
+            setResult(RESULT_OK)
             if (AppUtils.getChannel() == "1") {
-                ApiClient.instance.getHwPayInfo(response.orderId, { hwResponse ->
+                ApiClient.EventTracker.payHw(response.orderId, { hwResponse ->
                     HWPayUtils.payHw(this, hwResponse, response.orderId)
 
                 }, { _, msg ->
@@ -59,7 +60,7 @@ class BuyDiamondActivity : BaseActivity() {
                 })
             } else if (AppUtils.getChannel() == "3") {
                 if (packageName == "com.jallevo.app.qqk") {
-                    ApiClient.instance.getVivoPayInfo(response.orderId, { vResponse ->
+                    ApiClient.EventTracker.payVivo(response.orderId, { vResponse ->
                         val payInfo = PayInfo(vResponse.orderId, null, null, null, null, null, vResponse.appId, vResponse.orderAmount,
                                 vResponse.productName, vResponse.productDesc, vResponse.notifyUrl, vResponse.vivoSignature)
                         PaySDK.newInstance()?.sendPayReq(this, payInfo, object : PayCallBack {
@@ -86,7 +87,7 @@ class BuyDiamondActivity : BaseActivity() {
 
             } else if (AppUtils.getChannel() == "5") {
                 if (packageName == "com.jallevo.app.qqk") {
-                    ApiClient.instance.getMiPayInfo(response.orderId, { miResponse ->
+                    ApiClient.EventTracker.payMi(response.orderId, { miResponse ->
                         val orderId = miResponse.orderId
                         val sign = miResponse.sign
                         val appId = miResponse.appId

@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentActivity
 import android.support.v4.content.ContextCompat
 import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
+import android.view.View
 import android.view.ViewGroup
 import android.widget.RelativeLayout
 import android.widget.TextView
@@ -82,7 +83,7 @@ class DiamondTaskAdapter(val mContext: FragmentActivity, private val clickListen
                 // title
                 val itemView = holder.itemView
                 if (itemView is RelativeLayout) {
-                    itemView.findViewById(R.id.tv_title).let {
+                    itemView.findViewById<TextView>(R.id.tv_title).let {
                         it as TextView
                         it.text = title
 
@@ -93,14 +94,14 @@ class DiamondTaskAdapter(val mContext: FragmentActivity, private val clickListen
                 item?.let { task ->
                     val itemView = holder.itemView
                     val context = itemView.context
-                    itemView.findViewById(R.id.item_title).let {
+                    itemView.findViewById<TextView>(R.id.item_title).let {
                         it as TextView
                         it.text = "${task.title}(${task.count}/${task.total})"
                     }
                     if (task.isCompleted) {
                         // 奖励
                         if (task.isReceived) {
-                            itemView.findViewById(R.id.item_count).let {
+                            itemView.findViewById<TextView>(R.id.item_count).let {
                                 it as TextView
                                 it.text = context.getString(R.string.label_received)
                                 it.setTextColor(Color.GRAY)
@@ -109,7 +110,7 @@ class DiamondTaskAdapter(val mContext: FragmentActivity, private val clickListen
                             }
 
                         } else {
-                            itemView.findViewById(R.id.item_count).let {
+                            itemView.findViewById<TextView>(R.id.item_count).let {
                                 it as TextView
                                 it.text = context.getString(R.string.format_get_diamond, task.reward)
                                 it.setTextColor(Color.WHITE)
@@ -120,7 +121,7 @@ class DiamondTaskAdapter(val mContext: FragmentActivity, private val clickListen
                         }
                     } else {
                         // 普通
-                        itemView.findViewById(R.id.item_count).let {
+                        itemView.findViewById<TextView>(R.id.item_count).let {
                             it as TextView
                             it.text = context.getString(R.string.format_plus, task.reward)
                             it.setTextColor(ContextCompat.getColor(context, R.color.colorPrimaryRed))
@@ -129,7 +130,7 @@ class DiamondTaskAdapter(val mContext: FragmentActivity, private val clickListen
                         }
                     }
 
-                    itemView.findViewById(R.id.item_count).let {
+                    itemView.findViewById<View>(R.id.item_count).let {
                         it.setOnClickListener {
                             ApiClient.EventTracker.getDiamondTask(userId = UserManager.userId(), taskId = task.id) {
                                 response ->

@@ -13,7 +13,7 @@ import com.jallevo.app.qqk.app.MessageEvent
 import com.jallevo.app.qqk.app.WebActivity
 import com.jallevo.app.qqk.base.BaseActivity
 import com.jallevo.app.qqk.crypto.ApiClient
-import com.jallevo.app.qqk.crypto.DiamondsTaskResponse
+import com.jallevo.app.qqk.crypto.DiamondTaskResponse
 import com.jallevo.app.qqk.crypto.UserInfoResponse
 import com.jallevo.app.qqk.user.UserManager
 import kotlinx.android.synthetic.main.activity_get_diamond.*
@@ -62,12 +62,12 @@ class GetDiamondActivity : BaseActivity() {
 
     override fun onStart() {
         super.onStart()
-        ApiClient.EventTracker.fetchDiamondTasks(UserManager.userId(), object : (DiamondsTaskResponse) -> Unit {
-            override fun invoke(response: DiamondsTaskResponse) {
+        ApiClient.EventTracker.getDiamondTaskList(object : (DiamondTaskResponse) -> Unit {
+            override fun invoke(response: DiamondTaskResponse) {
             }
         })
-        ApiClient.EventTracker.refreshTasks(action = object : () -> Unit {
-            override fun invoke() {
+        ApiClient.EventTracker.getDiamondTaskList(object : (DiamondTaskResponse) -> Unit {
+            override fun invoke(response: DiamondTaskResponse) {
             }
         })
     }

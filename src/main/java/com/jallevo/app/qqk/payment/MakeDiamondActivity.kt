@@ -38,14 +38,14 @@ class MakeDiamondActivity : BaseActivity() {
     }
 
     private fun loadList() {
-        EventTracker.loadTasks { list ->
-            diamondTaskAdapter.dataList = list
+        EventTracker.getDiamondTaskList { list ->
+            diamondTaskAdapter.setDataList(list)
         }
     }
 
     override fun onStart() {
         super.onStart()
-        EventTracker.loadDiamondTasks(UserManager.userId()) {
+        EventTracker.getDiamondTaskList {
             // the response is not used here
         }
     }

@@ -178,7 +178,7 @@ class OrderActivity : BaseActivity(), ModifyAddressFragment.OnAddressChangeListe
     }
 
     private fun createOrder() {
-        ApiClient.Payment.createOrder(
+        ApiClient.EventTracker.createOrder(
             productId,
             UserManager.userId(),
             diamondCount.toString(),
@@ -188,7 +188,7 @@ class OrderActivity : BaseActivity(), ModifyAddressFragment.OnAddressChangeListe
             "",
             discountType,
             {
-                if (it.payChannel() == "1") {
+                if (it.payChannel == "1") {
                     DialogHelper.setLoading(this, false, "")
                     startActivity(Intent(this, PackageDetailActivity::class.java).apply {
                         putExtra("product_id", productId)
@@ -196,19 +196,19 @@ class OrderActivity : BaseActivity(), ModifyAddressFragment.OnAddressChangeListe
                     finish()
                 } else {
                     if (AppUtils.getChannel() == "1") {
-                        ApiClient.Payment.payHw(it.orderId(), { response ->
+                        ApiClient.EventTracker.payHw(it.orderId, { response ->
                             DialogHelper.setLoading(this@OrderActivity, false, "")
-                            HWPayUtils.payHw(this@OrderActivity, response, it.orderId())
+                            HWPayUtils.payHw(this@OrderActivity, response, it.orderId)
                         }, { _, msg ->
                             AppUtils.showToast(msg, this)
                         })
                     } else if (AppUtils.getChannel() == "3") {
                         if (packageName == "com.jallevo.app.qqk") {
-                            ApiClient.Payment.payVivo(it.orderId(), {
+                            ApiClient.EventTracker.payVivo(it.orderId, {
                                 val payInfo = PayInfo(
-                                    it.orderNumber, null, null, null, null, null,
-                                    it.productName, it.productDesc, it.amount,
-                                    it.notifyUrl, it.extra, it.vivoSign
+                                    it.orderId, null, null, null, null, null,
+                                    it.appId, it.orderAmount, it.productName,
+                                    it.productDesc, it.notifyUrl, it.vivoSignature
                                 )
                                 PaySDK.newInstance()?.sendPayReq(this@OrderActivity, payInfo, object : PayCallBack {
                                     override fun onSuccess(retMsg: String) {
@@ -233,14 +233,14 @@ class OrderActivity : BaseActivity(), ModifyAddressFragment.OnAddressChangeListe
                             })
                         } else {
                             DialogHelper.setLoading(this, false, "")
-                            PaymentListDialogFragment.newInstance(it.orderId(), this).show(supportFragmentManager, "PaymentListDialog")
+                            PaymentListDialogFragment.newInstance(it.orderId, this).show(supportFragmentManager, "PaymentListDialog")
                         }
                     } else if (AppUtils.getChannel() == "5") {
                         if (packageName == "com.jallevo.app.qqk") {
-                            ApiClient.Payment.payMi(it.orderId(), {
+                            ApiClient.EventTracker.payMi(it.orderId, {
                                 val payInfo = PayInfo(
                                     null, null, null, null, null, null, null,
-                                    it.tokenInfo, null, null, null, it.signature, it.timestamp
+                                    it.orderId, null, null, null, it.appId, it.sign
                                 )
                                 DialogHelper.setLoading(this@OrderActivity, false, "")
                                 PaySDK.newInstance()?.sendPayReq(this@OrderActivity, payInfo, object : PayCallBack {
@@ -266,11 +266,11 @@ class OrderActivity : BaseActivity(), ModifyAddressFragment.OnAddressChangeListe
                             })
                         } else {
                             DialogHelper.setLoading(this, false, "")
-                            PaymentListDialogFragment.newInstance(it.orderId(), this).show(supportFragmentManager, "PaymentListDialog")
+                            PaymentListDialogFragment.newInstance(it.orderId, this).show(supportFragmentManager, "PaymentListDialog")
                         }
                     } else {
                         DialogHelper.setLoading(this, false, "")
-                        PaymentListDialogFragment.newInstance(it.orderId(), this).show(supportFragmentManager, "PaymentListDialog")
+                        PaymentListDialogFragment.newInstance(it.orderId, this).show(supportFragmentManager, "PaymentListDialog")
                     }
                 }
             },

@@ -24,7 +24,6 @@ import com.jallevo.app.qqk.app.WebActivity
 import com.jallevo.app.qqk.app.image.ImageLoader
 import com.jallevo.app.qqk.base.BaseActivity
 import com.jallevo.app.qqk.course.CourseDetailActivity
-import com.jallevo.app.qqk.question.vip.ExPaperActivity
 import com.jallevo.app.qqk.user.UserManager
 import com.xf.paycontrol.PayInfo
 import com.xf.paycontrol.PaySDK
@@ -208,10 +207,11 @@ class OrderInfoActivity : BaseActivity() {
                     ).putExtra("courseId", info.courseId)
                 )
             } else if(info.orderType=="4"){
+                // The mock-paper list (ExPaperActivity is VipExamActivity), started by name until it joins the build
                 startActivity(
-                    Intent(
+                    Intent().setClassName(
                         this,
-                        ExPaperActivity::class.java
+                        "com.jallevo.app.qqk.question.vip.VipExamActivity"
                     ).putExtra("courseId", info.courseId)
                 )
             }
@@ -242,8 +242,8 @@ class OrderInfoActivity : BaseActivity() {
         }else if(AppUtils.getChannel() == "3"){//vivo
             if(packageName=="com.jallevo.app.qqk"){
                 ApiClient.EventTracker.payVivo(orderId=info.orderCode, success = {
-                    var payInfo=PayInfo(it.orderNo,null,null,null,null,null,
-                        it.appId,it.productName,it.productDesc,it.price,it.signature,it.tradeNo)
+                    var payInfo=PayInfo(it.orderId,null,null,null,null,null,
+                        it.appId,it.orderAmount,it.productName,it.productDesc,it.notifyUrl,it.vivoSignature)
                     var xfpayApi = PaySDK.newInstance();
                     xfpayApi?.sendPayReq(this, payInfo, object : com.xf.paycontrol.PayCallBack{
                         override fun onSuccess(resultCode: String) {
@@ -268,9 +268,9 @@ class OrderInfoActivity : BaseActivity() {
         }else if(AppUtils.getChannel() == "5"){//小米
             if(packageName=="com.jallevo.app.qqk"){
                 ApiClient.EventTracker.payMi(orderId=info.orderCode, success = {
-                    var sessionid=it.sessionId
-                    var sSineture=it.signature
-                    var productCode=it.productCode
+                    var sessionid=it.orderId
+                    var sSineture=it.sign
+                    var productCode=it.appId
                     var payInfo=PayInfo(null,null,null,null,null,null,null,
                         sessionid,null,null,null,productCode,sSineture)
                     var xfpayApi = PaySDK.newInstance();

@@ -96,10 +96,10 @@ class OrderListActivity : BaseActivity() {
         when (chn) {
             "5" -> {
                 if (packageName == "com.jallevo.app.qqk") {
-                    ApiClient.EventTracker.instance.miPay(item.orderId,
+                    ApiClient.EventTracker.payMi(item.orderId,
                         {
-                            val payInfo = PayInfo(null, null, null, null, null, null, null, it.sign,
-                                null, null, null, it.nonce, it.orderInfo)
+                            val payInfo = PayInfo(null, null, null, null, null, null, null, it.orderId,
+                                null, null, null, it.appId, it.sign)
                             val payApi = PaySDK.newInstance()
                             payApi?.sendPayReq(this@OrderListActivity, payInfo, object: PayCallBack {
                                 override fun onSuccess(resultCode: String) {
@@ -128,10 +128,10 @@ class OrderListActivity : BaseActivity() {
             }
             "3" -> {
                 if (packageName == "com.jallevo.app.qqk") {
-                    ApiClient.EventTracker.instance.vivoPay(item.orderId,
+                    ApiClient.EventTracker.payVivo(item.orderId,
                         {
-                            val payInfo = PayInfo(it.appId, null, null, null, null, null, it.accessKey,
-                                it.orderNo, it.productName, it.productDesc, it.notifyUrl, it.timestamp)
+                            val payInfo = PayInfo(it.orderId, null, null, null, null, null, it.appId,
+                                it.orderAmount, it.productName, it.productDesc, it.notifyUrl, it.vivoSignature)
                             val payApi = PaySDK.newInstance()
                             payApi?.sendPayReq(this@OrderListActivity, payInfo, object: PayCallBack {
                                 override fun onSuccess(resultCode: String) {
@@ -159,8 +159,8 @@ class OrderListActivity : BaseActivity() {
                 }
             }
             "1" -> {
-                ApiClient.EventTracker.instance
-                    .hwPay(item.orderId,
+                ApiClient.EventTracker
+                    .payHw(item.orderId,
                         {
                             HWPayUtils.payHw(this, it, item.orderId)
                         },
@@ -188,7 +188,7 @@ class OrderListActivity : BaseActivity() {
     }
 
     private fun getList() {
-        ApiClient.EventTracker.instance
+        ApiClient.EventTracker
             .loadOrders(page.toString(),
                 {
                     if (page == 1) {
@@ -214,8 +214,8 @@ class OrderListActivity : BaseActivity() {
 
         protected fun bindItem(helper: BaseViewHolder, item: OrderListResponse) {
             helper.setText(R.id.item_id, mContext.getString(R.string.format_order_id, item.orderId))
-            helper.setText(R.id.item_status, if (item.isPaid) R.string.label_pay_waiting else R.string.label_paid)
-            helper.setTextColor(R.id.item_status, ContextCompat.getColor(mContext, if (item.isPaid) R.color.colorPrimaryRed else R.color.colorLightGrey))
+            helper.setText(R.id.item_status, if (item.isPayWaiting) R.string.label_pay_waiting else R.string.label_paid)
+            helper.setTextColor(R.id.item_status, ContextCompat.getColor(mContext, if (item.isPayWaiting) R.color.colorPrimaryRed else R.color.colorLightGrey))
             val iv = helper.getView<ImageView>(R.id.item_image)
             ImageLoader.load(iv, item.imageUrl, R.drawable.welfare_activity_default)
             helper.setText(R.id.item_title, item.title)
@@ -223,7 +223,7 @@ class OrderListActivity : BaseActivity() {
             helper.setGone(R.id.item_mark_video, item.isMarkVideo)
             helper.setText(R.id.item_type, mContext.getString(R.string.format_goods_type, item.goodsType))
             helper.setText(R.id.item_time, mContext.getString(R.string.format_order_time, item.createTime))
-            val t1 = if (item.isPaid)
+            val t1 = if (item.isPayWaiting)
                 mContext.getString(R.string.label_pay_rmb_waiting)
             else
                 mContext.getString(R.string.label_pay_rmb_finish)
@@ -238,9 +238,9 @@ class OrderListActivity : BaseActivity() {
             spanned2.setSpan(ForegroundColorSpan(ContextCompat.getColor(mContext, R.color.colorPrimaryRed)),
                 0, t3.length - t2.length - 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
 
-            helper.setText(R.id.item_last_pay, if (item.isPaid) spanned2 else "")
+            helper.setText(R.id.item_last_pay, if (item.isPayWaiting) spanned2 else "")
 
-            helper.setGone(R.id.item_pay, item.isPaid)
+            helper.setGone(R.id.item_pay, item.isPayWaiting)
             helper.addOnClickListener(R.id.item_pay)
             helper.addOnClickListener(2131231005)
             helper.addOnClickListener(R.id.goods_detail)
