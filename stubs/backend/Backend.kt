@@ -7,6 +7,8 @@
  * from which the answered state, the error book and the answer history are computed, and each record is logged.
  * The exam goals' lessons (subjects) hold chapter trees over those questions and their days' study minutes; a tree
  * is answered with the user's counts in each node, of all questions or of the hot-site (易考易错) ones.
+ * A lesson's level groups: a level is open when it is the first, when the one before it was passed (9 right
+ * earn a sunbeam, 12 two, 15 three) or when the user jumped to it for diamonds; each level has shorthand notes.
  * The latest version's package, under /download/, is a small file naming that version.
  * Start: Backend.main [port, default 8080] [data file, default stubs/backend/data.json]
  */
@@ -31,7 +33,8 @@ class Backend(dataFile: String = "stubs/backend/data.json", private val log: App
         val users: List<MutableMap<String, String>>,
         val questions: List<Question>, val fastQuestionIds: List<String>, val levels: List<Level>,
         val records: List<Record>, val shareUrl: String, val exerciseAds: List<Map<String, String>>,
-        val lessons: List<Lesson>, val hotSiteQuestionIds: List<String>
+        val lessons: List<Lesson>, val hotSiteQuestionIds: List<String>, val levelGroups: List<Map<String, String>>,
+        val shorthands: List<Map<String, String>>, val jumpLevelDiamonds: String
     )
 
     /** 备考目标下的一个科目：章节树与每天的学习时长 */
@@ -45,7 +48,8 @@ class Backend(dataFile: String = "stubs/backend/data.json", private val log: App
     private class Question(val id: String, val chapterId: String, val title: String, val options: List<String>,
                            val answer: String, val analysis: String)
 
-    private class Level(val id: String, val title: String, val questionIds: List<String>)
+    private class Level(val id: String, val title: String, val questionIds: List<String>, val groupId: String,
+                        val description: String)
 
     private class Answer(val questionId: String, val answer: String)
 
@@ -67,6 +71,7 @@ class Backend(dataFile: String = "stubs/backend/data.json", private val log: App
     private val latestAnswers = HashMap<String, MutableMap<String, String>>()
     private val collects = HashMap<String, MutableSet<String>>()
     private val errors = HashMap<String, MutableSet<String>>()
+    private val jumpedLevels = HashMap<String, MutableSet<String>>()
 
     private val routes: Map<String, (Map<String, String>, MutableMap<String, String>?) -> Any?> = mapOf(
         "/sms/send" to { p, _ ->
@@ -202,10 +207,36 @@ class Backend(dataFile: String = "stubs/backend/data.json", private val log: App
         "/question/studyData" to { p, _ -> lesson(p["lessonId"]).studyDays },
         "/question/historyList" to { _, u ->
             records.filter { it.userId == signedIn(u)["userId"] }.asReversed().map { r ->
-                val right = r.answers.count { it.answer == question(it.questionId).answer }
-                mapOf("id" to r.id, "title" to "${recordNames[r.type] ?: r.type}：答对 $right 题，共 ${r.answers.size} 题")
+                mapOf("id" to r.id, "title" to "${recordNames[r.type] ?: r.type}：答对 ${right(r)} 题，共 ${r.answers.size} 题")
             }
-        }
+        },
+        "/question/levelGroups" to { p, _ -> data.levelGroups.filter { it["lessonId"] == p["lessonId"] } },
+        "/question/levels" to { p, u ->
+            val user = signedIn(u)
+            val levels = data.levels.filter { it.groupId == p["groupId"] }
+            val stars = levels.map { level ->
+                records.filter { it.userId == user["userId"] && it.type == "level" && it.levelId == level.id }
+                    .maxOfOrNull { r -> listOf(9, 12, 15).count { right(r) >= it } } ?: 0
+            }
+            val jumped = jumpedLevels[user["userId"]].orEmpty()
+            val unlocked = levels.mapIndexed { i, level -> i == 0 || stars[i - 1] > 0 || level.id in jumped }
+            levels.mapIndexed { i, level ->
+                mapOf("id" to level.id, "title" to level.title, "description" to level.description,
+                    "stars" to stars[i].toString(), "unlocked" to unlocked[i], "finished" to (stars[i] > 0),
+                    "showImage" to (!unlocked[i] && unlocked[i - 1]))
+            }
+        },
+        "/question/jumpLevel" to { p, u ->
+            val user = signedIn(u)
+            val cost = data.jumpLevelDiamonds.toInt()
+            val diamonds = user["diamondsAmount"]?.toIntOrNull() ?: 0
+            if (diamonds >= cost) {
+                user["diamondsAmount"] = (diamonds - cost).toString()
+                jumpedLevels.getOrPut(user.getValue("userId")) { HashSet() } += p["levelId"].orEmpty()
+            }
+            mapOf("result" to if (diamonds >= cost) "1" else "0")
+        },
+        "/question/shorthands" to { p, _ -> data.shorthands.filter { it["levelId"] == p["levelId"] } }
     )
 
     private val recordNames = mapOf("1" to "章节练习", "5" to "易考易错题", "fast" to "快速估分", "level" to "闯关")
@@ -220,6 +251,8 @@ class Backend(dataFile: String = "stubs/backend/data.json", private val log: App
     private fun chapter(chapterId: String?, type: String? = "") = data.questions.filter {
         it.chapterId == chapterId && (!hotSite(type) || it.id in data.hotSiteQuestionIds)
     }
+
+    private fun right(record: Record) = record.answers.count { it.answer == question(it.questionId).answer }
 
     private fun hotSite(type: String?) = type == "5" || type == "TYPE_VIP_ERROR"
 

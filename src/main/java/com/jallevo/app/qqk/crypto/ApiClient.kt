@@ -220,6 +220,21 @@ object ApiClient {
         /** 用户的做题记录，新的在前 */
         fun getHistoryList(onSuccess: (ArrayList<ExerciseHistoryResponse>) -> Unit) =
             api().historyList().enqueue(AppCallback(ExerciseHistoryResponse::class.java, 1, onSuccess))
+
+        /** 当前科目的关卡组 */
+        fun getLevelGroups(onSuccess: (ArrayList<LevelGroupResponse>) -> Unit) =
+            api().levelGroups(UserManager.getExamLessonId()).enqueue(AppCallback(LevelGroupResponse::class.java, 1, onSuccess))
+
+        fun getLevels(groupId: String, onSuccess: (ArrayList<LevelResponse>) -> Unit) =
+            api().levels(groupId).enqueue(AppCallback(LevelResponse::class.java, 1, onSuccess))
+
+        /** 用钻石跳到一关；钻石不足时 result 不为 1 */
+        fun jumpLevel(levelId: String, onSuccess: (JumpLevelResponse) -> Unit) =
+            api().jumpLevel(levelId).enqueue(AppCallback(JumpLevelResponse::class.java, onSuccess))
+
+        /** 一关的速记 */
+        fun getShorthands(levelId: String, onSuccess: (ArrayList<ShorthandResponse>) -> Unit) =
+            api().shorthands(levelId).enqueue(AppCallback(ShorthandResponse::class.java, 1, onSuccess))
     }
 
     object AdsApi {

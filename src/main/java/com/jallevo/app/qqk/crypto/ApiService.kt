@@ -149,4 +149,17 @@ interface ApiService {
 
     @GET("question/historyList")
     fun historyList(): Call<BaseResponse>
+
+    @GET("question/levelGroups")
+    fun levelGroups(@Query("lessonId") lessonId: String): Call<BaseResponse>
+
+    @GET("question/levels")
+    fun levels(@Query("groupId") groupId: String): Call<BaseResponse>
+
+    @FormUrlEncoded
+    @POST("question/jumpLevel")
+    fun jumpLevel(@Field("levelId") levelId: String): Call<BaseResponse>
+
+    @GET("question/shorthands")
+    fun shorthands(@Query("levelId") levelId: String): Call<BaseResponse>
 }

@@ -23,7 +23,7 @@ import org.greenrobot.eventbus.ThreadMode
 
 /**
  * 首页的题库页：备考目标下的科目，选中科目的每日学习时长与已做题数，
- * 以及章节练习、易考易错题、快速估分、错题本、收藏与做题记录的入口。
+ * 以及章节练习、易考易错题、闯关（科目的关卡组）、快速估分、错题本、收藏与做题记录的入口。
  */
 class QuestionBankFragment : Fragment() {
 
@@ -105,14 +105,19 @@ class QuestionBankFragment : Fragment() {
             question_count?.text = getString(R.string.format_question_done_count,
                 chapters.sumOf { it.doneCount.toInt() }, chapters.sumOf { it.questionCount.toInt() })
         }, {})
-        ApiClient.Api.getHistoryList { records ->
-            history_list?.removeAllViews()
-            records.forEach { record ->
-                addRow(history_list ?: return@forEach, record.title) {
-                    startActivity(Intent(activity, HistoryRecordActivity::class.java)
-                        .putExtra(HistoryRecordActivity.ARG_HISTORY_ID, record.id))
-                }
-            }
+        ApiClient.Api.getLevelGroups { groups ->
+            showRows(level_groups, groups.map { it.title to Intent(activity, ExerciseLevelActivity::class.java)
+                .putExtra(ExerciseLevelActivity.ARG_GROUP_ID, it.id) })
         }
+        ApiClient.Api.getHistoryList { records ->
+            showRows(history_list, records.map { it.title to Intent(activity, HistoryRecordActivity::class.java)
+                .putExtra(HistoryRecordActivity.ARG_HISTORY_ID, it.id) })
+        }
+    }
+
+    /** 每一行打开它的页面 */
+    private fun showRows(list: LinearLayout?, rows: List<Pair<String, Intent>>) {
+        list?.removeAllViews()
+        rows.forEach { (text, intent) -> list?.let { addRow(it, text) { startActivity(intent) } } }
     }
 }

@@ -21,19 +21,32 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 import backend.Backend;
 import com.github.mikephil.charting.charts.LineChart;
 import com.jallevo.app.qqk.R;
 import com.jallevo.app.qqk.app.MessageHandler;
+import com.jallevo.app.qqk.crypto.ApiClient;
+import com.jallevo.app.qqk.network.ExerciseAnswerModel;
+import com.jallevo.app.qqk.payment.MakeDiamondActivity;
 import com.jallevo.app.qqk.question.exercise.ChapterActivity;
 import com.jallevo.app.qqk.question.exercise.CollectActivity;
 import com.jallevo.app.qqk.question.exercise.ErrorBookActivity;
 import com.jallevo.app.qqk.question.exercise.FastActivity;
 import com.jallevo.app.qqk.question.exercise.HistoryRecordActivity;
+import com.jallevo.app.qqk.question.exercise.LevelActivity;
 import com.jallevo.app.qqk.question.vip.VipErrorActivity;
 import com.jallevo.app.qqk.user.UserManager;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import kotlin.Unit;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -42,17 +55,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The question bank tab in a host activity, against the backend stand-in in-process. The seeded user 13800000000
  * (goal 4: lessons 内科学, 12 questions, and 外科学, 3) has answered 2001 right and 2002 wrong; the hot-site
- * questions are 2002, 2005, 2008, 2011 and 2014.
+ * questions are 2002, 2005, 2008, 2011 and 2014. Here the user holds 10 diamonds, what a level jump costs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QuestionBankTest {
 
     private final StringBuilder log = new StringBuilder();
-    private final Backend backend = new Backend("stubs/backend/data.json", log);
+    private final Backend backend = new Backend(withDiamonds(), log);
     private ActivityController<FragmentActivity> host;
     private View bank;
 
@@ -69,6 +83,17 @@ public class QuestionBankTest {
         // What the home screen does at its start: load the goal's lessons (event 11 follows)
         MessageHandler.INSTANCE.handleMessage(Message.obtain(null, 10));
         await(() -> text(bank, R.id.question_count).equals("已做 2 / 12 题"));
+    }
+
+    private static String withDiamonds() {
+        try {
+            Path data = Files.createTempFile("data", ".json");
+            Files.writeString(data, Files.readString(Path.of("stubs/backend/data.json"))
+                    .replace("\"diamondsAmount\": \"0\"", "\"diamondsAmount\": \"10\""));
+            return data.toString();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     @After
@@ -103,6 +128,23 @@ public class QuestionBankTest {
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 2000);
         return list.getLayoutManager().findViewByPosition(position);
+    }
+
+    /** A level's page, shown. */
+    private static View page(Activity levels, int position) {
+        ViewPager pager = levels.findViewById(R.id.level_pager);
+        pager.setCurrentItem(position, false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return pager.findViewWithTag(position);
+    }
+
+    private Activity levels() {
+        ViewGroup groups = bank.findViewById(R.id.level_groups);
+        await(() -> groups.getChildCount() == 1);
+        groups.getChildAt(0).performClick();
+        Activity levels = open(host.get(), ExerciseLevelActivity.class);
+        await(() -> page(levels, 0) != null);
+        return levels;
     }
 
     private float minutes(int day) {
@@ -218,5 +260,54 @@ public class QuestionBankTest {
         chart.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 10, 0));
         chart.draw(new Canvas(Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888)));
         assertEquals("60分钟", text(chart.getMarker(), R.id.tv_time));
+    }
+
+    @Test
+    public void aGroupsLevelsPlayJumpForDiamondsAndShowTheirShorthand() {
+        Activity levels = levels();
+        assertEquals("第一关", text(page(levels, 0), R.id.item_title));
+        assertEquals("1/3", text(page(levels, 0), R.id.item_count));
+        page(levels, 1).findViewById(R.id.item_start).performClick();
+        assertEquals("解锁条件：通关上一关或消耗钻石", ShadowToast.getTextOfLatestToast());
+
+        page(levels, 1).findViewById(R.id.item_image).performClick();
+        await(() -> page(levels, 1).findViewById(R.id.item_image).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, page(levels, 2).findViewById(R.id.item_image).getVisibility());
+        page(levels, 2).findViewById(R.id.item_image).performClick();
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(MakeDiamondActivity.class.getName(), shadowOf(levels).getNextStartedActivity().getComponent().getClassName());
+
+        page(levels, 0).findViewById(R.id.item_shorthand).performClick();
+        Activity shorthand = open(levels, ShorthandListActivity.class);
+        await(() -> ((ViewGroup) shorthand.findViewById(R.id.shorthand_list)).getChildCount() == 2);
+
+        page(levels, 0).findViewById(R.id.item_start).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3600));
+        Intent level = shadowOf(levels).getNextStartedActivity();
+        assertEquals(LevelActivity.class.getName(), level.getComponent().getClassName());
+        assertEquals("1", level.getStringExtra("ARG_ID"));
+    }
+
+    @Test
+    public void passingALevelEarnsItsSunbeamsAndOpensTheNext() {
+        List<ExerciseAnswerModel> answers = new ArrayList<>();
+        String keys = "BBBCBDABCBABAAA";
+        for (int i = 0; i < keys.length(); i++) {
+            answers.add(new ExerciseAnswerModel(keys.substring(i, i + 1), String.valueOf(2001 + i)));
+        }
+        AtomicReference<String> saved = new AtomicReference<>();
+        ApiClient.Api.INSTANCE.saveAnswers(answers, "1", 60, () -> { saved.set("ok"); return Unit.INSTANCE; });
+        await(() -> saved.get() != null);
+
+        Activity levels = levels();
+        assertEquals("再闯一次", text(page(levels, 0), R.id.item_start));
+        ImageView second = page(levels, 0).findViewById(R.id.item_sunbeam_2);
+        assertEquals(R.drawable.ic_level_sunbeam_green, shadowOf(second.getDrawable()).getCreatedFromResId());
+        ImageView third = page(levels, 0).findViewById(R.id.item_sunbeam_3);
+        assertEquals(R.drawable.ic_level_sunbeam_gray, shadowOf(third.getDrawable()).getCreatedFromResId());
+        assertEquals(View.GONE, page(levels, 1).findViewById(R.id.item_image).getVisibility());
+        assertEquals(View.VISIBLE, page(levels, 2).findViewById(R.id.item_image).getVisibility());
     }
 }
