@@ -202,4 +202,17 @@ interface ApiService {
     fun studyTime(@Field("pid") pid: String, @Field("userId") userId: String, @Field("mid") mid: String,
                   @Field("logId") logId: String, @Field("seconds") seconds: String,
                   @Field("videoType") videoType: String): Call<BaseResponse>
+
+    @GET("question/levelGroups")
+    fun levelGroups(@Query("lessonId") lessonId: String): Call<BaseResponse>
+
+    @GET("question/levels")
+    fun levels(@Query("groupId") groupId: String): Call<BaseResponse>
+
+    @FormUrlEncoded
+    @POST("question/jumpLevel")
+    fun jumpLevel(@Field("levelId") levelId: String): Call<BaseResponse>
+
+    @GET("question/shorthands")
+    fun shorthands(@Query("levelId") levelId: String): Call<BaseResponse>
 }
