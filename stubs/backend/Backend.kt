@@ -9,6 +9,9 @@
  * is answered with the user's counts in each node, of all questions or of the hot-site (易考易错) ones.
  * A lesson's level groups: a level is open when it is the first, when the one before it was passed (9 right
  * earn a sunbeam, 12 two, 15 three) or when the user jumped to it for diamonds; each level has shorthand notes.
+ * Mock exams: sessions timed from the server's start, sign-ups, reminders and make-up exams paid in diamonds; their
+ * papers and the VIP courses' papers are over the seeded questions. Handed-in papers are scored against the answer key,
+ * one point a question, and each report ranks the user among everyone's latest papers of it.
  * The latest version's package, under /download/, is a small file naming that version.
  * Start: Backend.main [port, default 8080] [data file, default stubs/backend/data.json]
  */
@@ -41,7 +44,8 @@ class Backend(dataFile: String = "stubs/backend/data.json", private val log: App
         val lessons: List<Lesson>, val hotSiteQuestionIds: List<String>, val levelGroups: List<Map<String, String>>,
         val shorthands: List<Map<String, String>>, val jumpLevelDiamonds: String,
         val courses: List<Map<String, Any>>, val diamondPackages: List<Map<String, String>>,
-        val diamondTasks: List<Map<String, Any>>, val payConfig: Map<String, String>
+        val diamondTasks: List<Map<String, Any>>, val payConfig: Map<String, String>,
+        val exams: List<Exam>, val examPapers: List<Paper>, val vipCourses: List<VipCourse>, val examRecords: List<ExamRecord>
     )
 
     /** 备考目标下的一个科目：章节树与每天的学习时长 */
@@ -62,6 +66,24 @@ class Backend(dataFile: String = "stubs/backend/data.json", private val log: App
 
     /** 一次交卷（章节练习、快速估分 fast、闯关 level）：用户的作答，空答案为未答 */
     private class Record(val id: String, val userId: String, val type: String, val levelId: String, val answers: List<Answer>)
+
+    /** 一次模考（type "0" 专项、"1" 套卷）、它的各场与已报名的用户 */
+    private class Exam(val id: String, val title: String, val type: String, val courseId: String, val analysis: String,
+                       val price: String, val signUpTip: String, val helpUrl: String, val baseCount: String,
+                       val virtualCount: String, val sessions: List<Session>, val signUps: List<String>?)
+
+    /** 模考的一场：试卷与起止时刻（相对服务启动的秒数），补考花的钻石 */
+    private class Session(val paperId: String, val title: String, val start: Long, val end: Long, val costDiamond: String)
+
+    /** 一份试卷：各部分的题；VIP 试卷有时长（分钟） */
+    private class Paper(val id: String, val title: String, val examLength: String?, val sections: List<PaperSection>)
+
+    private class PaperSection(val title: String, val questionIds: List<String>)
+
+    private class VipCourse(val id: String, val title: String, val userIds: List<String>, val paperIds: List<String>)
+
+    /** 交上的一份试卷：每道题的答案（空为未答）与用时（秒） */
+    private class ExamRecord(val userId: String, val paperId: String, val seconds: Int, val answers: List<Answer>)
 
     private class ApiError(val code: Int, override val message: String) : Exception(message)
 
@@ -85,6 +107,12 @@ class Backend(dataFile: String = "stubs/backend/data.json", private val log: App
     private val lastStudy = HashMap<String, String>()
     private val received = HashSet<String>()
     private val jumpedLevels = HashMap<String, MutableSet<String>>()
+    private val started = now()
+    private val examRecords = ArrayList(data.examRecords)
+    /** 报名（模考 id -> 用户）、开考提醒与付了钻石的补考（用户/试卷） */
+    private val signUps = data.exams.associateTo(HashMap()) { it.id to it.signUps.orEmpty().toHashSet() }
+    private val reminders = HashSet<String>()
+    private val makeUps = HashSet<String>()
 
     private val routes: Map<String, (Map<String, String>, MutableMap<String, String>?) -> Any?> = mapOf(
         "/sms/send" to { p, _ ->
@@ -200,7 +228,10 @@ class Backend(dataFile: String = "stubs/backend/data.json", private val log: App
             level.questionIds.map { questionJson(question(it), signedIn(u), null) }
         },
         "/question/saveLevel" to { p, u -> save(signedIn(u), "level", p["levelId"].orEmpty(), p["answers"]) },
-        "/question/parse" to { p, u -> mapOf("questions" to recordQuestions(signedIn(u), p["paperId"])) },
+        "/question/parse" to { p, u ->
+            mapOf("questions" to (examRecord(signedIn(u), p["paperId"])?.answers?.map { questionJson(question(it.questionId), u!!, it.answer) }
+                ?: recordQuestions(u!!, p["paperId"])))
+        },
         "/question/correction" to { p, u ->
             val question = question(p["questionId"])
             if (p["content"].isNullOrBlank()) throw ApiError(102, "请填写纠错内容")
@@ -358,7 +389,117 @@ class Backend(dataFile: String = "stubs/backend/data.json", private val log: App
             }
             mapOf("result" to if (diamonds >= cost) "1" else "0")
         },
-        "/question/shorthands" to { p, _ -> data.shorthands.filter { it["levelId"] == p["levelId"] } }
+        "/question/shorthands" to { p, _ -> data.shorthands.filter { it["levelId"] == p["levelId"] } },
+        "/exam/list" to { p, u ->
+            val uid = signedIn(u)["userId"]
+            val page = p["page"]?.toIntOrNull() ?: 1
+            data.exams.drop((page - 1) * 10).take(10).map { e ->
+                mapOf("id" to e.id, "title" to e.title, "time" to examTime(e), "type" to e.type,
+                    "signUpCount" to (e.baseCount.toInt() + signUps[e.id].orEmpty().size).toString(),
+                    "state" to if (uid in signUps[e.id].orEmpty()) "1" else "0",
+                    "takeCount" to e.sessions.count { s -> examRecord(u!!, s.paperId) != null }.toString(),
+                    "total" to e.sessions.size.toString())
+            }
+        },
+        "/exam/detail" to { p, u ->
+            val user = signedIn(u)
+            val e = exam(p["examId"])
+            val status = examStatus(e)
+            val signedUp = user["userId"] in signUps[e.id].orEmpty()
+            val running = e.sessions.find { at(it.start) <= now() && now() < at(it.end) }
+            mapOf("type" to e.type, "title" to e.title, "examTime" to examTime(e), "courseId" to e.courseId,
+                "analysis" to e.analysis, "price" to e.price, "status" to status,
+                // 报名中："1" 为还可以报名；开考后："1" 为已报名
+                "signUpStatus" to if (status == "1" && !signedUp || status == "2" && signedUp) "1" else "0",
+                "paperId" to running?.paperId.orEmpty(), "endTimestamp" to (running?.let { at(it.end) } ?: 0).toString(),
+                "signUpTip" to e.signUpTip, "helpUrl" to e.helpUrl, "signUpCount" to signUps[e.id].orEmpty().size.toString(),
+                "baseCount" to e.baseCount, "virtualCount" to e.virtualCount,
+                "timeList" to e.sessions.map { s ->
+                    val missed = now() >= at(s.end) && examRecord(user, s.paperId) == null
+                    // 补考从现在算起，与这一场一样长
+                    val start = if (missed) now() else at(s.start)
+                    mapOf("title" to s.title, "startTime" to start.toString(), "endTime" to (start + s.end - s.start).toString(),
+                        "status" to when { examRecord(user, s.paperId) != null -> "6"; missed -> "9"; signedUp -> "1"; else -> "0" },
+                        "paperRelationId" to s.paperId, "costDiamond" to s.costDiamond,
+                        "joinNum" to (e.virtualCount.toInt() + examRecords.count { it.paperId == s.paperId }).toString())
+                })
+        },
+        "/exam/signUp" to { p, u ->
+            val uid = signedIn(u).getValue("userId")
+            val e = exam(p["examId"])
+            if (examStatus(e) != "1") throw ApiError(102, "报名已结束")
+            if (!signUps.getOrPut(e.id) { HashSet() }.add(uid)) throw ApiError(102, "您已报名")
+            log("sign-up of user $uid to exam ${e.id}")
+            null
+        },
+        "/exam/alarm" to { p, u ->
+            val uid = signedIn(u).getValue("userId")
+            val e = exam(p["examId"])
+            if (examStatus(e) == "3") throw ApiError(102, "模考已结束")
+            reminders += "$uid/${e.id}"
+            log("reminder of exam ${e.id} for user $uid on (${p["appType"]})")
+            null
+        },
+        "/exam/cancelAlarm" to { p, u ->
+            val uid = signedIn(u).getValue("userId")
+            if (reminders.remove("$uid/${p["examId"]}")) log("reminder of exam ${p["examId"]} for user $uid off")
+            null
+        },
+        "/exam/start" to { p, u ->
+            val user = signedIn(u)
+            val s = exam(p["examId"]).sessions.find { it.paperId == p["paperId"] } ?: throw ApiError(102, "试卷不存在")
+            if (now() < at(s.end) || examRecord(user, s.paperId) != null) throw ApiError(102, "这一场不能补考")
+            val diamonds = user["diamondsAmount"]?.toIntOrNull() ?: 0
+            if ("${user["userId"]}/${s.paperId}" !in makeUps) {
+                if (diamonds < s.costDiamond.toInt()) throw ApiError(102, "钻石余额不足")
+                user["diamondsAmount"] = (diamonds - s.costDiamond.toInt()).toString()
+                makeUps += "${user["userId"]}/${s.paperId}"
+            }
+            null
+        },
+        "/exam/paper" to { p, u ->
+            val user = signedIn(u)
+            val e = exam(p["examId"])
+            val s = e.sessions.find { it.paperId == p["paperId"] } ?: throw ApiError(102, "试卷不存在")
+            if (examRecord(user, s.paperId) != null) throw ApiError(102, "您已交卷")
+            if (p["type"] == "2") {
+                if ("${user["userId"]}/${s.paperId}" !in makeUps) throw ApiError(102, "请先支付补考")
+            } else {
+                if (user["userId"] !in signUps[e.id].orEmpty()) throw ApiError(102, "您未报名本次模考")
+                if (now() !in at(s.start) until at(s.end)) throw ApiError(102, "不在考试时间")
+            }
+            paperJson(paper(s.paperId), user)
+        },
+        "/exam/submit" to { p, u ->
+            val user = signedIn(u)
+            val ids = paper(p["paperId"]).sections.flatMap { it.questionIds }
+            val answers = gson.fromJson(p["answers"] ?: "[]", Array<Answer>::class.java).toList()
+            if (answers.any { it.questionId !in ids }) throw ApiError(102, "题目不属于该试卷")
+            examRecords += ExamRecord(user.getValue("userId"), p.getValue("paperId"), p["seconds"]?.toIntOrNull() ?: 0, answers)
+            log("paper ${p["paperId"]} by user ${user["userId"]}: ${score(examRecords.last())} of ${ids.size} in ${p["seconds"]} s")
+            null
+        },
+        "/exam/report" to { p, u -> report(signedIn(u), paper(p["paperId"])) },
+        "/vip/courses" to { _, u ->
+            data.vipCourses.filter { signedIn(u)["userId"] in it.userIds }.map { mapOf("id" to it.id, "title" to it.title) }
+        },
+        "/vip/papers" to { p, u ->
+            val user = signedIn(u)
+            val c = data.vipCourses.find { it.id == p["courseId"] && user["userId"] in it.userIds } ?: throw ApiError(102, "您尚未购买该课程")
+            mapOf("title" to c.title, "papers" to c.paperIds.map { paper(it) }.map { paper ->
+                val ids = paper.sections.flatMap { it.questionIds }
+                val mine = examRecord(user, paper.id)
+                mapOf("title" to paper.title, "paperId" to paper.id, "errorCount" to ids.count { it in data.hotSiteQuestionIds }.toString(),
+                    "doneCount" to examRecords.filter { it.paperId == paper.id }.map { it.userId }.distinct().size.toString(),
+                    "examLength" to paper.examLength, "status" to if (mine != null) "1" else "0",
+                    "progress" to ((mine?.let { score(it) } ?: 0) * 100 / ids.size).toString())
+            })
+        },
+        "/vip/paper" to { p, u ->
+            val user = signedIn(u)
+            if (data.vipCourses.none { p["paperId"] in it.paperIds && user["userId"] in it.userIds }) throw ApiError(102, "您尚未购买该课程")
+            paperJson(paper(p["paperId"]), user)
+        }
     )
 
     private val recordNames = mapOf("1" to "章节练习", "5" to "易考易错题", "fast" to "快速估分", "level" to "闯关")
@@ -495,6 +636,58 @@ class Backend(dataFile: String = "stubs/backend/data.json", private val log: App
             "vivopay" -> "vivoSignature" to sign
             else -> "sign" to sign
         }
+    }
+
+    private fun exam(id: String?) = data.exams.find { it.id == id } ?: throw ApiError(102, "模考不存在")
+
+    private fun paper(id: String?) = data.examPapers.find { it.id == id } ?: throw ApiError(102, "试卷不存在")
+
+    /** 相对服务启动的秒数所指的时刻（秒） */
+    private fun at(offset: Long) = started + offset
+
+    /** 1 报名中（或两场之间）、2 有一场正在考、3 结束 */
+    private fun examStatus(e: Exam) = when {
+        e.sessions.any { now() in at(it.start) until at(it.end) } -> "2"
+        now() < at(e.sessions.last().end) -> "1"
+        else -> "3"
+    }
+
+    private fun examTime(e: Exam) = "${date(at(e.sessions.first().start).toString())} 至 ${date(at(e.sessions.last().end).toString())}"
+
+    /** 用户最近交上的这份试卷 */
+    private fun examRecord(user: Map<String, String>, paperId: String?) =
+        examRecords.lastOrNull { it.userId == user["userId"] && it.paperId == paperId }
+
+    private fun score(record: ExamRecord) = record.answers.count { it.answer == question(it.questionId).answer }
+
+    private fun paperJson(paper: Paper, user: Map<String, String>) = mapOf(
+        "questions" to paper.sections.flatMap { it.questionIds }.map { questionJson(question(it), user, null) },
+        "sections" to paper.sections.map { mapOf("title" to it.title, "questionCount" to it.questionIds.size) })
+
+    /** 成绩报告：各部分与各考点（题所在的节）的得分，考生中的最高、平均分与排名（这一场还在考时排名未出） */
+    private fun report(user: Map<String, String>, paper: Paper): Map<String, Any?> {
+        val record = examRecord(user, paper.id) ?: throw ApiError(102, "您还未交卷")
+        val right = record.answers.filter { it.answer == question(it.questionId).answer }.map { it.questionId }.toSet()
+        val ids = paper.sections.flatMap { it.questionIds }
+        val scores = examRecords.filter { it.paperId == paper.id }.groupBy { it.userId }.map { score(it.value.last()) }
+        val exam = data.exams.find { e -> e.sessions.any { it.paperId == paper.id } }
+        val session = exam?.sessions?.find { it.paperId == paper.id }
+        val chapters = data.lessons.flatMap { it.chapters }.flatMap { listOf(it) + it.children.orEmpty() }
+        fun rate(part: Int, all: Int) = (part * 100 / all).toString()
+        return mapOf("name" to user["nickName"], "score" to right.size.toString(), "totalScore" to ids.size.toString(),
+            "time" to record.seconds.toString(), "studentNum" to scores.size.toString(), "highScore" to scores.maxOrNull().toString(),
+            "averageScore" to "%.1f".format(scores.average()), "rank" to (scores.count { it > right.size } + 1).toString(),
+            "rankFlag" to if (session != null && now() < at(session.end)) "1" else "0", "examType" to (exam?.type ?: "1"),
+            "scoreList" to paper.sections.map { s ->
+                val r = s.questionIds.count { it in right }
+                mapOf("title" to s.title, "score" to r.toString(), "rightNum" to r.toString(), "totalNum" to s.questionIds.size.toString(),
+                    "scoreRate" to rate(r, s.questionIds.size), "avgTime" to (record.seconds / ids.size).toString())
+            },
+            "knowledgeSites" to ids.groupBy { question(it).chapterId }.map { (chapterId, qs) ->
+                val r = qs.count { it in right }
+                mapOf("title" to (chapters.find { it.id == chapterId }?.title ?: chapterId), "totalScore" to qs.size.toString(),
+                    "score" to r.toString(), "scoreRate" to rate(r, qs.size))
+            })
     }
 
     private fun goal(id: String?) = data.examGoals.find { it["id"] == id }

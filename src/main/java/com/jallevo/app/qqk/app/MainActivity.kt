@@ -25,7 +25,7 @@ import com.jallevo.app.qqk.crypto.CheckVersionUpdateResponse
 import com.jallevo.app.qqk.base.BaseActivity
 import com.jallevo.app.qqk.message.MessageCenterActivity
 import com.jallevo.app.qqk.question.QuestionBankFragment
-import com.jallevo.app.qqk.question.vip.ExPaperActivity
+import com.jallevo.app.qqk.question.vip.VipExamActivity
 import com.jallevo.app.qqk.question.vip.VipFragment
 import com.jallevo.app.qqk.user.ExamGoalActivity
 import com.jallevo.app.qqk.user.UserCenterActivity
@@ -275,7 +275,7 @@ class MainActivity : BaseActivity() {
                     startActivity(Intent(this, ExamSignUpActivity::class.java).putExtra("examId", ids[1]))
                 } else if (data.link.contains("vip_")) {
                     val ids = data.link.split("_")
-                    startActivity(Intent(this, ExPaperActivity::class.java).putExtra("courseId", ids[1]))
+                    startActivity(Intent(this, VipExamActivity::class.java).putExtra("courseId", ids[1]))
                 }else {
                     startActivity(Intent(this, CourseDetailActivity::class.java).putExtra("courseId", data.link))
                 }

@@ -17,7 +17,7 @@ import com.jallevo.app.qqk.course.CourseDetailActivity
 import com.jallevo.app.qqk.course.PublicLiveCourseActivity
 import com.jallevo.app.qqk.network.service.AdService
 import com.jallevo.app.qqk.crypto.ApiClient.EventTracker
-import com.jallevo.app.qqk.question.vip.ExPaperActivity
+import com.jallevo.app.qqk.question.vip.VipExamActivity
 import com.jallevo.app.qqk.user.ExamGoalActivity
 import com.jallevo.app.qqk.user.UserManager
 import com.jallevo.app.qqk.welfare.AdsActivityResponse
@@ -195,7 +195,7 @@ class WelcomeActivity : BaseActivity() {
                         startActivity(Intent(this, ExamSignUpActivity::class.java).putExtra("examId", spitId.get(1)  ))
                     } else if (item.target.contains("vip_")) {
                         val spitId: List<String> =  item.target.split("_")
-                        startActivity(Intent(this, ExPaperActivity::class.java).putExtra("courseId", spitId.get(1)))
+                        startActivity(Intent(this, VipExamActivity::class.java).putExtra("courseId", spitId.get(1)))
                     } else {
                         startActivity(Intent(this, CourseDetailActivity::class.java).putExtra("courseId", item.target))
                     }

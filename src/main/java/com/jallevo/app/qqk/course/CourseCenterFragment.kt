@@ -37,7 +37,7 @@ import com.jallevo.app.qqk.app.MessageEvent
 import com.jallevo.app.qqk.app.WebActivity
 import com.jallevo.app.qqk.app.image.ImageLoader
 import com.jallevo.app.qqk.crypto.ApiClient
-import com.jallevo.app.qqk.question.vip.ExPaperActivity
+import com.jallevo.app.qqk.question.vip.VipExamActivity
 import com.jallevo.app.qqk.user.UserManager
 import com.jallevo.app.qqk.welfare.AdsActivityResponse
 import com.jallevo.app.qqk.welfare.ExamSignUpActivity
@@ -205,7 +205,7 @@ class CourseCenterFragment : Fragment() {
 
                         if (data.link.contains("vip_")) {
                             val courseId = data.link.split("_")
-                            startActivity(Intent(activity, ExPaperActivity::class.java)
+                            startActivity(Intent(activity, VipExamActivity::class.java)
                                     .putExtra("courseId", courseId[1]))
                         } else {
                             startActivity(Intent(activity, CourseDetailActivity::class.java)

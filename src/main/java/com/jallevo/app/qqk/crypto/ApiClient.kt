@@ -9,6 +9,9 @@ import com.jallevo.app.qqk.course.CourseInfoResult
 import com.jallevo.app.qqk.network.OrderListResponse
 import com.jallevo.app.qqk.user.UserManager
 import com.jallevo.app.qqk.welfare.AdsActivityResponse
+import com.jallevo.app.qqk.welfare.ExamInfoDetailResponse
+import com.jallevo.app.qqk.welfare.ExamReportResponse
+import com.jallevo.app.qqk.welfare.ExamSiteResponse
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
@@ -106,6 +109,32 @@ object ApiClient {
         /** 用户备考目标下的科目 */
         fun getExamLessons(onList: (ArrayList<ExamLessonResponse>) -> Unit) =
             api().examLessons().enqueue(AppCallback(ExamLessonResponse::class.java, 1, onList))
+
+        /** 全部模考，每页 10 个，page 从 1 起 */
+        fun getExamList(page: String, onList: (ArrayList<ExamSiteResponse>) -> Unit) =
+            api().examList(page).enqueue(AppCallback(ExamSiteResponse::class.java, 1, onList))
+
+        /** 一次模考的报名中心 */
+        fun getDetail(examId: String, onSuccess: (ExamInfoDetailResponse) -> Unit) =
+            api().examDetail(examId).enqueue(AppCallback(ExamInfoDetailResponse::class.java, onSuccess))
+
+        fun signUp(examId: String, onSuccess: () -> Unit, onError: (Int, String) -> Unit) =
+            api().examSignUp(examId).enqueue(AppCallback(EmptyResponse::class.java, onSuccess).apiFailureListener(onError))
+
+        /** 开考提醒（推送到 debug 或 release 的应用） */
+        fun setAlarm(examId: String, appType: String, onSuccess: () -> Unit, onError: (Int, String) -> Unit) =
+            api().examAlarm(examId, appType).enqueue(AppCallback(EmptyResponse::class.java, onSuccess).apiFailureListener(onError))
+
+        fun cancelAlarm(examId: String, onSuccess: () -> Unit) =
+            api().examCancelAlarm(examId).enqueue(AppCallback(EmptyResponse::class.java, onSuccess))
+
+        /** 花钻石补考一场 */
+        fun startExam(examId: String, paperRelationId: String, onSuccess: () -> Unit) =
+            api().examStart(examId, paperRelationId).enqueue(AppCallback(EmptyResponse::class.java, onSuccess))
+
+        /** 交过的一份试卷（模考的一场或 VIP 试卷）的成绩报告 */
+        fun getReport(paperRelationId: String, onSuccess: (ExamReportResponse) -> Unit) =
+            api().examReport(paperRelationId).enqueue(AppCallback(ExamReportResponse::class.java, onSuccess))
     }
 
     object EventTracker {
@@ -307,6 +336,30 @@ object ApiClient {
         /** 一关的速记 */
         fun getShorthands(levelId: String, onSuccess: (ArrayList<ShorthandResponse>) -> Unit) =
             api().shorthands(levelId).enqueue(AppCallback(ShorthandResponse::class.java, 1, onSuccess))
+
+        /** 模考一场的试卷（type 1 开考，2 补考） */
+        fun getExamPaper(examId: String, paperId: String, type: String, onSuccess: (ExercisePaperResponse) -> Unit,
+                         onFailure: () -> Unit) =
+            api().examPaper(examId, paperId, type)
+                .enqueue(AppCallback(ExercisePaperResponse::class.java, onSuccess).onFailure(onFailure))
+
+        /** 交卷（模考的一场或 VIP 试卷）：每道题的答案（未答为空）与用时（秒） */
+        fun submitExamAnswer(answers: List<ExerciseAnswerModel>, paperId: String, seconds: Int, onSuccess: () -> Unit,
+                             onError: (Int, String) -> Unit, onFailure: () -> Unit) =
+            api().submitExam(Gson().toJson(answers), paperId, seconds)
+                .enqueue(AppCallback(EmptyResponse::class.java, onSuccess).apiFailureListener(onError).netFailureListener(onFailure))
+
+        /** VIP 课程的一份模拟试卷 */
+        fun loadExamPaper(paperId: String, onSuccess: (ExercisePaperResponse) -> Unit, onFailure: () -> Unit) =
+            api().vipPaper(paperId).enqueue(AppCallback(ExercisePaperResponse::class.java, onSuccess).onFailure(onFailure))
+
+        /** VIP 课程的模拟试卷，带用户做过的情况 */
+        fun getExamVipInfo(courseId: String, onSuccess: (ExamVipInfoResponse) -> Unit) =
+            api().vipPapers(courseId).enqueue(AppCallback(ExamVipInfoResponse::class.java, onSuccess))
+
+        /** 用户的 VIP 课程 */
+        fun getVipCourses(onList: (ArrayList<VipCourseResponse>) -> Unit) =
+            api().vipCourses().enqueue(AppCallback(VipCourseResponse::class.java, 1, onList))
     }
 
     object AdsApi {

@@ -215,4 +215,45 @@ interface ApiService {
 
     @GET("question/shorthands")
     fun shorthands(@Query("levelId") levelId: String): Call<BaseResponse>
+
+    @GET("exam/list")
+    fun examList(@Query("page") page: String): Call<BaseResponse>
+
+    @GET("exam/detail")
+    fun examDetail(@Query("examId") examId: String): Call<BaseResponse>
+
+    @FormUrlEncoded
+    @POST("exam/signUp")
+    fun examSignUp(@Field("examId") examId: String): Call<BaseResponse>
+
+    @FormUrlEncoded
+    @POST("exam/alarm")
+    fun examAlarm(@Field("examId") examId: String, @Field("appType") appType: String): Call<BaseResponse>
+
+    @FormUrlEncoded
+    @POST("exam/cancelAlarm")
+    fun examCancelAlarm(@Field("examId") examId: String): Call<BaseResponse>
+
+    @FormUrlEncoded
+    @POST("exam/start")
+    fun examStart(@Field("examId") examId: String, @Field("paperId") paperId: String): Call<BaseResponse>
+
+    @GET("exam/report")
+    fun examReport(@Query("paperId") paperId: String): Call<BaseResponse>
+
+    @GET("exam/paper")
+    fun examPaper(@Query("examId") examId: String, @Query("paperId") paperId: String, @Query("type") type: String): Call<BaseResponse>
+
+    @FormUrlEncoded
+    @POST("exam/submit")
+    fun submitExam(@Field("answers") answers: String, @Field("paperId") paperId: String, @Field("seconds") seconds: Int): Call<BaseResponse>
+
+    @GET("vip/paper")
+    fun vipPaper(@Query("paperId") paperId: String): Call<BaseResponse>
+
+    @GET("vip/papers")
+    fun vipPapers(@Query("courseId") courseId: String): Call<BaseResponse>
+
+    @GET("vip/courses")
+    fun vipCourses(): Call<BaseResponse>
 }

@@ -25,6 +25,8 @@ public class ExerciseQuestion {
     private boolean visible;
     private boolean selectable;
     private boolean initialized;
+    private boolean examMode;
+    private boolean editable;
 
     public String getId() {
         return id;
@@ -143,6 +145,29 @@ public class ExerciseQuestion {
 
     public void setInitialized(boolean initialized) {
         this.initialized = initialized;
+    }
+
+    /** 模考中的题：交卷前可以改答案 */
+    public boolean isExamMode() {
+        return examMode;
+    }
+
+    public void setExamMode(boolean examMode) {
+        this.examMode = examMode;
+    }
+
+    /** 作答后还可以改答案 */
+    public boolean isEditable() {
+        return editable;
+    }
+
+    public void setEditable(boolean editable) {
+        this.editable = editable;
+    }
+
+    /** 答完了：选的选项与正确答案一样多 */
+    public boolean isCompleted() {
+        return answered && userAnswer.length() == answer.length();
     }
 
     /** 交给服务器的作答记录；未作答的题答案为空 */

@@ -19,7 +19,7 @@ import com.jallevo.app.qqk.course.AllCourseActivity
 import com.jallevo.app.qqk.course.CourseDetailActivity
 import com.jallevo.app.qqk.course.PublicLiveCourseActivity
 import com.jallevo.app.qqk.crypto.ApiClient
-import com.jallevo.app.qqk.question.vip.ExPaperActivity
+import com.jallevo.app.qqk.question.vip.VipExamActivity
 import com.jallevo.app.qqk.user.UserManager
 import com.jallevo.app.qqk.welfare.AdsActivityResponse
 import com.jallevo.app.qqk.welfare.ExamSignUpActivity
@@ -99,7 +99,7 @@ class RecommendFragment : Fragment() {
                         startActivity(Intent(activity, ExamSignUpActivity::class.java).putExtra("examId", list[1]))
                     } else if (response.d().contains("vip_")) {
                         val list = response.d().split("_")
-                        startActivity(Intent(activity, ExPaperActivity::class.java).putExtra("courseId", list[1]))
+                        startActivity(Intent(activity, VipExamActivity::class.java).putExtra("courseId", list[1]))
                     } else {
                         startActivity(Intent(activity, CourseDetailActivity::class.java).putExtra("courseId", response.d()))
                     }

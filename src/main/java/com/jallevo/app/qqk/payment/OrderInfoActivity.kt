@@ -24,6 +24,7 @@ import com.jallevo.app.qqk.app.WebActivity
 import com.jallevo.app.qqk.app.image.ImageLoader
 import com.jallevo.app.qqk.base.BaseActivity
 import com.jallevo.app.qqk.course.CourseDetailActivity
+import com.jallevo.app.qqk.question.vip.VipExamActivity
 import com.jallevo.app.qqk.user.UserManager
 import com.xf.paycontrol.PayInfo
 import com.xf.paycontrol.PaySDK
@@ -207,11 +208,10 @@ class OrderInfoActivity : BaseActivity() {
                     ).putExtra("courseId", info.courseId)
                 )
             } else if(info.orderType=="4"){
-                // The mock-paper list (ExPaperActivity is VipExamActivity), started by name until it joins the build
                 startActivity(
-                    Intent().setClassName(
+                    Intent(
                         this,
-                        "com.jallevo.app.qqk.question.vip.VipExamActivity"
+                        VipExamActivity::class.java
                     ).putExtra("courseId", info.courseId)
                 )
             }

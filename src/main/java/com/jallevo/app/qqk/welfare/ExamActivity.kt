@@ -57,7 +57,7 @@ class ExamActivity : BaseActivity() {
     }
 
     private fun getDataList() {
-        ApiClient.Exam.getExamList(page.toString()) {
+        ApiClient.ExamApi.getExamList(page.toString()) {
             if (page == 1) {
                 examAdapter.setNewData(it)
                 examAdapter.disableLoadMoreIfNotFullPage(findViewById<RecyclerView>(R.id.exam_rcy))

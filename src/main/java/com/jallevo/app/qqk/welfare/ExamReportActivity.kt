@@ -121,7 +121,7 @@ class ExamReportActivity : BaseActivity() {
                 initDataView(it)
             }
         } else {
-            ApiClient.ExamApi.getBottomReport(paperExamId) {
+            ApiClient.ExamApi.getReport(paperExamId) {
                 findViewById<LinearLayout>(R.id.ll_bottom).visibility = View.VISIBLE
                 initDataView(it)
             }
@@ -173,7 +173,7 @@ class ExamReportActivity : BaseActivity() {
         if (event.code == 9) {
             findViewById<RelativeLayout>(R.id.rl_qr).visibility = View.GONE
             if (reportType == EXAM_COMMON) {
-                ApiClient.ExamApi.getBottomReport(paperExamId) {
+                ApiClient.ExamApi.getReport(paperExamId) {
                     findViewById<LinearLayout>(R.id.ll_bottom).visibility = View.VISIBLE
                     initDataView(it)
                 }

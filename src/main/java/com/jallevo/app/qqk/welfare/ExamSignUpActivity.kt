@@ -87,16 +87,16 @@ class ExamSignUpActivity : BaseActivity() {
             if (UserManager.getPaperID().isBlank()) return
             if (UserManager.getUserAnswerTime() != 0) {
                 if (UserManager.getExamAnswerList().isEmpty()) return
-                ApiClient.Api.uploadAnswers(UserManager.getExamAnswerList(), UserManager.getPaperID(),
+                ApiClient.Api.submitExamAnswer(UserManager.getExamAnswerList(), UserManager.getPaperID(),
                         UserManager.getUserAnswerTime(),
-                        {}, { _, _ -> }, {})
+                        ExamSignUpNoopActionD, ExamSignUpResultAction, ExamSignUpNoopActionI)
             }
         }
     }
 
     override fun onStart() {
         super.onStart()
-        ApiClient.LoginApi.fetchUserInfo {}
+        ApiClient.LoginApi.fetchUserInfo(SaveUserInfoAction)
         getDetailInfo()
     }
 
@@ -186,9 +186,7 @@ class ExamSignUpActivity : BaseActivity() {
                 DialogHelper.showConfirmDialog(this, "", response.signUpTip,
                         "其他模考", "知道了", {
                     startActivity(Intent(this, ExamActivity::class.java))
-                }, {
-
-                })
+                }, ExamSignUpNoopActionK)
 
             }
         }
@@ -271,7 +269,7 @@ class ExamSignUpActivity : BaseActivity() {
                         mContext.startActivity(Intent(mContext, MakeDiamondActivity::class.java))
                     }
 
-                }, {})
+                }, ExamTimeAdapterNoopAction)
             }
 
             // 查看试卷--进入考试解析界面

@@ -53,7 +53,7 @@ class ExamStartActivity : BaseActivity() {
         }
         findViewById<TextView>(R.id.fast_subtitle).text = "已有${joinNum}人在作答，速来pk"
         findViewById<ExerciseExamTimerView>(R.id.examtimer).apply {
-            setEndTime(endTime)
+            setEndTimeStamp(endTime)
             setOnTime {
                 this@ExamStartActivity.findViewById<TextView>(R.id.cover_time).text = it
             }

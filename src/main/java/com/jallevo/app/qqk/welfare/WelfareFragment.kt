@@ -36,7 +36,7 @@ import com.jallevo.app.qqk.course.CourseDetailActivity
 import com.jallevo.app.qqk.course.PackageResult
 import com.jallevo.app.qqk.course.PublicLiveCourseActivity
 import com.jallevo.app.qqk.crypto.ApiClient
-import com.jallevo.app.qqk.question.vip.ExPaperActivity
+import com.jallevo.app.qqk.question.vip.VipExamActivity
 import com.jallevo.app.qqk.user.UserManager
 import kotlinx.android.synthetic.main.fragment_welfare.*
 
@@ -208,7 +208,7 @@ class WelfareFragment : Fragment() {
                         startActivity(Intent(activity, ExamSignUpActivity::class.java).putExtra("examId", sdparms[1]))
                     }else if(it.link.contains("vip_")){
                         var sdparms = it.link.split("_")
-                        startActivity(Intent(activity, ExPaperActivity::class.java).putExtra("courseId", sdparms[1]))
+                        startActivity(Intent(activity, VipExamActivity::class.java).putExtra("courseId", sdparms[1]))
                     }else
                         startActivity(Intent(activity, CourseDetailActivity::class.java).putExtra("courseId", it.link))
                 }

@@ -11,7 +11,7 @@ import com.jallevo.app.qqk.base.BaseActivity
 import com.jallevo.app.qqk.course.AllCourseActivity
 import com.jallevo.app.qqk.course.CourseDetailActivity
 import com.jallevo.app.qqk.course.PublicLiveCourseActivity
-import com.jallevo.app.qqk.question.vip.ExPaperActivity
+import com.jallevo.app.qqk.question.vip.VipExamActivity
 import com.jallevo.app.qqk.user.UserManager
 import com.jallevo.app.qqk.welfare.ExamActivity
 import com.jallevo.app.qqk.welfare.ExamSignUpActivity
@@ -78,7 +78,7 @@ class HwNotificationActivity : BaseActivity() {
                 intent.putExtra("KEY_URL", value)
             }
             "5" -> {
-                intent = Intent(context, ExPaperActivity::class.java)
+                intent = Intent(context, VipExamActivity::class.java)
                 intent.putExtra("courseId", value)
             }
         }

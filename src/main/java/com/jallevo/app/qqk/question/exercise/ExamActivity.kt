@@ -182,7 +182,7 @@ class ExamActivity : ExerciseActivity(),
             answerList.clear()
         }
         var count = 0
-        for (quest in questionList) {
+        for (quest in questionList()) {
             quest.answerRecord?.run {
                 answerList.add(this)
                 if (this.answer.isEmpty()) {
@@ -190,7 +190,7 @@ class ExamActivity : ExerciseActivity(),
                 }
             }
         }
-        if (count == questionList.size) {
+        if (count == questionList().size) {
             AppUtils.showToast("您还未作答！", this)
             return
         }
@@ -241,7 +241,7 @@ class ExamActivity : ExerciseActivity(),
 
     override fun onUserAnswered(position: Int) {
         var progress = 0
-        for (question in questionList) {
+        for (question in questionList()) {
             if (question.isAnswered && question.isCompleted) {
                 ++progress
             }

@@ -46,7 +46,7 @@ class ExerciseQuestionFragment : Fragment(), AnswerStateListener, UserAnswerList
         if (index < list.size) {
             val question = list[index]
             setQuestion(question)
-            setEnable(!question.isAnswered && !question.isParseShown)
+            setEnable(question.isEditable || question.isExamMode || !question.isAnswered && !question.isParseShown)
             setParseData(question)
         }
     }
@@ -96,7 +96,7 @@ class ExerciseQuestionFragment : Fragment(), AnswerStateListener, UserAnswerList
         question.userAnswer = key
         question.isCorrect = key == question.answer
         setQuestion(question)
-        setEnable(false)
+        setEnable(question.isEditable || question.isExamMode)
         setParseData(question)
         (activity as? OnQuestionFragmentChangedListener)?.onUserAnswered(index)
     }

@@ -38,16 +38,16 @@ class VipExamActivity : BaseActivity() {
         adapter.emptyView = LayoutInflater.from(this).inflate(R.layout.layout_empty_view, null)
         adapter.setOnItemClickListener { _, _, position ->
             // "1" means the paper was already done: show its report instead of starting it again
-            if (adapter.data[position].g() == "1") {
+            if (adapter.data[position].status == "1") {
                 startActivity(Intent(this, ExamReportActivity::class.java).apply {
-                    putExtra("paper_relation_id", adapter.data[position].b())
+                    putExtra("paper_relation_id", adapter.data[position].paperId)
                     putExtra("REPORT_TYPE", 1)
-                    putExtra("EXAM_LENTH",adapter.data[position].f().toLong())
+                    putExtra("EXAM_LENTH",adapter.data[position].examLength.toLong())
                 })
             } else {
                 startActivity(Intent(this, VipExamPageActivity::class.java).apply {
-                    putExtra("PAPER_ID", adapter.data[position].b())
-                    putExtra("EXAM_LENTH",adapter.data[position].f().toLong())
+                    putExtra("PAPER_ID", adapter.data[position].paperId)
+                    putExtra("EXAM_LENTH",adapter.data[position].examLength.toLong())
                 })
             }
         }
@@ -57,8 +57,8 @@ class VipExamActivity : BaseActivity() {
     override fun onStart() {
         super.onStart()
         ApiClient.Api.getExamVipInfo(courseId) { t ->
-            findViewById<TextView>(R.id.tv_title_info).text = t.a()
-            adapter.setNewData(t.b())
+            findViewById<TextView>(R.id.tv_title_info).text = t.title
+            adapter.setNewData(t.papers)
         }
     }
 
@@ -69,10 +69,10 @@ class VipExamActivity : BaseActivity() {
 
     inner class ExamVipInfoAdapter : BaseQuickAdapter<ExamInfoListResponse, BaseViewHolder>(R.layout.item_vip_exam) {
         override fun convert(helper: BaseViewHolder?, item: ExamInfoListResponse?) {
-            helper?.setText(R.id.tv_exam_title, item?.a())
-            helper?.setText(R.id.tv_exam_info, "易错题：${item?.c()}")
-            helper?.setText(R.id.tv_exam_info_1, "${item?.e()}人已做题")
-            helper?.getView<CircleProgressView>(R.id.progressView)?.setProgress(item?.h()!!.toInt())
+            helper?.setText(R.id.tv_exam_title, item?.title)
+            helper?.setText(R.id.tv_exam_info, "易错题：${item?.errorCount}")
+            helper?.setText(R.id.tv_exam_info_1, "${item?.doneCount}人已做题")
+            helper?.getView<CircleProgressView>(R.id.progressView)?.setProgress(item?.progress!!.toInt())
         }
 
     }

@@ -92,7 +92,7 @@ class VipExamPageActivity : ExerciseActivity(), AnswerCardExamFragment.Listener,
             } else {
                 for (question in list) {
                     question.isAnswered = false
-                    question.showParse = false
+                    question.isParseShown = false
                     question.userAnswer = ""
                     question.isEditable = true
                 }
@@ -104,7 +104,7 @@ class VipExamPageActivity : ExerciseActivity(), AnswerCardExamFragment.Listener,
                     for (section in sections) {
                         answerCardList.add(AnswerCardExamFragment.AnswerCard(true, section.title
                                 ?: ""))
-                        val curQuestionCount = section.count
+                        val curQuestionCount = section.questionCount
                         repeat(curQuestionCount, {
                             answerCardList.add(AnswerCardExamFragment.AnswerCard(false, (questionIndex + 1).toString(), questionIndex))
                             questionIndex += 1
@@ -198,7 +198,7 @@ class VipExamPageActivity : ExerciseActivity(), AnswerCardExamFragment.Listener,
         }
 
         var unDoneCount = 0
-        for (question in getQuestionList()) {
+        for (question in questionList()) {
             question.answerRecord?.let {
                 answerList.add(it)
                 if (it.answer.isEmpty()) {
@@ -207,7 +207,7 @@ class VipExamPageActivity : ExerciseActivity(), AnswerCardExamFragment.Listener,
             }
         }
 
-        if (unDoneCount == getQuestionList().size) {
+        if (unDoneCount == questionList().size) {
             AppUtils.showToast("您还未作答！", this)
             return
         }
@@ -215,7 +215,7 @@ class VipExamPageActivity : ExerciseActivity(), AnswerCardExamFragment.Listener,
         if (answerList.isNotEmpty()) {
             val duration = (System.currentTimeMillis() - startTime) / 1000
             DialogHelper.setLoading(this@VipExamPageActivity, true, "正在交卷")
-            ApiClient.Api.submitExam(answerList, paperId, duration.toInt(), {
+            ApiClient.Api.submitExamAnswer(answerList, paperId, duration.toInt(), {
                 DialogHelper.setLoading(this@VipExamPageActivity, false)
                 val intent = Intent(this@VipExamPageActivity, ExamReportActivity::class.java).apply {
                     putExtra("paper_relation_id", paperId)
