@@ -41,7 +41,8 @@ class Backend(dataFile: String = "stubs/backend/data.json", private val log: App
         val lessons: List<Lesson>, val hotSiteQuestionIds: List<String>, val levelGroups: List<Map<String, String>>,
         val shorthands: List<Map<String, String>>, val jumpLevelDiamonds: String,
         val courses: List<Map<String, Any>>, val diamondPackages: List<Map<String, String>>,
-        val diamondTasks: List<Map<String, Any>>, val payConfig: Map<String, String>
+        val diamondTasks: List<Map<String, Any>>, val payConfig: Map<String, String>,
+        val bjyPartnerKey: String
     )
 
     /** 备考目标下的一个科目：章节树与每天的学习时长 */
@@ -230,7 +231,7 @@ class Backend(dataFile: String = "stubs/backend/data.json", private val log: App
             val last = lessons(c["schedule"]).find { it["id"] == lastStudy["$uid/${c["id"]}"] }
             c.filterKeys { it !in setOf("schedule", "teachers", "liveLesson", "validDays") } + mapOf(
                 "discountFlag" to if (bought != null) "1" else "0", "liveId" to c["id"],
-                "buyCount" to ((c["buyCount"] as String).toInt() + orders.count { it["productId"] == c["id"] && it["status"] == "1" }).toString(),
+                "buyCount" to buyCount(c),
                 "shareEvent" to mapOf("code" to 2, "data" to c["teachers"]),
                 "lastStudy" to last?.let { mapOf("title" to it["title"], "pid" to c["id"], "mid" to it["id"]) },
                 "validDays" to ((c["validDays"] as String).toLong() - (now() - (bought?.get("payTime")?.toLong() ?: now())) / 86400).toString())
@@ -244,7 +245,7 @@ class Backend(dataFile: String = "stubs/backend/data.json", private val log: App
             if (c["price"] != "0.00" && orders.none { it["userId"] == uid && it["productId"] == c["id"] && it["status"] == "1" })
                 mapOf("code" to "0", "message" to "请先购买课程")
             else lesson.filterKeys { it != "id" && it != "title" } + mapOf("code" to "1", "logId" to (++logNo).toString(),
-                "studyTime" to (studyTimes["$uid/${lesson["id"]}"] ?: "0"))
+                "studyTime" to (studyTimes["$uid/${lesson["id"]}"] ?: "0"), "roomSign" to lesson["roomId"]?.let { roomSign(it, uid) })
         },
         "/course/studyTime" to { p, u ->
             val uid = signedIn(u)["userId"]
@@ -358,7 +359,17 @@ class Backend(dataFile: String = "stubs/backend/data.json", private val log: App
             }
             mapOf("result" to if (diamonds >= cost) "1" else "0")
         },
-        "/question/shorthands" to { p, _ -> data.shorthands.filter { it["levelId"] == p["levelId"] } }
+        "/question/shorthands" to { p, _ -> data.shorthands.filter { it["levelId"] == p["levelId"] } },
+        "/course/recommend" to { p, _ ->
+            val size = p["size"]?.toIntOrNull() ?: 10
+            mapOf("list" to data.courses.filter { it["goalId"] == p["examGoalId"] }
+                .drop(((p["page"]?.toIntOrNull() ?: 1) - 1) * size).take(size).map { c ->
+                    mapOf("id" to c["id"], "title" to c["title"], "price" to c["price"], "startTime" to c["startDate"],
+                        "endTime" to c["endDate"], "bookTag" to if ((c["books"] as List<*>).isEmpty()) "0" else "1",
+                        "videoTag" to if (lessons(c["schedule"]).any { it["videoType"] in setOf("1", "2") }) "1" else "0",
+                        "buyCount" to buyCount(c), "imageUrl" to c["cover"])
+                })
+        }
     )
 
     private val recordNames = mapOf("1" to "章节练习", "5" to "易考易错题", "fast" to "快速估分", "level" to "闯关")
@@ -440,6 +451,14 @@ class Backend(dataFile: String = "stubs/backend/data.json", private val log: App
     private fun date(seconds: String?) = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(Date(seconds!!.toLong() * 1000))
 
     private fun course(id: String?) = data.courses.find { it["id"] == id } ?: throw ApiError(102, "课程不存在")
+
+    private fun buyCount(c: Map<String, Any>) =
+        ((c["buyCount"] as String).toInt() + orders.count { it["productId"] == c["id"] && it["status"] == "1" }).toString()
+
+    /** 百家云进房的签名：房间号、用户号与角色（学生 0），以合作方密钥签 */
+    private fun roomSign(roomId: Any?, userId: String?) = MessageDigest.getInstance("MD5")
+        .digest("room_id=$roomId&user_number=$userId&user_role=0&partner_key=${data.bjyPartnerKey}".toByteArray())
+        .joinToString("") { "%02x".format(it) }
 
     /** 课程表里的所有节点（章、节、课时） */
     @Suppress("UNCHECKED_CAST")

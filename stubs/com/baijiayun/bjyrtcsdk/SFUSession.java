@@ -11,6 +11,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import io.reactivex.Observable;
+import io.reactivex.subjects.PublishSubject;
+
 /**
  * Stand-in for the RTC SDK's session with BaiJiaYun's SFU. The SFU is held in this process: for
  * each signalling server and kind of session it keeps the stream each user publishes; a subscriber
@@ -18,6 +21,7 @@ import java.util.Map;
  */
 public class SFUSession {
     private static final Map<String, Map<String, LocalStream>> published = new HashMap<>();
+    private static final PublishSubject<String[]> publishes = PublishSubject.create();
     private final String userId;
     private final SFUSessionOptions options;
     private final List<SFUSessionObserver> observers = new ArrayList<>();
@@ -75,6 +79,7 @@ public class SFUSession {
 
     public void publish(LocalStream stream) {
         streams().put(userId, stream);
+        publishes.onNext(new String[]{key(options.signalingURL, sessionType), userId});
     }
 
     public void unpublish() {
@@ -101,9 +106,29 @@ public class SFUSession {
     public void updateBitrateRange() {
     }
 
-    private Map<String, LocalStream> streams() {
+    /** The streams that users publish in this kind of session through the signalling server, by user id. */
+    public static Map<String, LocalStream> published(String signalingURL, Enums.BJYSessionType sessionType) {
         synchronized (published) {
-            String key = options.signalingURL + "/" + sessionType;
+            return new HashMap<>(streams(key(signalingURL, sessionType)));
+        }
+    }
+
+    /** The user id of each stream published from now on in this kind of session through the signalling server. */
+    public static Observable<String> publishes(String signalingURL, Enums.BJYSessionType sessionType) {
+        String key = key(signalingURL, sessionType);
+        return publishes.filter(p -> p[0].equals(key)).map(p -> p[1]);
+    }
+
+    private static String key(String signalingURL, Enums.BJYSessionType sessionType) {
+        return signalingURL + "/" + sessionType;
+    }
+
+    private Map<String, LocalStream> streams() {
+        return streams(key(options.signalingURL, sessionType));
+    }
+
+    private static Map<String, LocalStream> streams(String key) {
+        synchronized (published) {
             if (!published.containsKey(key)) {
                 published.put(key, new HashMap<>());
             }

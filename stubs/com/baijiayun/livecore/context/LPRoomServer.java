@@ -1,8 +1,10 @@
 package com.baijiayun.livecore.context;
 
+import com.baijiayun.livecore.models.LPAnnouncementModel;
 import com.baijiayun.livecore.models.LPDocumentModel;
 import com.baijiayun.livecore.models.LPMessageModel;
 import com.baijiayun.livecore.models.LPShapeModel;
+import com.baijiayun.livecore.models.LPUserModel;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -13,7 +15,7 @@ import java.util.function.Consumer;
 
 /**
  * Stand-in for BaiJiaYun's room server, held in this process: each room keeps its clients, its
- * documents and the page shown, each page's shapes and the chat, and hands every message on to
+ * documents and the page shown, each page's shapes, the chat and the announcement, and hands every message on to
  * its clients as the server broadcasts it.
  */
 public class LPRoomServer {
@@ -24,6 +26,7 @@ public class LPRoomServer {
     public final List<LPDocumentModel> docs = new ArrayList<>();
     public final List<LPMessageModel> messages = new ArrayList<>();
     public String docId = "0";
+    public LPAnnouncementModel announcement = new LPAnnouncementModel("", "");
     public int page;
     private int lastId;
 
@@ -78,6 +81,16 @@ public class LPRoomServer {
         for (LiveRoom client : clients) {
             message.accept(client);
         }
+    }
+
+    /** The user of a client in the room, or null. */
+    public LPUserModel userOf(String userId) {
+        for (LiveRoom client : clients) {
+            if (client.getCurrentUser().userId.equals(userId)) {
+                return client.getCurrentUser();
+            }
+        }
+        return null;
     }
 
     LiveRoom clientOf(LPConstants.LPUserType type) {

@@ -12,6 +12,7 @@ import com.baijiayun.livecore.viewmodels.impl.ShapeVM;
 import com.baijiayun.livecore.wrapper.LPPlayer;
 
 import io.reactivex.Observable;
+import io.reactivex.subjects.BehaviorSubject;
 import io.reactivex.subjects.PublishSubject;
 
 /**
@@ -25,9 +26,9 @@ public class LiveRoom implements LPSDKContext {
     private final LPDocListViewModel docListVM;
     private final LPOnlineUserViewModel onlineUserVM;
     private final LPChatViewModel chatVM;
-    private final LPSpeakQueueViewModel speakQueueVM = new LPSpeakQueueViewModel();
+    private final LPSpeakQueueViewModel speakQueueVM;
     private final LPPlayer player;
-    private final PublishSubject<LPAnnouncementModel> announcement = PublishSubject.create();
+    private final BehaviorSubject<LPAnnouncementModel> announcement = BehaviorSubject.create();
     private final PublishSubject<Integer> loginConflict = PublishSubject.create();
 
     private LiveRoom(Context context, long roomId, LPUserModel currentUser) {
@@ -37,6 +38,7 @@ public class LiveRoom implements LPSDKContext {
         docListVM = new LPDocListViewModel(this, server);
         onlineUserVM = new LPOnlineUserViewModel(this);
         chatVM = new LPChatViewModel(this, server);
+        speakQueueVM = new LPSpeakQueueViewModel(server, "local://" + roomId);
         player = new LPPlayer(context, roomId, currentUser.userId);
     }
 
@@ -107,9 +109,15 @@ public class LiveRoom implements LPSDKContext {
         release();
     }
 
-    /** The room's announcement: nothing is announced, as no client here sets one. */
+    /** Asks the room server for the room's announcement. */
     public void requestAnnouncement() {
-        announcement.onNext(new LPAnnouncementModel("", ""));
+        announcement.onNext(server.announcement);
+    }
+
+    /** The teacher's call: the room server keeps the announcement and hands it to every client. */
+    public void changeAnnouncement(String content, String link) {
+        server.announcement = new LPAnnouncementModel(content, link);
+        server.broadcast(room -> room.announcement.onNext(server.announcement));
     }
 
     public Observable<LPAnnouncementModel> getObservableOfAnnouncementChange() {

@@ -31,7 +31,8 @@ data class CourseDetailResponse(
     val shareTitle: String = "",
     val shareEvent: MessageEvent<List<TeacherInfo>> = MessageEvent(2, emptyList()),
     val lastStudy: LastStudy? = null,
-    val validDays: String = ""
+    val validDays: String = "",
+    val id: String = ""
 ) {
     /** 最近学习的课时 */
     data class LastStudy(val title: String = "", val pid: String = "", val mid: String = "")

@@ -1,5 +1,6 @@
 package com.jallevo.app.qqk.course
 
+import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.LinearLayout
@@ -8,6 +9,7 @@ import com.jallevo.app.qqk.app.AppUtils
 import com.jallevo.app.qqk.base.BaseActivity
 import com.jallevo.app.qqk.crypto.ApiClient
 import com.jallevo.app.qqk.live.CCLiveSDKManager
+import com.jallevo.app.qqk.live.LiveRoomActivity
 import com.jallevo.app.qqk.live.WebVideoActivity
 import com.jallevo.app.qqk.user.UserManager
 import com.jallevo.app.qqk.view.NodeViewFactory
@@ -109,6 +111,8 @@ class PackageDetailActivity : BaseActivity() {
                         "3" ->
                             //支持CC直播
                             CCLiveSDKManager.enterCCRoom(this,data.roomId, data.roomUserId,data.roomType)
+                        "4" -> startActivity(Intent(this, LiveRoomActivity::class.java)
+                                .putExtra("roomID", data.roomId).putExtra("roomSign", data.roomSign))
                         "10" ->
                             //web直播
                             WebVideoActivity.openVideo(this,url,lastStudy?.pid ?: "",lastStudy?.mid ?: "",

@@ -203,6 +203,10 @@ object ApiClient {
         fun updateStudyTime(pid: String, userId: String, mid: String, logId: String, seconds: String, videoType: String,
                             onSuccess: () -> Unit) =
             api().studyTime(pid, userId, mid, logId, seconds, videoType).enqueue(AppCallback(EmptyResponse::class.java, onSuccess))
+
+        /** 备考目标下的推荐课程，每页 size 门 */
+        fun getRecommendCourses(size: String, examGoalId: String, page: String, onSuccess: (RecommendCourseResponse) -> Unit) =
+            api().recommendCourses(size, examGoalId, page).enqueue(AppCallback(RecommendCourseResponse::class.java, onSuccess))
     }
 
     /** 做题：章节练习、收藏、错题、快速估分、闯关、做题记录与解析、纠错 */

@@ -215,4 +215,8 @@ interface ApiService {
 
     @GET("question/shorthands")
     fun shorthands(@Query("levelId") levelId: String): Call<BaseResponse>
+
+    @GET("course/recommend")
+    fun recommendCourses(@Query("size") size: String, @Query("examGoalId") examGoalId: String,
+                         @Query("page") page: String): Call<BaseResponse>
 }

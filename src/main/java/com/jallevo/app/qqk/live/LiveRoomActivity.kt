@@ -289,12 +289,12 @@ class LiveRoomActivity : BaseActivity() {
 
     private fun loadCourseDetail(id: String) {
         ApiClient.CourseApi.getCourseDetail(id, UserManager.userId()) {
-            LiveCourseDialog(this, R.style.CustomDialog).setDialogIcon(it.icon).setDialogPrice(it.price).setOldPrice(it.oldPrice).setDialogTitle(it.title).setBuyClick {
+            LiveCourseDialog(this, R.style.CustomDialog).setDialogIcon(it.cover).setDialogPrice(it.price).setOldPrice(it.originalPrice).setDialogTitle(it.title).setBuyClick {
                 if (resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
                     messageAdapter?.setOrientation(Configuration.ORIENTATION_PORTRAIT)
                 }
-                OrderInfoDialog.newInstance(it.id, it.title, it.price, it.showAddress != "0").show(supportFragmentManager, "OrderInfoDialog")
+                OrderInfoDialog.newInstance(it.id, it.title, it.price, it.ordinaryRepeatServer != "0").show(supportFragmentManager, "OrderInfoDialog")
             }.show()
         }
     }
@@ -589,7 +589,7 @@ class LiveRoomActivity : BaseActivity() {
         //更新在线人数
         tv_people_num.text = liveRoom?.onlineUserVM?.userCount.toString() + '人'
         roomOnlineNumSubscription = liveRoom?.observableOfUserNumberChange?.observeOn(AndroidSchedulers.mainThread())?.subscribe {
-            tv_people_num.text = "$it人"
+            tv_people_num.text = "${it}人"
         }
     }
 

@@ -140,7 +140,7 @@ class OrderInfoDialog : BaseFragmentDialog() {
     override fun onStart() {
         super.onStart()
         ApiClient.CourseApi.getCourseDetail(productId, UserManager.userId()) {
-            if (it.purchaseStatus() == "1") {
+            if (it.discountFlag == "1") {
                 AppUtils.showToast("您已购买过啦", activity!!)
                 dismiss()
             }
@@ -183,8 +183,8 @@ class OrderInfoDialog : BaseFragmentDialog() {
             }
         }
         DialogHelper.setLoading(activity!!, true, "正在调起支付")
-        ApiClient.OrderApi.createOrder(productId, UserManager.userId(), diamondCount.toString(), receiver, tel, address, "", "", {
-            if (it.status() == "1") {
+        ApiClient.EventTracker.createOrder(productId, UserManager.userId(), diamondCount.toString(), receiver, tel, address, "", "", {
+            if (it.payChannel == "1") {
                 DialogHelper.setLoading(activity!!, false, "")
                 AppUtils.showToast("支付成功", activity!!)
                 dismiss()
@@ -192,9 +192,9 @@ class OrderInfoDialog : BaseFragmentDialog() {
             }
             // Huawei channel
             if(AppUtils.getChannel() == "1"){
-                ApiClient.OrderApi.payHw(it.orderId(), { data ->
+                ApiClient.EventTracker.payHw(it.orderId, { data ->
                     DialogHelper.setLoading(activity!!, false, "")
-                    HWPayUtils.payHw(activity!!, data, it.orderId())
+                    HWPayUtils.payHw(activity!!, data, it.orderId)
                 }) {code, msg ->
                     AppUtils.showToast(msg, activity!!)
                 }
@@ -202,15 +202,12 @@ class OrderInfoDialog : BaseFragmentDialog() {
             }else if(AppUtils.getChannel() == "3"){
                 DialogHelper.setLoading(activity!!, false, "")
                 if (activity!!.packageName == "com.jallevo.app.qqk"){
-                    ApiClient.OrderApi.payVivo(it.orderId(), { data ->
+                    ApiClient.EventTracker.payVivo(it.orderId, { data ->
                         val vivoPay = PayInfo(
-                            appId = data.appId(),
-                            currency = data.currency(),
-                            appKey = data.appKey(),
-                            md5Sign = data.md5Sign(),
-                            txnSubtime = data.txnSubtime(),
-                            amount = data.amount(),
-                            orderInfo = data.txnType()
+                            appId = data.appId,
+                            md5Sign = data.vivoSignature,
+                            amount = data.orderAmount,
+                            orderInfo = data.orderId
                         )
                         PaySDK.newInstance()?.apply {
                             sendPayReq(activity!!, vivoPay, object :PayCallBack {
@@ -232,7 +229,7 @@ class OrderInfoDialog : BaseFragmentDialog() {
                         AppUtils.showToast(msg, activity!!)
                     }
                 }else{
-                    PaymentListDialogFragment.newInstance(it.orderId(), activity!!)
+                    PaymentListDialogFragment.newInstance(it.orderId, activity!!)
                         .show(activity!!.supportFragmentManager, "PaymentListDialog")
                     dismiss()
                 }
@@ -240,11 +237,11 @@ class OrderInfoDialog : BaseFragmentDialog() {
             }else if(AppUtils.getChannel() == "5"){
                 DialogHelper.setLoading(activity!!, false, "")
                 if (activity!!.packageName == "com.jallevo.app.qqk"){
-                    ApiClient.OrderApi.payMi(it.orderId(), { data ->
+                    ApiClient.EventTracker.payMi(it.orderId, { data ->
                         val miPayment = PayInfo(
-                            appKey = data.appKey(),
-                            extraInfo = data.extraInfo(),
-                            orderInfo = data.orderInfo()
+                            appKey = data.appId,
+                            extraInfo = data.sign,
+                            orderInfo = data.orderId
                         )
                         PaySDK.newInstance()?.apply {
                             sendPayReq(activity!!, miPayment, object :PayCallBack {
@@ -266,13 +263,13 @@ class OrderInfoDialog : BaseFragmentDialog() {
                         AppUtils.showToast(msg, activity!!)
                     }
                 }else{
-                    PaymentListDialogFragment.newInstance(it.orderId(), activity!!)
+                    PaymentListDialogFragment.newInstance(it.orderId, activity!!)
                         .show(activity!!.supportFragmentManager, "PaymentListDialog")
                     dismiss()
                 }
             }else {
                 DialogHelper.setLoading(activity!!, false, "")
-                PaymentListDialogFragment.newInstance(it.orderId(), activity!!)
+                PaymentListDialogFragment.newInstance(it.orderId, activity!!)
                     .show(activity!!.supportFragmentManager, "PaymentListDialog")
                 dismiss()
             }

@@ -1,5 +1,6 @@
 package com.jallevo.app.qqk.view
 
+import android.content.Intent
 import android.support.v4.app.FragmentActivity
 import android.view.View
 import android.widget.TextView
@@ -9,12 +10,13 @@ import com.jallevo.app.qqk.course.CourseInfoResult
 import com.jallevo.app.qqk.course.VideoPlayerActivity
 import com.jallevo.app.qqk.crypto.ApiClient
 import com.jallevo.app.qqk.live.CCLiveSDKManager
+import com.jallevo.app.qqk.live.LiveRoomActivity
 import com.jallevo.app.qqk.live.WebVideoActivity
 import com.jallevo.app.qqk.user.UserManager
 import com.xf.androidtreeview.TreeNode
 import com.xf.androidtreeview.base.BaseNodeViewBinder
 
-/** 课程表的一行（章、节、课时）：点课时按其类型打开录播、网页课或 CC 直播；未购买时提示先购买 */
+/** 课程表的一行（章、节、课时）：点课时按其类型打开录播、网页课、CC 或百家云直播；未购买时提示先购买 */
 class FirstLevelTreeView(itemView: View, val mContext: FragmentActivity, val productId: String, val isBuy: String) :
     BaseNodeViewBinder(itemView) {
 
@@ -40,6 +42,8 @@ class FirstLevelTreeView(itemView: View, val mContext: FragmentActivity, val pro
             when {
                 data.code != "1" -> AppUtils.showToast(data.message, mContext)
                 data.videoType == "3" -> CCLiveSDKManager.enterCCRoom(mContext, data.roomId, data.roomUserId, data.roomType)
+                data.videoType == "4" -> mContext.startActivity(Intent(mContext, LiveRoomActivity::class.java)
+                        .putExtra("roomID", data.roomId).putExtra("roomSign", data.roomSign))
                 data.videoType == "10" -> WebVideoActivity.openVideo(mContext, url, productId, lesson.id, data.logId, data.videoType)
                 else -> VideoPlayerActivity.startVideo(mContext, productId, lesson.id, data.logId, data.studyTime, data.videoType, url, lesson.title)
             }

@@ -48,8 +48,8 @@ class GoodCourseDialog: BaseFragmentDialog()
         adapter = GoodCourseAdapter()
         layout.findViewById<RecyclerView>(R.id.rcy_course_dialog).adapter = adapter
 
-        ApiClient.CourseApi.LiveApi.fetchRecommendCourses("100", UserManager.getExamGoalId(), "1") {
-            adapter.setNewData(it.courses)
+        ApiClient.CourseApi.getRecommendCourses("100", UserManager.getExamGoalId(), "1") {
+            adapter.setNewData(it.list)
         }
 
         adapter.setOnItemClickListener { _, _, position ->
