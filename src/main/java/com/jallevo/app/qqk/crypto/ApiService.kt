@@ -256,4 +256,8 @@ interface ApiService {
 
     @GET("vip/courses")
     fun vipCourses(): Call<BaseResponse>
+
+    @GET("course/recommend")
+    fun recommendCourses(@Query("size") size: String, @Query("examGoalId") examGoalId: String,
+                         @Query("page") page: String): Call<BaseResponse>
 }
