@@ -114,6 +114,8 @@ class Backend(dataFile: String = "stubs/backend/data.json", private val log: App
     private val signUps = data.exams.associateTo(HashMap()) { it.id to it.signUps.orEmpty().toHashSet() }
     private val reminders = HashSet<String>()
     private val makeUps = HashSet<String>()
+    /** 用户来学习过的日子（用户/日期） */
+    private val visitDays = HashSet<String>()
 
     private val routes: Map<String, (Map<String, String>, MutableMap<String, String>?) -> Any?> = mapOf(
         "/sms/send" to { p, _ ->
@@ -510,6 +512,17 @@ class Backend(dataFile: String = "stubs/backend/data.json", private val log: App
                         "videoTag" to if (lessons(c["schedule"]).any { it["videoType"] in setOf("1", "2") }) "1" else "0",
                         "buyCount" to buyCount(c), "imageUrl" to c["cover"])
                 })
+        },
+        "/user/recordStudy" to { p, u ->
+            val day = SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(Date())
+            val uid = signedIn(u)["userId"]
+            if (visitDays.add("$uid/$day")) log("study day $day of user $uid")
+            null
+        },
+        "/user/pushToken" to { p, u ->
+            signedIn(u)["pushToken"] = p.getValue("token")
+            log("push token of user ${u!!["userId"]}: ${p["token"]}")
+            null
         }
     )
 

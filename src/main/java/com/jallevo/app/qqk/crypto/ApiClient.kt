@@ -135,6 +135,10 @@ object ApiClient {
         /** 交过的一份试卷（模考的一场或 VIP 试卷）的成绩报告 */
         fun getReport(paperRelationId: String, onSuccess: (ExamReportResponse) -> Unit) =
             api().examReport(paperRelationId).enqueue(AppCallback(ExamReportResponse::class.java, onSuccess))
+
+        /** 本机的推送 token，服务端按它给用户推送 */
+        fun updatePushTokenRegID(token: String, onSuccess: () -> Unit) =
+            api().pushToken(token).enqueue(AppCallback(EmptyResponse::class.java, onSuccess))
     }
 
     object EventTracker {
@@ -211,6 +215,10 @@ object ApiClient {
         /** 领取已完成任务的钻石，返回领取后的任务 */
         fun getDiamondTask(userId: String, taskId: String, onSuccess: (DiamondTask) -> Unit) =
             api().receiveDiamondTask(userId, taskId).enqueue(AppCallback(DiamondTask::class.java, onSuccess))
+
+        /** 记下用户今天来学习过 */
+        fun recordStudyApi(userId: String, onSuccess: () -> Unit) =
+            api().recordStudy(userId).enqueue(AppCallback(EmptyResponse::class.java, onSuccess))
     }
 
     object CourseApi {

@@ -260,4 +260,12 @@ interface ApiService {
     @GET("course/recommend")
     fun recommendCourses(@Query("size") size: String, @Query("examGoalId") examGoalId: String,
                          @Query("page") page: String): Call<BaseResponse>
+
+    @FormUrlEncoded
+    @POST("user/recordStudy")
+    fun recordStudy(@Field("userId") userId: String): Call<BaseResponse>
+
+    @FormUrlEncoded
+    @POST("user/pushToken")
+    fun pushToken(@Field("token") token: String): Call<BaseResponse>
 }

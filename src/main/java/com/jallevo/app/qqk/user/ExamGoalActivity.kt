@@ -12,6 +12,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import cn.jpush.android.api.JPushInterface
 import com.jallevo.app.qqk.R
+import com.jallevo.app.qqk.app.LessonListCallback
 import com.jallevo.app.qqk.app.MainActivity
 import com.jallevo.app.qqk.base.BaseActivity
 import com.jallevo.app.qqk.listener.OnRecyclerViewItemClickListener
@@ -50,7 +51,7 @@ class ExamGoalActivity : BaseActivity() {
         // 应用类型在编译时确定
         when ("QQK") {
             "QQK" -> {
-                goalAdapter.addGoals(data)
+                goalAdapter.setGoalList(data)
                 UserManager.setExamGoalList(data)
                 findViewById<TextView>(R.id.goal_tip_bottom).visibility = View.VISIBLE
             }
@@ -58,7 +59,7 @@ class ExamGoalActivity : BaseActivity() {
             "QQKNurse" -> {
                 for (examCategory in data) {
                     if (examCategory.id == "12") {
-                        goalAdapter.addGoal(examCategory)
+                        goalAdapter.setExamGoal(examCategory)
                     }
                 }
             }
@@ -66,7 +67,7 @@ class ExamGoalActivity : BaseActivity() {
             "QQKVillage" -> {
                 for (examCategory in data) {
                     if (examCategory.id == "3") {
-                        goalAdapter.addGoal(examCategory)
+                        goalAdapter.setExamGoal(examCategory)
                     }
                 }
             }
@@ -74,7 +75,7 @@ class ExamGoalActivity : BaseActivity() {
             "QQKChWeDoctor" -> {
                 for (examCategory in data) {
                     if (examCategory.id == "9") {
-                        goalAdapter.addGoal(examCategory)
+                        goalAdapter.setExamGoal(examCategory)
                     }
                 }
             }
@@ -82,14 +83,14 @@ class ExamGoalActivity : BaseActivity() {
             "QQKChDoctor" -> {
                 for (examCategory in data) {
                     if (examCategory.id == "8") {
-                        goalAdapter.addGoal(examCategory)
+                        goalAdapter.setExamGoal(examCategory)
                     }
                 }
             }
             "QQKDoctor" -> {
                 for (examCategory in data) {
                     if (examCategory.id == "6" || examCategory.id == "7") {
-                        goalAdapter.addGoal(examCategory)
+                        goalAdapter.setExamGoal(examCategory)
                     }
                 }
             }
@@ -97,7 +98,7 @@ class ExamGoalActivity : BaseActivity() {
             "QQKClinical" -> {
                 for (examCategory in data) {
                     if (examCategory.id == "4") {
-                        goalAdapter.addGoal(examCategory)
+                        goalAdapter.setExamGoal(examCategory)
                     }
                 }
             }
@@ -148,7 +149,7 @@ class ExamGoalActivity : BaseActivity() {
                             if (TARGET_MAIN == activity.intent.getStringExtra(KEY_TARGET)) {
                                 activity.startActivity(Intent(activity, MainActivity::class.java))
                             }
-                            ApiClient.ExamApi.removeGoalsListener { }
+                            ApiClient.ExamApi.getExamLessons(LessonListCallback)
                             activity.setResult(Activity.RESULT_OK)
                             activity.finish()
                         }

@@ -15,7 +15,7 @@ import java.security.MessageDigest
 /**
  * 圆形 带边框 的 Glide 图像转换
  */
-private class AvatarTransformation(private val context: Context) :
+class AvatarTransformation(private val context: Context) :
     BitmapTransformation() {
     companion object {
         private const val ID = "com.bumptech.glide.transformations.AvatarTransformation"
