@@ -13,6 +13,9 @@
  * papers and the VIP courses' papers are over the seeded questions. Handed-in papers are scored against the answer key,
  * one point a question, and each report ranks the user among everyone's latest papers of it.
  * The latest version's package, under /download/, is a small file naming that version.
+ * Ads stand at a position for an exam goal; a tap is counted and marks the ad read for that user. The course catalogue
+ * (packages, single classes, public lives) is listed by kind, type and order from the courses; a paid order of a package
+ * buys its courses too.
  * Start: Backend.main [port, default 8080] [data file, default stubs/backend/data.json]
  */
 package backend
@@ -45,7 +48,8 @@ class Backend(dataFile: String = "stubs/backend/data.json", private val log: App
         val shorthands: List<Map<String, String>>, val jumpLevelDiamonds: String,
         val courses: List<Map<String, Any>>, val diamondPackages: List<Map<String, String>>,
         val diamondTasks: List<Map<String, Any>>, val payConfig: Map<String, String>,
-        val exams: List<Exam>, val examPapers: List<Paper>, val vipCourses: List<VipCourse>, val examRecords: List<ExamRecord>
+        val exams: List<Exam>, val examPapers: List<Paper>, val vipCourses: List<VipCourse>, val examRecords: List<ExamRecord>,
+        val ads: List<Map<String, String>>, val packageTypes: List<Map<String, String>>
     )
 
     /** 备考目标下的一个科目：章节树与每天的学习时长 */
@@ -113,6 +117,9 @@ class Backend(dataFile: String = "stubs/backend/data.json", private val log: App
     private val signUps = data.exams.associateTo(HashMap()) { it.id to it.signUps.orEmpty().toHashSet() }
     private val reminders = HashSet<String>()
     private val makeUps = HashSet<String>()
+    /** 用户读过的推荐消息（用户/广告）与每条广告被点开的次数 */
+    private val readAds = HashSet<String>()
+    private val adHits = HashMap<String, Int>()
 
     private val routes: Map<String, (Map<String, String>, MutableMap<String, String>?) -> Any?> = mapOf(
         "/sms/send" to { p, _ ->
@@ -257,7 +264,7 @@ class Backend(dataFile: String = "stubs/backend/data.json", private val log: App
         "/course/detail" to { p, u ->
             val c = course(p["courseId"])
             val uid = u?.get("userId")
-            val bought = orders.find { it["userId"] == uid && it["productId"] == c["id"] && it["status"] == "1" }
+            val bought = paidOrder(uid, c["id"])
             val last = lessons(c["schedule"]).find { it["id"] == lastStudy["$uid/${c["id"]}"] }
             c.filterKeys { it !in setOf("schedule", "teachers", "liveLesson", "validDays") } + mapOf(
                 "discountFlag" to if (bought != null) "1" else "0", "liveId" to c["id"],
@@ -272,7 +279,7 @@ class Backend(dataFile: String = "stubs/backend/data.json", private val log: App
             val c = course(p["pid"])
             val all = lessons(c["schedule"])
             val lesson = all.find { it["id"] == p["mid"] } ?: all.first { it["id"] == c["liveLesson"] }
-            if (c["price"] != "0.00" && orders.none { it["userId"] == uid && it["productId"] == c["id"] && it["status"] == "1" })
+            if (c["price"] != "0.00" && paidOrder(uid, c["id"]) == null)
                 mapOf("code" to "0", "message" to "请先购买课程")
             else lesson.filterKeys { it != "id" && it != "title" } + mapOf("code" to "1", "logId" to (++logNo).toString(),
                 "studyTime" to (studyTimes["$uid/${lesson["id"]}"] ?: "0"))
@@ -499,7 +506,42 @@ class Backend(dataFile: String = "stubs/backend/data.json", private val log: App
             val user = signedIn(u)
             if (data.vipCourses.none { p["paperId"] in it.paperIds && user["userId"] in it.userIds }) throw ApiError(102, "您尚未购买该课程")
             paperJson(paper(p["paperId"]), user)
-        }
+        },
+        "/ads/list" to { p, _ ->
+            page(data.ads.filter { it["position"] == p["position"] && it["examGoalId"] == p["examGoalId"] }, p)
+                .map { it + ("isRead" to if ("${p["userId"]}/${it["id"]}" in readAds) "1" else "0") }
+        },
+        "/ads/hit" to { p, _ ->
+            val ad = data.ads.find { it["id"] == p["adId"] } ?: throw ApiError(102, "广告不存在")
+            readAds += "${p["userId"]}/${ad["id"]}"
+            val hits = adHits.merge(ad.getValue("id"), 1, Int::plus)
+            log("ad ${ad["id"]} hit by user ${p["userId"]}: $hits in all")
+            mapOf("hitCount" to hits.toString())
+        },
+        "/course/recommend" to { p, _ ->
+            mapOf("list" to page(data.courses.filter { it["examGoalId"] == p["examGoalId"] && it["recommend"] == "1" }, p).map { product(it) })
+        },
+        "/course/packages" to { p, _ ->
+            val list = data.courses.filter { c ->
+                c["examGoalId"] == p["examGoalId"] && c["productType"] == p["productType"] &&
+                    listOf("gradeId", "isLive").all { p[it].isNullOrEmpty() || c[it] == p[it] } &&
+                    (p["isFree"].isNullOrEmpty() || (c["price"] == "0.00") == (p["isFree"] == "1"))
+            }.map { product(it) }
+            mapOf("packages" to page(when (p["order"]) {
+                "price" -> list.sortedBy { (it["price"] as String).toBigDecimal() }
+                "buy_num" -> list.sortedByDescending { (it["buyNum"] as String).toInt() }
+                "book" -> list.sortedByDescending { it["hasBook"] as String }
+                else -> list
+            }, p))
+        },
+        "/course/packageTypes" to { p, _ -> data.packageTypes.filter { it["examGoalId"] == p["examGoalId"] && it["isPackage"] == p["isPackage"] } },
+        "/course/my" to { p, u ->
+            val uid = signedIn(u)["userId"]
+            orders.filter { it["userId"] == uid && it["status"] == "1" }.mapNotNull { o ->
+                data.courses.find { it["id"] == o["productId"] && it["examGoalId"] == p["examGoalId"] }?.let { content(it, o["payTime"]) }
+            }
+        },
+        "/course/contents" to { p, _ -> parts(course(p["productId"])).map { content(it, p["payTime"]) } }
     )
 
     private val recordNames = mapOf("1" to "章节练习", "5" to "易考易错题", "fast" to "快速估分", "level" to "闯关")
@@ -689,6 +731,36 @@ class Backend(dataFile: String = "stubs/backend/data.json", private val log: App
                     "score" to r.toString(), "scoreRate" to rate(r, qs.size))
             })
     }
+
+    /** 一页（page 从 1 起，每页 pageSize 个，默认 10） */
+    private fun <T> page(list: List<T>, p: Map<String, String>): List<T> {
+        val size = p["pageSize"]?.toIntOrNull() ?: 10
+        return list.drop(((p["page"]?.toIntOrNull() ?: 1) - 1) * size).take(size)
+    }
+
+    /** 套餐所含的课程；单门课程即其本身 */
+    private fun parts(c: Map<String, Any>) = (c["contents"] as List<*>?)?.map { course(it as String) } ?: listOf(c)
+
+    /** 用户已付款、含这门课程的订单：课程本身的，或所含课程中有它的套餐的 */
+    private fun paidOrder(uid: String?, courseId: Any?) = orders.find { o ->
+        o["userId"] == uid && o["status"] == "1" && data.courses.any { it["id"] == o["productId"] && parts(it).any { c -> c["id"] == courseId } }
+    }
+
+    /** 课程列表的一项（也是推荐课程）：是否含教材、录播看所含的课程，购买人数算上已付款的订单 */
+    private fun product(c: Map<String, Any>): Map<String, Any?> {
+        val buyers = ((c["buyCount"] as String).toInt() + orders.count { it["productId"] == c["id"] && it["status"] == "1" }).toString()
+        val book = if (parts(c).any { !(it["books"] as List<*>?).isNullOrEmpty() }) "1" else "0"
+        val video = if (parts(c).any { part -> lessons(part["schedule"]).any { it["videoType"] in setOf("1", "2") } }) "1" else "0"
+        return mapOf("id" to c["id"], "title" to c["title"], "name" to c["title"], "price" to c["price"], "msg" to c["msg"],
+            "startTime" to c["startDate"], "endTime" to c["endDate"], "hasBook" to book, "bookTag" to book, "hasVideo" to video,
+            "videoTag" to video, "buyNum" to buyers, "buyCount" to buyers, "followCount" to buyers, "imageUrl" to c["cover"],
+            "teachers" to c["teachers"])
+    }
+
+    /** 已购买的一门课程：有效期剩余的天数从购买时刻算起 */
+    private fun content(c: Map<String, Any>, payTime: String?) = mapOf("productId" to c["id"], "title" to c["title"],
+        "startTime" to c["startDate"], "endTime" to c["endDate"], "lessonCount" to c["lessonCount"], "payTime" to payTime,
+        "validTime" to ((c["validDays"] as String).toLong() - (now() - (payTime?.toLongOrNull() ?: now())) / 86400).toString())
 
     private fun goal(id: String?) = data.examGoals.find { it["id"] == id }
 

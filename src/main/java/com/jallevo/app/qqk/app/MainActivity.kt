@@ -240,7 +240,7 @@ class MainActivity : BaseActivity() {
      * 显示弹窗消息
      */
     private fun showDialogInfo() {
-        ApiClient.AdsApi.getActivityBanners("4", UserManager.getExamGoalId(), "1", "1", "1", UserManager.userId()) {
+        ApiClient.AdsApi.loadAdsList("4", UserManager.getExamGoalId(), "1", "1", "1", UserManager.userId()) {
             if (it.size != 0 && it[0].id != UserManager.getDialogCode()) {
                 showDialog(it[0])
             }
@@ -265,11 +265,11 @@ class MainActivity : BaseActivity() {
     private fun bannerToDetail(data: AdsActivityResponse) {
         if (data.linkType == "1") {
             when (data.link) {
-                "yh" -> AllCourseActivity.launcher.start(this, 0)
+                "yh" -> AllCourseActivity.launcher.startToActivity(this, 0)
                 "gkk" -> startActivity(Intent(this, PublicLiveCourseActivity::class.java))
-                "jp" -> AllCourseActivity.launcher.start(this, 1)
+                "jp" -> AllCourseActivity.launcher.startToActivity(this, 1)
                 "futk" -> navigation.setCurrentTab(2)
-                "shsh" -> AllCourseActivity.launcher.start(this, 2)
+                "shsh" -> AllCourseActivity.launcher.startToActivity(this, 2)
                 else -> if (data.link.contains("mock_")) {
                     val ids = data.link.split("_")
                     startActivity(Intent(this, ExamSignUpActivity::class.java).putExtra("examId", ids[1]))

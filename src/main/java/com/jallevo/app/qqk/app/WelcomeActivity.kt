@@ -185,9 +185,9 @@ class WelcomeActivity : BaseActivity() {
         if ("1" == item.type) {
             // 商品
             when (item.target) {
-                "yh" -> AllCourseActivity.launcher.launch(this, 0)
-                "jp" -> AllCourseActivity.launcher.launch(this, 1)
-                "shsh" -> AllCourseActivity.launcher.launch(this, 2)
+                "yh" -> AllCourseActivity.launcher.startToActivity(this, 0)
+                "jp" -> AllCourseActivity.launcher.startToActivity(this, 1)
+                "shsh" -> AllCourseActivity.launcher.startToActivity(this, 2)
                 "gkk" -> startActivity(Intent(this, PublicLiveCourseActivity::class.java ))
                 else -> {
                     if (item.target.contains("mock_")) {

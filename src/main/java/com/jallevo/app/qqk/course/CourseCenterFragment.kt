@@ -134,7 +134,7 @@ class CourseCenterFragment : Fragment() {
     }
 
     private fun initTopBanner(banner: ConvenientBanner<AdsActivityResponse>) {
-        ApiClient.AdsApi.getAds(
+        ApiClient.AdsApi.getAdsActivities(
                 "3",
                 "1",
                 "3",
@@ -167,8 +167,7 @@ class CourseCenterFragment : Fragment() {
         banner.startTurning(4000L)
         banner.setOnItemClickListener(object : OnItemClickListener {
             override fun onItemClick(position: Int) {
-                ApiClient.EventTracker.reportAdClick(data[position].id, UserManager.userId()) {
-                }
+                ApiClient.EventTracker.hitAdsRecord(data[position].id, UserManager.userId(), HitAdsRecordLambda)
                 val response = data[position]
                 bannerToDetail(response)
             }
@@ -178,7 +177,7 @@ class CourseCenterFragment : Fragment() {
 
     // Jump type "1" opens a page inside the app; any other type opens the link in a web page.
     private fun bannerToDetail(data: AdsActivityResponse) {
-        if (data.jumpType == "1") {
+        if (data.linkType == "1") {
             when (data.link) {
                 "yh" ->
                     AllCourseActivity.startToActivity(activity!!, 0)

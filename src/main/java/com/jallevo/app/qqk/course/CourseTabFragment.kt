@@ -27,7 +27,7 @@ import com.jallevo.app.qqk.R
 import com.jallevo.app.qqk.app.AppUtils
 import com.jallevo.app.qqk.app.WebActivity
 import com.jallevo.app.qqk.app.image.ImageLoader
-import com.jallevo.app.qqk.crypto.CourseApi
+import com.jallevo.app.qqk.crypto.ApiClient.CourseApi
 import com.jallevo.app.qqk.crypto.ApiClient
 import com.jallevo.app.qqk.user.UserManager
 import com.jallevo.app.qqk.view.CustomPopuWindow
@@ -133,7 +133,7 @@ class CourseTabFragment : Fragment() {
                                type: Int = 0, gradeId: String = "") {
         if (type == 0) {
             CourseApi.LiveApi.getPackageList("9",
-                    order, page, "0", gradeId, UserManager.getExamGoalId()) {
+                    order, page, "0", "", gradeId, UserManager.getExamGoalId()) {
                 Log.e(TAG, "-------优惠套餐------->${it.packages}")
                 if (page.toInt() == 1) {
                     courseTabAdapter.setNewData(it.packages.toList())

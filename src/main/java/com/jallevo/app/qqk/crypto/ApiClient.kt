@@ -6,6 +6,10 @@ import com.jallevo.app.qqk.network.ExerciseAnswerModel
 import com.jallevo.app.qqk.network.ExerciseTreeListResponse
 import com.jallevo.app.qqk.course.CourseDetailResponse
 import com.jallevo.app.qqk.course.CourseInfoResult
+import com.jallevo.app.qqk.course.PackageListResponse
+import com.jallevo.app.qqk.course.PackageTypeResponse
+import com.jallevo.app.qqk.course.PackagesResponse
+import com.jallevo.app.qqk.course.RecommendCoursesResponse
 import com.jallevo.app.qqk.network.OrderListResponse
 import com.jallevo.app.qqk.user.UserManager
 import com.jallevo.app.qqk.welfare.AdsActivityResponse
@@ -211,6 +215,10 @@ object ApiClient {
         /** 领取已完成任务的钻石，返回领取后的任务 */
         fun getDiamondTask(userId: String, taskId: String, onSuccess: (DiamondTask) -> Unit) =
             api().receiveDiamondTask(userId, taskId).enqueue(AppCallback(DiamondTask::class.java, onSuccess))
+
+        /** 记下用户点开了一条广告（或推荐消息，它即为已读） */
+        fun hitAdsRecord(adId: String, userId: String, onSuccess: (HitAdsRecordResponse) -> Unit) =
+            api().hitAds(adId, userId).enqueue(AppCallback(HitAdsRecordResponse::class.java, onSuccess))
     }
 
     object CourseApi {
@@ -232,6 +240,30 @@ object ApiClient {
         fun updateStudyTime(pid: String, userId: String, mid: String, logId: String, seconds: String, videoType: String,
                             onSuccess: () -> Unit) =
             api().studyTime(pid, userId, mid, logId, seconds, videoType).enqueue(AppCallback(EmptyResponse::class.java, onSuccess))
+
+        /** 用户在备考目标下已购买的课程 */
+        fun getMyCourses(userId: String, examGoalId: String, onList: (ArrayList<PackageListResponse>) -> Unit) =
+            api().myCourses(userId, examGoalId).enqueue(AppCallback(PackageListResponse::class.java, 1, onList))
+
+        fun getRecommendCourses(pageSize: String, examGoalId: String, page: String, onSuccess: (RecommendCoursesResponse) -> Unit) =
+            api().recommendCourses(pageSize, examGoalId, page).enqueue(AppCallback(RecommendCoursesResponse::class.java, onSuccess))
+
+        /** 已购买的课程（套餐）所含的课程，有效期从购买时刻算起 */
+        fun getPackageList(productId: String, payTime: String, onList: (ArrayList<PackageListResponse>) -> Unit) =
+            api().packageContents(productId, payTime).enqueue(AppCallback(PackageListResponse::class.java, 1, onList))
+
+        object LiveApi {
+
+            /** 课程列表（productType：9 套餐、1 单班、100 直播课），isFree、isLive 为空时不限，order 为排序字段 */
+            fun getPackageList(productType: String, order: String, page: String, isFree: String, isLive: String,
+                               gradeId: String, examGoalId: String, onSuccess: (PackagesResponse) -> Unit) =
+                api().packages(productType, order, page, null, isFree, isLive, gradeId, examGoalId)
+                    .enqueue(AppCallback(PackagesResponse::class.java, onSuccess))
+
+            /** 课程的分类（isPackage 为 "1" 时是套餐的） */
+            fun getPackageTypes(examGoalId: String, isPackage: String, onList: (ArrayList<PackageTypeResponse>) -> Unit) =
+                api().packageTypes(examGoalId, isPackage).enqueue(AppCallback(PackageTypeResponse::class.java, 1, onList))
+        }
     }
 
     /** 做题：章节练习、收藏、错题、快速估分、闯关、做题记录与解析、纠错 */
@@ -367,6 +399,22 @@ object ApiClient {
         /** 解析下方的广告 */
         fun fetchAdsActivity(onSuccess: (ArrayList<AdsActivityResponse>) -> Unit) =
             api().exerciseAds().enqueue(AppCallback(AdsActivityResponse::class.java, 1, onSuccess))
+
+        /** 一个位置（3 轮播图、5 活动）上备考目标的广告，page 从 1 起 */
+        fun getAdsActivities(position: String, page: String, pageSize: String, examGoalId: String,
+                             onList: (ArrayList<AdsActivityResponse>) -> Unit) =
+            api().adsList(position, page, pageSize, examGoalId, null, null).enqueue(AppCallback(AdsActivityResponse::class.java, 1, onList))
+
+        /** 推荐消息（位置 4），带用户是否已读 */
+        fun loadAdsList(position: String, examGoalId: String, page: String, pageSize: String, platform: String, userId: String,
+                        onList: (ArrayList<AdsActivityResponse>) -> Unit) =
+            api().adsList(position, page, pageSize, examGoalId, platform, userId).enqueue(AppCallback(AdsActivityResponse::class.java, 1, onList))
+
+        /** 福利的课程列表：productType 的课程中免费（isFree）、直播（isLive）的 */
+        fun getPackageList(examGoalId: String, productType: String, isFree: String, isLive: String, page: String, pageSize: String,
+                           onSuccess: (PackagesResponse) -> Unit) =
+            api().packages(productType, "default", page, pageSize, isFree, isLive, "", examGoalId)
+                .enqueue(AppCallback(PackagesResponse::class.java, onSuccess))
     }
 
     object CommonApi {

@@ -256,4 +256,31 @@ interface ApiService {
 
     @GET("vip/courses")
     fun vipCourses(): Call<BaseResponse>
+
+    @GET("ads/list")
+    fun adsList(@Query("position") position: String, @Query("page") page: String, @Query("pageSize") pageSize: String,
+                @Query("examGoalId") examGoalId: String, @Query("platform") platform: String?,
+                @Query("userId") userId: String?): Call<BaseResponse>
+
+    @FormUrlEncoded
+    @POST("ads/hit")
+    fun hitAds(@Field("adId") adId: String, @Field("userId") userId: String): Call<BaseResponse>
+
+    @GET("course/my")
+    fun myCourses(@Query("userId") userId: String, @Query("examGoalId") examGoalId: String): Call<BaseResponse>
+
+    @GET("course/recommend")
+    fun recommendCourses(@Query("pageSize") pageSize: String, @Query("examGoalId") examGoalId: String,
+                         @Query("page") page: String): Call<BaseResponse>
+
+    @GET("course/contents")
+    fun packageContents(@Query("productId") productId: String, @Query("payTime") payTime: String): Call<BaseResponse>
+
+    @GET("course/packages")
+    fun packages(@Query("productType") productType: String, @Query("order") order: String, @Query("page") page: String,
+                 @Query("pageSize") pageSize: String?, @Query("isFree") isFree: String, @Query("isLive") isLive: String,
+                 @Query("gradeId") gradeId: String, @Query("examGoalId") examGoalId: String): Call<BaseResponse>
+
+    @GET("course/packageTypes")
+    fun packageTypes(@Query("examGoalId") examGoalId: String, @Query("isPackage") isPackage: String): Call<BaseResponse>
 }

@@ -58,6 +58,7 @@ class RecommendFragment : Fragment() {
 
     override fun onStart() {
         super.onStart()
+        pageNum = 1
         getList()
     }
 
@@ -78,8 +79,8 @@ class RecommendFragment : Fragment() {
     }
 
     private fun bannerToDetail(response: AdsActivityResponse) {
-        if (response.c() == "1") {
-            when (response.d()) {
+        if (response.linkType == "1") {
+            when (response.link) {
                 "shsh" -> {
                     AllCourseActivity.launcher.startToActivity(activity!!, 2)
                 }
@@ -94,31 +95,31 @@ class RecommendFragment : Fragment() {
                 }
                 "futk" -> {}
                 else -> {
-                    if (response.d().contains("mock_")) {
-                        val list = response.d().split("_")
+                    if (response.link.contains("mock_")) {
+                        val list = response.link.split("_")
                         startActivity(Intent(activity, ExamSignUpActivity::class.java).putExtra("examId", list[1]))
-                    } else if (response.d().contains("vip_")) {
-                        val list = response.d().split("_")
+                    } else if (response.link.contains("vip_")) {
+                        val list = response.link.split("_")
                         startActivity(Intent(activity, VipExamActivity::class.java).putExtra("courseId", list[1]))
                     } else {
-                        startActivity(Intent(activity, CourseDetailActivity::class.java).putExtra("courseId", response.d()))
+                        startActivity(Intent(activity, CourseDetailActivity::class.java).putExtra("courseId", response.link))
                     }
                 }
             }
 
         } else {
-            WebActivity.start(activity!!, response.d())
+            WebActivity.start(activity!!, response.link)
         }
-        ApiClient.EventTracker.hitAdsRecord(response.b(), UserManager.userId()) {}
+        ApiClient.EventTracker.hitAdsRecord(response.id, UserManager.userId()) {}
     }
 
     class RecommendAdapter : BaseQuickAdapter<AdsActivityResponse, BaseViewHolder>(R.layout.item_recommend_layout) {
         override fun convert(helper: BaseViewHolder, item: AdsActivityResponse) {
             val imageUrl = helper.getView<ImageView>(R.id.iv_icon)
-            ImageLoader.load(imageUrl, item.e(), R.drawable.question_banner_default)
-            helper.setText(R.id.item_title_tv, item.a())
-            helper.setText(R.id.time_tv, item.g())
-            if (item.f() == "0") {
+            ImageLoader.load(imageUrl, item.imageUrl, R.drawable.question_banner_default)
+            helper.setText(R.id.item_title_tv, item.title)
+            helper.setText(R.id.time_tv, item.time)
+            if (item.isRead == "0") {
                 helper.setVisible(R.id.message_unread, true)
             } else {
                 helper.setVisible(R.id.message_unread, false)

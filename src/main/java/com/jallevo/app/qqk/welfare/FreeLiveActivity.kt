@@ -61,15 +61,15 @@ class FreeLiveActivity : BaseActivity() {
     }
 
     private fun getLiveList(page: Int) {
-        ApiClient.AdsApi.service.fetchPackageList(UserManager.getExamGoalId(), "100", "1", "1", page.toString(), "10") {
+        ApiClient.AdsApi.getPackageList(UserManager.getExamGoalId(), "100", "1", "1", page.toString(), "10") {
             if (page == 1) {
-                freeAdapter.setNewData(it.list)
+                freeAdapter.setNewData(it.packages)
                 freeAdapter.disableLoadMoreIfNotFullPage(findViewById(R.id.free_recy))
             } else {
-                if (it.list.size == 0) {
+                if (it.packages.size == 0) {
                     freeAdapter.loadMoreEnd()
                 } else {
-                    freeAdapter.addData(it.list)
+                    freeAdapter.addData(it.packages)
                     freeAdapter.loadMoreComplete()
                 }
             }

@@ -41,7 +41,7 @@ class SubjectActivity : BaseActivity() {
             getActivityList(pageNum)
         }, findViewById(R.id.subject_recy))
         subjectAdapter.setOnItemClickListener { adapter, view, position ->
-            description = subjectAdapter.getItem(position)!!.express
+            description = subjectAdapter.getItem(position)!!.description
             WebActivity.start(this, subjectAdapter.data[position].link, true,description)
         }
 
@@ -53,7 +53,7 @@ class SubjectActivity : BaseActivity() {
     }
 
     private fun getActivityList(page: Int) {
-        ApiClient.AdsApi.service.fetchActivityList("5", page.toString(), "10", UserManager.getExamGoalId()) { it ->
+        ApiClient.AdsApi.getAdsActivities("5", page.toString(), "10", UserManager.getExamGoalId()) { it ->
             if (page == 1) {
                 subjectAdapter.setNewData(it!!)
                 subjectAdapter.disableLoadMoreIfNotFullPage(findViewById(R.id.subject_recy))
@@ -76,7 +76,7 @@ class SubjectActivity : BaseActivity() {
 
         protected fun bindItem(helper: BaseViewHolder, item: AdsActivityResponse) {
             helper.setText(R.id.tv_footer_title, item.title)
-            helper.setText(R.id.tv_footer_express, item.express)
+            helper.setText(R.id.tv_footer_express, item.description)
             ImageLoader.load(helper.getView(R.id.iv_footer_icon), item.imageUrl, R.drawable.welfare_activity_default)
         }
     }

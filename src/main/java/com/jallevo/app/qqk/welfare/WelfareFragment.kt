@@ -113,7 +113,7 @@ class WelfareFragment : Fragment() {
     }
 
     private fun getExamList() {
-        ApiClient.ExamApi.getExamSites(platform = "3") {
+        ApiClient.ExamApi.getExamList("1") {
             if (it.size==0){
                 footerView.findViewById<LinearLayout>(R.id.ll_exam).visibility = View.GONE
             }else{
@@ -136,7 +136,7 @@ class WelfareFragment : Fragment() {
 
     private fun getLiveList() {
         ApiClient.AdsApi.getPackageList(UserManager.getExamGoalId(),"100","1","1","1","3",{
-            freeAdapter.setNewData(it.list)
+            freeAdapter.setNewData(it.packages)
         })
     }
 
@@ -182,13 +182,13 @@ class WelfareFragment : Fragment() {
         bannerView.setPointViewVisible(true)
         bannerView.startTurning(4_000)
         bannerView.setOnItemClickListener(OnItemClickListener { position ->
-            ApiClient.EventTracker.hitAds(list[position].id, UserManager.userId(), {})
+            ApiClient.EventTracker.hitAdsRecord(list[position].id, UserManager.userId(), HitAdsCallback)
             bannerToDetail(list[position])
         })
     }
 
     private fun bannerToDetail(it: AdsActivityResponse) {
-        if(it.type=="1") {
+        if(it.linkType=="1") {
             when(it.link){
                 "shsh"->{
                     AllCourseActivity.launcher.startToActivity(this.activity!!,2)
@@ -233,7 +233,7 @@ class WelfareFragment : Fragment() {
                     helper!!.setTextColor(R.id.tv_price, Color.parseColor("#00B956"))
                 }
 
-            ImageLoader.load(helper!!.getView<ImageView>(R.id.iv_icon), item.image, R.drawable.welfare_activity_default)
+            ImageLoader.load(helper!!.getView<ImageView>(R.id.iv_icon), item.imageUrl, R.drawable.welfare_activity_default)
         }
 
         override fun convert(helper: BaseViewHolder, item: PackageResult) {
@@ -245,7 +245,7 @@ class WelfareFragment : Fragment() {
         protected fun convertItem(helper: BaseViewHolder?, item: AdsActivityResponse) {
             helper!!.setText(R.id.tv_footer_title, item.title)
             helper!!.setText(R.id.tv_footer_express, item.description)
-            ImageLoader.load(helper!!.getView<ImageView>(R.id.iv_footer_icon), item.image, R.drawable.welfare_activity_default)
+            ImageLoader.load(helper!!.getView<ImageView>(R.id.iv_footer_icon), item.imageUrl, R.drawable.welfare_activity_default)
         }
 
         override fun convert(helper: BaseViewHolder, item: AdsActivityResponse) {
@@ -267,7 +267,7 @@ class WelfareFragment : Fragment() {
         }
 
         override fun updateUI(data: AdsActivityResponse?) {
-            ImageLoader.loadWithTag(imageView!!, data!!.image, "welfare")
+            ImageLoader.loadWithTag(imageView!!, data!!.imageUrl, "welfare")
         }
     }
 }
