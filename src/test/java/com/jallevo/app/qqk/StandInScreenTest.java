@@ -27,6 +27,8 @@ import org.robolectric.shadows.ShadowChoreographer;
 public abstract class StandInScreenTest {
 
     private Backend backend;
+    /** The stand-in's log. */
+    protected final StringBuilder log = new StringBuilder();
 
     @Before
     public void startBackendAndSignIn() throws Exception {
@@ -37,7 +39,7 @@ public abstract class StandInScreenTest {
         data.deleteOnExit();
         Files.write(data.toPath(), new String(Files.readAllBytes(Paths.get("stubs/backend/data.json")), UTF_8)
                 .replace("\"diamondsAmount\": \"0\"", "\"diamondsAmount\": \"20000\"").getBytes(UTF_8));
-        backend = new Backend(data.getPath(), new StringBuilder());
+        backend = new Backend(data.getPath(), log);
         System.setProperty("qqk.api.url", backend.start(0));
         AtomicReference<String> signedIn = new AtomicReference<>();
         ApiClient.LoginApi.INSTANCE.login("13800000000", "123456", "",
