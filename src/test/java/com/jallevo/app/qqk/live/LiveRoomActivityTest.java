@@ -62,7 +62,7 @@ public class LiveRoomActivityTest extends StandInScreenTest {
     private BJYRtcAdapter camera;
     private Intent enter;
 
-    /** The teacher is in room 20261031 (course 103's lesson), speaking, and has greeted the class; the student takes the free course. */
+    /** The teacher is in room 20261031 (course 108's lesson), speaking, and has greeted the class; the student takes the free course. */
     @Before
     public void teacherInTheRoom() {
         teacher = LiveRoom.enter(RuntimeEnvironment.getApplication(), 20261031L, new LPUserModel("t1", "王老师", "", LPUserType.Teacher));
@@ -81,7 +81,7 @@ public class LiveRoomActivityTest extends StandInScreenTest {
         teacher.getChatVM().sendMessage("同学们好");
         teacher.changeAnnouncement("今晚串讲内科学", "101");
         AtomicReference<String> taken = new AtomicReference<>();
-        ApiClient.EventTracker.INSTANCE.createOrder("103", UserManager.INSTANCE.userId(), "0", "", "", "", "", "",
+        ApiClient.EventTracker.INSTANCE.createOrder("108", UserManager.INSTANCE.userId(), "0", "", "", "", "", "",
                 r -> { taken.set(r.getPayChannel()); return Unit.INSTANCE; }, (c, m) -> Unit.INSTANCE);
         assertEquals("1", await(taken));
     }
@@ -99,7 +99,7 @@ public class LiveRoomActivityTest extends StandInScreenTest {
     private LiveRoomActivity enterFromSchedule() {
         if (enter == null) {
             PackageDetailActivity study = Robolectric.buildActivity(PackageDetailActivity.class,
-                    new Intent().putExtra("product_id", "103")).setup().get();
+                    new Intent().putExtra("product_id", "108")).setup().get();
             ViewGroup container = study.findViewById(R.id.ll_container);
             waitFor(() -> container.getChildCount() == 1 && ((ViewGroup) container.getChildAt(0)).getChildCount() == 1);
             RecyclerView tree = (RecyclerView) container.getChildAt(0);
@@ -242,7 +242,7 @@ public class LiveRoomActivityTest extends StandInScreenTest {
         assertEquals("含教材", ((TextView) first.findViewById(R.id.tv_book_tag)).getText().toString());
         assertEquals("128人已购买", ((TextView) first.findViewById(R.id.tv_person_num)).getText().toString());
         assertEquals("¥199.00", ((TextView) first.findViewById(R.id.tv_course_price)).getText().toString());
-        assertEquals("免费", ((TextView) list.getChildAt(1).findViewById(R.id.tv_course_price)).getText().toString());
+        assertEquals("¥399.00", ((TextView) list.getChildAt(1).findViewById(R.id.tv_course_price)).getText().toString());
         first.performClick();
         OrderInfoDialog order = addressedOrder(live);
         click(order, R.id.order_pay);
