@@ -545,7 +545,7 @@ class Backend(dataFile: String = "stubs/backend/data.json", private val log: App
             }
         },
         "/course/contents" to { p, _ -> parts(course(p["productId"])).map { content(it, p["payTime"]) } },
-        "/user/recordStudy" to { p, u ->
+        "/user/recordStudy" to { _, u ->
             val day = SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(Date())
             val uid = signedIn(u)["userId"]
             if (visitDays.add("$uid/$day")) log("study day $day of user $uid")
@@ -555,6 +555,10 @@ class Backend(dataFile: String = "stubs/backend/data.json", private val log: App
             signedIn(u)["pushToken"] = p.getValue("token")
             log("push token of user ${u!!["userId"]}: ${p["token"]}")
             null
+        },
+        "/message/unread" to { p, u ->
+            val goal = signedIn(u)["examGoalId"]
+            mapOf("unreadCount" to data.ads.count { it["position"] == "4" && it["examGoalId"] == goal && "${p["userId"]}/${it["id"]}" !in readAds }.toString())
         }
     )
 

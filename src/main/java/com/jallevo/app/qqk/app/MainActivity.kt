@@ -52,7 +52,7 @@ class MainActivity : BaseActivity() {
     private var lastBackPressTime: Long = 0
     private lateinit var updateDialog: NewVersionDialog
 
-    private val baseDataHandler = Handler(MessageHandler())
+    private val baseDataHandler = Handler(com.jallevo.app.qqk.app.MessageHandler)
 
     companion object {
         private const val MSG_LOAD_BASE_DATA = 10

@@ -182,27 +182,27 @@ class WelcomeActivity : BaseActivity() {
 
     private fun onAdClick(item: AdsActivityResponse) {
 
-        if ("1" == item.type) {
+        if ("1" == item.linkType) {
             // 商品
-            when (item.target) {
+            when (item.link) {
                 "yh" -> AllCourseActivity.launcher.startToActivity(this, 0)
                 "jp" -> AllCourseActivity.launcher.startToActivity(this, 1)
                 "shsh" -> AllCourseActivity.launcher.startToActivity(this, 2)
                 "gkk" -> startActivity(Intent(this, PublicLiveCourseActivity::class.java ))
                 else -> {
-                    if (item.target.contains("mock_")) {
-                        val spitId: List<String> =  item.target.split("_")
+                    if (item.link.contains("mock_")) {
+                        val spitId: List<String> =  item.link.split("_")
                         startActivity(Intent(this, ExamSignUpActivity::class.java).putExtra("examId", spitId.get(1)  ))
-                    } else if (item.target.contains("vip_")) {
-                        val spitId: List<String> =  item.target.split("_")
+                    } else if (item.link.contains("vip_")) {
+                        val spitId: List<String> =  item.link.split("_")
                         startActivity(Intent(this, VipExamActivity::class.java).putExtra("courseId", spitId.get(1)))
                     } else {
-                        startActivity(Intent(this, CourseDetailActivity::class.java).putExtra("courseId", item.target))
+                        startActivity(Intent(this, CourseDetailActivity::class.java).putExtra("courseId", item.link))
                     }
                 }
             }
         } else {
-            WebActivity.start(this, item.target, true, item.needLogin)
+            WebActivity.start(this, item.link, true, item.description)
         }
     }
 

@@ -227,6 +227,10 @@ object ApiClient {
         /** 记下用户今天来学习过 */
         fun recordStudyApi(userId: String, onSuccess: () -> Unit) =
             api().recordStudy(userId).enqueue(AppCallback(EmptyResponse::class.java, onSuccess))
+
+        /** 用户在备考目标下未读的推荐消息数 */
+        fun getMessageUnread(userId: String, onSuccess: (MessageUnreadResponse) -> Unit) =
+            api().messageUnread(userId).enqueue(AppCallback(MessageUnreadResponse::class.java, onSuccess))
     }
 
     object CourseApi {

@@ -291,4 +291,7 @@ interface ApiService {
     @FormUrlEncoded
     @POST("user/pushToken")
     fun pushToken(@Field("token") token: String): Call<BaseResponse>
+
+    @GET("message/unread")
+    fun messageUnread(@Query("userId") userId: String): Call<BaseResponse>
 }
