@@ -121,6 +121,8 @@ class Backend(dataFile: String = "stubs/backend/data.json", private val log: App
     /** 用户读过的推荐消息（用户/广告）与每条广告被点开的次数 */
     private val readAds = HashSet<String>()
     private val adHits = HashMap<String, Int>()
+    /** 用户来学习过的日子（用户/日期） */
+    private val visitDays = HashSet<String>()
 
     private val routes: Map<String, (Map<String, String>, MutableMap<String, String>?) -> Any?> = mapOf(
         "/sms/send" to { p, _ ->
@@ -542,7 +544,22 @@ class Backend(dataFile: String = "stubs/backend/data.json", private val log: App
                 data.courses.find { it["id"] == o["productId"] && it["examGoalId"] == p["examGoalId"] }?.let { content(it, o["payTime"]) }
             }
         },
-        "/course/contents" to { p, _ -> parts(course(p["productId"])).map { content(it, p["payTime"]) } }
+        "/course/contents" to { p, _ -> parts(course(p["productId"])).map { content(it, p["payTime"]) } },
+        "/user/recordStudy" to { _, u ->
+            val day = SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(Date())
+            val uid = signedIn(u)["userId"]
+            if (visitDays.add("$uid/$day")) log("study day $day of user $uid")
+            null
+        },
+        "/user/pushToken" to { p, u ->
+            signedIn(u)["pushToken"] = p.getValue("token")
+            log("push token of user ${u!!["userId"]}: ${p["token"]}")
+            null
+        },
+        "/message/unread" to { p, u ->
+            val goal = signedIn(u)["examGoalId"]
+            mapOf("unreadCount" to data.ads.count { it["position"] == "4" && it["examGoalId"] == goal && "${p["userId"]}/${it["id"]}" !in readAds }.toString())
+        }
     )
 
     private val recordNames = mapOf("1" to "章节练习", "5" to "易考易错题", "fast" to "快速估分", "level" to "闯关")

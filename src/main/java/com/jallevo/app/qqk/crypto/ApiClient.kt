@@ -139,6 +139,10 @@ object ApiClient {
         /** 交过的一份试卷（模考的一场或 VIP 试卷）的成绩报告 */
         fun getReport(paperRelationId: String, onSuccess: (ExamReportResponse) -> Unit) =
             api().examReport(paperRelationId).enqueue(AppCallback(ExamReportResponse::class.java, onSuccess))
+
+        /** 本机的推送 token，服务端按它给用户推送 */
+        fun updatePushTokenRegID(token: String, onSuccess: () -> Unit) =
+            api().pushToken(token).enqueue(AppCallback(EmptyResponse::class.java, onSuccess))
     }
 
     object EventTracker {
@@ -219,6 +223,14 @@ object ApiClient {
         /** 记下用户点开了一条广告（或推荐消息，它即为已读） */
         fun hitAdsRecord(adId: String, userId: String, onSuccess: (HitAdsRecordResponse) -> Unit) =
             api().hitAds(adId, userId).enqueue(AppCallback(HitAdsRecordResponse::class.java, onSuccess))
+
+        /** 记下用户今天来学习过 */
+        fun recordStudyApi(userId: String, onSuccess: () -> Unit) =
+            api().recordStudy(userId).enqueue(AppCallback(EmptyResponse::class.java, onSuccess))
+
+        /** 用户在备考目标下未读的推荐消息数 */
+        fun getMessageUnread(userId: String, onSuccess: (MessageUnreadResponse) -> Unit) =
+            api().messageUnread(userId).enqueue(AppCallback(MessageUnreadResponse::class.java, onSuccess))
     }
 
     object CourseApi {

@@ -283,4 +283,15 @@ interface ApiService {
 
     @GET("course/packageTypes")
     fun packageTypes(@Query("examGoalId") examGoalId: String, @Query("isPackage") isPackage: String): Call<BaseResponse>
+
+    @FormUrlEncoded
+    @POST("user/recordStudy")
+    fun recordStudy(@Field("userId") userId: String): Call<BaseResponse>
+
+    @FormUrlEncoded
+    @POST("user/pushToken")
+    fun pushToken(@Field("token") token: String): Call<BaseResponse>
+
+    @GET("message/unread")
+    fun messageUnread(@Query("userId") userId: String): Call<BaseResponse>
 }
