@@ -241,9 +241,12 @@ public class HomeTabsTest extends StandInScreenTest {
         rows(root, R.id.subject_recy, R.id.tv_footer_express, "连续打卡七天送钻石", "全国模考免费报名");
 
         // Those who took the free live follow it; another goal has no lives nor activities.
+        // The answers come in any order: this pull's activities are back before the next goal's pull.
+        ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) ((RecyclerView) welfare.findViewById(R.id.footer_recyclerView)).getAdapter()).setNewData(null);
         buy("107", "0");
         pull(welfare);
         rows(welfare, R.id.welfare_recyview, R.id.tv_person_num, "237人关注");
+        rows(welfare, R.id.footer_recyclerView, R.id.tv_footer_title, "打卡赢钻石", "模考大赛报名");
         UserManager.INSTANCE.setExamGoalId("3");
         pull(welfare);
         rows(welfare, R.id.welfare_recyview, R.id.tv_person_num);
