@@ -2,7 +2,6 @@ package com.jallevo.app.qqk;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -125,7 +124,7 @@ public class HomeTabsTest extends StandInScreenTest {
         View centre = tab(new CourseCenterFragment());
         rows(centre, R.id.course_recyview, R.id.tv_course_name, "临床执业医师全程班", "临床执业医师直播班");
         assertEquals(asList("¥199.00", "¥399.00"), texts(centre.findViewById(R.id.course_recyview), R.id.tv_course_price));
-        assertEquals("已添加0个课程", ((TextView) centre.findViewById(R.id.tv_head_course)).getText().toString());
+        waitFor(() -> ((TextView) centre.findViewById(R.id.tv_head_course)).getText().toString().equals("已添加0个课程"));
         tap(centre, R.id.course_recyview, R.id.tv_course_name, "临床执业医师全程班");
         assertEquals("101", started(host, CourseDetailActivity.class).getStringExtra("courseId"));
 
@@ -135,8 +134,7 @@ public class HomeTabsTest extends StandInScreenTest {
         assertEquals("201", started(host, VipExamActivity.class).getStringExtra("courseId"));
         tapBanner(centre, R.id.course_banner, 2);
         assertEquals("http://localhost:8080/static/guide.html", started(host, WebActivity.class).getStringExtra(WebActivity.KEY_URL));
-        waitFor(() -> log.toString().contains("ad 3 hit by user 10001: 1 in all"));
-        assertTrue(log.toString().contains("ad 1 hit by user 10001: 1 in all"));
+        waitFor(() -> log.toString().contains("ad 3 hit by user 10001: 1 in all") && log.toString().contains("ad 1 hit by user 10001: 1 in all"));
 
         centre.findViewById(R.id.tv_all_course).performClick();
         assertEquals(0, started(host, AllCourseActivity.class).getIntExtra("type", 0));
