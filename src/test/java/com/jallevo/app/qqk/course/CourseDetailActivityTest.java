@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +13,7 @@ import com.jallevo.app.qqk.R;
 import com.jallevo.app.qqk.StandInScreenTest;
 import com.jallevo.app.qqk.app.ShareListDialogFragment;
 import com.jallevo.app.qqk.payment.OrderActivity;
+import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 public class CourseDetailActivityTest extends StandInScreenTest {
 
     @Test
-    public void showsTheCourseAndItsTabsSharesForTheDiscountAndBuys() {
+    public void showsTheCourseAndItsTabsSharesForTheDiscountAndBuys() throws InterruptedException {
         ActivityController<CourseDetailActivity> controller = Robolectric.buildActivity(CourseDetailActivity.class,
                 new Intent().putExtra("courseId", "101")).setup();
         CourseDetailActivity detail = controller.get();
@@ -41,6 +43,11 @@ public class CourseDetailActivityTest extends StandInScreenTest {
         waitFor(() -> ((TextView) pager.getChildAt(0)).getText().toString().startsWith("全程班含基础"));
         ViewGroup schedule = (ViewGroup) pager.getChildAt(1);
         waitFor(() -> schedule.getChildCount() == 1 && ((ViewGroup) schedule.getChildAt(0)).getChildCount() == 2);
+        // Had the first answer reached the tabs too, its schedule may land later and replace the tree: let it land.
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
         // Not bought yet: neither a lesson nor the live opens.
         ViewGroup lessons = (ViewGroup) schedule.getChildAt(0);
         lessons.getChildAt(0).performClick();
