@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.widget.TextView;
 import backend.Backend;
@@ -77,6 +79,13 @@ public abstract class StandInScreenTest {
     protected static <T> T await(AtomicReference<T> seen) {
         waitFor(() -> seen.get() != null);
         return seen.get();
+    }
+
+    /** Installs WeChat, the app Umeng share hands a WeChat share to. */
+    public static void installWeChat(Context context) {
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        shadowOf(context.getPackageManager()).installPackage(weChat);
     }
 
     protected static String text(Activity activity, int id) {

@@ -85,4 +85,8 @@ class ShareListDialogFragment : BaseFragmentDialog(), UMShareListener {
         }
         dismissAllowingStateLoss()
     }
+
+    override fun onError(platform: SHARE_MEDIA, t: Throwable) {
+        AppUtils.showToast(t.message ?: "分享失败", activity)
+    }
 }

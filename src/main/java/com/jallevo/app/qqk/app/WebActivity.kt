@@ -2,7 +2,9 @@ package com.jallevo.app.qqk.app
 
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
+import android.view.View
 import android.webkit.WebChromeClient
 import android.webkit.WebView
 import android.webkit.WebViewClient
@@ -16,10 +18,17 @@ class WebActivity : BaseActivity() {
 
     companion object {
         const val KEY_URL = "KEY_URL"
+        const val KEY_SHARE = "KEY_SHARE"
+        const val KEY_DESCRIPTION = "KEY_DESCRIPTION"
+        const val KEY_PHONE = "KEY_PHONE"
 
-        /** share, description and phone: the page's share and call actions, which the tree lacks. */
+        /** share and description: the page offers sharing it with that text; phone: it offers a call. */
         fun start(context: Context, url: String, share: Boolean = false, description: String = "", phone: String = "") {
-            context.startActivity(Intent(context, WebActivity::class.java).putExtra(KEY_URL, url))
+            context.startActivity(Intent(context, WebActivity::class.java)
+                    .putExtra(KEY_URL, url)
+                    .putExtra(KEY_SHARE, share)
+                    .putExtra(KEY_DESCRIPTION, description)
+                    .putExtra(KEY_PHONE, phone))
         }
     }
 
@@ -37,7 +46,22 @@ class WebActivity : BaseActivity() {
                 findViewById<TextView>(R.id.toolbar_title).text = title
             }
         }
-        webView.loadUrl(intent.getStringExtra(KEY_URL) ?: "")
+        val url = intent.getStringExtra(KEY_URL) ?: ""
+        if (intent.getBooleanExtra(KEY_SHARE, false)) {
+            findViewById<View>(R.id.iv_share).visibility = View.VISIBLE
+            findViewById<View>(R.id.iv_share).setOnClickListener {
+                ShareListDialogFragment.newInstance(this, 6, url, findViewById<TextView>(R.id.toolbar_title).text.toString(),
+                        intent.getStringExtra(KEY_DESCRIPTION)).show(supportFragmentManager, "ShareListDialogFragment")
+            }
+        }
+        val phone = intent.getStringExtra(KEY_PHONE)
+        if (!phone.isNullOrEmpty()) {
+            findViewById<View>(R.id.iv_call).visibility = View.VISIBLE
+            findViewById<View>(R.id.iv_call).setOnClickListener {
+                startActivity(Intent(Intent.ACTION_DIAL, Uri.parse("tel:$phone")))
+            }
+        }
+        webView.loadUrl(url)
     }
 
     override fun onBackPressed() {

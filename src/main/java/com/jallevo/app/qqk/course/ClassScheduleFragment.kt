@@ -31,6 +31,7 @@ class ClassScheduleFragment : Fragment() {
         if (event.code != 1) return
         val (courseId, isBuy) = event.data!!.split(",")
         ApiClient.CourseApi.getClassSchedule(courseId) { list ->
+            if (!isAdded) return@getClassSchedule
             val root = TreeNode.root()
             addNodes(root, list, 0)
             container.removeAllViews()

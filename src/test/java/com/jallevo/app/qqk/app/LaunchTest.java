@@ -315,6 +315,9 @@ public class LaunchTest {
         // The permissions the app needs are asked.
         String[] asked = shadowOf(home).getLastRequestedPermission().requestedPermissions;
         assertEquals(5, asked.length);
+        // ...and declared: a device refuses an undeclared permission without asking.
+        assertTrue(Set.of(home.getPackageManager().getPackageInfo(home.getPackageName(), PackageManager.GET_PERMISSIONS)
+                .requestedPermissions).containsAll(Set.of(asked)));
         // The server: lessons, unread messages, a promo dialog, a newer version.
         await(() -> UserManager.INSTANCE.getExamLessonList().size() == 2);
         await(() -> home.findViewById(R.id.iv_msg_red_icon).getVisibility() == View.VISIBLE);

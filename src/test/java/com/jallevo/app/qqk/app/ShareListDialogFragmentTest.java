@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import com.jallevo.app.qqk.R;
+import com.jallevo.app.qqk.StandInScreenTest;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 /** A share through the share sheet reaches Umeng share and posts the event the waiting screen reads. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +55,13 @@ public class ShareListDialogFragmentTest {
 
     @Test
     public void sharesReachUmengAndPostTheirTypesEvents() {
+        // Without the platform's app a share fails: Umeng's error is shown and nothing is unlocked.
+        shareOn(ShareListDialogFragment.Companion.newInstance(activity, 5, "", "QQK", ""), R.id.share_qq);
+        assertEquals("没有安装应用", ShadowToast.getTextOfLatestToast());
+        assertEquals(List.of(), screen.codes);
+        ShadowLog.clear();
+
+        StandInScreenTest.installWeChat(activity);
         File report = new File(activity.getCacheDir(), "share_report.png");
         shareOn(ShareListDialogFragment.Companion.newInstance(activity, 7, report), R.id.share_circle);
         assertEquals("WEIXIN_CIRCLE: " + report.getPath(), ShadowLog.getLogsForTag("ShareAction").get(0).msg);

@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
 import com.jallevo.app.qqk.R;
 import org.junit.Test;
@@ -26,5 +29,18 @@ public class WebActivityTest {
         WebActivity activity = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
         WebView webView = activity.findViewById(R.id.web_view);
         assertEquals(url, shadowOf(webView).getLastLoadedUrl());
+        assertEquals(View.GONE, activity.findViewById(R.id.iv_share).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.iv_call).getVisibility());
+
+        // The textbook page as the course centre opens it: shared with its text, and a call to its phone.
+        WebActivity.Companion.start(caller, url, true, "教材咨询", "4000000000");
+        WebActivity page = Robolectric.buildActivity(WebActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+        page.findViewById(R.id.iv_share).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Bundle share = page.getSupportFragmentManager().findFragmentByTag("ShareListDialogFragment").getArguments();
+        assertEquals(url + " 教材咨询", share.getString("url") + " " + share.getString("text"));
+        page.findViewById(R.id.iv_call).performClick();
+        Intent dial = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL + " tel:4000000000", dial.getAction() + " " + dial.getData());
     }
 }

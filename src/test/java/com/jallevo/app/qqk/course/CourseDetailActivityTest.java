@@ -1,6 +1,7 @@
 package com.jallevo.app.qqk.course;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -11,9 +12,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import com.jallevo.app.qqk.R;
 import com.jallevo.app.qqk.StandInScreenTest;
+import com.jallevo.app.qqk.app.MessageEvent;
 import com.jallevo.app.qqk.app.ShareListDialogFragment;
 import com.jallevo.app.qqk.payment.OrderActivity;
 import java.time.Duration;
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -67,6 +70,10 @@ public class CourseDetailActivityTest extends StandInScreenTest {
         ShareListDialogFragment share = (ShareListDialogFragment)
                 detail.getSupportFragmentManager().findFragmentByTag("ShareListDialogFragment");
         share.getView().findViewById(R.id.share_wechat).performClick();
+        assertEquals("没有安装应用", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(detail).peekNextStartedActivity());
+        installWeChat(detail);
+        share.getView().findViewById(R.id.share_wechat).performClick();
         waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
         Intent order = shadowOf(detail).getNextStartedActivity();
         assertEquals(OrderActivity.class.getName(), order.getComponent().getClassName());
@@ -79,6 +86,12 @@ public class CourseDetailActivityTest extends StandInScreenTest {
         assertEquals("199.00", order.getStringExtra("ARG_PRICE"));
         assertEquals("", order.getStringExtra("discount"));
         assertEquals("临床执业医师全程班", order.getStringExtra("ARG_TITLE"));
+        // Back while the schedule is asked for: its answer finds the tab gone.
+        EventBus.getDefault().post(new MessageEvent<>(1, "101,0"));
         controller.pause().stop().destroy();
+        for (int i = 0; i < 25; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
     }
 }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 import com.jallevo.app.qqk.R;
@@ -65,5 +66,16 @@ public class MakeDiamondActivityTest extends StandInScreenTest {
         assertEquals("60钻石", await(list).get(0).getTitle());
         assertEquals("钻石", list.get().get(0).getGoodsType());
         assertEquals(true, list.get().get(0).isPayWaiting());
+    }
+
+    @Test
+    public void aClaimOnTheUserCentresDiamondPageRaisesItsTotal() {
+        GetDiamondActivity get = Robolectric.buildActivity(GetDiamondActivity.class).setup().get();
+        ViewPager pages = get.findViewById(R.id.vp);
+        waitFor(() -> pages.getChildCount() > 0 && ((RecyclerView) pages.getChildAt(0)).getChildCount() == 6
+                && text(get, R.id.tv_diamond_total).equals("20000"));
+        RecyclerView tasks = (RecyclerView) pages.getChildAt(0);
+        tasks.getChildAt(1).findViewById(R.id.item_count).performClick();
+        waitFor(() -> row(tasks, 1, R.id.item_count).equals("已领取") && text(get, R.id.tv_diamond_total).equals("20010"));
     }
 }

@@ -23,6 +23,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 import backend.Backend;
 import com.jallevo.app.qqk.R;
+import com.jallevo.app.qqk.StandInScreenTest;
 import com.jallevo.app.qqk.payment.MakeDiamondActivity;
 import com.jallevo.app.qqk.question.exercise.AnswerCardExamFragment;
 import com.jallevo.app.qqk.question.exercise.ExerciseActivity;
@@ -313,6 +314,7 @@ public class MockExamTest {
         assertEquals(View.GONE, report.findViewById(R.id.ll_bottom).getVisibility());
         idleFor(400);
         shadowOf(Looper.getMainLooper()).idle();
+        StandInScreenTest.installWeChat(report);
         report.getSupportFragmentManager().findFragmentByTag("ShareListDialogFragment").getView()
                 .findViewById(R.id.share_wechat).performClick();
         await(() -> report.findViewById(R.id.rl_qr).getVisibility() == View.GONE
@@ -360,5 +362,7 @@ public class MockExamTest {
         ExamReportActivity report = open(page, ExamReportActivity.class);
         await(() -> text(report, R.id.tv_score).equals("1"));
         assertEquals(View.VISIBLE, report.findViewById(R.id.ll_bottom).getVisibility());
+        report.findViewById(R.id.tv_again_question).performClick();
+        assertEquals(90L, shadowOf(report).getNextStartedActivity().getLongExtra(VipExamPageActivity.EXAM_LENTH, 0));
     }
 }

@@ -220,6 +220,7 @@ class VipExamPageActivity : ExerciseActivity(), AnswerCardExamFragment.Listener,
                 val intent = Intent(this@VipExamPageActivity, ExamReportActivity::class.java).apply {
                     putExtra("paper_relation_id", paperId)
                     putExtra("REPORT_TYPE", 1)
+                    putExtra("EXAM_LENTH", timeLength)
                 }
                 startActivity(intent)
                 finish()
