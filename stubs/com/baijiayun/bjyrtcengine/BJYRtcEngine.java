@@ -1,8 +1,8 @@
+/* Stand-in for BaiJiaYun's RTC engine: only its video canvas, the view a stream plays in. */
 package com.baijiayun.bjyrtcengine;
 
 import android.view.SurfaceView;
 
-/** Stand-in for BaiJiaYun's RTC engine: only its video canvas, the view a stream plays in. */
 public class BJYRtcEngine {
 
     public static class BJYVideoCanvas {

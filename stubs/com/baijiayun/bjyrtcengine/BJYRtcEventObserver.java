@@ -1,9 +1,9 @@
+/* Stand-in for BaiJiaYun's RTC engine events: errors, and the local preview's state with its value. */
 package com.baijiayun.bjyrtcengine;
 
 import com.baijiayun.bjyrtcengine.Defines.BJYRtcCommon;
 import com.baijiayun.bjyrtcengine.Defines.BJYRtcErrors;
 
-/** Stand-in for BaiJiaYun's RTC engine events: errors, and the local preview's state with its value. */
 public interface BJYRtcEventObserver {
     void onOccurError(BJYRtcErrors error);
 

@@ -1,8 +1,8 @@
+/* Stand-in for BaiJiaYun's RTC engine adapter base: the state and the calls every adapter has. */
 package com.baijiayun.bjyrtcengine;
 
 import java.util.Map;
 
-/** Stand-in for BaiJiaYun's RTC engine adapter base: the state and the calls every adapter has. */
 public abstract class BaseAdapter {
     protected String mToken;
     protected String mLocalUserId;

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the RTC SDK's player: it makes the local streams and routes the call's sound through
+ * the platform's AudioManager. Codecs and cameras are not rebuilt: their settings change nothing.
+ */
 package com.baijiayun.bjyrtcsdk;
 
 import android.content.Context;
@@ -9,10 +13,6 @@ import com.baijiayun.bjyrtcsdk.AppRTC.AppRTCAudioManager;
 import com.baijiayun.bjyrtcsdk.Common.VideoLevelInfo;
 import com.baijiayun.bjyrtcsdk.Stream.LocalStream;
 
-/**
- * Stand-in for the RTC SDK's player: it makes the local streams and routes the call's sound through
- * the platform's AudioManager. Codecs and cameras are not rebuilt: their settings change nothing.
- */
 public class LivePlayer {
     /** The video levels: low, standard, high. */
     private static final VideoLevelInfo[] LEVELS = {

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the RTC SDK's session with BaiJiaYun's SFU. The SFU is held in this process: for
+ * each signalling server and kind of session it keeps the stream each user publishes; a subscriber
+ * of that user receives it as a RemoteStream.
+ */
 package com.baijiayun.bjyrtcsdk;
 
 import com.baijiayun.bjyrtcsdk.Common.Configs;
@@ -14,11 +19,6 @@ import java.util.Map;
 import io.reactivex.Observable;
 import io.reactivex.subjects.PublishSubject;
 
-/**
- * Stand-in for the RTC SDK's session with BaiJiaYun's SFU. The SFU is held in this process: for
- * each signalling server and kind of session it keeps the stream each user publishes; a subscriber
- * of that user receives it as a RemoteStream.
- */
 public class SFUSession {
     private static final Map<String, Map<String, LocalStream>> published = new HashMap<>();
     private static final PublishSubject<String[]> publishes = PublishSubject.create();

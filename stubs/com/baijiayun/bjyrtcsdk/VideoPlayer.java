@@ -1,9 +1,9 @@
+/* Stand-in for the RTC SDK's video view; a stream plays in it (the stream keeps its player). */
 package com.baijiayun.bjyrtcsdk;
 
 import android.content.Context;
 import android.view.SurfaceView;
 
-/** Stand-in for the RTC SDK's video view; a stream plays in it (the stream keeps its player). */
 public class VideoPlayer extends SurfaceView {
     public boolean mirror;
 

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the live SDK's entry: enters a room of the room server held in this process. The
+ * real SDK has BaiJiaYun's server check the sign; no one here can.
+ */
 package com.baijiayun.livecore;
 
 import android.content.Context;
@@ -7,10 +11,6 @@ import com.baijiayun.livecore.context.LiveRoom;
 import com.baijiayun.livecore.listener.LPLaunchListener;
 import com.baijiayun.livecore.models.LPUserModel;
 
-/**
- * Stand-in for the live SDK's entry: enters a room of the room server held in this process. The
- * real SDK has BaiJiaYun's server check the sign; no one here can.
- */
 public class LiveSDK {
 
     public static void enterRoom(Context context, long roomId, String userId, String userName,

@@ -1,6 +1,6 @@
+/* Stand-in for BaiJiaYun's RTC engine errors; DYNAMIC_ERROR carries what the RTC SDK reported. */
 package com.baijiayun.bjyrtcengine.Defines;
 
-/** Stand-in for BaiJiaYun's RTC engine errors; DYNAMIC_ERROR carries what the RTC SDK reported. */
 public enum BJYRtcErrors {
     NOT_FOUND_TOKEN, NULL_OBJECTS, INVALID_PARAMS, DYNAMIC_ERROR;
 

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for BaiJiaYun's RTC session event handler: a remote stream that a session subscribed to
+ * (or lost) reaches the adapter; the user's own stream is not taken as a remote one.
+ */
 package com.baijiayun.bjyrtcengine.EventHandler;
 
 import com.baijiayun.bjyrtcengine.BJYRtcAdapter;
@@ -6,10 +10,6 @@ import com.baijiayun.bjyrtcsdk.Common.Enums;
 import com.baijiayun.bjyrtcsdk.SFUSession;
 import com.baijiayun.bjyrtcsdk.Stream.RemoteStream;
 
-/**
- * Stand-in for BaiJiaYun's RTC session event handler: a remote stream that a session subscribed to
- * (or lost) reaches the adapter; the user's own stream is not taken as a remote one.
- */
 public class BJYRtcSDKEventHandler implements SFUSession.SFUSessionObserver {
     private final BJYRtcAdapter adapter;
     private String localUserId;

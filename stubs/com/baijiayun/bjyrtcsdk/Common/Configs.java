@@ -1,6 +1,6 @@
+/* Stand-in for the RTC SDK's settings. */
 package com.baijiayun.bjyrtcsdk.Common;
 
-/** Stand-in for the RTC SDK's settings. */
 public class Configs {
 
     public enum SFUSessionState {DISPOSED}

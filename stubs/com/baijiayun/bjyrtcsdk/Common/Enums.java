@@ -1,6 +1,6 @@
+/* Stand-in for the RTC SDK's enums: the kinds of session a room has. */
 package com.baijiayun.bjyrtcsdk.Common;
 
-/** Stand-in for the RTC SDK's enums: the kinds of session a room has. */
 public class Enums {
 
     public enum BJYSessionType {

@@ -1,6 +1,6 @@
+/* Stand-in for the RTC SDK's video level: size and frame rate. */
 package com.baijiayun.bjyrtcsdk.Common;
 
-/** Stand-in for the RTC SDK's video level: size and frame rate. */
 public class VideoLevelInfo {
     public int width;
     public int height;

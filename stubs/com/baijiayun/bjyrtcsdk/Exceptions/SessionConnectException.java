@@ -1,6 +1,6 @@
+/* Stand-in for the RTC SDK's failure to reach the signalling server. */
 package com.baijiayun.bjyrtcsdk.Exceptions;
 
-/** Stand-in for the RTC SDK's failure to reach the signalling server. */
 public class SessionConnectException extends Exception {
 
     public SessionConnectException(String message) {

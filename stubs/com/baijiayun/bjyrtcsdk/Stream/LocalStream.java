@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the RTC SDK's own camera and microphone stream. The camera is a device not rebuilt:
+ * the stream holds its settings and state, and is accepted as soon as it starts.
+ */
 package com.baijiayun.bjyrtcsdk.Stream;
 
 import com.baijiayun.bjyrtcsdk.Common.Errors;
@@ -6,10 +10,6 @@ import com.baijiayun.bjyrtcsdk.VideoPlayer;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for the RTC SDK's own camera and microphone stream. The camera is a device not rebuilt:
- * the stream holds its settings and state, and is accepted as soon as it starts.
- */
 public class LocalStream {
     private final List<StreamObserver> observers = new ArrayList<>();
     private CameraFacing facing;

@@ -1,8 +1,8 @@
+/* Stand-in for the RTC SDK's stream of another user, as subscribed from the local SFU. */
 package com.baijiayun.bjyrtcsdk.Stream;
 
 import com.baijiayun.bjyrtcsdk.VideoPlayer;
 
-/** Stand-in for the RTC SDK's stream of another user, as subscribed from the local SFU. */
 public class RemoteStream {
     public final LocalStream source;
     public boolean audioOn = true;

@@ -1,6 +1,6 @@
+/* Stand-in for BaiJiaYun's live SDK constants: the enums that the SDK's files and the app use. */
 package com.baijiayun.livecore.context;
 
-/** Stand-in for BaiJiaYun's live SDK constants: the enums that the SDK's files and the app use. */
 public class LPConstants {
 
     public enum ShapeType {

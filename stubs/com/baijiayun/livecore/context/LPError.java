@@ -1,6 +1,6 @@
+/* Stand-in for the live SDK's error: a code and a message. */
 package com.baijiayun.livecore.context;
 
-/** Stand-in for the live SDK's error: a code and a message. */
 public class LPError {
     private final long code;
     private final String message;

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for BaiJiaYun's room server, held in this process: each room keeps its clients, its
+ * documents and the page shown, each page's shapes, the chat and the announcement, and hands every message on to
+ * its clients as the server broadcasts it.
+ */
 package com.baijiayun.livecore.context;
 
 import com.baijiayun.livecore.models.LPAnnouncementModel;
@@ -13,11 +18,6 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 
-/**
- * Stand-in for BaiJiaYun's room server, held in this process: each room keeps its clients, its
- * documents and the page shown, each page's shapes, the chat and the announcement, and hands every message on to
- * its clients as the server broadcasts it.
- */
 public class LPRoomServer {
     private static final Map<Long, LPRoomServer> rooms = new HashMap<>();
     private final long roomId;

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the live SDK's room as one client holds it. Its server is {@link LPRoomServer}, in
+ * this process: what a client sends reaches every client of the same room id.
+ */
 package com.baijiayun.livecore.context;
 
 import android.content.Context;
@@ -15,10 +19,6 @@ import io.reactivex.Observable;
 import io.reactivex.subjects.BehaviorSubject;
 import io.reactivex.subjects.PublishSubject;
 
-/**
- * Stand-in for the live SDK's room as one client holds it. Its server is {@link LPRoomServer}, in
- * this process: what a client sends reaches every client of the same room id.
- */
 public class LiveRoom implements LPSDKContext {
     private final LPRoomServer server;
     private final LPUserModel currentUser;

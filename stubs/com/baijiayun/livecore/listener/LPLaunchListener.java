@@ -1,9 +1,9 @@
+/* Stand-in for the live SDK's room entry listener. */
 package com.baijiayun.livecore.listener;
 
 import com.baijiayun.livecore.context.LPError;
 import com.baijiayun.livecore.context.LiveRoom;
 
-/** Stand-in for the live SDK's room entry listener. */
 public interface LPLaunchListener {
     void onLaunchSteps(int step, int totalStep);
 

@@ -1,6 +1,6 @@
+/* Stand-in for the live SDK's room announcement: its text and the link it opens. */
 package com.baijiayun.livecore.models;
 
-/** Stand-in for the live SDK's room announcement: its text and the link it opens. */
 public class LPAnnouncementModel {
     private final String content;
     private final String link;

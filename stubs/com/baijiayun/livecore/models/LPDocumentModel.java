@@ -1,6 +1,6 @@
+/* Stand-in for the live SDK's document (courseware) as the room lists it. */
 package com.baijiayun.livecore.models;
 
-/** Stand-in for the live SDK's document (courseware) as the room lists it. */
 public class LPDocumentModel {
     public String id;
     public String number;

@@ -1,8 +1,8 @@
+/* Stand-in for the live SDK's media of a user who speaks: whose, and whether video and audio are on. */
 package com.baijiayun.livecore.models;
 
 import com.baijiayun.livecore.models.imodels.IUserModel;
 
-/** Stand-in for the live SDK's media of a user who speaks: whose, and whether video and audio are on. */
 public class LPMediaModel {
     private final IUserModel user;
     private final boolean videoOn;

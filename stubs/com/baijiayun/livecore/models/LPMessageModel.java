@@ -1,8 +1,8 @@
+/* Stand-in for the live SDK's chat message. */
 package com.baijiayun.livecore.models;
 
 import com.baijiayun.livecore.models.imodels.IUserModel;
 
-/** Stand-in for the live SDK's chat message. */
 public class LPMessageModel {
     private final IUserModel from;
     private final String content;

@@ -1,8 +1,8 @@
+/* Stand-in for the live SDK's whiteboard shape as the room sends it: coordinates are 0..1 of the page. */
 package com.baijiayun.livecore.models;
 
 import com.baijiayun.livecore.context.LPConstants;
 
-/** Stand-in for the live SDK's whiteboard shape as the room sends it: coordinates are 0..1 of the page. */
 public class LPShapeModel {
     public String id;
     public String number;

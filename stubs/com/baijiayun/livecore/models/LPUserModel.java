@@ -1,9 +1,9 @@
+/* Stand-in for the live SDK's user model; one user is one user id. */
 package com.baijiayun.livecore.models;
 
 import com.baijiayun.livecore.context.LPConstants;
 import com.baijiayun.livecore.models.imodels.IUserModel;
 
-/** Stand-in for the live SDK's user model; one user is one user id. */
 public class LPUserModel implements IUserModel {
     public String userId;
     public String name;

@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the live SDK's PPT view: one WhiteboardView for each page of the room's documents,
+ * the page that the room shows in front, and the page number in a corner. Its PageShapeDispatcher
+ * hands the room's shapes to the pages; what a page draws goes to the room as LPShapeModels. Page
+ * images load with Glide. Animated (H5) PPT, a renderer, is not rebuilt: every page is a still one.
+ */
 package com.baijiayun.livecore.ppt;
 
 import android.content.Context;
@@ -28,12 +34,6 @@ import java.util.List;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 
-/**
- * Stand-in for the live SDK's PPT view: one WhiteboardView for each page of the room's documents,
- * the page that the room shows in front, and the page number in a corner. Its PageShapeDispatcher
- * hands the room's shapes to the pages; what a page draws goes to the room as LPShapeModels. Page
- * images load with Glide. Animated (H5) PPT, a renderer, is not rebuilt: every page is a still one.
- */
 public class PPTView extends FrameLayout implements WhiteboardView.ShapeSendListener {
     private final PageShapeDispatcher dispatcher = new PageShapeDispatcher();
     private final List<WhiteboardView> pages = new ArrayList<>();

@@ -1,9 +1,9 @@
+/* Stand-in for the live SDK's display helper. */
 package com.baijiayun.livecore.utils;
 
 import android.app.Activity;
 import android.content.Context;
 
-/** Stand-in for the live SDK's display helper. */
 public class DisplayUtils {
 
     public static int dip2px(Context context, float dp) {

@@ -1,8 +1,8 @@
+/* Stand-in for the live SDK's JSON helper: the served Gson. */
 package com.baijiayun.livecore.utils;
 
 import com.google.gson.Gson;
 
-/** Stand-in for the live SDK's JSON helper: the served Gson. */
 public class LPJsonUtils {
     public static Gson gson = new Gson();
 }

@@ -1,9 +1,9 @@
+/* Stand-in for the live SDK's observed value: its observers see the value now and each change. */
 package com.baijiayun.livecore.utils;
 
 import io.reactivex.Observable;
 import io.reactivex.subjects.BehaviorSubject;
 
-/** Stand-in for the live SDK's observed value: its observers see the value now and each change. */
 public class LPKVOSubject<T> {
     private final BehaviorSubject<T> subject = BehaviorSubject.create();
     private volatile T parameter;

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the live SDK's media player of a room: it joins the room's RTC through BJYRtcAdapter
+ * (over the local SFU of the stand-in bjyrtcsdk) and plays a user's camera into a view.
+ */
 package com.baijiayun.livecore.wrapper;
 
 import android.content.Context;
@@ -13,10 +17,6 @@ import com.baijiayun.livecore.wrapper.impl.LPVideoView;
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * Stand-in for the live SDK's media player of a room: it joins the room's RTC through BJYRtcAdapter
- * (over the local SFU of the stand-in bjyrtcsdk) and plays a user's camera into a view.
- */
 public class LPPlayer {
     private static final String TAG = "LPPlayer";
     private final BJYRtcAdapter adapter;

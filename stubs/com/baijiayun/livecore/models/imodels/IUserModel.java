@@ -1,8 +1,8 @@
+/* Stand-in for the live SDK's user of a room. */
 package com.baijiayun.livecore.models.imodels;
 
 import com.baijiayun.livecore.context.LPConstants;
 
-/** Stand-in for the live SDK's user of a room. */
 public interface IUserModel {
 
     String getUserId();

@@ -1,6 +1,6 @@
+/* Stand-in for the live SDK's room message: a document was deleted. */
 package com.baijiayun.livecore.models.roomresponse;
 
-/** Stand-in for the live SDK's room message: a document was deleted. */
 public class LPResRoomDocDelModel {
     public String docId;
 }

@@ -1,6 +1,6 @@
+/* Stand-in for the live SDK's room message about the shapes of one page of a document. */
 package com.baijiayun.livecore.models.roomresponse;
 
-/** Stand-in for the live SDK's room message about the shapes of one page of a document. */
 public class LPResRoomShapeDelModel {
     public String docId;
     public int page;

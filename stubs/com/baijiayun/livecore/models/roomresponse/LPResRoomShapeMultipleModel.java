@@ -1,3 +1,4 @@
+/* Stand-in for the live SDK's room message about the shapes of one page of a document. */
 package com.baijiayun.livecore.models.roomresponse;
 
 import com.baijiayun.livecore.models.LPShapeModel;
@@ -5,7 +6,6 @@ import com.baijiayun.livecore.models.LPShapeModel;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Stand-in for the live SDK's room message about the shapes of one page of a document. */
 public class LPResRoomShapeMultipleModel {
     public String docId;
     public int page;

@@ -1,8 +1,8 @@
+/* Stand-in for the live SDK's room message about the shapes of one page of a document. */
 package com.baijiayun.livecore.models.roomresponse;
 
 import com.baijiayun.livecore.models.LPShapeModel;
 
-/** Stand-in for the live SDK's room message about the shapes of one page of a document. */
 public class LPResRoomShapeSingleModel {
     public String docId;
     public int page;

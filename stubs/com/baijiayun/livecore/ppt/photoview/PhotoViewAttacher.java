@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the live SDK's zoom attacher (a PhotoView-like one): the page image is fitted to the
+ * view by its scale type; a pinch or a double tap zooms it (1 to 3 times), a drag pans the zoomed page.
+ */
 package com.baijiayun.livecore.ppt.photoview;
 
 import android.graphics.Matrix;
@@ -9,10 +13,6 @@ import android.view.ScaleGestureDetector;
 import android.view.ViewParent;
 import android.widget.ImageView;
 
-/**
- * Stand-in for the live SDK's zoom attacher (a PhotoView-like one): the page image is fitted to the
- * view by its scale type; a pinch or a double tap zooms it (1 to 3 times), a drag pans the zoomed page.
- */
 public class PhotoViewAttacher extends GestureDetector.SimpleOnGestureListener
         implements ScaleGestureDetector.OnScaleGestureListener {
     private static final float MAX_SCALE = 3f;

@@ -1,3 +1,4 @@
+/* Stand-in for the live SDK's zoomable page image (a PhotoView-like view); its attacher zooms and pans. */
 package com.baijiayun.livecore.ppt.photoview;
 
 import android.content.Context;
@@ -6,7 +7,6 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 
-/** Stand-in for the live SDK's zoomable page image (a PhotoView-like view); its attacher zooms and pans. */
 public class ZoomImageView extends ImageView {
     private final PhotoViewAttacher attacher;
 

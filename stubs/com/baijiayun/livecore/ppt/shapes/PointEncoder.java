@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the live SDK's compact point form (encodeType 2). Coordinates are fractions of the
+ * page; each point is written as its step from the one before, in 1/10000 of the page, base 36,
+ * as "x,y" pairs joined by ";".
+ */
 package com.baijiayun.livecore.ppt.shapes;
 
 import android.graphics.PointF;
@@ -5,11 +10,6 @@ import android.graphics.PointF;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for the live SDK's compact point form (encodeType 2). Coordinates are fractions of the
- * page; each point is written as its step from the one before, in 1/10000 of the page, base 36,
- * as "x,y" pairs joined by ";".
- */
 public class PointEncoder {
     private static final float UNIT = 10000f;
 

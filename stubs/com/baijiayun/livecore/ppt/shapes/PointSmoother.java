@@ -1,3 +1,4 @@
+/* Stand-in for the live SDK's stroke smoother: a moving average over a window; the ends stay. */
 package com.baijiayun.livecore.ppt.shapes;
 
 import android.graphics.PointF;
@@ -5,7 +6,6 @@ import android.graphics.PointF;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Stand-in for the live SDK's stroke smoother: a moving average over a window; the ends stay. */
 public class PointSmoother {
 
     public static List<PointF> smooth(List<PointF> points, int window) {

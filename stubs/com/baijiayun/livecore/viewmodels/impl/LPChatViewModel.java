@@ -1,3 +1,4 @@
+/* Stand-in for the live SDK's chat of a room: the room server keeps the messages and hands each to every client. */
 package com.baijiayun.livecore.viewmodels.impl;
 
 import com.baijiayun.livecore.context.LPRoomServer;
@@ -11,7 +12,6 @@ import io.reactivex.Observable;
 import io.reactivex.subjects.BehaviorSubject;
 import io.reactivex.subjects.PublishSubject;
 
-/** Stand-in for the live SDK's chat of a room: the room server keeps the messages and hands each to every client. */
 public class LPChatViewModel {
     private final LPSDKContext context;
     private final LPRoomServer server;

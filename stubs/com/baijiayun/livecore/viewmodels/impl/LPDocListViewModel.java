@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the live SDK's document list of a room: the room's documents flattened to one
+ * entry a page (kept by DocListUpdater from the room's messages), and the index of the page shown.
+ * On entry the room server sends every document; a change sent by a client reaches every client.
+ */
 package com.baijiayun.livecore.viewmodels.impl;
 
 import com.baijiayun.livecore.context.LPRoomServer;
@@ -15,11 +20,6 @@ import java.util.List;
 
 import io.reactivex.Observable;
 
-/**
- * Stand-in for the live SDK's document list of a room: the room's documents flattened to one
- * entry a page (kept by DocListUpdater from the room's messages), and the index of the page shown.
- * On entry the room server sends every document; a change sent by a client reaches every client.
- */
 public class LPDocListViewModel {
     private final LPRoomServer server;
     private final LPKVOSubject<List<DocModel>> docList = new LPKVOSubject<>(new ArrayList<>());

@@ -1,3 +1,4 @@
+/* Stand-in for the live SDK's online users of a room, in the order UserListManager keeps them. */
 package com.baijiayun.livecore.viewmodels.impl;
 
 import com.baijiayun.livecore.context.LPSDKContext;
@@ -10,7 +11,6 @@ import java.util.List;
 import io.reactivex.Observable;
 import io.reactivex.subjects.PublishSubject;
 
-/** Stand-in for the live SDK's online users of a room, in the order UserListManager keeps them. */
 public class LPOnlineUserViewModel {
     private final PublishSubject<List<IUserModel>> users = PublishSubject.create();
     private final UserListManager manager;

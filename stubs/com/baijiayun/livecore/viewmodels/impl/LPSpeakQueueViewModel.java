@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the live SDK's speakers of a room: the users of the room who publish a camera stream
+ * to the room's SFU (the stand-in bjyrtcsdk's, held in this process). A published stream carries its
+ * microphone; whether its video is on is the stream's.
+ */
 package com.baijiayun.livecore.viewmodels.impl;
 
 import com.baijiayun.bjyrtcsdk.Common.Enums;
@@ -14,11 +19,6 @@ import java.util.Map;
 import io.reactivex.Observable;
 import io.reactivex.subjects.BehaviorSubject;
 
-/**
- * Stand-in for the live SDK's speakers of a room: the users of the room who publish a camera stream
- * to the room's SFU (the stand-in bjyrtcsdk's, held in this process). A published stream carries its
- * microphone; whether its video is on is the stream's.
- */
 public class LPSpeakQueueViewModel {
     private final LPRoomServer server;
     private final String signalingURL;

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the live SDK's whiteboard channel of a room. A client sends a page's shapes to the
+ * room server, which keeps them by document and page, gives each new shape its id and hands the
+ * change on to every client's receivers; a client asks for a page's shapes when it shows the page.
+ */
 package com.baijiayun.livecore.viewmodels.impl;
 
 import com.baijiayun.livecore.context.LPRoomServer;
@@ -11,11 +16,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/**
- * Stand-in for the live SDK's whiteboard channel of a room. A client sends a page's shapes to the
- * room server, which keeps them by document and page, gives each new shape its id and hands the
- * change on to every client's receivers; a client asks for a page's shapes when it shows the page.
- */
 public class ShapeVM {
     private final LPRoomServer server;
     private final List<LPShapeReceiverListener> receivers = new CopyOnWriteArrayList<>();

@@ -1,6 +1,6 @@
+/* Stand-in for the live SDK's requests of an animated (H5) PPT page to its host. */
 package com.baijiayun.livecore.ppt.whiteboard.animppt;
 
-/** Stand-in for the live SDK's requests of an animated (H5) PPT page to its host. */
 public interface AnimPPTRequestListener {
     void setCurrentWhiteboard(int index);
 

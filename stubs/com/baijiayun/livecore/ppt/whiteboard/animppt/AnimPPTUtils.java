@@ -1,10 +1,10 @@
+/* Stand-in for the live SDK's animated PPT helper. */
 package com.baijiayun.livecore.ppt.whiteboard.animppt;
 
 import android.app.Activity;
 import android.content.Context;
 import android.os.Vibrator;
 
-/** Stand-in for the live SDK's animated PPT helper. */
 public class AnimPPTUtils {
 
     public static void vibrate(Activity activity, long milliseconds) {

@@ -1,6 +1,6 @@
+/* Stand-in for the live SDK's callbacks of the animated (H5) PPT renderer to its page. */
 package com.baijiayun.livecore.ppt.whiteboard.animppt;
 
-/** Stand-in for the live SDK's callbacks of the animated (H5) PPT renderer to its page. */
 public interface LPAnimPPTRouterCallbackListener {
     void onAnimPageChangeStart(boolean allowResume);
 

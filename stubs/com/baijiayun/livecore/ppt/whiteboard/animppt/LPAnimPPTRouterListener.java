@@ -1,8 +1,8 @@
+/* Stand-in for the live SDK's animated (H5) PPT renderer as its page drives it. */
 package com.baijiayun.livecore.ppt.whiteboard.animppt;
 
 import android.view.MotionEvent;
 
-/** Stand-in for the live SDK's animated (H5) PPT renderer as its page drives it. */
 public interface LPAnimPPTRouterListener {
     void sizeChange();
 
