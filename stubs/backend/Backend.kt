@@ -5,14 +5,18 @@
  * an SMS code that it "sends" is written to its log. The question bank (questions by chapter, the fast
  * estimate's and the levels' questions) is seeded too; each user's submitted answers are kept as records,
  * from which the answered state, the error book and the answer history are computed, and each record is logged.
- * The exam goals' lessons (subjects) hold chapter trees over those questions and their days' study minutes; a tree
- * is answered with the user's counts in each node, of all questions or of the hot-site (易考易错) ones.
+ * The exam goals' lessons (subjects) hold chapter trees over those questions; a tree is answered with the user's counts
+ * in each node, of all questions or of the hot-site (易考易错) ones. Each record and handed-in paper keeps its day and
+ * seconds: a lesson's study chart is the user's minutes of the last seven days on its questions.
  * A lesson's level groups: a level is open when it is the first, when the one before it was passed (9 right
  * earn a sunbeam, 12 two, 15 three) or when the user jumped to it for diamonds; each level has shorthand notes.
  * Mock exams: sessions timed from the server's start, sign-ups, reminders and make-up exams paid in diamonds; their
  * papers and the VIP courses' papers are over the seeded questions. Handed-in papers are scored against the answer key,
  * one point a question, and each report ranks the user among everyone's latest papers of it.
- * The latest version's package, under /download/, is a small file naming that version.
+ * The latest version's package, under /download/, is a small file naming that version. The seed's links are paths of
+ * this server (/static/..., /share/..., /pay/...), answered with the address it was started on; /static/ serves the pages
+ * in static/ beside this file (from the repository's root) and one blank image for every image; /share/question/ serves
+ * a shared question's page; /pay/notify refuses every notification (no payment platform reaches this stand-in).
  * Ads stand at a position for an exam goal; a tap is counted and marks the ad read for that user. The course catalogue
  * (packages, single classes, public lives) is listed by kind, type and order from the courses; a paid order of a package
  * buys its courses too.
@@ -22,14 +26,18 @@ package backend
 
 import com.google.gson.Gson
 import com.jallevo.app.qqk.crypto.Aes
+import com.jallevo.app.qqk.crypto.QuestionShareSigner
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
+import java.io.File
 import java.io.FileReader
 import java.net.InetSocketAddress
 import java.math.BigDecimal
 import java.net.URLDecoder
 import java.security.MessageDigest
 import java.text.SimpleDateFormat
+import java.time.LocalDate
+import java.time.format.DateTimeFormatter
 import java.util.Date
 import java.util.Locale
 import java.util.Base64
@@ -53,9 +61,8 @@ class Backend(dataFile: String = "stubs/backend/data.json", private val log: App
         val ads: List<Map<String, String>>, val packageTypes: List<Map<String, String>>
     )
 
-    /** 备考目标下的一个科目：章节树与每天的学习时长 */
-    private class Lesson(val id: String, val goalId: String, val name: String, val chapters: List<Chapter>,
-                         val studyDays: List<Map<String, String>>)
+    /** 备考目标下的一个科目：章节树 */
+    private class Lesson(val id: String, val goalId: String, val name: String, val chapters: List<Chapter>)
 
     /** 章或节；节的 id 即其题目的 chapterId */
     private class Chapter(val id: String, val title: String, val children: List<Chapter>?)
@@ -69,8 +76,9 @@ class Backend(dataFile: String = "stubs/backend/data.json", private val log: App
 
     private class Answer(val questionId: String, val answer: String)
 
-    /** 一次交卷（章节练习、快速估分 fast、闯关 level）：用户的作答，空答案为未答 */
-    private class Record(val id: String, val userId: String, val type: String, val levelId: String, val answers: List<Answer>)
+    /** 一次交卷（章节练习、快速估分 fast、闯关 level）：用户的作答，空答案为未答；交卷的日子（纪元日，种子里为距启动那天的天数）与用时（秒） */
+    private data class Record(val id: String, val userId: String, val type: String, val levelId: String, val answers: List<Answer>,
+                              val day: Long, val seconds: Int)
 
     /** 一次模考（type "0" 专项、"1" 套卷）、它的各场与已报名的用户 */
     private class Exam(val id: String, val title: String, val type: String, val courseId: String, val analysis: String,
@@ -87,8 +95,8 @@ class Backend(dataFile: String = "stubs/backend/data.json", private val log: App
 
     private class VipCourse(val id: String, val title: String, val userIds: List<String>, val paperIds: List<String>)
 
-    /** 交上的一份试卷：每道题的答案（空为未答）与用时（秒） */
-    private class ExamRecord(val userId: String, val paperId: String, val seconds: Int, val answers: List<Answer>)
+    /** 交上的一份试卷：每道题的答案（空为未答）、用时（秒）与交卷的日子（同 Record） */
+    private data class ExamRecord(val userId: String, val paperId: String, val seconds: Int, val answers: List<Answer>, val day: Long)
 
     private class ApiError(val code: Int, override val message: String) : Exception(message)
 
@@ -113,7 +121,7 @@ class Backend(dataFile: String = "stubs/backend/data.json", private val log: App
     private val received = HashSet<String>()
     private val jumpedLevels = HashMap<String, MutableSet<String>>()
     private val started = now()
-    private val examRecords = ArrayList(data.examRecords)
+    private val examRecords = ArrayList(data.examRecords.map { it.copy(day = today() + it.day) })
     /** 报名（模考 id -> 用户）、开考提醒与付了钻石的补考（用户/试卷） */
     private val signUps = data.exams.associateTo(HashMap()) { it.id to it.signUps.orEmpty().toHashSet() }
     private val reminders = HashSet<String>()
@@ -198,7 +206,7 @@ class Backend(dataFile: String = "stubs/backend/data.json", private val log: App
             log("feedback from user ${u?.get("userId")}: ${p["comment"]}")
             null
         },
-        "/common/version" to { _, _ -> data.version + ("downloadUrl" to "${url}download/QQK_${data.version["versionName"]}.apk") },
+        "/common/version" to { _, _ -> data.version + ("downloadUrl" to link("/download/QQK_${data.version["versionName"]}.apk")) },
         "/question/unIndex" to { p, u ->
             val answered = latest(signedIn(u))
             val chapter = chapter(p["chapterId"], p["type"])
@@ -209,7 +217,7 @@ class Backend(dataFile: String = "stubs/backend/data.json", private val log: App
             val page = p["page"]?.toIntOrNull() ?: 1
             chapter(p["chapterId"], p["type"]).drop((page - 1) * 300).take(300).map { questionJson(it, signedIn(u), latest(u)[it.id]) }
         },
-        "/question/submit" to { p, u -> save(signedIn(u), p["type"].orEmpty(), "", p["answers"]) },
+        "/question/submit" to { p, u -> save(signedIn(u), p["type"].orEmpty(), "", p) },
         "/question/collect" to { p, u ->
             collects.getOrPut(signedIn(u).getValue("userId")) { HashSet() } += question(p["questionId"]).id
             null
@@ -231,13 +239,13 @@ class Backend(dataFile: String = "stubs/backend/data.json", private val log: App
             null
         },
         "/question/fast" to { _, u -> data.fastQuestionIds.map { questionJson(question(it), signedIn(u), null) } },
-        "/question/submitFast" to { p, u -> save(signedIn(u), "fast", "", p["answers"]) },
+        "/question/submitFast" to { p, u -> save(signedIn(u), "fast", "", p) },
         "/question/history" to { p, u -> recordQuestions(signedIn(u), p["historyId"]) },
         "/question/level" to { p, u ->
             val level = data.levels.find { it.id == p["levelId"] } ?: throw ApiError(102, "关卡不存在")
             level.questionIds.map { questionJson(question(it), signedIn(u), null) }
         },
-        "/question/saveLevel" to { p, u -> save(signedIn(u), "level", p["levelId"].orEmpty(), p["answers"]) },
+        "/question/saveLevel" to { p, u -> save(signedIn(u), "level", p["levelId"].orEmpty(), p) },
         "/question/parse" to { p, u ->
             mapOf("questions" to (examRecord(signedIn(u), p["paperId"])?.answers?.map { questionJson(question(it.questionId), u!!, it.answer) }
                 ?: recordQuestions(u!!, p["paperId"])))
@@ -258,7 +266,19 @@ class Backend(dataFile: String = "stubs/backend/data.json", private val log: App
             val lastCode = chapters.last().let { it.children?.lastOrNull() ?: it }.id
             chapters.map { treeJson(it, 0, signedIn(u), p["type"].orEmpty(), lastCode) }
         },
-        "/question/studyData" to { p, _ -> lesson(p["lessonId"]).studyDays },
+        "/question/studyData" to { p, u ->
+            val uid = signedIn(u)["userId"]
+            val ids = lesson(p["lessonId"]).chapters.flatMap { questionIds(it) }.toSet()
+            val spent = (records.filter { it.userId == uid }.map { Triple(it.day, it.seconds, it.answers) } +
+                examRecords.filter { it.userId == uid }.map { Triple(it.day, it.seconds, it.answers) })
+                .filter { (_, _, answers) -> answers.any { it.questionId in ids } }
+            // 最近七天，每天的分钟数（不满一分钟的算一分钟）
+            (6L downTo 0L).map { ago ->
+                val seconds = spent.filter { it.first == today() - ago }.sumOf { it.second }
+                mapOf("label" to LocalDate.ofEpochDay(today() - ago).format(DateTimeFormatter.ofPattern("MM-dd")),
+                    "minutes" to ((seconds + 59) / 60).toString())
+            }
+        },
         "/question/historyList" to { _, u ->
             records.filter { it.userId == signedIn(u)["userId"] }.asReversed().map { r ->
                 mapOf("id" to r.id, "title" to "${recordNames[r.type] ?: r.type}：答对 ${right(r)} 题，共 ${r.answers.size} 题")
@@ -485,7 +505,7 @@ class Backend(dataFile: String = "stubs/backend/data.json", private val log: App
             val ids = paper(p["paperId"]).sections.flatMap { it.questionIds }
             val answers = gson.fromJson(p["answers"] ?: "[]", Array<Answer>::class.java).toList()
             if (answers.any { it.questionId !in ids }) throw ApiError(102, "题目不属于该试卷")
-            examRecords += ExamRecord(user.getValue("userId"), p.getValue("paperId"), p["seconds"]?.toIntOrNull() ?: 0, answers)
+            examRecords += ExamRecord(user.getValue("userId"), p.getValue("paperId"), p["seconds"]?.toIntOrNull() ?: 0, answers, today())
             log("paper ${p["paperId"]} by user ${user["userId"]}: ${score(examRecords.last())} of ${ids.size} in ${p["seconds"]} s")
             null
         },
@@ -565,7 +585,7 @@ class Backend(dataFile: String = "stubs/backend/data.json", private val log: App
     private val recordNames = mapOf("1" to "章节练习", "5" to "易考易错题", "fast" to "快速估分", "level" to "闯关")
 
     init {
-        data.records.forEach { record(it) }
+        data.records.forEach { record(it.copy(day = today() + it.day)) }
     }
 
     private fun question(id: String?) = data.questions.find { it.id == id } ?: throw ApiError(102, "题目不存在")
@@ -608,11 +628,11 @@ class Backend(dataFile: String = "stubs/backend/data.json", private val log: App
         "correct" to (answer == question.answer), "collected" to (question.id in collects[user["userId"]].orEmpty()))
 
     /** 存下一次交卷：更新各题最近的答案，答错的题进错题本 */
-    private fun save(user: Map<String, String>, type: String, levelId: String, answers: String?): Nothing? {
-        val list = gson.fromJson(answers ?: "[]", Array<Answer>::class.java).toList()
+    private fun save(user: Map<String, String>, type: String, levelId: String, p: Map<String, String>): Nothing? {
+        val list = gson.fromJson(p["answers"] ?: "[]", Array<Answer>::class.java).toList()
         list.forEach { question(it.questionId) }
         val id = ((records.maxOfOrNull { it.id.toInt() } ?: 0) + 1).toString()
-        record(Record(id, user.getValue("userId"), type, levelId, list))
+        record(Record(id, user.getValue("userId"), type, levelId, list, today(), p["seconds"]?.toIntOrNull() ?: 0))
         return null
     }
 
@@ -638,6 +658,8 @@ class Backend(dataFile: String = "stubs/backend/data.json", private val log: App
 
     private fun now() = System.currentTimeMillis() / 1000
 
+    private fun today() = LocalDate.now().toEpochDay()
+
     private fun date(seconds: String?) = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(Date(seconds!!.toLong() * 1000))
 
     private fun course(id: String?) = data.courses.find { it["id"] == id } ?: throw ApiError(102, "课程不存在")
@@ -650,10 +672,10 @@ class Backend(dataFile: String = "stubs/backend/data.json", private val log: App
         .digest("room_id=$roomId&user_number=$userId&user_role=0&partner_key=${data.bjyPartnerKey}".toByteArray())
         .joinToString("") { "%02x".format(it) }
 
-    /** 课程表里的所有节点（章、节、课时） */
+    /** 课程表里的课时（有地址、即有 videoType 的节点；章、节不算） */
     @Suppress("UNCHECKED_CAST")
     private fun lessons(nodes: Any?): List<Map<String, Any>> =
-        (nodes as List<Map<String, Any>>?).orEmpty().flatMap { listOf(it) + lessons(it["childs_tree"]) }
+        (nodes as List<Map<String, Any>>?).orEmpty().flatMap { listOf(it).filter { n -> "videoType" in n } + lessons(it["childs_tree"]) }
 
     private fun order(user: MutableMap<String, String>?, id: String?) =
         orders.find { it["orderId"] == id && it["userId"] == signedIn(user)["userId"] } ?: throw ApiError(102, "订单不存在")
@@ -682,7 +704,7 @@ class Backend(dataFile: String = "stubs/backend/data.json", private val log: App
 
     /** 各支付渠道的参数，按订单计算并签名 */
     private fun payInfo(o: Map<String, String>, type: String?): Map<String, String?> {
-        val cfg = data.payConfig
+        val cfg = data.payConfig + ("notifyUrl" to link(data.payConfig["notifyUrl"]))
         val info = when (type) {
             "wxpay" -> mapOf("appId" to cfg["wxAppId"], "partnerId" to cfg["wxPartnerId"], "prepayId" to "wx" + o["orderId"],
                 "packageValue" to "Sign=WXPay", "nonceStr" to UUID.randomUUID().toString().take(16), "timeStamp" to now().toString())
@@ -809,6 +831,19 @@ class Backend(dataFile: String = "stubs/backend/data.json", private val log: App
         URLDecoder.decode(it.substringBefore('='), "UTF-8") to URLDecoder.decode(it.substringAfter('='), "UTF-8")
     }
 
+    /** 本服务的一个路径（/static/…）在服务启动所在地址上的链接 */
+    private fun link(path: String?) = url + path.orEmpty().removePrefix("/")
+
+    /** 答复里本服务的链接（以 /static/、/share/、/pay/ 起头的字符串）换成服务启动所在的地址 */
+    private fun links(json: String) = json.replace(Regex("\"/(static|share|pay)/"), "\"$url$1/")
+
+    /** 一个页面或文件；没有则 404 */
+    private fun reply(exchange: HttpExchange, bytes: ByteArray?, type: String) {
+        exchange.responseHeaders.add("Content-Type", type)
+        exchange.sendResponseHeaders(if (bytes != null) 200 else 404, bytes?.size?.toLong() ?: -1)
+        exchange.responseBody.use { if (bytes != null) it.write(bytes) }
+    }
+
     @Synchronized
     private fun answer(exchange: HttpExchange): Map<String, Any> {
         val route = routes[exchange.requestURI.path] ?: return mapOf("code" to 404, "message" to "接口不存在")
@@ -820,7 +855,7 @@ class Backend(dataFile: String = "stubs/backend/data.json", private val log: App
                 ?: return mapOf("code" to 100, "message" to "", "key" to "", "data" to "")
             val key = UUID.randomUUID().toString().replace("-", "").take(16)
             mapOf("code" to 100, "message" to "", "key" to key,
-                "data" to Base64.getEncoder().encodeToString(Aes.encrypt(gson.toJson(result), key)))
+                "data" to Base64.getEncoder().encodeToString(Aes.encrypt(links(gson.toJson(result)), key)))
         } catch (e: ApiError) {
             mapOf("code" to e.code, "message" to e.message)
         }
@@ -843,6 +878,21 @@ class Backend(dataFile: String = "stubs/backend/data.json", private val log: App
             exchange.sendResponseHeaders(if (found) 200 else 404, if (found) bytes.size.toLong() else -1)
             exchange.responseBody.use { if (found) it.write(bytes) }
         }
+        // 种子里链接的页面（static/ 下的文件），任何图片都是一张空白图；视频不在此
+        server.createContext("/static/") { exchange ->
+            val name = exchange.requestURI.path.substringAfterLast('/')
+            val image = name.substringAfterLast('.') in setOf("png", "jpg", "gif")
+            val file = File("stubs/backend/static", if (image) "blank.png" else name)
+            reply(exchange, if (file.isFile) file.readBytes() else null, if (image) "image/png" else "text/html; charset=utf-8")
+        }
+        // 分享出去的一道题：/share/question/题目 id/签名，签名不对则 404
+        server.createContext("/share/question/") { exchange ->
+            val (id, sign) = exchange.requestURI.path.removePrefix("/share/question/").split('/') + listOf("", "")
+            val q = data.questions.find { it.id == id && QuestionShareSigner.signQuestionId(id) == sign }
+            reply(exchange, q?.let { "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>QQK 分享</title></head><body><p>${it.title}</p><ol type=\"A\">" +
+                it.options.joinToString("") { o -> "<li>$o</li>" } + "</ol></body></html>" }?.toByteArray(), "text/html; charset=utf-8")
+        }
+        server.createContext("/pay/notify") { exchange -> reply(exchange, "fail".toByteArray(), "text/plain") }
         server.start()
         this.server = server
         url = "http://localhost:${server.address.port}/"

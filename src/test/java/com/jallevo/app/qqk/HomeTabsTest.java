@@ -133,7 +133,7 @@ public class HomeTabsTest extends StandInScreenTest {
         tapBanner(centre, R.id.course_banner, 1);
         assertEquals("201", started(host, VipExamActivity.class).getStringExtra("courseId"));
         tapBanner(centre, R.id.course_banner, 2);
-        assertEquals("http://localhost:8080/static/guide.html", started(host, WebActivity.class).getStringExtra(WebActivity.KEY_URL));
+        assertEquals(System.getProperty("qqk.api.url") + "static/guide.html", started(host, WebActivity.class).getStringExtra(WebActivity.KEY_URL));
         waitFor(() -> log.toString().contains("ad 3 hit by user 10001: 1 in all") && log.toString().contains("ad 1 hit by user 10001: 1 in all"));
 
         centre.findViewById(R.id.tv_all_course).performClick();
@@ -210,7 +210,7 @@ public class HomeTabsTest extends StandInScreenTest {
         tree.getChildAt(1).performClick();
         waitFor(() -> tree.getChildCount() == 6);
         tree.getChildAt(2).performClick();
-        assertEquals("http://localhost:8080/static/1011.mp4", started(study, VideoPlayerActivity.class).getStringExtra("videoUrl"));
+        assertEquals(System.getProperty("qqk.api.url") + "static/1011.mp4", started(study, VideoPlayerActivity.class).getStringExtra("videoUrl"));
     }
 
     @Test
@@ -220,11 +220,11 @@ public class HomeTabsTest extends StandInScreenTest {
         rows(welfare, R.id.footer_recyclerView, R.id.tv_footer_title, "打卡赢钻石", "模考大赛报名");
         rows(welfare, R.id.exam_recyclerView, R.id.title, "2026临床执业医师第一次全真模考", "内科学专项模考");
         tapBanner(welfare, R.id.welfare_banner, 2);
-        assertEquals("http://localhost:8080/static/guide.html", started(host, WebActivity.class).getStringExtra(WebActivity.KEY_URL));
+        assertEquals(System.getProperty("qqk.api.url") + "static/guide.html", started(host, WebActivity.class).getStringExtra(WebActivity.KEY_URL));
         tap(welfare, R.id.welfare_recyview, R.id.tv_welfare_title, "执业医师备考公开课");
         assertEquals("107", started(host, CourseDetailActivity.class).getStringExtra("courseId"));
         tap(welfare, R.id.footer_recyclerView, R.id.tv_footer_title, "打卡赢钻石");
-        assertEquals("http://localhost:8080/static/checkin.html", started(host, WebActivity.class).getStringExtra(WebActivity.KEY_URL));
+        assertEquals(System.getProperty("qqk.api.url") + "static/checkin.html", started(host, WebActivity.class).getStringExtra(WebActivity.KEY_URL));
         tap(welfare, R.id.exam_recyclerView, R.id.title, "内科学专项模考");
         assertEquals("2", started(host, ExamSignUpActivity.class).getStringExtra("examId"));
         welfare.findViewById(R.id.rl_exam_more).performClick();
@@ -269,7 +269,7 @@ public class HomeTabsTest extends StandInScreenTest {
         tap(root, R.id.recommend_recy, R.id.item_title_tv, "内科学专项模考开放报名");
         assertEquals("2", started(centre, ExamSignUpActivity.class).getStringExtra("examId"));
         tap(root, R.id.recommend_recy, R.id.item_title_tv, "2026年考试大纲发布");
-        assertEquals("http://localhost:8080/static/news1.html", started(centre, WebActivity.class).getStringExtra(WebActivity.KEY_URL));
+        assertEquals(System.getProperty("qqk.api.url") + "static/news1.html", started(centre, WebActivity.class).getStringExtra(WebActivity.KEY_URL));
 
         controller.pause().stop().restart().start().resume();
         list.scrollToPosition(0);

@@ -61,10 +61,10 @@ public class PackageDetailActivityTest extends StandInScreenTest {
 
         Intent video = open(study, tree, 2);
         assertEquals(VideoPlayerActivity.class.getName(), video.getComponent().getClassName());
-        assertEquals("http://localhost:8080/static/1022.mp4", video.getStringExtra("videoUrl"));
+        assertEquals(System.getProperty("qqk.api.url") + "static/1022.mp4", video.getStringExtra("videoUrl"));
         Intent web = open(study, tree, 3);
         assertEquals(WebVideoActivity.class.getName(), web.getComponent().getClassName());
-        assertEquals("http://localhost:8080/static/1023.html", web.getStringExtra("VIDEO_URL"));
+        assertEquals(System.getProperty("qqk.api.url") + "static/1023.html", web.getStringExtra("VIDEO_URL"));
         Intent live = open(study, tree, 4);
         assertEquals(CCLiveRoomActivity.class.getName(), live.getComponent().getClassName());
         assertEquals("CC-ROOM-102", live.getStringExtra("roomID"));
@@ -82,6 +82,6 @@ public class PackageDetailActivityTest extends StandInScreenTest {
         assertEquals("药品注册管理（网页课）", text(again, R.id.tv_last_title));
         click(again, R.id.tv_go_on);
         waitFor(() -> shadowOf(again).peekNextStartedActivity() != null);
-        assertEquals("http://localhost:8080/static/1023.html", shadowOf(again).getNextStartedActivity().getStringExtra("VIDEO_URL"));
+        assertEquals(System.getProperty("qqk.api.url") + "static/1023.html", shadowOf(again).getNextStartedActivity().getStringExtra("VIDEO_URL"));
     }
 }

@@ -43,6 +43,8 @@ import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -74,7 +76,7 @@ public class QuestionBankTest {
     public void openTheTab() {
         System.setProperty("qqk.api.url", backend.start(0));
         signIn();
-        UserManager.INSTANCE.setExamOneLessonIndex(0);
+        UserManager.INSTANCE.setExamTwoLessonIndex(0);
 
         host = Robolectric.buildActivity(FragmentActivity.class).setup();
         QuestionBankFragment fragment = new QuestionBankFragment();
@@ -161,13 +163,13 @@ public class QuestionBankTest {
 
         lessons.getChildAt(1).performClick();
         await(() -> text(bank, R.id.question_count).equals("已做 0 / 3 题"));
-        await(() -> minutes(3) == 15);
+        await(() -> minutes(3) == 0);
         assertEquals("42", UserManager.INSTANCE.getExamLessonId());
         assertEquals(1, QuestionBankFragment.getLessonIndex());
     }
 
     @Test
-    public void aSectionOfTheChapterTreeIsPractisedAndTheCountsFollow() {
+    public void aSectionOfTheChapterTreeIsPractisedAndTheCountsFollow() throws InterruptedException {
         Activity chapters = tap(R.id.bank_chapter, ExerciseChapterActivity.class);
         assertEquals("章节练习", text(chapters, R.id.toolbar_title));
         await(() -> text(chapters, R.id.exercise_question_count).equals("共 12 题"));
@@ -183,6 +185,7 @@ public class QuestionBankTest {
         section.performClick();
         ChapterActivity practice = open(chapters, ChapterActivity.class);
         await(() -> text(practice, R.id.toolbar_title).equals("3/3"));
+        Thread.sleep(1100);
         ViewPager pager = practice.findViewById(R.id.exercise_pager);
         View page = ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).getView();
         ((ViewGroup) page.findViewById(R.id.question_options)).getChildAt(1).performClick();
@@ -191,6 +194,8 @@ public class QuestionBankTest {
 
         host.resume();
         await(() -> text(bank, R.id.question_count).equals("已做 3 / 12 题"));
+        // The chart counts the practice's time on today, a started minute as one.
+        await(() -> minutes(6) == 1);
         ViewGroup history = bank.findViewById(R.id.history_list);
         await(() -> history.getChildCount() == 2);
         assertEquals("章节练习：答对 2 题，共 3 题", ((TextView) history.getChildAt(0)).getText().toString());
@@ -252,8 +257,8 @@ public class QuestionBankTest {
     @Test
     public void aTouchedDayOfTheStudyChartShowsItsMinutes() {
         LineChart chart = bank.findViewById(R.id.study_chart);
-        await(() -> minutes(6) == 40);
-        assertEquals("12-11", chart.getXAxis().label(6));
+        await(() -> minutes(3) == 60);
+        assertEquals(LocalDate.now().format(DateTimeFormatter.ofPattern("MM-dd")), chart.getXAxis().label(6));
         float density = chart.getResources().getDisplayMetrics().density;
         float left = 40 * density;
         float x = left + (chart.getWidth() - 16 * density - left) * 3 / 6;

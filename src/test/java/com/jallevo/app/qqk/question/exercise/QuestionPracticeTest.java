@@ -138,7 +138,8 @@ public class QuestionPracticeTest {
         screen.findViewById(R.id.toolbar_more).performClick();
         idleFor(0);
         String url = screen.getSupportFragmentManager().findFragmentByTag("ShareListDialogFragment").getArguments().getString("url");
-        assertEquals("http://localhost:8080/share/question/2001/" + QuestionShareSigner.INSTANCE.signQuestionId("2001"), url);
+        // The server's own address (fetched once a run, so possibly an earlier test's server).
+        assertTrue(url.matches("http://localhost:\\d+/share/question/2001/" + QuestionShareSigner.INSTANCE.signQuestionId("2001")));
 
         screen.findViewById(R.id.bottom_correction).performClick();
         Intent correction = shadowOf(screen).getNextStartedActivity();
