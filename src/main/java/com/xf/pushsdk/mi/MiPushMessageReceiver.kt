@@ -6,6 +6,7 @@ import com.xf.pushsdk.PushClient
 import com.xiaomi.mipush.sdk.MiPushCommandMessage
 import com.xiaomi.mipush.sdk.MiPushMessage
 import com.xiaomi.mipush.sdk.PushMessageReceiver
+import org.json.JSONException
 import org.json.JSONObject
 
 class MiPushMessageReceiver : PushMessageReceiver() {
@@ -43,8 +44,8 @@ class MiPushMessageReceiver : PushMessageReceiver() {
      */
     override fun onNotificationMessageClicked(p0: Context, msg: MiPushMessage) {
         super.onNotificationMessageClicked(p0, msg)
-        val extraStr = msg.extra.get("extra") as String
-        val json = JSONObject(extraStr)
-        PushClient.setExtraParam(json.get("url_type").toString(),json.get("url_con").toString())
+        val extraStr = msg.extra.get("extra") as? String ?: return
+        val json = try { JSONObject(extraStr) } catch (e: JSONException) { return }
+        PushClient.setExtraParam(json.optString("url_type"),json.optString("url_con"))
     }
 }

@@ -1,6 +1,7 @@
 package com.xf.pushsdk.mi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -36,5 +37,12 @@ public class MiPushMessageReceiverTest {
         assertEquals("com.huawei.android.hms.agent.push.HwNotificationActivity", routed.getComponent().getClassName());
         assertEquals("4", routed.getData().getQueryParameter("url_type"));
         assertEquals("https://m.exam-app.example/a?b=1&c=2", routed.getData().getQueryParameter("url_con"));
+
+        // Extras without the key or without JSON open nothing; without the content, the type still goes.
+        receiver.onNotificationMessageClicked(app, new MiPushMessage(Map.of()));
+        receiver.onNotificationMessageClicked(app, new MiPushMessage(Map.of("extra", "首页")));
+        assertNull(shadowOf(app).getNextStartedActivity());
+        receiver.onNotificationMessageClicked(app, new MiPushMessage(Map.of("extra", "{\"url_type\":\"0\"}")));
+        assertEquals("0", shadowOf(app).getNextStartedActivity().getData().getQueryParameter("url_type"));
     }
 }

@@ -400,6 +400,9 @@ public class LaunchTest {
             if (route[3] != null) assertEquals(route[4], opened.getExtras().get((String) route[3]));
             assertTrue(link.isFinishing());
         }
+        // A home link without its content, and a link without its type.
+        next(start(HwNotificationActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("qqk://push?url_type=0"))), MainActivity.class);
+        assertTrue(start(HwNotificationActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("qqk://push?url_con=101"))).isFinishing());
     }
 
     private static Intent push(String type, String value) {

@@ -36,12 +36,12 @@ class HwNotificationActivity : BaseActivity() {
             val urlCon = data.getQueryParameter("url_con")
             Log.e(TAG, "----------->$urlType-------------->$urlCon")
 
-            jumpToActivity(this, urlType!!, urlCon!!)
+            jumpToActivity(this, urlType, urlCon)
         }
     }
 
     // 根据推送参数跳转到对应页面
-    private fun jumpToActivity(context: Context, type: String, value: String) {
+    private fun jumpToActivity(context: Context, type: String?, value: String?) {
 
         var intent: Intent? = null
         when (type) {
