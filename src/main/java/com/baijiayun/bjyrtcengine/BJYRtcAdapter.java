@@ -306,6 +306,7 @@ public class BJYRtcAdapter extends BaseAdapter {
       }
     } catch (SessionConnectException e) {
       e.printStackTrace();
+      return -1;
     }
     return 0;
   }
@@ -467,15 +468,15 @@ public class BJYRtcAdapter extends BaseAdapter {
   @Override
   public void unsubscribe(java.lang.String regionId, int sessionType) {
     if (getSeesionType(sessionType) == Enums.BJYSessionType.BJY_SESSION_CAMERA_MASTER) {
-      mRtcSession.unsubscribe(regionId);
+      if (mRtcSession != null) mRtcSession.unsubscribe(regionId);
     } else if (getSeesionType(sessionType) == Enums.BJYSessionType.BJY_SESSION_CAMERA_BACKUP) {
-      mRtc2Session.unsubscribe(regionId);
+      if (mRtc2Session != null) mRtc2Session.unsubscribe(regionId);
     } else if (getSeesionType(sessionType) == Enums.BJYSessionType.BJY_SESSION_SCREEN_MASTER) {
-      mScreenSession.unsubscribe(regionId);
+      if (mScreenSession != null) mScreenSession.unsubscribe(regionId);
     } else if (getSeesionType(sessionType) == Enums.BJYSessionType.BJY_SESSION_SCREEN_BACKUP) {
-      mScreen2Session.unsubscribe(regionId);
+      if (mScreen2Session != null) mScreen2Session.unsubscribe(regionId);
     } else if (getSeesionType(sessionType) == Enums.BJYSessionType.BJY_SESSION_FILE_STREAM) {
-      mFileSession.unsubscribe(regionId);
+      if (mFileSession != null) mFileSession.unsubscribe(regionId);
     }
   }
 
@@ -526,6 +527,7 @@ public class BJYRtcAdapter extends BaseAdapter {
         mObserver.onOccurError(BJYRtcErrors.NULL_OBJECTS);
         return -1;
       }
+      return -1;
     }
     if (mute) {
       mLocalStream.disableVideo();
@@ -669,7 +671,7 @@ public class BJYRtcAdapter extends BaseAdapter {
 
   @Override
   public void muteAllRemoteAudio(boolean mute) {
-    if (mRemoteVideoStreamsBJY.isEmpty()) {
+    if (mRemoteVideoStreamsBJY.isEmpty() && mRemoteScreenVideoStreamsBJY.isEmpty()) {
       return;
     }
     for (String uid : mRemoteVideoStreamsBJY.keySet()) {
@@ -693,7 +695,7 @@ public class BJYRtcAdapter extends BaseAdapter {
 
   @Override
   public void muteAllRemoteVideo(boolean mute) {
-    if (mRemoteVideoStreamsBJY.isEmpty()) {
+    if (mRemoteVideoStreamsBJY.isEmpty() && mRemoteScreenVideoStreamsBJY.isEmpty()) {
       return;
     }
     for (String uid : mRemoteVideoStreamsBJY.keySet()) {

@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 
 import com.baijiayun.bjyrtcengine.Defines.BJYRtcCommon;
 import com.baijiayun.bjyrtcengine.Defines.BJYRtcErrors;
+import com.baijiayun.bjyrtcsdk.Common.Enums;
+import com.baijiayun.bjyrtcsdk.SFUSession;
+import com.baijiayun.bjyrtcsdk.Stream.LocalStream;
 import com.baijiayun.bjyrtcsdk.Stream.RemoteStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -88,5 +91,29 @@ public class BJYRtcAdapterTest {
         adapter.play("nobody", adapter.createVideoCanvas(), 0);
         assertEquals(List.of(BJYRtcErrors.NULL_OBJECTS, BJYRtcErrors.NOT_FOUND_TOKEN, BJYRtcErrors.NULL_OBJECTS), events);
         adapter.dispose();
+    }
+
+    @Test
+    public void aScreenShareAloneIsMutedAndUnmuted() {
+        SFUSession.SFUSessionOptions options = new SFUSession.SFUSessionOptions();
+        options.setSignalingURL(SERVER);
+        SFUSession screen = new SFUSession("screen-teacher", "teacher", options, null);
+        screen.setSessionType(Enums.BJYSessionType.BJY_SESSION_SCREEN_MASTER);
+        screen.publish(new LocalStream(true, 15, 1280, 720, LocalStream.CameraFacing.FRONT));
+
+        BJYRtcAdapter student = adapter();
+        Map<String, Object> config = config("student");
+        config.put("screen_token", "screen-student");
+        assertEquals(0, student.joinRoom(config));
+        student.subscribe("teacher", 2);
+        RemoteStream stream = student.findBJYRemoteStream("teacher", 2);
+        student.muteAllRemoteAudio(true);
+        student.muteAllRemoteVideo(true);
+        assertFalse(stream.audioOn);
+        assertFalse(stream.videoOn);
+        student.muteAllRemoteAudio(false);
+        assertTrue(stream.audioOn);
+        screen.unpublish();
+        student.dispose();
     }
 }
