@@ -81,6 +81,7 @@ class LiveRoomActivity : BaseActivity() {
         val abi: String = assets[0]
         if (abi.contains("x86")) {
             finish()
+            return
         }
 
         iv_back.setOnClickListener {
@@ -465,6 +466,8 @@ class LiveRoomActivity : BaseActivity() {
         subscriptionOfTeacherMedia?.dispose()
         pptView?.destroy()
         liveRoom?.quitRoom()
+        fr_ppt_container.removeAllViews()
+        ll_video_container.removeAllViews()
         initEnterRoom()
     }
 
@@ -504,6 +507,8 @@ class LiveRoomActivity : BaseActivity() {
 
             override fun onLaunchError(error: LPError?) {
                 Log.e("LiveRoomActivity", "-enterRoom--ErrorCode---------->" + error?.code)
+                AppUtils.showToast("进入直播间失败", this@LiveRoomActivity)
+                finish()
             }
         })
     }
@@ -599,7 +604,7 @@ class LiveRoomActivity : BaseActivity() {
     @SuppressLint("CheckResult")
     private fun initChatMessage() {
         chat_rcy.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
-        messageAdapter = MessageRecorderAdapter()
+        messageAdapter = messageAdapter ?: MessageRecorderAdapter()
         chat_rcy.adapter = messageAdapter
         liveRoom?.chatVM?.observableOfNotifyDataChange?.subscribe {
             if (isShow) {
@@ -639,12 +644,13 @@ class LiveRoomActivity : BaseActivity() {
      * 教师视频
      */
     private fun initVideoView(userTeacher: IUserModel?) {
-        if (ll_video_container.childCount > 0) {
-            ll_video_container.removeAllViews()
+        val container = if (pptView?.parent == ll_video_container) fr_ppt_container else ll_video_container
+        if (container.childCount > 0) {
+            container.removeAllViews()
         }
         surfaceView = LPVideoView(this)
         val player: LPPlayer? = liveRoom?.player
-        surfaceView?.setZOrderMediaOverlay(true)
+        surfaceView?.setZOrderMediaOverlay(container == ll_video_container)
         surfaceView?.setOnClickListener {
             if (resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 if (!isLoadMesg) {
@@ -656,7 +662,7 @@ class LiveRoomActivity : BaseActivity() {
         }
         player?.playAVClose(userTeacher?.userId)
         player?.playVideo(userTeacher?.userId, surfaceView)
-        ll_video_container.addView(surfaceView)
+        container.addView(surfaceView)
     }
 
     override fun onBackPressed() {

@@ -92,7 +92,7 @@ class WebVideoActivity : BaseActivity() {
         fullWebView.setWebChromeClient(WebChromeClient())
         fullWebView.setWebViewClient(object : WebViewClient() {
             override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
-                view?.loadUrl(url)
+                view?.loadUrl(request?.url?.toString())
                 return true
             }
 

@@ -97,7 +97,7 @@ class ExerciseCenterFragment : Fragment() {
 
         ExerciseCenterTreeTransform.invoke(root, treeList)
 
-        val baseContext = exercise_frame.context
+        val baseContext = exercise_frame?.context ?: return
 
         val nodeViewBinderFactory = object : NodeViewBinderFactory {
             override fun getNodeViewBinder(view: View?, viewType: Int): BaseNodeViewBinder {

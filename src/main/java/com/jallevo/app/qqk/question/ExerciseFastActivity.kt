@@ -37,4 +37,9 @@ class ExerciseFastActivity : BaseActivity() {
             countDownTimer.start()
         }
     }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        countDownTimer.cancel()
+    }
 }

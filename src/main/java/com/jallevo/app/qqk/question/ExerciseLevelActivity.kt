@@ -100,7 +100,7 @@ class ExerciseLevelActivity : BaseActivity() {
                 }
                 previous = entity
             }
-            if (!set && it.isNotEmpty() && !it.last().isUnlocked()) {
+            if (!set && it.isNotEmpty() && it.last().isUnlocked()) {
                 it.last().current = true
             }
             levelList.clear()

@@ -4,15 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
 import android.widget.TextView;
 import cn.jzvd.JzvdStd;
 import com.jallevo.app.qqk.R;
 import com.jallevo.app.qqk.StandInScreenTest;
 import com.jallevo.app.qqk.live.CCLiveRoomActivity;
 import com.jallevo.app.qqk.live.WebVideoActivity;
+import java.lang.reflect.Proxy;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -75,7 +79,14 @@ public class PackageDetailActivityTest extends StandInScreenTest {
                 video.putExtra("study_time", "90")).setup();
         assertEquals(90000, ((JzvdStd) player.get().findViewById(R.id.videoPlayer)).seekToInAdvance);
         // Leaving the web lesson reports its watch time: it becomes the last study.
-        Robolectric.buildActivity(WebVideoActivity.class, web).setup().pause().stop().destroy();
+        ActivityController<WebVideoActivity> page = Robolectric.buildActivity(WebVideoActivity.class, web).setup();
+        // A link tapped in the page is followed.
+        WebView view = page.get().findViewById(R.id.fullWebView);
+        String link = System.getProperty("qqk.api.url") + "static/guide.html";
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, (WebResourceRequest) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[] {WebResourceRequest.class}, (p, m, a) -> Uri.parse(link)));
+        assertEquals(link, shadowOf(view).getLastLoadedUrl());
+        page.pause().stop().destroy();
 
         PackageDetailActivity again = Robolectric.buildActivity(PackageDetailActivity.class, open).setup().get();
         waitFor(() -> again.findViewById(R.id.rl_last_state).getVisibility() == View.VISIBLE);

@@ -51,6 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -269,6 +270,12 @@ public class LiveRoomActivityTest extends StandInScreenTest {
         click(live, R.id.iv_switch);
         assertTrue(ppt.getChildAt(0) instanceof LPVideoView);
         assertTrue(video.getChildAt(0) instanceof PPTView);
+        View shown = ppt.getChildAt(0);
+        camera.publish(true, true); // the teacher publishes again: the slides stay in the small window
+        waitFor(() -> ppt.getChildAt(0) != shown);
+        assertTrue(ppt.getChildAt(0) instanceof LPVideoView);
+        assertEquals(1, ppt.getChildCount());
+        assertTrue(video.getChildAt(0) instanceof PPTView);
         click(live, R.id.iv_switch);
         assertTrue(ppt.getChildAt(0) instanceof PPTView);
 
@@ -295,5 +302,15 @@ public class LiveRoomActivityTest extends StandInScreenTest {
         assertEquals("确定要离开直播间", shadowOf(confirm).getMessage());
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(again::isFinishing);
+    }
+
+    @Test
+    public void anX86DeviceClosesTheRoomWithoutEnteringIt() {
+        ShadowBuild.setSupportedAbis(new String[] {"x86"});
+        ActivityController<LiveRoomActivity> room = Robolectric.buildActivity(LiveRoomActivity.class,
+                new Intent().putExtra("roomID", "20261031").putExtra("roomSign", "s")).create();
+        assertTrue(room.get().isFinishing());
+        assertEquals(View.VISIBLE, room.get().findViewById(R.id.rl_loading).getVisibility()); // the room was not entered
+        room.destroy();
     }
 }

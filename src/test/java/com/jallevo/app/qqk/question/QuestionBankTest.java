@@ -2,6 +2,7 @@ package com.jallevo.app.qqk.question;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.jallevo.app.qqk.question.exercise.QuestionPracticeTest.await;
 import static com.jallevo.app.qqk.question.exercise.QuestionPracticeTest.signIn;
@@ -227,10 +228,25 @@ public class QuestionBankTest {
         assertEquals(FastActivity.class.getName(), shadowOf(intro).getNextStartedActivity().getComponent().getClassName());
         assertTrue(intro.isFinishing());
         assertFalse(UserManager.INSTANCE.getTotalInfoVisible());
+
+        // Started, then left before the countdown ends: nothing follows.
+        ActivityController<ExerciseFastActivity> left = Robolectric.buildActivity(ExerciseFastActivity.class).setup();
+        left.get().findViewById(R.id.fast_start).performClick();
+        left.get().findViewById(R.id.toolbar_back).performClick();
+        left.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4000));
+        assertNull(shadowOf(left.get()).getNextStartedActivity());
     }
 
     @Test
-    public void theErrorBookOpensASectionsReviewAndAnEmptyCollectionSaysSo() {
+    public void theErrorBookOpensASectionsReviewAndAnEmptyCollectionSaysSo() throws InterruptedException {
+        // Left before its tree arrives.
+        ExerciseCenterFragment left = ExerciseCenterFragment.newInstance("TYPE_ERROR_BOOK");
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, left).commitNow();
+        host.get().getSupportFragmentManager().beginTransaction().remove(left).commitNow();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+
         Activity book = tap(R.id.bank_error_book, ExerciseCenterActivity.class);
         assertEquals("错题本", text(book, R.id.toolbar_title));
         await(() -> ((ViewGroup) book.findViewById(R.id.exercise_frame)).getChildCount() == 1);

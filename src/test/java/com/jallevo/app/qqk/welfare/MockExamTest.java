@@ -281,6 +281,14 @@ public class MockExamTest {
     }
 
     @Test
+    public void anExamOpenedWithoutItsPaperCloses() {
+        start("", "");
+        com.jallevo.app.qqk.question.exercise.ExamActivity exam =
+                Robolectric.buildActivity(com.jallevo.app.qqk.question.exercise.ExamActivity.class, new Intent()).setup().get();
+        assertTrue(exam.isFinishing());
+    }
+
+    @Test
     public void aDonePapersReportShowsItsKnowledgePointsAnalysesShareAndRedo() {
         start("", "");
         VipExamActivity papers = Robolectric.buildActivity(VipExamActivity.class,

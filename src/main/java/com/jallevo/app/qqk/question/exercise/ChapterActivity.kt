@@ -93,7 +93,7 @@ class ChapterActivity : ExerciseActivity(),
                         .appendPath(question.id)
                         .appendPath(QuestionShareSigner.signQuestionId(question.id))
                         .build()
-                val answer = question.answer
+                val answer = question.title
                 ShareListDialogFragment.newInstance(this, 6, url.toString(), "求助万能的朋友圈，谁知道这道题答案选什么？", answer).show(supportFragmentManager, "ShareListDialogFragment")
             }
         }

@@ -54,7 +54,7 @@ class CollectActivity : ExerciseActivity(),
                     .appendPath(question.id)
                     .appendPath(QuestionShareSigner.signQuestionId(question.id))
                     .build()
-                val answer = question.answer
+                val answer = question.title
                 ShareListDialogFragment.newInstance(this, 6, uri.toString(), "求助万能的朋友圈，谁知道这道题答案选什么？", answer).show(supportFragmentManager, "ShareListDialogFragment")
             }
         }

@@ -113,7 +113,7 @@ class ErrorBookActivity : ExerciseActivity(),
         courseTitle = intent.getStringExtra(ARG_TITLE) ?: ""
         ExerciseActivity.title = courseTitle
         ExerciseActivity.parentTitle = intent.getStringExtra(ARG_PARENT_TITLE) ?: getString(R.string.app_name)
-        exerciseType = intent.getStringExtra(ARG_TYPE)
+        exerciseType = intent.getStringExtra(ARG_TYPE) ?: ""
 
         ApiClient.Api.loadErrorQuestions(
             exerciseType,

@@ -190,11 +190,11 @@ class ExamActivity : ExerciseActivity(),
                 }
             }
         }
-        if (count == questionList().size) {
+        if (getQuestionCount() > 0 && count == questionList().size) {
             AppUtils.showToast("您还未作答！", this)
             return
         }
-        if (answerList.isNotEmpty()) {
+        if (getQuestionCount() > 0 && answerList.isNotEmpty()) {
             endTime = System.currentTimeMillis()
             val times = (endTime - startTime) / 1000
             DialogHelper.setLoading(this, true, "正在交卷")

@@ -56,6 +56,7 @@ class FastActivity : ExerciseActivity(), ExerciseQuestionFragment.OnQuestionFrag
 
     private fun pauseTimer() {
         handler.removeMessages(MSG_TIMER)
+        handler.removeMessages(MSG_NEXT_QUESTION)
     }
 
     private fun continueTimer() {
@@ -143,6 +144,7 @@ class FastActivity : ExerciseActivity(), ExerciseQuestionFragment.OnQuestionFrag
             clearUserAnswer()
             firstQuestionPage()
             resetTimer()
+            startTime = System.currentTimeMillis()
             hideCover()
         }
     }
@@ -164,6 +166,7 @@ class FastActivity : ExerciseActivity(), ExerciseQuestionFragment.OnQuestionFrag
                     setQuestionList(it)
                     showAllQuestion()
                     startTime = System.currentTimeMillis()
+                    resetTimer()
                 }
             },
             {

@@ -55,7 +55,7 @@ class HistoryRecordActivity : ExerciseActivity(),
                 .appendPath(QuestionShareSigner.signQuestionId(question.id))
                 .build()
             val title = "求助万能的朋友圈，谁知道这道题答案选什么？"
-            val msg = question.answer
+            val msg = question.title
             ShareListDialogFragment.newInstance(this, 6, shareUrl.toString(), title, msg).show(supportFragmentManager, "ShareListDialogFragment")
         }
     }

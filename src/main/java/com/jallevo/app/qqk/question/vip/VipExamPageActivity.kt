@@ -88,6 +88,7 @@ class VipExamPageActivity : ExerciseActivity(), AnswerCardExamFragment.Listener,
         ApiClient.Api.loadExamPaper(paperId, { response ->
             var list = response.questions ?: arrayListOf()
             if (list.isEmpty()) {
+                DialogHelper.setLoading(this, false)
                 finish()
             } else {
                 for (question in list) {
