@@ -122,6 +122,10 @@ public class HomeTabsTest extends StandInScreenTest {
     @Test
     public void courseCentreRecommendsAndRoutesItsBannersAndEntries() {
         View centre = tab(new CourseCenterFragment());
+        // The header's book entry, tapped before the server's public info.
+        ReflectionHelpers.<View>getField(((RecyclerView) centre.findViewById(R.id.course_recyview)).getAdapter(), "headerView")
+                .findViewById(R.id.tv_book_course).performClick();
+        shadowOf(host).clearNextStartedActivities();
         rows(centre, R.id.course_recyview, R.id.tv_course_name, "临床执业医师全程班", "临床执业医师直播班");
         assertEquals(asList("¥199.00", "¥399.00"), texts(centre.findViewById(R.id.course_recyview), R.id.tv_course_price));
         waitFor(() -> ((TextView) centre.findViewById(R.id.tv_head_course)).getText().toString().equals("已添加0个课程"));
@@ -135,6 +139,8 @@ public class HomeTabsTest extends StandInScreenTest {
         tapBanner(centre, R.id.course_banner, 2);
         assertEquals(System.getProperty("qqk.api.url") + "static/guide.html", started(host, WebActivity.class).getStringExtra(WebActivity.KEY_URL));
         waitFor(() -> log.toString().contains("ad 3 hit by user 10001: 1 in all") && log.toString().contains("ad 1 hit by user 10001: 1 in all"));
+        waitFor(() -> { centre.findViewById(R.id.tv_book_course).performClick(); return shadowOf(host).peekNextStartedActivity() != null; });
+        assertEquals(System.getProperty("qqk.api.url") + "static/book.html", started(host, WebActivity.class).getStringExtra(WebActivity.KEY_URL));
 
         centre.findViewById(R.id.tv_all_course).performClick();
         assertEquals(0, started(host, AllCourseActivity.class).getIntExtra("type", 0));

@@ -11,8 +11,8 @@ object LessonListCallback : (ArrayList<ExamLessonResponse>) -> Unit {
     
     private fun handleLessonList(lessons: ArrayList<ExamLessonResponse>) {
         UserManager.setExamLessonList(lessons)
-        val currentLesson = lessons[QuestionBankFragment.getLessonIndex()]
-        UserManager.setExamLessonId(currentLesson)
+        val currentLesson = lessons.getOrNull(QuestionBankFragment.getLessonIndex()) ?: lessons.firstOrNull()
+        currentLesson?.let { UserManager.setExamLessonId(it) }
         EventBusUtil.sendEvent(MessageEvent(11))
     }
 }

@@ -128,6 +128,11 @@ class WelcomeActivity : BaseActivity() {
         handler.sendEmptyMessageDelayed(MSG_LOAD_AD, 3000)
     }
 
+    override fun onPause() {
+        super.onPause()
+        handler.removeCallbacksAndMessages(null)
+    }
+
     private fun showAdImage() {
 
         // Maybe we haven't finished loading ad,

@@ -129,7 +129,7 @@ class CourseCenterFragment : Fragment() {
         }
 
         headView.findViewById<TextView>(R.id.tv_book_course).setOnClickListener {
-            WebActivity.start(activity!!, bookUrl, true, consultUrl, callPhone)
+            if (::bookUrl.isInitialized) WebActivity.start(activity!!, bookUrl, true, consultUrl, callPhone)
         }
     }
 

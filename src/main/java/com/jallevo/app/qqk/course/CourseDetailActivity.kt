@@ -139,7 +139,7 @@ class CourseDetailActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListene
 
     override fun onPause() {
         super.onPause()
-        appbarLayout.addOnOffsetChangedListener(this)
+        appbarLayout.removeOnOffsetChangedListener(this)
     }
 
     private fun initDataView() {
@@ -152,6 +152,7 @@ class CourseDetailActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListene
 
         // 立即购买
         RxView.clicks(btn_pay).throttleFirst(3, TimeUnit.SECONDS).subscribe {
+            if (!::price.isInitialized) return@subscribe
             if (isBuy == "0") {
                 if (price == "0.00") {
                     createOrder()
@@ -164,11 +165,11 @@ class CourseDetailActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListene
         }
 
         bt_consult.setOnClickListener {
-            WebActivity.start(this, consultUrl)
+            if (::consultUrl.isInitialized) WebActivity.start(this, consultUrl)
         }
 
         tv_consult.setOnClickListener {
-            WebActivity.start(this, consultUrl)
+            if (::consultUrl.isInitialized) WebActivity.start(this, consultUrl)
         }
 
         // 课程购买来源

@@ -119,6 +119,8 @@ class CourseTabFragment : Fragment() {
         tv_left_screen.text = "全部套餐"
         lastLeft = "全部套餐"
         lastRight = "默认排序"
+        orderBy = "default"
+        gradeId = ""
         lvadapter.removeSelectState()
         orderAdapter.removeSelectState()
     }
@@ -208,8 +210,8 @@ class CourseTabFragment : Fragment() {
         lvadapter = LeftAdapter(activity!!)
         orderAdapter = OrderByAdapter(activity!!)
         layoutView.pop_lv_one.setOnItemClickListener { _, _, position, _ ->
-            lvadapter.setSelectedPosition(position)
-            orderAdapter.setSelectedPosition(position)
+            if (isLeft) lvadapter.setSelectedPosition(position)
+            else orderAdapter.setSelectedPosition(position)
             if (pageNum != 1) pageNum = 1
             if (isLeft) {
                 lastLeft = lvadapter.selectedText
@@ -279,7 +281,7 @@ class CourseTabFragment : Fragment() {
             spanStr.setSpan(ForegroundColorSpan(Color.parseColor("#FF770A")), 0, personNum.indexOf("人"), 0)
             spanStr.setSpan(AbsoluteSizeSpan(40), 0, personNum.indexOf("人"), 0)
             spanStr.setSpan(ForegroundColorSpan(Color.parseColor("#FF3F3F3F")), personNum.indexOf("人"),
-                    personNum.length - 1, 18)
+                    personNum.length, 18)
             helper.setText(R.id.tv_person_num, spanStr)
 
             if (item.price == "0.00") {

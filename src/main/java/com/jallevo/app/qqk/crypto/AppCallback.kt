@@ -64,7 +64,7 @@ class AppCallback<T> : Callback<BaseResponse> {
         //如果使用了缓存
         if (useCache) {
             val cacheUrl = call.request().url().url().toString()
-            if (cacheUrl.isNotBlank()) {
+            if (cacheUrl.isNotBlank() && ApiCache.getCache(cachePrefix + cacheUrl).isNotBlank()) {
                 Log.w(TAG, "onFailure use cache data : $cacheUrl")
                 result(ApiCache.getCache(cachePrefix + cacheUrl))
             } else {
@@ -76,7 +76,11 @@ class AppCallback<T> : Callback<BaseResponse> {
     }
 
     override fun onResponse(call: Call<BaseResponse>, response: Response<BaseResponse>) {
-        val baseResponse = response.body() ?: return
+        val baseResponse = response.body()
+        if (baseResponse == null) {
+            apiFailureListener?.invoke(response.code(), response.message())
+            return
+        }
         //请求成功
         Log.d(TAG, "onResponse ${baseResponse.code}")
         Log.d(TAG, "onResponse ${baseResponse.key}")

@@ -37,7 +37,7 @@ class DiamondCostDialog : BaseFragmentDialog() {
         val input = layout.findViewById<EditText>(R.id.diamond_count_input)
         input.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
-                inputDiamondCount = if (s.toString() == "") 0 else s.toString().toInt()
+                inputDiamondCount = if (s.toString() == "") 0 else s.toString().toIntOrNull() ?: Int.MAX_VALUE
                 layout.findViewById<TextView>(R.id.diamond_cost).text = getString(R.string.label_current_cost) +
                         getString(R.string.label_rmb_symbol) + String.format("%.2f", inputDiamondCount / 100.0f)
             }

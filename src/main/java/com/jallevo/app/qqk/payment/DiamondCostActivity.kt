@@ -42,11 +42,10 @@ class DiamondCostActivity : BaseActivity() {
                 Spanned.SPAN_INCLUSIVE_EXCLUSIVE )
 
         findViewById<TextView>(R.id.diamond_count).text = diamondCount
-        findViewById<EditText>(R.id.diamond_count_input).setText(intent.getStringExtra("diamondCount"))
 
         findViewById<EditText>(R.id.diamond_count_input).addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
-                inputDiamondCount = if (s.toString().equals("")) 0 else s.toString().toInt()
+                inputDiamondCount = if (s.toString().equals("")) 0 else s.toString().toIntOrNull() ?: Int.MAX_VALUE
                 transformPrice = inputDiamondCount / 100.0f
 
                 val costStr = getString(R.string.label_current_cost);
@@ -62,6 +61,7 @@ class DiamondCostActivity : BaseActivity() {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
             }
         })
+        findViewById<EditText>(R.id.diamond_count_input).setText(intent.getStringExtra("diamondCount"))
 
         findViewById<Button>(R.id.diamond_confirm).setOnClickListener {
 

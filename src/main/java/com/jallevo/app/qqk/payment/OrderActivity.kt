@@ -200,6 +200,7 @@ class OrderActivity : BaseActivity(), ModifyAddressFragment.OnAddressChangeListe
                             DialogHelper.setLoading(this@OrderActivity, false, "")
                             HWPayUtils.payHw(this@OrderActivity, response, it.orderId)
                         }, { _, msg ->
+                            DialogHelper.setLoading(this, false, "")
                             AppUtils.showToast(msg, this)
                         })
                     } else if (AppUtils.getChannel() == "3") {

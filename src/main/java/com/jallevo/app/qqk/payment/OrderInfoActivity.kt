@@ -162,7 +162,7 @@ class OrderInfoActivity : BaseActivity() {
             SpannableStringBuilder("${info.payWaitingTime}\n$bottom")
         payTime.setSpan(
             ForegroundColorSpan(Color.parseColor("#999999")),
-            bottom.length + 3,
+            payTime.length - bottom.length,
             payTime.length,
             Spanned.SPAN_INCLUSIVE_EXCLUSIVE
         )

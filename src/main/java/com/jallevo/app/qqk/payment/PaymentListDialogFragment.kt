@@ -33,6 +33,7 @@ class PaymentListDialogFragment : BottomSheetDialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         orderInfo = arguments?.getString(ARG_ORDER_INFO) ?: ""
+        activity = requireActivity()
         payment_we_chat.setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
             override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
                 if (isChecked) {
@@ -104,7 +105,7 @@ class PaymentListDialogFragment : BottomSheetDialogFragment() {
                     val sign = wxResponse.sign
                     var payInfo = PayInfo(appId, partnerId, prepayId, packageValue, nonceStr, timeStamp, sign)
                     var ipay = PaySDK.newInstance()
-                    ipay?.sendPayReq(getActivity()!!, payInfo, object : PayCallBack {
+                    ipay?.sendPayReq(getActivity() ?: return@requestWxPay, payInfo, object : PayCallBack {
                         override fun onSuccess(resultCode: String) {
                             Log.e(TAG, "-----微信-----》onPaySuccess")
                             dismissAllowingStateLoss()
@@ -136,7 +137,7 @@ class PaymentListDialogFragment : BottomSheetDialogFragment() {
                     val payInfo = PayInfo(orderInfo = mstrAlipayOrderInf)
 
                     var ipay = PaySDK.newInstance()
-                    ipay?.sendPayReq(getActivity()!!, payInfo, object : PayCallBack {
+                    ipay?.sendPayReq(getActivity() ?: return@requestAlipay, payInfo, object : PayCallBack {
                         override fun onSuccess(resultCode: String) {
                             Log.e(TAG, "-----支付宝-----》onPaySuccess")
                             dismissAllowingStateLoss()

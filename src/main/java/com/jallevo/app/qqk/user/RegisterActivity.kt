@@ -122,7 +122,7 @@ class RegisterActivity : BaseActivity() {
                 inputPhoneNumber = text.toString()
                 register_phone_number.error = null
                 register_verify_code.text = null
-                register_done.isEnabled = !inputPhoneNumber.isBlank()
+                register_done.isEnabled = !inputPhoneNumber.isBlank() && !inputVerifyCode.isBlank()
             }
         })
         register_verify_code.addTextChangedListener(object : TextWatcher {
@@ -176,6 +176,11 @@ class RegisterActivity : BaseActivity() {
         EventTracker.getPublicInfo {
             protocolUrl = it.protocolUrl
         }
+    }
+
+    override fun onDestroy() {
+        sendCodeTimer.cancel()
+        super.onDestroy()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?){

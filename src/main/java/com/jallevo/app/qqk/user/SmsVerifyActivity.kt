@@ -107,6 +107,11 @@ class SmsVerifyActivity : BaseActivity() {
         }
     }
 
+    override fun onDestroy() {
+        sendCodeTimer.cancel()
+        super.onDestroy()
+    }
+
     private var phoneNumber = ""
     private var inputVerifyCode = ""
 

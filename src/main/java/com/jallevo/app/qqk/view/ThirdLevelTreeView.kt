@@ -24,8 +24,8 @@ class ThirdLevelTreeView(itemView: View, mContext: FragmentActivity) : BaseNodeV
             val ll_Info = itemView.findViewById<LinearLayout>(R.id.ll_info)
             ll_Info.visibility = View.INVISIBLE
             val iv_Icon = itemView.findViewById<ImageView>(R.id.iv_icon)
-            iv_Icon.setImageResource(R.mipmap.treeview_one_node_expand)
-            itemView.findViewById<View>(R.id.k_view_line).visibility = View.INVISIBLE
+            iv_Icon.setImageResource(if (treeNode.isExpanded) R.mipmap.treeview_one_node_unexpand else R.mipmap.treeview_one_node_expand)
+            itemView.findViewById<View>(R.id.k_view_line).visibility = if (treeNode.isExpanded) View.VISIBLE else View.INVISIBLE
         } else if (any is KnowledgeDetailNode) {
             val tv_Title = itemView.findViewById<TextView>(R.id.tv_title)
             tv_Title.text = any.title

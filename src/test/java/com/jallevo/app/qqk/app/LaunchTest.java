@@ -185,6 +185,30 @@ public class LaunchTest {
     }
 
     @Test
+    public void splashLeftOrPausedStartsOneScreenAtMostAndLessonsLackingTheChosenOneKeepOne() {
+        org.robolectric.android.controller.ActivityController<WelcomeActivity> paused =
+                Robolectric.buildActivity(WelcomeActivity.class).setup();
+        idle(1000);
+        paused.pause().resume();
+        idle(3100);
+        next(paused.get(), EntryActivity.class);
+        assertNull(shadowOf(paused.get()).getNextStartedActivity());
+        org.robolectric.android.controller.ActivityController<WelcomeActivity> left =
+                Robolectric.buildActivity(WelcomeActivity.class).setup();
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+        idle(3100);
+        assertNull(shadowOf(left.get()).getNextStartedActivity());
+
+        // The server's lessons lack the chosen (second) one, or there are none.
+        UserManager.INSTANCE.setExamOneLessonIndex(1);
+        LessonListCallback.INSTANCE.invoke(new java.util.ArrayList<>(java.util.List.of(
+                new com.jallevo.app.qqk.crypto.ExamLessonResponse("41", "内科学"))));
+        assertEquals("41", UserManager.INSTANCE.getExamLessonId());
+        LessonListCallback.INSTANCE.invoke(new java.util.ArrayList<>());
+    }
+
+    @Test
     public void splashShowsTheServersAdThenHome() throws Exception {
         logIn();
         WelcomeActivity splash = start(WelcomeActivity.class, null);

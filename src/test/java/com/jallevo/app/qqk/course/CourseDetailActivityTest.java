@@ -14,6 +14,7 @@ import com.jallevo.app.qqk.R;
 import com.jallevo.app.qqk.StandInScreenTest;
 import com.jallevo.app.qqk.app.MessageEvent;
 import com.jallevo.app.qqk.app.ShareListDialogFragment;
+import com.jallevo.app.qqk.app.WebActivity;
 import com.jallevo.app.qqk.payment.OrderActivity;
 import java.time.Duration;
 import org.greenrobot.eventbus.EventBus;
@@ -86,6 +87,19 @@ public class CourseDetailActivityTest extends StandInScreenTest {
         assertEquals("199.00", order.getStringExtra("ARG_PRICE"));
         assertEquals("", order.getStringExtra("discount"));
         assertEquals("临床执业医师全程班", order.getStringExtra("ARG_TITLE"));
+        click(detail, R.id.bt_consult);
+        assertEquals(System.getProperty("qqk.api.url") + "static/consult.html?username=13800000000",
+                shadowOf(detail).getNextStartedActivity().getStringExtra(WebActivity.KEY_URL));
+        // Offline, neither the course nor the public info comes: a tap opens nothing.
+        String server = System.getProperty("qqk.api.url");
+        System.setProperty("qqk.api.url", "http://127.0.0.1:1/");
+        ActivityController<CourseDetailActivity> offline = Robolectric.buildActivity(CourseDetailActivity.class,
+                new Intent().putExtra("courseId", "101")).setup();
+        offline.get().findViewById(R.id.btn_pay).performClick();
+        offline.get().findViewById(R.id.bt_consult).performClick();
+        assertNull(shadowOf(offline.get()).getNextStartedActivity());
+        offline.pause().stop().destroy();
+        System.setProperty("qqk.api.url", server);
         // Back while the schedule is asked for: its answer finds the tab gone.
         EventBus.getDefault().post(new MessageEvent<>(1, "101,0"));
         controller.pause().stop().destroy();

@@ -97,6 +97,12 @@ public class AppCallbackTest {
         service.get("login").enqueue(new AppCallback<>(Goal.class, goal -> Unit.INSTANCE)
                 .apiFailureListener((code, message) -> { error.set(code + " " + message); return Unit.INSTANCE; }));
         assertEquals("102 密码错误", await(error));
+
+        AtomicReference<String> status = new AtomicReference<>();
+        server.enqueue(new MockResponse().setResponseCode(500));
+        service.get("goal").enqueue(new AppCallback<>(Goal.class, goal -> Unit.INSTANCE)
+                .apiFailureListener((code, message) -> { status.set(code + " " + message); return Unit.INSTANCE; }));
+        assertEquals("500 Server Error", await(status));
     }
 
     @Test
@@ -115,5 +121,10 @@ public class AppCallbackTest {
         service.get("cached").enqueue(new AppCallback<>(Goal.class, goal -> Unit.INSTANCE)
                 .netFailureListener(() -> { failed.set("net"); return Unit.INSTANCE; }));
         assertEquals("net", await(failed));
+
+        AtomicReference<String> never = new AtomicReference<>();
+        service.get("never").enqueue(new AppCallback<>(Goal.class, goal -> Unit.INSTANCE).cache("")
+                .netFailureListener(() -> { never.set("net"); return Unit.INSTANCE; }));
+        assertEquals("net", await(never));
     }
 }

@@ -46,7 +46,7 @@ public class OrderActivityTest extends StandInScreenTest {
         click(order, R.id.order_diamond_cost_label);
         Intent choose = shadowOf(order).getNextStartedActivityForResult().intent;
         DiamondCostActivity cost = Robolectric.buildActivity(DiamondCostActivity.class, choose).setup().get();
-        type(cost, R.id.diamond_count_input, count);
+        if (count != null) type(cost, R.id.diamond_count_input, count);
         click(cost, R.id.diamond_confirm);
         if (!cost.isFinishing()) {
             return ShadowToast.getTextOfLatestToast();
@@ -77,6 +77,7 @@ public class OrderActivityTest extends StandInScreenTest {
         assertEquals("钻石数量须为10的倍数", spendDiamonds(order, "15"));
         assertEquals("钻石数量不足", spendDiamonds(order, "30000"));
         assertEquals("应付金额：¥149.00", spendDiamonds(order, "5000"));
+        assertEquals("应付金额：¥149.00", spendDiamonds(order, null));
 
         click(order, R.id.order_pay);
         waitFor(() -> order.getSupportFragmentManager().findFragmentByTag("PaymentListDialog") != null);

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -13,6 +15,7 @@ import com.jallevo.app.qqk.R;
 import com.jallevo.app.qqk.StandInScreenTest;
 import com.jallevo.app.qqk.crypto.ApiClient;
 import com.jallevo.app.qqk.crypto.CreateOrderResponse;
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 import kotlin.Unit;
 import org.junit.Test;
@@ -32,7 +35,7 @@ public class OrderListActivityTest extends StandInScreenTest {
     }
 
     @Test
-    public void anUnpaidOrderIsListedShownReaddressedOfferedForPaymentAndCancelled() {
+    public void anUnpaidOrderIsListedShownReaddressedOfferedForPaymentAndCancelled() throws InterruptedException {
         AtomicReference<CreateOrderResponse> created = new AtomicReference<>();
         ApiClient.EventTracker.INSTANCE.createOrder("101", "10001", "0", "张三", "13800000000", "北京市海淀区1号", "", "",
                 r -> { created.set(r); return Unit.INSTANCE; }, (c, m) -> Unit.INSTANCE);
@@ -78,13 +81,38 @@ public class OrderListActivityTest extends StandInScreenTest {
                 info.getSupportFragmentManager().findFragmentByTag("PaymentListDialog");
         payment.getView().findViewById(R.id.iv_close).performClick();
         waitFor(() -> !payment.isAdded());
+        // Turned while the chooser shows, it still closes; a pay answer landing after a close pays nowhere.
+        click(info, R.id.tv_pay);
+        waitFor(() -> chooser(info) != null);
+        Bundle state = new Bundle();
+        infoController.pause().stop().saveInstanceState(state).destroy();
+        OrderInfoActivity turned = Robolectric.buildActivity(OrderInfoActivity.class, detail).setup(state).get();
+        chooser(turned).getView().findViewById(R.id.iv_close).performClick();
+        waitFor(() -> chooser(turned) == null && text(turned, R.id.order_name).equals("李四"));
+        installWeChat(turned);
+        for (boolean alipay : new boolean[] {false, true}) {
+            click(turned, R.id.tv_pay);
+            waitFor(() -> chooser(turned) != null);
+            if (alipay) chooser(turned).getView().findViewById(R.id.payment_alipay).performClick();
+            chooser(turned).getView().findViewById(R.id.payment_pay).performClick();
+            chooser(turned).getView().findViewById(R.id.iv_close).performClick();
+            turned.getSupportFragmentManager().executePendingTransactions();
+            for (int i = 0; i < 25; i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            }
+        }
 
-        click(info, R.id.tv_pay_cancle);
+        click(turned, R.id.tv_pay_cancle);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(info::isFinishing);
+        waitFor(turned::isFinishing);
         assertEquals("取消订单成功", ShadowToast.getTextOfLatestToast());
         listController.pause().resume();
         waitFor(() -> rows.getChildCount() == 0);
+    }
+
+    private static PaymentListDialogFragment chooser(OrderInfoActivity screen) {
+        return (PaymentListDialogFragment) screen.getSupportFragmentManager().findFragmentByTag("PaymentListDialog");
     }
 
     private static String text(View view, int id) {
