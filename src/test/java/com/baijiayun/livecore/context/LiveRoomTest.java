@@ -111,6 +111,22 @@ public class LiveRoomTest {
         LPDocListViewModel late = enter("late", LPUserType.Student).getDocListVM();
         await(() -> docs(late).size() == 2);
         assertEquals("0 b", join(docs(late), m -> m.docId));
+
+        // a document listing its pages, shown at its second page while the one before it is deleted
+        LPDocumentModel listed = new LPDocumentModel();
+        listed.id = "c";
+        listed.pageList = new LPDocumentModel.PageInfo[]{new LPDocumentModel.PageInfo(), new LPDocumentModel.PageInfo()};
+        teacher.getDocListVM().addDocument(listed);
+        await(() -> docs(student).size() == 4);
+        teacher.getDocListVM().changePage("c", 1);
+        await(() -> student.getObservableOfDocPageIndex().blockingFirst() == 3);
+        teacher.getDocListVM().deleteDocument("b");
+        await(() -> docs(student).size() == 3);
+        assertEquals(2, (int) student.getObservableOfDocPageIndex().blockingFirst());
+        LPDocListViewModel later = enter("later", LPUserType.Student).getDocListVM();
+        await(() -> docs(later).size() == 3);
+        assertEquals("0 c c", join(docs(later), m -> m.docId));
+        assertEquals(2, (int) later.getObservableOfDocPageIndex().blockingFirst());
     }
 
     @Test

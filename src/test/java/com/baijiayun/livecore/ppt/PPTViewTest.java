@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.PointF;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -32,7 +33,10 @@ import com.baijiayun.livecore.ppt.shapes.PointEncoder;
 import com.baijiayun.livecore.ppt.whiteboard.WhiteboardView;
 import com.baijiayun.livecore.viewmodels.impl.ShapeVM;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
@@ -50,6 +54,7 @@ public class PPTViewTest {
     private static long lastRoomId = 7000;
     private final long roomId = ++lastRoomId;
     private final List<LiveRoom> rooms = new ArrayList<>();
+    private final Locale locale = Locale.getDefault();
     private Activity activity;
 
     /** What a client of the room receives. */
@@ -75,6 +80,7 @@ public class PPTViewTest {
         for (LiveRoom room : rooms) {
             room.quitRoom();
         }
+        Locale.setDefault(locale);
     }
 
     private LiveRoom enter(String userId, LPUserType type) {
@@ -155,6 +161,7 @@ public class PPTViewTest {
 
     @Test
     public void eachToolDrawsOnThePageAndHandsItsShapeToTheRoom() throws InterruptedException {
+        Locale.setDefault(Locale.GERMANY);
         PPTView board = show(enter("teacher", LPUserType.Teacher), 1);
         Received student = new Received();
         enter("student", LPUserType.Student).getShapeVM().addShapeReceiverListener(student);
@@ -174,6 +181,8 @@ public class PPTViewTest {
             assertEquals(tools[i].toString(), sent[i], model.name);
             assertTrue(tools[i] + " drawn", red(page, 0, top - 2, W, top + 45) > before);
         }
+        assertEquals(1f, student.added.get(5).fillAlpha, 0.001f);
+        assertEquals(1f, student.added.get(7).fillAlpha, 0.001f);
         LPShapeModel doodle = student.added.get(0);
         assertEquals("0.1250", doodle.x);
         PointF first = PointEncoder.decode(doodle.points).get(0);
@@ -228,6 +237,10 @@ public class PPTViewTest {
         assertEquals(0, red(page(student, 0), 0, 0, W, H));
         assertEquals(0, red(page(student, 2), 0, 0, W, H));
 
+        teacher.setCustomShapeType(ShapeType.Arrow);
+        touch(teacher, 100, 300, 200, 300, 300, 300);
+        assertTrue("level arrow", red(page(student, 1), 90, 290, 310, 310) > 0);
+
         PPTView late = show(enter("late", LPUserType.Student), 3);
         assertTrue(late.getChildAt(1).getVisibility() == View.VISIBLE);
         assertTrue(red(page(late, 1), 90, 90, 310, 210) > 0);
@@ -265,5 +278,79 @@ public class PPTViewTest {
         teacher.eraseShapes();
         assertEquals(0, red(page(student, 0), 0, 0, W, H));
         assertEquals(0, red(page(teacher, 0), 0, 0, W, H));
+
+        // a drag swung from a first rect onto a second gathers only the second
+        teacher.setCustomShapeType(ShapeType.Rect);
+        touch(teacher, 100, 100, 150, 125, 200, 150);
+        touch(teacher, 500, 400, 600, 450, 700, 500);
+        teacher.setPPTEditMode(PPTEditMode.SelectMode);
+        touch(teacher, 400, 300, 50, 50, 750, 550, 750, 550);
+        teacher.eraseShapes();
+        assertTrue(red(page(student, 0), 95, 95, 205, 155) > 0);
+        assertEquals(0, red(page(student, 0), 450, 350, 750, 550));
+    }
+
+    /** A shape as another client sends it: red lines, filled blue at half alpha, at x, y of the page, w by h. */
+    private static LPShapeModel shape(ShapeType name, float x, float y, float w, float h) {
+        LPShapeModel m = new LPShapeModel();
+        m.name = name;
+        m.number = name + " " + x + " " + y;
+        m.lineWidth = "2";
+        m.thickness = "0.0025";
+        m.strokeStyle = "#FF0000";
+        m.fillStyle = name == ShapeType.Arrow || name == ShapeType.Text ? "#FF0000" : "#0000FF";
+        m.fillAlpha = 0.5f;
+        m.autoClosePath = true;
+        m.encodeType = 2;
+        m.points = PointEncoder.encode(Arrays.asList(new PointF(x, y), new PointF(x + w, y), new PointF(x + w, y + h), new PointF(x, y + h)));
+        m.x = String.valueOf(x);
+        m.y = String.valueOf(y);
+        m.width = String.valueOf(w);
+        m.height = String.valueOf(h);
+        m.endX = String.valueOf(x + w);
+        m.endY = String.valueOf(y + h);
+        m.fontSize = "0.02";
+        return m;
+    }
+
+    @Test
+    public void shapesOfOtherClientsKeepTheirFillLinesAndStyle() throws InterruptedException {
+        LiveRoom room = enter("teacher", LPUserType.Teacher);
+        PPTView board = show(room, 1);
+        WhiteboardView page = page(board, 0);
+        ShapeVM shapes = room.getShapeVM();
+        shapes.sendShapeAdd("0", 0, shape(ShapeType.Doodle, .125f, .125f, .25f, .125f));
+        shapes.sendShapeAdd("0", 0, shape(ShapeType.Oval, .625f, .125f, .25f, .125f));
+        shapes.sendShapeAdd("0", 0, shape(ShapeType.Arrow, .125f, .375f, .25f, 0));
+        LPShapeModel italic = shape(ShapeType.Text, .5f, .375f, 0, 0), upright = shape(ShapeType.Text, .75f, .375f, 0, 0);
+        italic.text = upright.text = "Hi";
+        italic.fontItalic = true;
+        shapes.sendShapeAdd("0", 0, italic);
+        shapes.sendShapeAdd("0", 0, upright);
+        LPShapeModel lines = shape(ShapeType.Text, .125f, .625f, 0, 0);
+        lines.text = "i\ni\ni\ni\ni\nWWWWWWWWWW";
+        shapes.sendShapeAdd("0", 0, lines);
+        frame(page);
+        LPShapeModel straightened = shape(ShapeType.Text, .5f, .375f, 0, 0);
+        straightened.text = "Hi";
+        straightened.id = italic.id;
+        shapes.sendShapeUpdate("0", 0, Collections.singletonList(straightened));
+
+        Bitmap shown = frame(page);
+        for (int c : new int[]{shown.getPixel(200, 112), shown.getPixel(600, 112)}) {
+            assertTrue(Integer.toHexString(c), Color.blue(c) > 200 && Color.alpha(c) < 200);
+        }
+        assertTrue("level arrow", red(shown, 100, 215, 300, 235) > 0);
+        assertTrue("text shown", red(shown, 400, 225, 500, 265) > 0);
+        assertTrue(Bitmap.createBitmap(shown, 400, 225, 100, 40).sameAs(Bitmap.createBitmap(shown, 600, 225, 100, 40)));
+
+        // the text is taken at the end of its longest line, its last
+        Paint paint = new Paint();
+        paint.setTextSize(16);
+        float end = 100 + paint.measureText("WWWWWWWWWW") - 8;
+        board.setPPTEditMode(PPTEditMode.SelectMode);
+        touch(board, end, 380, end, 380);
+        board.eraseShapes();
+        assertEquals(0, red(page, 90, 370, 400, 550));
     }
 }

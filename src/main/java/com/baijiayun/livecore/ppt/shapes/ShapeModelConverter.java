@@ -24,6 +24,7 @@ import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 @SuppressLint("DefaultLocale")
 public class ShapeModelConverter {
@@ -60,8 +61,8 @@ public class ShapeModelConverter {
                             fillPaint.setStrokeWidth(Float.parseFloat(model.lineWidth));
                             fillPaint.setAntiAlias(true);
                             fillPaint.setDither(true);
-                            fillPaint.setAlpha((int) (model.fillAlpha * 255));
                             fillPaint.setColor(Color.parseColor(model.fillStyle));
+                            fillPaint.setAlpha((int) (model.fillAlpha * 255));
                         }
                     } else {
                         try {
@@ -183,18 +184,19 @@ public class ShapeModelConverter {
                         e.printStackTrace();
                     }
 
+                    Paint paintOval = null;
                     if (model.fillAlpha != null && model.fillAlpha != 0) {
 
-                        Paint paintOval = new Paint();
+                        paintOval = new Paint();
 
                         paintOval.setAntiAlias(true);
                         paintOval.setDither(true);
-                        paintOval.setAlpha((int) (model.fillAlpha * 255));
                         paintOval.setStyle(Paint.Style.FILL);
                         paintOval.setColor(Color.parseColor(model.fillStyle));
+                        paintOval.setAlpha((int) (model.fillAlpha * 255));
 
                     }
-                    shape = (new OvalShape(paint, model.fillAlpha == null || model.fillAlpha == 0 ? false : true));
+                    shape = (new OvalShape(paint, paintOval));
                     shape.setStartPoint(new PointF(Float.parseFloat(model.x) * shapeScaleX + offsetX, Float.parseFloat(model.y) * shapeScaleY + offsetY));
                     ((OvalShape) shape).setWidth(Float.parseFloat(model.width) * shapeScaleX);
                     ((OvalShape) shape).setHeight(Float.parseFloat(model.height) *shapeScaleY);
@@ -263,7 +265,7 @@ public class ShapeModelConverter {
 
             if (temp.getFillPaint() != null) {
                 Paint fillPaint = temp.getFillPaint();
-                model.fillAlpha = ((float) fillPaint.getAlpha());
+                model.fillAlpha = fillPaint.getAlpha() / 255f;
                 model.fillStyle = String.format("#%06X", (0xFFFFFF & fillPaint.getColor()));
             }
             List<PointF> points = temp.getPoints();
@@ -289,7 +291,7 @@ public class ShapeModelConverter {
             model.autoClosePath = temp.autoClosePath;
             if (temp.getFillPaint() != null) {
                 Paint fillPaint = temp.getFillPaint();
-                model.fillAlpha = ((float) fillPaint.getAlpha());
+                model.fillAlpha = fillPaint.getAlpha() / 255f;
                 model.fillStyle = String.format("#%06X", (0xFFFFFF & fillPaint.getColor()));
             }
             List<PointF> points = temp.getPoints();
@@ -379,7 +381,7 @@ public class ShapeModelConverter {
             ArrowShape2 temp = (ArrowShape2) shape;
             if (temp.getFillPaint() != null) {
                 Paint fillPaint = temp.getFillPaint();
-                model.fillAlpha = ((float) fillPaint.getAlpha());
+                model.fillAlpha = fillPaint.getAlpha() / 255f;
                 model.fillStyle = String.format("#%06X", (0xFFFFFF & fillPaint.getColor()));
             }
 
@@ -407,7 +409,7 @@ public class ShapeModelConverter {
             model.height = String.valueOf(temp.getHeight() / (float) shapeScaleY);
             if (temp.getFillPaint() != null) {
                 Paint fillPaint = temp.getFillPaint();
-                model.fillAlpha = ((float) fillPaint.getAlpha());
+                model.fillAlpha = fillPaint.getAlpha() / 255f;
                 model.fillStyle = String.format("#%06X", (0xFFFFFF & fillPaint.getColor()));
             }
         }
@@ -419,7 +421,7 @@ public class ShapeModelConverter {
             List<PointF> points = temp.getPoints();
             if (temp.getFillPaint() != null) {
                 Paint fillPaint = temp.getFillPaint();
-                model.fillAlpha = ((float) fillPaint.getAlpha());
+                model.fillAlpha = fillPaint.getAlpha() / 255f;
                 model.fillStyle = String.format("#%06X", (0xFFFFFF & fillPaint.getColor()));
             }
             if (encodeMode == 0) {//compact point encoding
@@ -445,7 +447,7 @@ public class ShapeModelConverter {
      * 格式化坐标
      */
     private static String formatCoordinate(float coordinate, int shapeScale) {
-        return String.format("%.4f", coordinate / shapeScale);
+        return String.format(Locale.US, "%.4f", coordinate / shapeScale);
     }
 
     /**

@@ -145,6 +145,7 @@ public class PageShapeDispatcher implements ShapeVM.LPShapeReceiverListener {
                 if (!TextUtils.isEmpty(page.getDocId())
                         && page.getDocId().equals(resModel.docId)
                         && page.getPage() == resModel.page) {
+                    drawCountByPage.remove(resModel.docId + resModel.page);
                     page.clearShapes();
                     break;
                 }

@@ -416,7 +416,7 @@ public class WhiteboardView extends ZoomImageView implements LPAnimPPTRouterCall
         if (x0 > 0 && x0 < (getWidth() / sx - 2 * (dx / sx)) && y0 > 0 && y0 < (getHeight() / sy - 2 * (dy / sy))) {
             return new PointF(x0, y0);
         }
-        if (x0 <= 0 && y0 > dy / sy && y0 < (getHeight() / sy - 2 * (dy / sy))) {//左 out
+        if (x0 <= 0 && y0 > 0 && y0 < (getHeight() / sy - 2 * (dy / sy))) {//左 out
             return new PointF(0, y0);
         }
         if (x0 >= (getWidth() / sx - 2 * (dx / sx)) && y0 > 0 && y0 < (getHeight() / sy - 2 * (dy / sy))) {//右 out
@@ -425,7 +425,7 @@ public class WhiteboardView extends ZoomImageView implements LPAnimPPTRouterCall
         if (x0 > 0 && x0 < (getWidth() / sx - 2 * (dx / sx)) && y0 >= (getHeight() / sy - 2 * (dy / sy))) {//下 out
             return new PointF((x0), getHeight() / sy - 2 * (dy / sy));
         }
-        if (x0 > 0 && x0 < (getWidth() / sx - 2 * (dx / sx)) && y <= 0) {
+        if (x0 > 0 && x0 < (getWidth() / sx - 2 * (dx / sx)) && y0 <= 0) {
             return new PointF(x0, 0);
         }
         return null;
@@ -1192,6 +1192,9 @@ public class WhiteboardView extends ZoomImageView implements LPAnimPPTRouterCall
                     //2、添加选择frame
                     //3、更新选择范围
                     selectedShapes.add(shape);
+                    if (selectionBox == null) {
+                        selectionBox = new RectShape(dashPaint);
+                    }
                     if (shape instanceof TextShape) {
                         selectionBox.setShowHandles(false);
                     }

@@ -157,6 +157,7 @@ class DocListUpdater {
         for (int i = 0; i < model.doc.pageInfoModel.totalPages; i++) {
           LPDocListViewModel.DocModel m = new LPDocListViewModel.DocModel();
           m.docId = model.doc.id;
+          m.number = model.doc.number;
           m.page = docList.size();
           m.index = i;
           m.name = model.doc.name;
@@ -191,12 +192,12 @@ class DocListUpdater {
       if (docModels.size() == 0) {
         return;
       }
-      LPDocListViewModel.DocModel currentDocModel = docModels.get(pageSubject.getParameter());
-      boolean isCurrentDocDelete = false;
+      LPDocListViewModel.DocModel currentDocModel = pageSubject.getParameter() < docModels.size() ? docModels.get(pageSubject.getParameter()) : null;
+      boolean isCurrentDocDelete = currentDocModel == null;
       Iterator<LPDocListViewModel.DocModel> iterator = docModels.iterator();
       while (iterator.hasNext()) {
         LPDocListViewModel.DocModel m = iterator.next();
-        if (currentDocModel.docId.equals(m.docId)) {
+        if (m == currentDocModel && m.docId.equals(model.docId)) {
           isCurrentDocDelete = true;
         }
         if (m.docId.equals(model.docId)) {
@@ -205,6 +206,8 @@ class DocListUpdater {
       }
       if (isCurrentDocDelete) {
         pageSubject.setParameter(0);
+      } else {
+        pageSubject.setParameter(docModels.indexOf(currentDocModel));
       }
       for (int i = 0; i < docModels.size(); i++) {
         docModels.get(i).page = i;
@@ -219,7 +222,30 @@ class DocListUpdater {
         int index = 0;
         for (int i = 0; i < allModel.docList.size(); i++) {
           LPDocumentModel doc = allModel.docList.get(i);
-          if (doc.pageInfoModel.isDoc) {
+          if (doc.pageInfoModel == null) {
+            if (doc.pageList == null) {
+              continue;
+            }
+            for (int j = 0; j < doc.pageList.length; j++) {
+              LPDocListViewModel.DocModel m = new LPDocListViewModel.DocModel();
+              m.docId = doc.id;
+              m.number = doc.number;
+              m.name = doc.name;
+              m.page = docList.size();
+              m.index = j;
+              m.height = doc.pageList[j].height;
+              m.width = doc.pageList[j].width;
+              m.pptUrl = doc.pptUrl;
+              m.docExtraModel = doc.extraModel;
+              m.ext = doc.ext;
+              m.url = doc.pageList[j].url;
+              if (m.docId.equals(allModel.docId) && m.index == allModel.page) {
+                pageSubject.setParameter(index);
+              }
+              docList.add(m);
+              index++;
+            }
+          } else if (doc.pageInfoModel.isDoc) {
             for (int j = 0; j < doc.pageInfoModel.totalPages; j++) {
               LPDocListViewModel.DocModel m = new LPDocListViewModel.DocModel();
               m.docId = doc.id;

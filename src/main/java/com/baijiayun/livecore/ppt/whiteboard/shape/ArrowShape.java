@@ -27,7 +27,7 @@ public class ArrowShape
         double defaultArrowLength = 20 + strokeWidth;
         double defaultArrowWidth = 8 + strokeWidth;
         headAngle = Math.atan(defaultArrowWidth / defaultArrowLength);
-        headLength = Math.sqrt(defaultArrowWidth * defaultArrowWidth + defaultArrowLength + strokeWidth * defaultArrowLength);
+        headLength = Math.sqrt(defaultArrowWidth * defaultArrowWidth + defaultArrowLength * defaultArrowLength);
         xs = new ArrayList<>();
         ys = new ArrayList<>();
     }
@@ -91,7 +91,7 @@ public class ArrowShape
 
     @Override
     public void draw(Canvas canvas, Matrix matrix) {
-        if (endX == startPoint.x || endY == startPoint.y)
+        if (endX == startPoint.x && endY == startPoint.y)
             return;
         float[] mPoint = new float[10];
         mPoint[0] = startPoint.x;
@@ -150,6 +150,8 @@ public class ArrowShape
         if (xs.isEmpty() || ys.isEmpty()) {
             return null;
         }
+        Collections.sort(xs);
+        Collections.sort(ys);
         RectF rectF = new RectF();
         rectF.left = xs.get(0).intValue() - 1;
         rectF.top = ys.get(0).intValue() - 1;

@@ -39,14 +39,14 @@ public class ArrowShape2 extends Shape {
         this.mPaint = mPaint;
         this.mPaint.setStrokeWidth(2.f);
         lineWidth = this.mPaint.getStrokeWidth();
-        fillColor = mPaint.getColor();
+        fillColor = fill ? mPaint.getColor() : 0;
         this.doubleArrow = doubleArrow;
     }
 
     @Override
     public void draw(Canvas canvas, Matrix matrix) {
         if (startPoint == null || endPoint == null ||
-                (endPoint.x - startPoint.x) == 0 ||
+                (endPoint.x - startPoint.x) == 0 &&
                 (endPoint.y - startPoint.y) == 0) {
             return;
         }

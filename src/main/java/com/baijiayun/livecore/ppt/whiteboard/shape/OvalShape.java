@@ -25,6 +25,11 @@ public class OvalShape extends Shape {
         distances = new ArrayList<>();
     }
 
+    public OvalShape(Paint paint, Paint fillPaint) {
+        this(paint, false);
+        this.fillPaint = fillPaint;
+    }
+
     @Override
     public boolean isValid() {
         return width != 0 && height != 0;

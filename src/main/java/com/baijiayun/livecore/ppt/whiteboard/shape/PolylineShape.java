@@ -21,7 +21,7 @@ public class PolylineShape extends Shape {
     private float[] linePoints;
     private Path path, clipPath;
     public boolean autoClosePath;
-    private int minX = Integer.MAX_VALUE, minY = Integer.MAX_VALUE, maxX = Integer.MIN_VALUE, maxY = Integer.MAX_VALUE;
+    private int minX = Integer.MAX_VALUE, minY = Integer.MAX_VALUE, maxX = Integer.MIN_VALUE, maxY = Integer.MIN_VALUE;
     private final int lineWidth = 5;
     private Paint fillPaint;
     private boolean drawByPath = true;
@@ -345,7 +345,7 @@ public class PolylineShape extends Shape {
         } else
             points = new ArrayList<>(rawPoints);
         if (!drawByPath)
-            linePoints = new float[points.size() * 4];
+            linePoints = new float[(points.size() - 1) * 4];
         else
             path.reset();
         float[] floats = new float[10];

@@ -95,7 +95,7 @@ public class RectShape2 extends Shape {
         // 扩展涂实心
         if (this.fillColor != 0x0) {
 
-            fillPaint = this.mPaint;
+            fillPaint = new Paint(this.mPaint);
             fillPaint.setAntiAlias(true);
             fillPaint.setDither(true);
             fillPaint.setColor(this.fillColor);

@@ -74,6 +74,7 @@ public class TextShape extends Shape {
         text = mod.getText();
         italic = mod.isItalic();
         bold = mod.isBold();
+        textSize = mod.getTextSize();
     }
 
     @Override
@@ -104,6 +105,8 @@ public class TextShape extends Shape {
         textPaint.setFakeBoldText(bold);
         if (italic) {
             textPaint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.ITALIC));
+        } else {
+            textPaint.setTypeface(mPaint.getTypeface());
         }
 
         StaticLayout mStaticLayout = new StaticLayout(
@@ -125,7 +128,13 @@ public class TextShape extends Shape {
 
         mStaticLayout.draw(canvas);
         Rect len = new Rect();
-        textPaint.getTextBounds(text, 0, getTextLength(), len);
+        int length = getTextLength();
+        for (String line : text.split("\n")) {
+            if (line.length() == length) {
+                textPaint.getTextBounds(line, 0, length, len);
+                break;
+            }
+        }
         width = (float) len.width();
         height = mStaticLayout.getHeight();
 
