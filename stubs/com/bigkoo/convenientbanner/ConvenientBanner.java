@@ -137,6 +137,10 @@ public class ConvenientBanner<T> extends RelativeLayout {
         return this;
     }
 
+    public void stopTurning() {
+        removeCallbacks(turning);
+    }
+
     public ConvenientBanner<T> setOnItemClickListener(OnItemClickListener onItemClickListener) {
         this.onItemClickListener = onItemClickListener;
         return this;

@@ -1,11 +1,13 @@
 package com.jallevo.app.qqk;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -16,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+import backend.Backend;
 import com.jallevo.app.qqk.app.WebActivity;
 import com.jallevo.app.qqk.course.AllCourseActivity;
 import com.jallevo.app.qqk.course.CourseCenterFragment;
@@ -24,10 +27,12 @@ import com.jallevo.app.qqk.course.CourseTabFragment;
 import com.jallevo.app.qqk.course.MyCourseActivity;
 import com.jallevo.app.qqk.course.PackageDetailActivity;
 import com.jallevo.app.qqk.course.PackageListActivity;
+import com.jallevo.app.qqk.course.PackageResult;
 import com.jallevo.app.qqk.course.PublicLiveCourseActivity;
 import com.jallevo.app.qqk.course.VideoPlayerActivity;
 import com.jallevo.app.qqk.crypto.ApiClient;
 import com.jallevo.app.qqk.message.MessageCenterActivity;
+import com.jallevo.app.qqk.question.exercise.QuestionPracticeTest;
 import com.jallevo.app.qqk.question.vip.VipExamActivity;
 import com.jallevo.app.qqk.user.UserManager;
 import com.jallevo.app.qqk.welfare.ExamActivity;
@@ -35,6 +40,10 @@ import com.jallevo.app.qqk.welfare.ExamSignUpActivity;
 import com.jallevo.app.qqk.welfare.FreeLiveActivity;
 import com.jallevo.app.qqk.welfare.SubjectActivity;
 import com.jallevo.app.qqk.welfare.WelfareFragment;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -233,10 +242,17 @@ public class HomeTabsTest extends StandInScreenTest {
         View root = Robolectric.buildActivity(FreeLiveActivity.class, started(host, FreeLiveActivity.class)).setup().get()
                 .getWindow().getDecorView();
         rows(root, R.id.free_recy, R.id.tv_bellow_bg, "免费");
+        PackageResult paid = new PackageResult("108", "直播课", "0", "0", "", "", "", "0", "99.00", "");
+        ((FreeLiveActivity.FreeAdapter) ((RecyclerView) root.findViewById(R.id.free_recy)).getAdapter()).setNewData(asList(paid));
+        rows(root, R.id.free_recy, R.id.tv_bellow_bg, "");
         welfare.findViewById(R.id.rl_activity_more).performClick();
         root = Robolectric.buildActivity(SubjectActivity.class, started(host, SubjectActivity.class)).setup().get()
                 .getWindow().getDecorView();
         rows(root, R.id.subject_recy, R.id.tv_footer_express, "连续打卡七天送钻石", "全国模考免费报名");
+
+        rows(welfare, R.id.welfare_recyview, R.id.tv_price, "免费");
+        ((WelfareFragment.WelfareAdapter) ((RecyclerView) welfare.findViewById(R.id.welfare_recyview)).getAdapter()).setNewData(asList(paid));
+        rows(welfare, R.id.welfare_recyview, R.id.tv_price, "");
 
         // Those who took the free live follow it; another goal has no lives nor activities.
         // The answers come in any order: this pull's activities are back before the next goal's pull.
@@ -275,6 +291,46 @@ public class HomeTabsTest extends StandInScreenTest {
         list.scrollToPosition(0);
         waitFor(() -> list.getChildAt(0) != null && list.getChildAt(0).findViewById(R.id.message_unread).getVisibility() != View.VISIBLE);
         loadMore(list, 11);
+    }
+
+    @Test
+    public void freeLivesAndActivitiesPageOnFromTheFirstPageAfterReturning() throws Exception {
+        String seed = new String(Files.readAllBytes(Paths.get("stubs/backend/data.json")), UTF_8);
+        File data = File.createTempFile("data", ".json");
+        data.deleteOnExit();
+        Files.write(data.toPath(), copies(copies(seed, "{\"id\": \"107\"", 20), "{\"id\": \"4\", \"position\"", 19).getBytes(UTF_8));
+        Backend more = new Backend(data.getPath(), log);
+        System.setProperty("qqk.api.url", more.start(0));
+        QuestionPracticeTest.signIn();
+        try {
+            pagesOnAfterReturning(FreeLiveActivity.class, R.id.free_recy);
+            pagesOnAfterReturning(SubjectActivity.class, R.id.subject_recy);
+        } finally {
+            more.stop();
+        }
+    }
+
+    /** The seed with n more copies of the object that begins with this text. */
+    private static String copies(String seed, String begin, int n) {
+        int at = seed.indexOf(begin);
+        String object = seed.substring(at, seed.indexOf('}', at) + 1);
+        return seed.replace(object, (object + ", ").repeat(n) + object);
+    }
+
+    /** A list of 21 paged to its second page, left and returned to, pages to the same 20 rows. */
+    private static void pagesOnAfterReturning(Class<? extends Activity> screen, int id) throws InterruptedException {
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen).setup();
+        RecyclerView list = controller.get().findViewById(id);
+        List<?> rows = ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) list.getAdapter()).getData();
+        waitFor(() -> list.getAdapter().getItemCount() == 11);
+        list.scrollToPosition(10);
+        waitFor(() -> rows.size() == 20);
+        controller.pause().stop().restart().resume();
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        loadMore(list, 20);
     }
 
     /** Scrolls to the list's end until it holds this many messages. */

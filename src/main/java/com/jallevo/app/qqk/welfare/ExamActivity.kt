@@ -53,6 +53,7 @@ class ExamActivity : BaseActivity() {
 
     override fun onStart() {
         super.onStart()
+        page = 1
         getDataList()
     }
 

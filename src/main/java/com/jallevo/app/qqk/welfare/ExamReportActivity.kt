@@ -75,6 +75,7 @@ class ExamReportActivity : BaseActivity() {
             DialogHelper.setLoading(this, true, "正在加载中...")
             handler.postDelayed({
                 DialogHelper.setLoading(this, false)
+                if (supportFragmentManager.isStateSaved) return@postDelayed
                 val file = ScreenUtil.getBitmapByScrollViewForFile(findViewById<NestedScrollView>(R.id.scrollView))
                 ShareListDialogFragment.newInstance(this, 7, file)
                         .show(supportFragmentManager, "ShareListDialogFragment")

@@ -159,6 +159,9 @@ class ExamSignUpActivity : BaseActivity() {
                 }
             }
             "2" -> {
+                btn_sign_up.setTextColor(resources.getColor(R.color.color_white))
+                btn_sign_up.background = resources.getDrawable(R.drawable.item_gridview_select)
+                btn_sign_up.isEnabled = true
                 btn_sign_up.text = if (response.signUpStatus == "0") "模考进行中" else "模考进行中,进入考场"
             }
             "3" -> {

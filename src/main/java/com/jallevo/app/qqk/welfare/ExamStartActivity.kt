@@ -61,6 +61,11 @@ class ExamStartActivity : BaseActivity() {
         }
     }
 
+    override fun onDestroy() {
+        countDownTimer.cancel()
+        super.onDestroy()
+    }
+
     companion object {
         const val JOINNUM = "joinNum"
     }

@@ -57,6 +57,7 @@ class FreeLiveActivity : BaseActivity() {
 
     override fun onStart() {
         super.onStart()
+        page = 1
         getLiveList(page)
     }
 
@@ -108,6 +109,8 @@ class FreeLiveActivity : BaseActivity() {
             if (item.price =="0.00"){
                 helper.setText(R.id.tv_bellow_bg,"免费")
                 helper.setTextColor(R.id.tv_bellow_bg, Color.parseColor("#00B956"))
+            } else {
+                helper.setText(R.id.tv_bellow_bg, "")
             }
             ImageLoader.load(helper.getView(R.id.iv_icon), item.imageUrl, R.drawable.welfare_activity_default)
         }

@@ -49,6 +49,7 @@ class SubjectActivity : BaseActivity() {
 
     override fun onStart() {
         super.onStart()
+        pageNum = 1
         getActivityList(1)
     }
 

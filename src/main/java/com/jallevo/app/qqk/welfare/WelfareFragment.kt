@@ -231,6 +231,8 @@ class WelfareFragment : Fragment() {
                 if (item.price=="0.00"){
                     helper!!.setText(R.id.tv_price, "免费")
                     helper!!.setTextColor(R.id.tv_price, Color.parseColor("#00B956"))
+                } else {
+                    helper!!.setText(R.id.tv_price, "")
                 }
 
             ImageLoader.load(helper!!.getView<ImageView>(R.id.iv_icon), item.imageUrl, R.drawable.welfare_activity_default)
@@ -255,6 +257,8 @@ class WelfareFragment : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        mhandler.removeCallbacksAndMessages(null)
+        bannerView.stopTurning()
     }
 
     private val mhandler = Handler()

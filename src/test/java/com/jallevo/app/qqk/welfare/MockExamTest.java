@@ -4,6 +4,7 @@ import static com.jallevo.app.qqk.question.exercise.QuestionPracticeTest.await;
 import static com.jallevo.app.qqk.question.exercise.QuestionPracticeTest.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 import backend.Backend;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.jallevo.app.qqk.R;
 import com.jallevo.app.qqk.StandInScreenTest;
 import com.jallevo.app.qqk.payment.MakeDiamondActivity;
@@ -37,11 +39,13 @@ import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
+import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -364,5 +368,43 @@ public class MockExamTest {
         assertEquals(View.VISIBLE, report.findViewById(R.id.ll_bottom).getVisibility());
         report.findViewById(R.id.tv_again_question).performClick();
         assertEquals(90L, shadowOf(report).getNextStartedActivity().getLongExtra(VipExamPageActivity.EXAM_LENTH, 0));
+    }
+
+    @Test
+    public void screensReturnedToShowTheirListOnceAndTheStartedExamAndALeftCountdownOpensNothing() {
+        String exam2 = "86400, \"end\": 93600, \"costDiamond\": \"10\"}]", signedUp = ", \"signUps\": [\"10001\"]}";
+        start(exam2 + "}", exam2 + signedUp + (", {\"id\": \"3\", \"title\": \"模考\", \"type\": \"0\", \"courseId\": \"0\", "
+                + "\"analysis\": \"\", \"price\": \"0\", \"signUpTip\": \"\", \"helpUrl\": \"\", \"baseCount\": \"0\", "
+                + "\"virtualCount\": \"0\", \"sessions\": [{\"paperId\": \"503\", \"title\": \"\", \"start\": " + exam2 + "}").repeat(9));
+        ActivityController<ExamSignUpActivity> centre = Robolectric.buildActivity(ExamSignUpActivity.class,
+                new Intent().putExtra(ExamSignUpActivity.EXAMID, "2")).setup();
+        await(() -> text(centre.get(), R.id.btn_sign_up).equals("等待开考"));
+        assertFalse(centre.get().findViewById(R.id.btn_sign_up).isEnabled());
+
+        ActivityController<ExamActivity> all = Robolectric.buildActivity(ExamActivity.class).setup();
+        RecyclerView exams = all.get().findViewById(R.id.exam_rcy);
+        List<?> rows = ((BaseQuickAdapter<?, ?>) exams.getAdapter()).getData();
+        await(() -> exams.getAdapter().getItemCount() == 11);
+        exams.scrollToPosition(10);
+        row(all.get(), R.id.exam_rcy, 10);
+        await(() -> rows.size() == 11);
+        all.pause().stop().restart().resume();
+        await(() -> rows.size() != 11);
+        assertEquals(10, rows.size());
+
+        // Its session has begun.
+        backend.stop();
+        start(exam2 + "}", "-60" + exam2.substring(5) + signedUp);
+        centre.pause().stop().restart().resume();
+        await(() -> text(centre.get(), R.id.btn_sign_up).equals("模考进行中,进入考场"));
+        assertTrue(centre.get().findViewById(R.id.btn_sign_up).isEnabled());
+        centre.get().findViewById(R.id.btn_sign_up).performClick();
+        ActivityController<ExamStartActivity> countdown = Robolectric.buildActivity(ExamStartActivity.class,
+                shadowOf(centre.get()).getNextStartedActivity()).setup();
+        countdown.get().findViewById(R.id.fast_start).performClick();
+        countdown.get().findViewById(R.id.toolbar_back).performClick();
+        countdown.pause().stop().destroy();
+        idleFor(3600);
+        assertNull(shadowOf(countdown.get()).getNextStartedActivity());
     }
 }
