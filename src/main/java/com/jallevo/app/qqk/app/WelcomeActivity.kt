@@ -75,7 +75,7 @@ class WelcomeActivity : BaseActivity() {
         setContentView(R.layout.activity_welcome)
 
         AdService.fetchAds("1", "1", "1", "") {
-            if (it.isNotEmpty()) {
+            if (it.isNotEmpty() && !isDestroyed) {
                 ImageLoader.load(tv_splash, it.get(0).imageUrl)
             }
         }
