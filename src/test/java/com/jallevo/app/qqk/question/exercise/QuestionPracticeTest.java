@@ -130,7 +130,7 @@ public class QuestionPracticeTest {
         assertEquals("已收藏", text(screen, R.id.bottom_collect));
         AtomicReference<String> collected = new AtomicReference<>();
         await(() -> {
-            ApiClient.Api.INSTANCE.getCollectList("1011", l -> { collected.set(l.get(0).getId()); return Unit.INSTANCE; }, () -> Unit.INSTANCE);
+            ApiClient.Api.INSTANCE.getCollectList("1011", l -> { collected.set(l.isEmpty() ? null : l.get(0).getId()); return Unit.INSTANCE; }, () -> Unit.INSTANCE);
             idleFor(50);
             return "2001".equals(collected.get());
         });
