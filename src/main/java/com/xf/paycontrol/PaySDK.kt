@@ -9,29 +9,29 @@ object PaySDK {
      */
     fun newInstance(): PayApi? {
         try {
-            val testclassName = "com.xf.awpay.pay.AWPaySDK"
-            val testclazz = Class.forName(testclassName)
-            val testConstructor = testclazz.newInstance()
-            if (testConstructor is PayApi) {
-                return testConstructor as PayApi
+            val className = "com.xf.awpay.pay.AWPaySDK"
+            val clazz = Class.forName(className)
+            val instance = clazz.newInstance()
+            if (instance is PayApi) {
+                return instance
             }
         } catch (e: Exception) {
         }
         try {
-            val testclassName = "com.xf.vivopay.VIVOPaySDK"
-            val testclazz = Class.forName(testclassName)
-            val testConstructor = testclazz.newInstance()
-            if (testConstructor is PayApi) {
-                return testConstructor as PayApi
+            val className = "com.xf.vivopay.VIVOPaySDK"
+            val clazz = Class.forName(className)
+            val instance = clazz.newInstance()
+            if (instance is PayApi) {
+                return instance
             }
         } catch (e: Exception) {
         }
         try {
-            val testclassName = "com.xf.mipay.MiSDK"
-            val testclazz = Class.forName(testclassName)
-            val testConstructor = testclazz.newInstance()
-            if (testConstructor is PayApi) {
-                return testConstructor as PayApi
+            val className = "com.xf.mipay.MiSDK"
+            val clazz = Class.forName(className)
+            val instance = clazz.newInstance()
+            if (instance is PayApi) {
+                return instance
             }
         } catch (e: Exception) {
         }
@@ -42,11 +42,11 @@ object PaySDK {
      */
     fun newControlInstance(): ControlApi? {
         try {
-            val testclassName = "com.xf.mipay.MiSDK"
-            val testclazz = Class.forName(testclassName)
-            val testConstructor = testclazz.newInstance()
-            if (testConstructor is ControlApi) {
-                return testConstructor as ControlApi
+            val className = "com.xf.mipay.MiSDK"
+            val clazz = Class.forName(className)
+            val instance = clazz.newInstance()
+            if (instance is ControlApi) {
+                return instance
             }
         } catch (e: Exception) {
         }
