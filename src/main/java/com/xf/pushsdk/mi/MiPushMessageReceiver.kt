@@ -42,8 +42,8 @@ class MiPushMessageReceiver : PushMessageReceiver() {
     /**
      *用户点击了通知之后触发这个回调函数
      */
-    override fun onNotificationMessageClicked(p0: Context, msg: MiPushMessage) {
-        super.onNotificationMessageClicked(p0, msg)
+    override fun onNotificationMessageClicked(context: Context, msg: MiPushMessage) {
+        super.onNotificationMessageClicked(context, msg)
         val extraStr = msg.extra.get("extra") as? String ?: return
         val json = try { JSONObject(extraStr) } catch (e: JSONException) { return }
         PushClient.setExtraParam(json.optString("url_type"),json.optString("url_con"))
