@@ -43,7 +43,7 @@ class ClassScheduleFragment : Fragment() {
         items?.forEach {
             val node = TreeNode(it)
             node.level = level
-            addNodes(node, it.childstree, level + 1)
+            addNodes(node, it.children, level + 1)
             parent.addChild(node)
         }
     }

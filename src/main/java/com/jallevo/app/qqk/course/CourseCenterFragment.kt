@@ -45,7 +45,7 @@ import kotlinx.android.synthetic.main.fragment_course_center.*
 
 class CourseCenterFragment : Fragment() {
 
-    private lateinit var recommendAdapter: CouresAdapter
+    private lateinit var recommendAdapter: CourseAdapter
     private lateinit var banner: ConvenientBanner<AdsActivityResponse>
     private lateinit var tvHeadCourse: TextView
     private lateinit var bookUrl: String
@@ -63,7 +63,7 @@ class CourseCenterFragment : Fragment() {
 
     private fun initRecyclerView() {
         course_recyview.layoutManager = LinearLayoutManager(activity!!, LinearLayoutManager.VERTICAL, false)
-        recommendAdapter = CouresAdapter(R.layout.item_course_layout)
+        recommendAdapter = CourseAdapter(R.layout.item_course_layout)
         val headView: View = LayoutInflater.from(activity).inflate(R.layout.header_course_layout, null)
         initHeadViewLayout(headView)
         recommendAdapter.setHeaderView(headView)
@@ -231,7 +231,7 @@ class CourseCenterFragment : Fragment() {
 
     }
 
-    class CouresAdapter(layoutResId: Int) : BaseQuickAdapter<CourseItem, BaseViewHolder>(layoutResId) {
+    class CourseAdapter(layoutResId: Int) : BaseQuickAdapter<CourseItem, BaseViewHolder>(layoutResId) {
         override fun convert(helper: BaseViewHolder, item: CourseItem) {
             initTeacherList(helper, item)
             helper.setText(R.id.tv_course_name, item.name)

@@ -65,7 +65,7 @@ class CourseDetailActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListene
     private var oneWords = ""
     private var disPrice = ""
 
-    private val frgemntList = ArrayList<Fragment>()
+    private val fragmentList = ArrayList<Fragment>()
 
     companion object {
         const val COURSE_ID = "courseId"
@@ -143,10 +143,10 @@ class CourseDetailActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListene
     }
 
     private fun initDataView() {
-        frgemntList.add(CourseDetailFragment())
-        frgemntList.add(ClassScheduleFragment())
-        frgemntList.add(CourseTeacherFragment())
-        tab_layout.setViewPager(viewpager, titles, this, frgemntList)
+        fragmentList.add(CourseDetailFragment())
+        fragmentList.add(ClassScheduleFragment())
+        fragmentList.add(CourseTeacherFragment())
+        tab_layout.setViewPager(viewpager, titles, this, fragmentList)
 
         rl_book_btn.setOnClickListener { showBookDialog() }
 
@@ -390,8 +390,7 @@ class CourseDetailActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListene
     private fun showBookDialog() {
 
         /*取出Dialog的View视图*/
-        val with = LayoutInflater.from(this)
-        val view = with.inflate(R.layout.dialog_book_show, null)
+        val view = LayoutInflater.from(this).inflate(R.layout.dialog_book_show, null)
         view.rcy_book_dialog.layoutManager = LinearLayoutManager(this)
         view.rcy_book_dialog.adapter = dialogAdapter
         view.tv_dialog_title.text = "${dialogAdapter?.data?.size}套配套图书"

@@ -7,5 +7,5 @@ data class CourseInfoResult(
     @SerializedName("parent_id") val parentId: String,
     @SerializedName("title") val title: String,
     @SerializedName("level") val level: String,
-    @SerializedName("childs_tree") val childstree: ArrayList<CourseInfoResult>?
+    @SerializedName("childs_tree") val children: ArrayList<CourseInfoResult>?
 )

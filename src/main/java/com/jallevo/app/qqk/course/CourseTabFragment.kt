@@ -110,11 +110,11 @@ class CourseTabFragment : Fragment() {
     fun setType(type: Int) {
         this@CourseTabFragment.packageType = type
         pageNum = 1
-        reSetStatue()
+        resetState()
         getPackageData(type = this@CourseTabFragment.packageType)
     }
 
-    private fun reSetStatue() {
+    private fun resetState() {
         tv_right_screen.text = "默认排序"
         tv_left_screen.text = "全部套餐"
         lastLeft = "全部套餐"
@@ -288,9 +288,9 @@ class CourseTabFragment : Fragment() {
                 helper.setText(R.id.tv_welfare_price, "免费")
                 helper.setTextColor(R.id.tv_welfare_price, Color.parseColor("#00B956"))
             } else {
-                val ssbTest = SpannableStringBuilder("¥" + AppUtils.formatPrice(item.price))
-                ssbTest.setSpan(RelativeSizeSpan(0.6f), 0, 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
-                helper.setText(R.id.tv_welfare_price, ssbTest)
+                val priceText = SpannableStringBuilder("¥" + AppUtils.formatPrice(item.price))
+                priceText.setSpan(RelativeSizeSpan(0.6f), 0, 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
+                helper.setText(R.id.tv_welfare_price, priceText)
                 helper.setTextColor(R.id.tv_welfare_price, Color.parseColor("#FF5900"))
             }
             val imageView = helper.getView<ImageView>(R.id.iv_icon)

@@ -170,11 +170,11 @@ class PackageDetailActivity : BaseActivity() {
         for (item in data) {
             val parent = TreeNode(item)
             parent.level = 0
-            val schedules = item.childstree.orEmpty()
+            val schedules = item.children.orEmpty()
             for (schedule in schedules) {
                 val node = TreeNode(schedule)
                 node.level = 1
-                val syllabuses = schedule.childstree.orEmpty()
+                val syllabuses = schedule.children.orEmpty()
                 for (syllabus in syllabuses) {
                     val node2 = TreeNode(syllabus)
                     node2.level = 2

@@ -55,7 +55,7 @@ class VideoPlayerActivity : BaseActivity() {
     }
 
     private var sensorManager: SensorManager? = null
-    private var isLandSpace = false
+    private var isLandscape = false
     private var pid = ""
     private var mid = ""
     private var logId = ""
@@ -88,7 +88,7 @@ class VideoPlayerActivity : BaseActivity() {
     private fun initPlayer() {
         Jzvd.setMediaInterface(JZMediaIjkplayer())
         
-        videoPlayer.setUp(videoUrl, title, 2).apply {
+        videoPlayer.setUp(videoUrl, title, Jzvd.SCREEN_WINDOW_FULLSCREEN).apply {
             videoPlayer.startVideo()
         }
         
@@ -105,12 +105,12 @@ class VideoPlayerActivity : BaseActivity() {
         videoPlayer.fullscreenButton.setImageResource(R.drawable.jz_enlarge)
         // Toggles the screen between landscape and portrait
         videoPlayer.fullscreenButton.setOnClickListener {
-            if (!isLandSpace) {
+            if (!isLandscape) {
                 JZUtils.setRequestedOrientation(this, ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
-                isLandSpace = true
+                isLandscape = true
             } else {
                 JZUtils.setRequestedOrientation(this, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
-                isLandSpace = false
+                isLandscape = false
             }
         }
     }
