@@ -1,6 +1,5 @@
 package com.jallevo.app.qqk.payment
 
-import android.app.Activity
 import android.graphics.Color
 import android.support.v4.app.FragmentActivity
 import android.support.v4.content.ContextCompat
@@ -62,18 +61,17 @@ class DiamondTaskAdapter(val mContext: FragmentActivity, private val clickListen
             layoutId = R.layout.item_diamond_task
         }
         val view = LayoutInflater.from(parent.context).inflate(layoutId, parent, false)
-        val holder = DiamondTaskViewHolder(view, { position ->
+        return DiamondTaskViewHolder(view, { position ->
             val (type, _, item) = diamondTaskList[position]
             when (type) {
                 TYPE_TASK -> {
                     if (item?.title?.contains("QQ") == true || item?.title?.contains("微博") == true || item?.title?.contains("微信") == true || item?.title?.contains("朋友圈") == true) {
-                        val sfg = ShareListDialogFragment.newInstance((mContext as Activity), 5)
+                        val sfg = ShareListDialogFragment.newInstance(mContext, 5)
                         sfg.show(mContext.supportFragmentManager, "ShareListDialogFragment")
                     }
                 }
             }
         })
-        return holder
     }
 
     override fun onBindViewHolder(holder: DiamondTaskViewHolder, position: Int) {
@@ -84,7 +82,6 @@ class DiamondTaskAdapter(val mContext: FragmentActivity, private val clickListen
                 val itemView = holder.itemView
                 if (itemView is RelativeLayout) {
                     itemView.findViewById<TextView>(R.id.tv_title).let {
-                        it as TextView
                         it.text = title
 
                     }
@@ -95,14 +92,12 @@ class DiamondTaskAdapter(val mContext: FragmentActivity, private val clickListen
                     val itemView = holder.itemView
                     val context = itemView.context
                     itemView.findViewById<TextView>(R.id.item_title).let {
-                        it as TextView
                         it.text = "${task.title}(${task.count}/${task.total})"
                     }
                     if (task.isCompleted) {
                         // 奖励
                         if (task.isReceived) {
                             itemView.findViewById<TextView>(R.id.item_count).let {
-                                it as TextView
                                 it.text = context.getString(R.string.label_received)
                                 it.setTextColor(Color.GRAY)
                                 it.setBackgroundColor(Color.TRANSPARENT)
@@ -111,7 +106,6 @@ class DiamondTaskAdapter(val mContext: FragmentActivity, private val clickListen
 
                         } else {
                             itemView.findViewById<TextView>(R.id.item_count).let {
-                                it as TextView
                                 it.text = context.getString(R.string.format_get_diamond, task.reward)
                                 it.setTextColor(Color.WHITE)
                                 it.setBackgroundResource(R.drawable.bg_button_diamond)
@@ -122,7 +116,6 @@ class DiamondTaskAdapter(val mContext: FragmentActivity, private val clickListen
                     } else {
                         // 普通
                         itemView.findViewById<TextView>(R.id.item_count).let {
-                            it as TextView
                             it.text = context.getString(R.string.format_plus, task.reward)
                             it.setTextColor(ContextCompat.getColor(context, R.color.colorPrimaryRed))
                             it.setBackgroundColor(Color.TRANSPARENT)

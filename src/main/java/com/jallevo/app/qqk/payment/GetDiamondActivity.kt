@@ -13,7 +13,6 @@ import com.jallevo.app.qqk.app.MessageEvent
 import com.jallevo.app.qqk.app.WebActivity
 import com.jallevo.app.qqk.base.BaseActivity
 import com.jallevo.app.qqk.crypto.ApiClient
-import com.jallevo.app.qqk.crypto.DiamondTaskResponse
 import com.jallevo.app.qqk.crypto.UserInfoResponse
 import com.jallevo.app.qqk.user.UserManager
 import kotlinx.android.synthetic.main.activity_get_diamond.*
@@ -21,7 +20,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 class GetDiamondActivity : BaseActivity() {
-    private val frgemntList: ArrayList<Fragment> = ArrayList()
+    private val fragmentList: ArrayList<Fragment> = ArrayList()
     private val titles = arrayOf("每日任务", "新手任务", "进阶任务")
 
     companion object {
@@ -49,10 +48,10 @@ class GetDiamondActivity : BaseActivity() {
             WebActivity.start(this, "https://m.exam-app.example/special/explain.html")
         }
 
-        frgemntList.add(DiamondTaskFragment.newInstance(0))
-        frgemntList.add(DiamondTaskFragment.newInstance(1))
-        frgemntList.add(DiamondTaskFragment.newInstance(2))
-        tab_layout.setViewPager(vp, titles, this, frgemntList)
+        fragmentList.add(DiamondTaskFragment.newInstance(0))
+        fragmentList.add(DiamondTaskFragment.newInstance(1))
+        fragmentList.add(DiamondTaskFragment.newInstance(2))
+        tab_layout.setViewPager(vp, titles, this, fragmentList)
 
         findViewById<Button>(R.id.diamond_buy).setOnClickListener {
             val intent = Intent(this, BuyDiamondActivity::class.java)
@@ -62,14 +61,8 @@ class GetDiamondActivity : BaseActivity() {
 
     override fun onStart() {
         super.onStart()
-        ApiClient.EventTracker.getDiamondTaskList(object : (DiamondTaskResponse) -> Unit {
-            override fun invoke(response: DiamondTaskResponse) {
-            }
-        })
-        ApiClient.EventTracker.getDiamondTaskList(object : (DiamondTaskResponse) -> Unit {
-            override fun invoke(response: DiamondTaskResponse) {
-            }
-        })
+        ApiClient.EventTracker.getDiamondTaskList { }
+        ApiClient.EventTracker.getDiamondTaskList { }
     }
 
     override fun onResume() {
@@ -79,9 +72,7 @@ class GetDiamondActivity : BaseActivity() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun getEvent(event: MessageEvent<Int>) {
-        val i = event.code
-
-        when (i) {
+        when (event.code) {
             35 -> {
                 updateDiamonds()
             }
@@ -92,8 +83,7 @@ class GetDiamondActivity : BaseActivity() {
         ApiClient.LoginApi.fetchUserInfo {
             info: UserInfoResponse ->
             UserManager.setUserInfo(info)
-            val keyDiamonds = UserManager.userDiamondCount()
-            findViewById<TextView>(R.id.tv_diamond_total).setText(keyDiamonds)
+            findViewById<TextView>(R.id.tv_diamond_total).setText(UserManager.userDiamondCount())
         }
     }
 

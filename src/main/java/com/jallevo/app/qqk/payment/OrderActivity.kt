@@ -81,7 +81,7 @@ class OrderActivity : BaseActivity(), ModifyAddressFragment.OnAddressChangeListe
         findViewById<TextView>(R.id.order_diamond_cost_label).setOnClickListener {
             val count = if (diamondCount == 0) "" else diamondCount.toString()
             startActivityForResult(Intent(this, DiamondCostActivity::class.java).apply {
-                putExtra(DIAMOUNDCOUNT, count)
+                putExtra(DIAMOND_COUNT, count)
             }, REQUEST_DIAMOND_COST)
         }
         findViewById<TextView>(R.id.order_goods_price).let {
@@ -300,7 +300,7 @@ class OrderActivity : BaseActivity(), ModifyAddressFragment.OnAddressChangeListe
         const val ARG_SHOW_ADDRESS = "ARG_SHOW_ADDRESS"
         const val PRODUCT_ID = "PRODUCT_ID"
         const val DISCOUNT = "discount"
-        const val DIAMOUNDCOUNT = "diamondCount"
+        const val DIAMOND_COUNT = "diamondCount"
         const val DISCOUNT_PRICE = "discount_price"
 
         private const val REQUEST_DIAMOND_COST = 0

@@ -62,7 +62,7 @@ class OrderInfoActivity : BaseActivity() {
     override fun onStart() {
         super.onStart()
         ApiClient.EventTracker.getOrderInfo(orderId, UserManager.userId()) {
-            setInfoDate(it)
+            setInfoData(it)
         }
         //获取网络配置
         ApiClient.EventTracker.getPublicInfo {
@@ -71,7 +71,7 @@ class OrderInfoActivity : BaseActivity() {
     }
 
 
-    private fun setInfoDate(info: OrderInfoResponse) {
+    private fun setInfoData(info: OrderInfoResponse) {
         order_id.text = getString(R.string.format_order_id, info.orderCode)
         order_status.setText(if (info.isPayWaiting) R.string.label_pay_waiting else R.string.label_paid)
         order_status.setTextColor(ContextCompat.getColor(this, if (info.isPayWaiting) R.color.colorPrimaryRed else R.color.color_FF333333))
@@ -102,37 +102,37 @@ class OrderInfoActivity : BaseActivity() {
         }
         order_title.text = info.title
         val typeText = getString(R.string.label_goods_type)
-        val typeBule =
+        val typeSpan =
             SpannableStringBuilder("$typeText${info.goodsType}")
-        typeBule.setSpan(
+        typeSpan.setSpan(
             ForegroundColorSpan(Color.parseColor("#999999")),
             0,
             typeText.length,
             Spanned.SPAN_INCLUSIVE_EXCLUSIVE
         )
-        order_type.text = typeBule
+        order_type.text = typeSpan
         val timeText = getString(R.string.label_order_time)
-        val timeBule =
+        val timeSpan =
             SpannableStringBuilder("$timeText${info.orderTime}")
-        timeBule.setSpan(
+        timeSpan.setSpan(
             ForegroundColorSpan(Color.parseColor("#999999")),
             0,
             timeText.length,
             Spanned.SPAN_INCLUSIVE_EXCLUSIVE
         )
-        order_time.text = timeBule
+        order_time.text = timeSpan
         if (info.hasAdditionalInfo) {
             order_additional_info.visibility = View.VISIBLE
-            val additionaText = getString(R.string.label_configuration_information)
-            val addidionanlBlue =
-                SpannableStringBuilder("$additionaText${info.additionalInfo}")
-            addidionanlBlue.setSpan(
+            val additionalText = getString(R.string.label_configuration_information)
+            val additionalSpan =
+                SpannableStringBuilder("$additionalText${info.additionalInfo}")
+            additionalSpan.setSpan(
                 ForegroundColorSpan(Color.parseColor("#999999")),
                 0,
-                additionaText.length,
+                additionalText.length,
                 Spanned.SPAN_INCLUSIVE_EXCLUSIVE
             )
-            order_additional_info.text = addidionanlBlue
+            order_additional_info.text = additionalSpan
         } else {
             order_additional_info.visibility = View.GONE
         }
@@ -140,21 +140,21 @@ class OrderInfoActivity : BaseActivity() {
         order_diamond_cost.text = getString(R.string.format_minus_rmb_symbol, info.diamondCost)
         val payText = getString(R.string.label_pay_price)
         val payPrice = getString(R.string.format_rmb_symbol, info.payPrice)
-        val pBule =
+        val paySpan =
             SpannableStringBuilder("$payText$payPrice")
-        pBule.setSpan(
+        paySpan.setSpan(
             ForegroundColorSpan(Color.parseColor("#333333")),
             0,
             payText.length,
             Spanned.SPAN_INCLUSIVE_EXCLUSIVE
         )
-        pBule.setSpan(
+        paySpan.setSpan(
             RelativeSizeSpan(0.75f),
             0,
             payText.length,
             Spanned.SPAN_INCLUSIVE_EXCLUSIVE
         )
-        order_pay_price.text = pBule
+        order_pay_price.text = paySpan
 
         order_bottom.visibility = if (info.isPayWaiting) View.VISIBLE else View.GONE
         val bottom = getString(R.string.label_pay_waiting_time)
@@ -268,11 +268,8 @@ class OrderInfoActivity : BaseActivity() {
         }else if(AppUtils.getChannel() == "5"){//小米
             if(packageName=="com.jallevo.app.qqk"){
                 ApiClient.EventTracker.payMi(orderId=info.orderCode, success = {
-                    var sessionid=it.orderId
-                    var sSineture=it.sign
-                    var productCode=it.appId
                     var payInfo=PayInfo(null,null,null,null,null,null,null,
-                        sessionid,null,null,null,productCode,sSineture)
+                        it.orderId,null,null,null,it.appId,it.sign)
                     var xfpayApi = PaySDK.newInstance();
                     xfpayApi?.sendPayReq(this, payInfo, object : com.xf.paycontrol.PayCallBack{
                         override fun onSuccess(resultCode: String) {

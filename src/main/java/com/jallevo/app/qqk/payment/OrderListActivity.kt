@@ -242,7 +242,7 @@ class OrderListActivity : BaseActivity() {
 
             helper.setGone(R.id.item_pay, item.isPayWaiting)
             helper.addOnClickListener(R.id.item_pay)
-            helper.addOnClickListener(2131231005)
+            helper.addOnClickListener(R.id.item_content)
             helper.addOnClickListener(R.id.goods_detail)
 
 

@@ -25,14 +25,14 @@ import kotlinx.android.synthetic.main.fragment_payment_list_dialog.*
  */
 class PaymentListDialogFragment : BottomSheetDialogFragment() {
     private lateinit var activity: Activity
-    private var orderInfo: String = ""
+    private var orderId: String = ""
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_payment_list_dialog, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        orderInfo = arguments?.getString(ARG_ORDER_INFO) ?: ""
+        orderId = arguments?.getString(ARG_ORDER_INFO) ?: ""
         activity = requireActivity()
         payment_we_chat.setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
             override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
@@ -61,7 +61,7 @@ class PaymentListDialogFragment : BottomSheetDialogFragment() {
         payment_pay.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 if (payment_we_chat.isChecked) {
-                    if (orderInfo.isNotEmpty()) {
+                    if (orderId.isNotEmpty()) {
                         if (AppUtils.isWeChatInstalled(activity)) {
                             payToWX()
                         } else {
@@ -71,7 +71,7 @@ class PaymentListDialogFragment : BottomSheetDialogFragment() {
                         AppUtils.showToast("下单失败", activity)
                     }
                 } else if (payment_alipay.isChecked) {
-                    if (orderInfo.isNotEmpty()) {
+                    if (orderId.isNotEmpty()) {
                         payToAlipay()
                     }
                 }
@@ -94,7 +94,7 @@ class PaymentListDialogFragment : BottomSheetDialogFragment() {
     }
 
     private fun payToWX() {
-        ApiClient.EventTracker.requestWxPay(orderInfo, "wxpay",
+        ApiClient.EventTracker.requestWxPay(orderId, "wxpay",
                 { wxResponse: PayWXResponse ->
                     val appId = wxResponse.appId
                     val partnerId = wxResponse.partnerId
@@ -130,11 +130,10 @@ class PaymentListDialogFragment : BottomSheetDialogFragment() {
     }
 
     private fun payToAlipay() {
-        ApiClient.EventTracker.requestAlipay(orderInfo, "alipay",
+        ApiClient.EventTracker.requestAlipay(orderId, "alipay",
                 { it: PayAlipayResponse ->
-                    val mstrAlipayOrderInf = it.orderInfo
                     // Only the Alipay order string is set; every other field keeps its default.
-                    val payInfo = PayInfo(orderInfo = mstrAlipayOrderInf)
+                    val payInfo = PayInfo(orderInfo = it.orderInfo)
 
                     var ipay = PaySDK.newInstance()
                     ipay?.sendPayReq(getActivity() ?: return@requestAlipay, payInfo, object : PayCallBack {
@@ -184,10 +183,10 @@ class PaymentListDialogFragment : BottomSheetDialogFragment() {
         const val TAG = "PaymentListDialog"
         private const val ARG_ORDER_INFO = "ARG_ORDER_INFO"
 
-        fun newInstance(payInfo: String, activity: Activity): PaymentListDialogFragment {
+        fun newInstance(orderId: String, activity: Activity): PaymentListDialogFragment {
             val fragment = PaymentListDialogFragment()
             val args = Bundle()
-            args.putString(ARG_ORDER_INFO, payInfo)
+            args.putString(ARG_ORDER_INFO, orderId)
             fragment.arguments = args
             fragment.activity = activity
             return fragment
