@@ -51,9 +51,9 @@ object CCLiveSDKManager {
             listener.onSuccess(viewer, roomInfo)
         }
 
-        override fun onException(arg0: DWLiveException?) {
-            val errorCode = arg0?.errorCode?.code
-            listener.onFailure(errorCode, arg0?.message)
+        override fun onException(exception: DWLiveException?) {
+            val errorCode = exception?.errorCode?.code
+            listener.onFailure(errorCode, exception?.message)
         }
     }
 

@@ -67,18 +67,18 @@ class LiveRoomActivity : BaseActivity() {
     private var roomOnlineNumSubscription: Disposable? = null
     private var subscriptionOfTeacherMedia: Disposable? = null
     private lateinit var orientationListener: ScreenOrientationDetector
-    private var isLoadMesg = false
+    private var isLayoutHidden = false
     private var lastX: Int = 0
     private var lastY: Int = 0
     private var consultUrl = ""
-    private var isShow = true
+    private var isHistoryPending = true
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_live_room)
         roomId = intent.getStringExtra("roomID")
         sign = intent.getStringExtra("roomSign")
-        val assets: Array<String> = Build.SUPPORTED_ABIS
-        val abi: String = assets[0]
+        val abis: Array<String> = Build.SUPPORTED_ABIS
+        val abi: String = abis[0]
         if (abi.contains("x86")) {
             finish()
             return
@@ -193,7 +193,7 @@ class LiveRoomActivity : BaseActivity() {
                         }
                     }
                     -11 -> {
-                        reRoom()
+                        reenterRoom()
                     }
                 }
             }
@@ -231,7 +231,7 @@ class LiveRoomActivity : BaseActivity() {
         showAnnouncement()
         pptView?.setOnViewTapListener { view, x, y ->
             if (resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                if (!isLoadMesg) {
+                if (!isLayoutHidden) {
                     hideLayout()
                 } else {
                     showLayout()
@@ -305,7 +305,7 @@ class LiveRoomActivity : BaseActivity() {
         iv_back.visibility = View.INVISIBLE
         ll_bottom_layout.visibility = View.INVISIBLE
         ll_switch_layout.visibility = View.INVISIBLE
-        isLoadMesg = true
+        isLayoutHidden = true
     }
 
     private fun showLayout() {
@@ -313,7 +313,7 @@ class LiveRoomActivity : BaseActivity() {
         iv_back.visibility = View.VISIBLE
         ll_bottom_layout.visibility = View.VISIBLE
         ll_switch_layout.visibility = View.VISIBLE
-        isLoadMesg = false
+        isLayoutHidden = false
     }
 
 
@@ -331,8 +331,7 @@ class LiveRoomActivity : BaseActivity() {
      * 切换屏幕方向
      */
     private fun changeScreenOrientation() {
-        val to: Int = resources.configuration.orientation
-        when (to) {
+        when (resources.configuration.orientation) {
             Configuration.ORIENTATION_LANDSCAPE -> {
                 requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
                 messageAdapter?.setOrientation(Configuration.ORIENTATION_PORTRAIT)
@@ -459,7 +458,7 @@ class LiveRoomActivity : BaseActivity() {
         }
     }
 
-    private fun reRoom() {
+    private fun reenterRoom() {
         activeUserSubscription?.dispose()
         newMessageSubscription?.dispose()
         roomOnlineNumSubscription?.dispose()
@@ -607,7 +606,7 @@ class LiveRoomActivity : BaseActivity() {
         messageAdapter = messageAdapter ?: MessageRecorderAdapter()
         chat_rcy.adapter = messageAdapter
         liveRoom?.chatVM?.observableOfNotifyDataChange?.subscribe {
-            if (isShow) {
+            if (isHistoryPending) {
                 val messageRecords = ArrayList<MessageRecord>()
                 it.forEach { msg ->
                     if (!msg.content.contains("QQKKC_")) {
@@ -616,7 +615,7 @@ class LiveRoomActivity : BaseActivity() {
                 }
                 messageAdapter?.loadMsgData(messageRecords)
                 chat_rcy.scrollToPosition(messageAdapter!!.itemCount - 1)
-                isShow = false
+                isHistoryPending = false
             }
         }
     }
@@ -653,7 +652,7 @@ class LiveRoomActivity : BaseActivity() {
         surfaceView?.setZOrderMediaOverlay(container == ll_video_container)
         surfaceView?.setOnClickListener {
             if (resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                if (!isLoadMesg) {
+                if (!isLayoutHidden) {
                     hideLayout()
                 } else {
                     showLayout()

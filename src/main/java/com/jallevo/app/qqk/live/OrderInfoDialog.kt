@@ -31,17 +31,17 @@ class OrderInfoDialog : BaseFragmentDialog() {
     companion object {
         const val TAG = "OrderInfoDialog"
 
-        fun newInstance(productId: String, title: String, price: String, isShow: Boolean = false): OrderInfoDialog {
+        fun newInstance(productId: String, title: String, price: String, isShowAddress: Boolean = false): OrderInfoDialog {
             val fragment = OrderInfoDialog()
             fragment.productId = productId
             fragment.title = title
             fragment.price = price
-            fragment.isShow = isShow
+            fragment.isShowAddress = isShowAddress
             return fragment
         }
     }
 
-    private var isShow = false
+    private var isShowAddress = false
     private var diamondCount = 0
 
     private var productId = ""
@@ -65,7 +65,7 @@ class OrderInfoDialog : BaseFragmentDialog() {
         if (productId.isEmpty()) {
             dismiss()
         }
-        if (isShow) {
+        if (isShowAddress) {
             layout.findViewById<LinearLayout>(R.id.ll_receiver).visibility = View.VISIBLE
         } else {
             layout.findViewById<LinearLayout>(R.id.ll_receiver).visibility = View.GONE
@@ -164,7 +164,7 @@ class OrderInfoDialog : BaseFragmentDialog() {
     //下单
     private fun placeOrder() {
 
-        if (isShow) {
+        if (isShowAddress) {
             if (receiver.isEmpty()) {
                 AppUtils.showToast("请填写收货人", activity!!)
                 return

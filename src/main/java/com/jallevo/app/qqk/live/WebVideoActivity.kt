@@ -36,11 +36,11 @@ class WebVideoActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_web_video)
-        url = intent.getStringExtra(WebVideoActivity.Companion.VIDEO_URL)
-        logId = intent.getStringExtra(WebVideoActivity.Companion.LOGID)
-        pid = intent.getStringExtra(WebVideoActivity.Companion.PID)
-        mid = intent.getStringExtra(WebVideoActivity.Companion.MID)
-        type = intent.getStringExtra(WebVideoActivity.Companion.VIDEOTYPE)
+        url = intent.getStringExtra(VIDEO_URL)
+        logId = intent.getStringExtra(LOGID)
+        pid = intent.getStringExtra(PID)
+        mid = intent.getStringExtra(MID)
+        type = intent.getStringExtra(VIDEOTYPE)
         // 初始化WebView
         initWebSetting()
         startTime = System.currentTimeMillis()
@@ -164,11 +164,11 @@ class WebVideoActivity : BaseActivity() {
         fun openVideo(mContext: Activity, url: String, pid: String,
                       mid: String, logId: String, type: String) {
             val intent = Intent(mContext, WebVideoActivity::class.java)
-            intent.putExtra(WebVideoActivity.Companion.VIDEO_URL, url)
-            intent.putExtra(WebVideoActivity.Companion.PID, pid)
-            intent.putExtra(WebVideoActivity.Companion.MID, mid)
-            intent.putExtra(WebVideoActivity.Companion.LOGID, logId)
-            intent.putExtra(WebVideoActivity.Companion.VIDEOTYPE, type)
+            intent.putExtra(VIDEO_URL, url)
+            intent.putExtra(PID, pid)
+            intent.putExtra(MID, mid)
+            intent.putExtra(LOGID, logId)
+            intent.putExtra(VIDEOTYPE, type)
             mContext.startActivity(intent)
         }
     }
