@@ -167,7 +167,7 @@ class CourseCenterFragment : Fragment() {
         banner.startTurning(4000L)
         banner.setOnItemClickListener(object : OnItemClickListener {
             override fun onItemClick(position: Int) {
-                ApiClient.EventTracker.hitAdsRecord(data[position].id, UserManager.userId()) {}
+                ApiClient.EventTracker.hitAdsRecord(data[position].id, UserManager.userId(), HitAdsRecordLambda)
                 val response = data[position]
                 bannerToDetail(response)
             }
