@@ -4,11 +4,11 @@ import org.greenrobot.eventbus.EventBus
 
 object EventBusUtil {
 
-    fun register2(subscriber: Any) {
+    fun register(subscriber: Any) {
         if (!EventBus.getDefault().isRegistered(subscriber)) EventBus.getDefault().register(subscriber)
     }
 
-    fun unregister2(subscriber: Any) {
+    fun unregister(subscriber: Any) {
         if (EventBus.getDefault().isRegistered(subscriber)) EventBus.getDefault().unregister(subscriber)
     }
 

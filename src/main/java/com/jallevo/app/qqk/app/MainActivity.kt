@@ -87,7 +87,7 @@ class MainActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
-        EventBusUtil.register2(this)
+        EventBusUtil.register(this)
 
         initFragments()
 
@@ -347,6 +347,6 @@ class MainActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBusUtil.unregister2(this)
+        EventBusUtil.unregister(this)
     }
 }

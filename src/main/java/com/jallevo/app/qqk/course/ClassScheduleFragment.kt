@@ -22,7 +22,7 @@ class ClassScheduleFragment : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         this.container = FrameLayout(context!!)
-        EventBusUtil.register2(this)
+        EventBusUtil.register(this)
         return this.container
     }
 
@@ -50,6 +50,6 @@ class ClassScheduleFragment : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        EventBusUtil.unregister2(this)
+        EventBusUtil.unregister(this)
     }
 }

@@ -78,7 +78,7 @@ class CourseDetailActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListene
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_course_detail_1)
-        EventBusUtil.register2(this)
+        EventBusUtil.register(this)
 
         courseId = intent.getStringExtra(COURSE_ID)
         initToolBarSetting()
@@ -425,6 +425,6 @@ class CourseDetailActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListene
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBusUtil.unregister2(this)
+        EventBusUtil.unregister(this)
     }
 }

@@ -19,7 +19,7 @@ class CourseDetailFragment : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         content = TextView(context)
         content.setPadding(32, 32, 32, 32)
-        EventBusUtil.register2(this)
+        EventBusUtil.register(this)
         return content
     }
 
@@ -30,6 +30,6 @@ class CourseDetailFragment : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        EventBusUtil.unregister2(this)
+        EventBusUtil.unregister(this)
     }
 }

@@ -32,7 +32,7 @@ class GetDiamondActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_get_diamond)
 
-        EventBusUtil.register2(this)
+        EventBusUtil.register(this)
         initView()
     }
 
@@ -100,6 +100,6 @@ class GetDiamondActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
 
-        EventBusUtil.unregister2(this)
+        EventBusUtil.unregister(this)
     }
 }

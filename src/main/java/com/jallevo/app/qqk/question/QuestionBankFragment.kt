@@ -56,11 +56,11 @@ class QuestionBankFragment : Fragment() {
         bank_fast.setOnClickListener { startActivity(Intent(activity, ExerciseFastActivity::class.java)) }
         bank_error_book.setOnClickListener { openCenter(ExerciseCenterFragment.TYPE_ERROR_BOOK, "错题本") }
         bank_collect.setOnClickListener { openCenter(ExerciseCenterFragment.TYPE_COLLECT, "我的收藏") }
-        EventBusUtil.register2(this)
+        EventBusUtil.register(this)
     }
 
     override fun onDestroyView() {
-        EventBusUtil.unregister2(this)
+        EventBusUtil.unregister(this)
         super.onDestroyView()
     }
 

@@ -116,7 +116,7 @@ class ExamReportActivity : BaseActivity() {
     override fun onStart() {
         super.onStart()
         DialogHelper.setLoading(this, true, "正在加载中...")
-        EventBusUtil.register2(this)
+        EventBusUtil.register(this)
         if (reportType == EXAM_VIP) {
             ApiClient.ExamApi.getReport(paperExamId) {
                 initDataView(it)
@@ -188,7 +188,7 @@ class ExamReportActivity : BaseActivity() {
 
     override fun onStop() {
         super.onStop()
-        EventBusUtil.unregister2(this)
+        EventBusUtil.unregister(this)
     }
 
     class ScoreAdapter : BaseQuickAdapter<ExamScoreResponse, BaseViewHolder>(R.layout.item_score_layout) {

@@ -38,12 +38,12 @@ public class ShareListDialogFragmentTest {
 
     @Before
     public void register() {
-        EventBusUtil.INSTANCE.register2(screen);
+        EventBusUtil.INSTANCE.register(screen);
     }
 
     @After
     public void unregister() {
-        EventBusUtil.INSTANCE.unregister2(screen);
+        EventBusUtil.INSTANCE.unregister(screen);
     }
 
     private void shareOn(ShareListDialogFragment sheet, int platform) {
