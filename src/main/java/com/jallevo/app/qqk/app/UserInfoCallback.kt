@@ -2,7 +2,7 @@ package com.jallevo.app.qqk.app
 
 import com.jallevo.app.qqk.crypto.UserInfoResponse
 
-object UserInfoCallback2 : (UserInfoResponse) -> Unit {
+object UserInfoCallback : (UserInfoResponse) -> Unit {
     override fun invoke(user: UserInfoResponse) {
         handleUserInfo(user)
     }
