@@ -52,10 +52,10 @@ class MainActivity : BaseActivity() {
     private var lastBackPressTime: Long = 0
     private lateinit var updateDialog: NewVersionDialog
 
-    private val baseDataHandler = Handler(com.jallevo.app.qqk.app.MessageHandler)
+    private val baseDataHandler = Handler(BaseDataCallback)
 
     companion object {
-        private const val MSG_LOAD_BASE_DATA = 10
+        const val MSG_LOAD_BASE_DATA = 10
         private const val OPEN_USER_CENTER = 0
         private const val OPEN_EXAM_GOAL = 1
     }

@@ -27,7 +27,7 @@ import android.widget.TextView;
 import backend.Backend;
 import com.github.mikephil.charting.charts.LineChart;
 import com.jallevo.app.qqk.R;
-import com.jallevo.app.qqk.app.MessageHandler;
+import com.jallevo.app.qqk.app.BaseDataCallback;
 import com.jallevo.app.qqk.crypto.ApiClient;
 import com.jallevo.app.qqk.network.ExerciseAnswerModel;
 import com.jallevo.app.qqk.payment.MakeDiamondActivity;
@@ -84,7 +84,7 @@ public class QuestionBankTest {
         host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         bank = fragment.getView();
         // What the home screen does at its start: load the goal's lessons (event 11 follows)
-        MessageHandler.INSTANCE.handleMessage(Message.obtain(null, 10));
+        BaseDataCallback.INSTANCE.handleMessage(Message.obtain(null, 10));
         await(() -> text(bank, R.id.question_count).equals("已做 2 / 12 题"));
     }
 

@@ -4,10 +4,10 @@ import android.os.Handler
 import android.os.Message
 import com.jallevo.app.qqk.crypto.ApiClient
 
-object MessageHandler : Handler.Callback {
+object BaseDataCallback : Handler.Callback {
     override fun handleMessage(msg: Message): Boolean {
         when (msg.what) {
-            10 -> {
+            MainActivity.MSG_LOAD_BASE_DATA -> {
                 ApiClient.ExamApi.getExamLessons(LessonListCallback)
                 return true
             }
