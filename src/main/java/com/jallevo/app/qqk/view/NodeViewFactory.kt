@@ -9,9 +9,9 @@ class NodeViewFactory(val mContext:FragmentActivity, val type:Int, val productId
 
     override fun getNodeViewBinder(view: View, level: Int): BaseNodeViewBinder {
         return when(type){
-            1->FirstLevelTreeView(view, mContext, productId, isBuy)
-            2->SecondLevelTreeView(view, mContext)
-            else->ThirdLevelTreeView(view, mContext)
+            1->ClassScheduleTreeView(view, mContext, productId, isBuy)
+            2->KnowledgeSiteTreeView(view, mContext)
+            else->KnowledgeNodeTreeView(view, mContext)
         }
     }
 }

@@ -9,7 +9,7 @@ import com.jallevo.app.qqk.welfare.KnowledgeSite
 import com.xf.androidtreeview.TreeNode
 import com.xf.androidtreeview.base.BaseNodeViewBinder
 
-class SecondLevelTreeView(itemView: View, val mContext: FragmentActivity) : BaseNodeViewBinder(itemView) {
+class KnowledgeSiteTreeView(itemView: View, val mContext: FragmentActivity) : BaseNodeViewBinder(itemView) {
 
     override fun getLayoutId(): Int {
         return R.layout.item_knowledge_layout

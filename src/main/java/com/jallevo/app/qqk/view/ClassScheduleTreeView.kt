@@ -17,7 +17,7 @@ import com.xf.androidtreeview.TreeNode
 import com.xf.androidtreeview.base.BaseNodeViewBinder
 
 /** 课程表的一行（章、节、课时）：点课时按其类型打开录播、网页课、CC 或百家云直播；未购买时提示先购买 */
-class FirstLevelTreeView(itemView: View, val mContext: FragmentActivity, val productId: String, val isBuy: String) :
+class ClassScheduleTreeView(itemView: View, val mContext: FragmentActivity, val productId: String, val isBuy: String) :
     BaseNodeViewBinder(itemView) {
 
     override fun getLayoutId(): Int {

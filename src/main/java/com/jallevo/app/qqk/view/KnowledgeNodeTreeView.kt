@@ -11,7 +11,7 @@ import com.jallevo.app.qqk.crypto.KnowledgeNode
 import com.xf.androidtreeview.TreeNode
 import com.xf.androidtreeview.base.BaseNodeViewBinder
 
-class ThirdLevelTreeView(itemView: View, mContext: FragmentActivity) : BaseNodeViewBinder(itemView) {
+class KnowledgeNodeTreeView(itemView: View, mContext: FragmentActivity) : BaseNodeViewBinder(itemView) {
     override fun getLayoutId(): Int {
         return R.layout.item_knowledge_layout
     }
