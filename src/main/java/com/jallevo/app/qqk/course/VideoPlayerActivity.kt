@@ -9,6 +9,7 @@ import android.hardware.SensorManager
 import android.os.Bundle
 import android.util.Log
 import android.view.View
+import cn.jzvd.JZMediaSystem
 import cn.jzvd.Jzvd
 import cn.jzvd.JZUtils
 import com.jallevo.app.qqk.R
@@ -16,7 +17,6 @@ import com.jallevo.app.qqk.base.BaseActivity
 import com.jallevo.app.qqk.crypto.ApiClient.CourseApi
 import com.jallevo.app.qqk.crypto.ApiClient.EventTracker
 import com.jallevo.app.qqk.user.UserManager
-import com.jallevo.app.qqk.view.JZMediaIjkplayer
 import kotlinx.android.synthetic.main.activity_video_player.*
 
 class VideoPlayerActivity : BaseActivity() {
@@ -86,7 +86,7 @@ class VideoPlayerActivity : BaseActivity() {
     }
 
     private fun initPlayer() {
-        Jzvd.setMediaInterface(JZMediaIjkplayer())
+        Jzvd.setMediaInterface(JZMediaSystem())
         
         videoPlayer.setUp(videoUrl, title, 2).apply {
             videoPlayer.startVideo()
