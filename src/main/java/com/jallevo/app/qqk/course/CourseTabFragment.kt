@@ -30,7 +30,7 @@ import com.jallevo.app.qqk.app.image.ImageLoader
 import com.jallevo.app.qqk.crypto.ApiClient.CourseApi
 import com.jallevo.app.qqk.crypto.ApiClient
 import com.jallevo.app.qqk.user.UserManager
-import com.jallevo.app.qqk.view.CustomPopuWindow
+import com.jallevo.app.qqk.view.CustomPopupWindow
 import kotlinx.android.synthetic.main.fragment_course_tab.*
 import kotlinx.android.synthetic.main.popupwindow_one_lv.view.*
 
@@ -40,7 +40,7 @@ class CourseTabFragment : Fragment() {
         const val TAG = "CourseTabFragment"
     }
 
-    private lateinit var popupWindow: CustomPopuWindow
+    private lateinit var popupWindow: CustomPopupWindow
     private lateinit var layoutView: View
     private lateinit var lvadapter: LeftAdapter
     private val rightList = arrayListOf("默认排序", "价格排序", "购买人数", "赠送教材")
@@ -201,7 +201,7 @@ class CourseTabFragment : Fragment() {
     private fun createPopupWindow() {
         layoutView = LayoutInflater.from(activity)
                 .inflate(R.layout.popupwindow_one_lv, null)
-        popupWindow = CustomPopuWindow(layoutView, LinearLayout.LayoutParams.MATCH_PARENT,
+        popupWindow = CustomPopupWindow(layoutView, LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT)
         popupWindow.animationStyle = R.style.PopupWindowAnimation
         popupWindow.isFocusable = true
