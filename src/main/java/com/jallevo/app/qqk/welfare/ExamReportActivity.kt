@@ -21,7 +21,7 @@ import com.jallevo.app.qqk.R
 import com.jallevo.app.qqk.app.DialogHelper
 import com.jallevo.app.qqk.app.EventBusUtil
 import com.jallevo.app.qqk.app.MessageEvent
-import com.jallevo.app.qqk.app.ScreenUtil
+import com.jallevo.app.qqk.app.ScreenshotUtil
 import com.jallevo.app.qqk.app.ShareListDialogFragment
 import com.jallevo.app.qqk.app.StatusBarCompat
 import com.jallevo.app.qqk.base.BaseActivity
@@ -76,7 +76,7 @@ class ExamReportActivity : BaseActivity() {
             handler.postDelayed({
                 DialogHelper.setLoading(this, false)
                 if (supportFragmentManager.isStateSaved) return@postDelayed
-                val file = ScreenUtil.getBitmapByScrollViewForFile(findViewById<NestedScrollView>(R.id.scrollView))
+                val file = ScreenshotUtil.getBitmapByScrollViewForFile(findViewById<NestedScrollView>(R.id.scrollView))
                 ShareListDialogFragment.newInstance(this, 7, file)
                         .show(supportFragmentManager, "ShareListDialogFragment")
             }, 400L)

@@ -6,7 +6,7 @@ import android.graphics.Color
 import android.support.v4.widget.NestedScrollView
 import java.io.File
 
-object ScreenUtil {
+object ScreenshotUtil {
 
     /** Draws the whole content of the scroll view into a PNG in the cache folder, for sharing. */
     fun getBitmapByScrollViewForFile(scrollView: NestedScrollView): File {
