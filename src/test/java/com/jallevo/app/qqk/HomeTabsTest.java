@@ -119,7 +119,7 @@ public class HomeTabsTest extends StandInScreenTest {
 
     private static void buy(String courseId, String diamonds) {
         AtomicReference<String> done = new AtomicReference<>();
-        ApiClient.EventTracker.INSTANCE.createOrder(courseId, UserManager.INSTANCE.userId(), diamonds, "", "", "", "", "0",
+        ApiClient.AppApi.INSTANCE.createOrder(courseId, UserManager.INSTANCE.userId(), diamonds, "", "", "", "", "0",
                 o -> { done.set(o.getPayChannel()); return Unit.INSTANCE; }, (c, m) -> Unit.INSTANCE);
         assertEquals("1", await(done));
     }

@@ -60,7 +60,7 @@ object HWPayUtils {
                         startToSuccess(mContext)
                     } else {
                         // 验签失败时向服务端查询订单状态
-                        ApiClient.EventTracker.getOrderInfo(orderCode, UserManager.userId()) { info ->
+                        ApiClient.AppApi.getOrderInfo(orderCode, UserManager.userId()) { info ->
                             if (info.isFailed()) {
                                 AppUtils.showToast("支付失败,请重试", mContext)
                             } else {
@@ -70,7 +70,7 @@ object HWPayUtils {
                     }
                 } else if (retCode == -1005 || retCode == 30002 || retCode == 30005) {
                     // 这些返回码下向服务端查询订单状态
-                    ApiClient.EventTracker.getOrderInfo(orderCode, UserManager.userId()
+                    ApiClient.AppApi.getOrderInfo(orderCode, UserManager.userId()
                     ) { info -> if (info.isFailed()) {
                         AppUtils.showToast("支付失败,请重试", mContext)
                     } else {

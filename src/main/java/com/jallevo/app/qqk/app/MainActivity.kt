@@ -157,7 +157,7 @@ class MainActivity : BaseActivity() {
      * 检测更新
      */
     private fun checkVerUpdate() {
-        ApiClient.EventTracker.checkVersionUpdate(AppUtils.getVersionCode(this).toString(), UserManager.getPayAppType()) { info ->
+        ApiClient.AppApi.checkVersionUpdate(AppUtils.getVersionCode(this).toString(), UserManager.getPayAppType()) { info ->
             Log.e("MainActivity", "----原下载地址-->" + info.downloadUrl)
             if (info.versionCode.toInt() > AppUtils.getVersionCode(this@MainActivity) && info.downloadUrl.isNotEmpty()) {
                 updateDialog.setUpdateInfo(info.updateInfo)
@@ -219,7 +219,7 @@ class MainActivity : BaseActivity() {
      * 矫正红点
      */
     private fun setUnReadMesage() {
-        ApiClient.EventTracker.getMessageUnread(UserManager.userId()) {
+        ApiClient.AppApi.getMessageUnread(UserManager.userId()) {
             if (it.unreadCount == "0") {
                 findViewById<ImageView>(R.id.iv_msg_red_icon).visibility = View.INVISIBLE
             } else {
@@ -233,7 +233,7 @@ class MainActivity : BaseActivity() {
      * 记录用户今日学习
      */
     private fun recordStudy() {
-        ApiClient.EventTracker.recordStudyApi(UserManager.userId()) { }
+        ApiClient.AppApi.recordStudyApi(UserManager.userId()) { }
     }
 
     /**
@@ -283,7 +283,7 @@ class MainActivity : BaseActivity() {
         } else {
             WebActivity.start(this, data.link)
         }
-        ApiClient.EventTracker.hitAdsRecord(data.id, UserManager.userId()) { }
+        ApiClient.AppApi.hitAdsRecord(data.id, UserManager.userId()) { }
 
     }
 

@@ -66,7 +66,7 @@ class SettingActivity : BaseActivity() {
         settingCheckVersion.setOnClickListener {
             val versionCode = AppUtils.getVersionCode(this)
             val payAppType = UserManager.getPayAppType()
-            ApiClient.EventTracker.checkVersionUpdate(versionCode.toString(), payAppType) { versionInfo ->
+            ApiClient.AppApi.checkVersionUpdate(versionCode.toString(), payAppType) { versionInfo ->
                 if (versionInfo.versionCode.toInt() > AppUtils.getVersionCode(this)) {
                     updateDialog.setUpdateInfo(versionInfo.updateInfo)
                     updateDialog.setMustUpdate(versionInfo.forceUpdate != "0")

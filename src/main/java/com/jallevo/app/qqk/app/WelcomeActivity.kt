@@ -16,7 +16,7 @@ import com.jallevo.app.qqk.course.AllCourseActivity
 import com.jallevo.app.qqk.course.CourseDetailActivity
 import com.jallevo.app.qqk.course.PublicLiveCourseActivity
 import com.jallevo.app.qqk.network.service.AdService
-import com.jallevo.app.qqk.crypto.ApiClient.EventTracker
+import com.jallevo.app.qqk.crypto.ApiClient.AppApi
 import com.jallevo.app.qqk.question.vip.VipExamActivity
 import com.jallevo.app.qqk.user.ExamGoalActivity
 import com.jallevo.app.qqk.user.UserManager
@@ -67,7 +67,7 @@ class WelcomeActivity : BaseActivity() {
             tags.add("debug" )
         }
         JPushInterface.setTags(this, UserManager.getExamGoalId().toInt(), tags)
-        EventTracker.track("login") {}
+        AppApi.track("login") {}
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

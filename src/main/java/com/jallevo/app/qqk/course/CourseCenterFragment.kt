@@ -144,7 +144,7 @@ class CourseCenterFragment : Fragment() {
     }
 
     private fun loadPublicInfo() {
-        ApiClient.EventTracker.getPublicInfo { response ->
+        ApiClient.AppApi.getPublicInfo { response ->
             bookUrl = response.bookUrl
             callPhone = response.callPhone
             consultUrl = response.consultUrl + "?username=" + UserManager.userName()
@@ -167,7 +167,7 @@ class CourseCenterFragment : Fragment() {
         banner.startTurning(4000L)
         banner.setOnItemClickListener(object : OnItemClickListener {
             override fun onItemClick(position: Int) {
-                ApiClient.EventTracker.hitAdsRecord(data[position].id, UserManager.userId(), HitAdsRecordLambda)
+                ApiClient.AppApi.hitAdsRecord(data[position].id, UserManager.userId(), HitAdsRecordLambda)
                 val response = data[position]
                 bannerToDetail(response)
             }

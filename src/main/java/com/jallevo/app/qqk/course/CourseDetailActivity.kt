@@ -203,7 +203,7 @@ class CourseDetailActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListene
      * 免费课程购买交互
      */
     private fun createOrder() {
-        ApiClient.EventTracker.createOrder(courseId, UserManager.userId(), "0", "", "", "", "", "", { toFreeCourseDetail() }, { _, message ->
+        ApiClient.AppApi.createOrder(courseId, UserManager.userId(), "0", "", "", "", "", "", { toFreeCourseDetail() }, { _, message ->
             AppUtils.showToast(message, this)
         })
     }
@@ -215,7 +215,7 @@ class CourseDetailActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListene
     }
 
     private fun getCustomService() {
-        ApiClient.EventTracker.getPublicInfo { consultUrl = "${it.consultUrl}?username=${UserManager.userName()}" }
+        ApiClient.AppApi.getPublicInfo { consultUrl = "${it.consultUrl}?username=${UserManager.userName()}" }
     }
 
     private fun getCourseDetailInfo() {

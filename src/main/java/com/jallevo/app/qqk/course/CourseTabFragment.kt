@@ -126,7 +126,7 @@ class CourseTabFragment : Fragment() {
     }
 
     private fun getCustomService() {
-        ApiClient.EventTracker.getPublicInfo {
+        ApiClient.AppApi.getPublicInfo {
             consultUrl = "${it.consultUrl}?username=${UserManager.userName()}"
         }
     }
@@ -134,7 +134,7 @@ class CourseTabFragment : Fragment() {
     private fun getPackageData(order: String = "default", page: String = "1",
                                type: Int = 0, gradeId: String = "") {
         if (type == 0) {
-            CourseApi.LiveApi.getPackageList("9",
+            CourseApi.CatalogApi.getPackageList("9",
                     order, page, "0", "", gradeId, UserManager.getExamGoalId()) {
                 Log.e(TAG, "-------优惠套餐------->${it.packages}")
                 if (page.toInt() == 1) {
@@ -150,12 +150,12 @@ class CourseTabFragment : Fragment() {
                 }
             }
             if (page == "1") {
-                CourseApi.LiveApi.getPackageTypes(UserManager.getExamGoalId(), "1") {
+                CourseApi.CatalogApi.getPackageTypes(UserManager.getExamGoalId(), "1") {
                     lvadapter.setData(it)
                 }
             }
         } else if (type == 1) {
-            CourseApi.LiveApi.getPackageList("1", order, page,
+            CourseApi.CatalogApi.getPackageList("1", order, page,
                     "0", "0", gradeId, UserManager.getExamGoalId()) {
                 Log.e(TAG, "-------精品单班------->${it.packages}")
                 if (page.toInt() == 1) {
@@ -171,12 +171,12 @@ class CourseTabFragment : Fragment() {
                 }
             }
             if (page == "1") {
-                CourseApi.LiveApi.getPackageTypes(UserManager.getExamGoalId(), "0") {
+                CourseApi.CatalogApi.getPackageTypes(UserManager.getExamGoalId(), "0") {
                     lvadapter.setData(it)
                 }
             }
         } else {
-            CourseApi.LiveApi.getPackageList("1", order, page,
+            CourseApi.CatalogApi.getPackageList("1", order, page,
                     "0", "1", gradeId, UserManager.getExamGoalId()) {
                 if (page.toInt() == 1) {
                     courseTabAdapter.setNewData(it.packages.toList())
@@ -191,7 +191,7 @@ class CourseTabFragment : Fragment() {
                 }
             }
             if (page == "1") {
-                CourseApi.LiveApi.getPackageTypes(UserManager.getExamGoalId(), "0") {
+                CourseApi.CatalogApi.getPackageTypes(UserManager.getExamGoalId(), "0") {
                     lvadapter.setData(it)
                 }
             }

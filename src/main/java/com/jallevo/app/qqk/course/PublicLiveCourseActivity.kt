@@ -29,7 +29,7 @@ class PublicLiveCourseActivity : BaseActivity() {
 
     override fun onStart() {
         super.onStart()
-        ApiClient.CourseApi.LiveApi.getPackageList("100", "default", "1", "", "1", "", UserManager.getExamGoalId()) {
+        ApiClient.CourseApi.CatalogApi.getPackageList("100", "default", "1", "", "1", "", UserManager.getExamGoalId()) {
             liveAdapter.setNewData(it.packages)
         }
     }

@@ -15,7 +15,7 @@ import cn.jzvd.JZUtils
 import com.jallevo.app.qqk.R
 import com.jallevo.app.qqk.base.BaseActivity
 import com.jallevo.app.qqk.crypto.ApiClient.CourseApi
-import com.jallevo.app.qqk.crypto.ApiClient.EventTracker
+import com.jallevo.app.qqk.crypto.ApiClient.AppApi
 import com.jallevo.app.qqk.user.UserManager
 import kotlinx.android.synthetic.main.activity_video_player.*
 
@@ -144,7 +144,7 @@ class VideoPlayerActivity : BaseActivity() {
             saveSec.toString(),
             videoType
         ) {
-            EventTracker.track("course") {}
+            AppApi.track("course") {}
         }
     }
 }

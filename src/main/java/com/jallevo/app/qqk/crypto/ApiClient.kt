@@ -145,7 +145,8 @@ object ApiClient {
             api().pushToken(token).enqueue(AppCallback(EmptyResponse::class.java, onSuccess))
     }
 
-    object EventTracker {
+    /** 短信验证码、公共信息、统计、反馈、版本更新、订单与支付、钻石、广告点击、学习记录与未读消息 */
+    object AppApi {
 
         /** 发送短信验证码 */
         fun sendVerifyCode(phoneNumber: String, onSuccess: () -> Unit, onFailure: (Int, String) -> Unit) =
@@ -264,7 +265,7 @@ object ApiClient {
         fun getPackageList(productId: String, payTime: String, onList: (ArrayList<PackageListResponse>) -> Unit) =
             api().packageContents(productId, payTime).enqueue(AppCallback(PackageListResponse::class.java, 1, onList))
 
-        object LiveApi {
+        object CatalogApi {
 
             /** 课程列表（productType：9 套餐、1 单班、100 直播课），isFree、isLive 为空时不限，order 为排序字段 */
             fun getPackageList(productType: String, order: String, page: String, isFree: String, isLive: String,
@@ -279,7 +280,7 @@ object ApiClient {
     }
 
     /** 做题：章节练习、收藏、错题、快速估分、闯关、做题记录与解析、纠错 */
-    object Api {
+    object QuestionApi {
 
         private fun <T> AppCallback<T>.onFailure(failure: () -> Unit) =
             netFailureListener(failure).apiFailureListener { _, _ -> failure() }

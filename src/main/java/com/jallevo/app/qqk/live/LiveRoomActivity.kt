@@ -101,7 +101,7 @@ class LiveRoomActivity : BaseActivity() {
 
     //获取客服链接
     private fun getCustomService() {
-        ApiClient.EventTracker.getPublicInfo { publicInfoResponse ->
+        ApiClient.AppApi.getPublicInfo { publicInfoResponse ->
             consultUrl = publicInfoResponse.consultUrl
         }
     }

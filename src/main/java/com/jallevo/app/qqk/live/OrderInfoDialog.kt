@@ -183,7 +183,7 @@ class OrderInfoDialog : BaseFragmentDialog() {
             }
         }
         DialogHelper.setLoading(activity!!, true, "正在调起支付")
-        ApiClient.EventTracker.createOrder(productId, UserManager.userId(), diamondCount.toString(), receiver, tel, address, "", "", {
+        ApiClient.AppApi.createOrder(productId, UserManager.userId(), diamondCount.toString(), receiver, tel, address, "", "", {
             if (it.payChannel == "1") {
                 DialogHelper.setLoading(activity!!, false, "")
                 AppUtils.showToast("支付成功", activity!!)
@@ -192,7 +192,7 @@ class OrderInfoDialog : BaseFragmentDialog() {
             }
             // Huawei channel
             if(AppUtils.getChannel() == "1"){
-                ApiClient.EventTracker.payHw(it.orderId, { data ->
+                ApiClient.AppApi.payHw(it.orderId, { data ->
                     DialogHelper.setLoading(activity!!, false, "")
                     HWPayUtils.payHw(activity!!, data, it.orderId)
                 }) {code, msg ->
@@ -202,7 +202,7 @@ class OrderInfoDialog : BaseFragmentDialog() {
             }else if(AppUtils.getChannel() == "3"){
                 DialogHelper.setLoading(activity!!, false, "")
                 if (activity!!.packageName == "com.jallevo.app.qqk"){
-                    ApiClient.EventTracker.payVivo(it.orderId, { data ->
+                    ApiClient.AppApi.payVivo(it.orderId, { data ->
                         val vivoPay = PayInfo(
                             appId = data.appId,
                             md5Sign = data.vivoSignature,
@@ -237,7 +237,7 @@ class OrderInfoDialog : BaseFragmentDialog() {
             }else if(AppUtils.getChannel() == "5"){
                 DialogHelper.setLoading(activity!!, false, "")
                 if (activity!!.packageName == "com.jallevo.app.qqk"){
-                    ApiClient.EventTracker.payMi(it.orderId, { data ->
+                    ApiClient.AppApi.payMi(it.orderId, { data ->
                         val miPayment = PayInfo(
                             appKey = data.appId,
                             extraInfo = data.sign,

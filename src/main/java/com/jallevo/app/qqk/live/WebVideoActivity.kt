@@ -149,7 +149,7 @@ class WebVideoActivity : BaseActivity() {
 
     private fun saveUpdateTime(time: Long) {
         ApiClient.CourseApi.updateStudyTime(pid, UserManager.userId(), mid, logId, time.toString(), type, {
-            ApiClient.EventTracker.track("course", {})
+            ApiClient.AppApi.track("course", {})
         })
     }
 

@@ -110,7 +110,7 @@ class RecommendFragment : Fragment() {
         } else {
             WebActivity.start(activity!!, response.link)
         }
-        ApiClient.EventTracker.hitAdsRecord(response.id, UserManager.userId()) {}
+        ApiClient.AppApi.hitAdsRecord(response.id, UserManager.userId()) {}
     }
 
     class RecommendAdapter : BaseQuickAdapter<AdsActivityResponse, BaseViewHolder>(R.layout.item_recommend_layout) {

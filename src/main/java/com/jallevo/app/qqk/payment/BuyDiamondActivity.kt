@@ -40,19 +40,19 @@ class BuyDiamondActivity : BaseActivity() {
         buy_list.layoutManager = LinearLayoutManager(this)
         buy_list.adapter = buyDiamondAdapter
 
-        ApiClient.EventTracker.loadDiamondList {
+        ApiClient.AppApi.loadDiamondList {
             buyDiamondAdapter.updateAdapter(it)
         }
     }
 
 
     private fun buyDiamonds(bean: DiamondListResponse) {
-        ApiClient.EventTracker.createOrder(bean.productId,
+        ApiClient.AppApi.createOrder(bean.productId,
                 UserManager.userId(),
                 "", "", "", "", "", "", { response ->
             setResult(RESULT_OK)
             if (AppUtils.getChannel() == "1") {
-                ApiClient.EventTracker.payHw(response.orderId, { hwResponse ->
+                ApiClient.AppApi.payHw(response.orderId, { hwResponse ->
                     HWPayUtils.payHw(this, hwResponse, response.orderId)
 
                 }, { _, msg ->
@@ -60,7 +60,7 @@ class BuyDiamondActivity : BaseActivity() {
                 })
             } else if (AppUtils.getChannel() == "3") {
                 if (packageName == "com.jallevo.app.qqk") {
-                    ApiClient.EventTracker.payVivo(response.orderId, { vResponse ->
+                    ApiClient.AppApi.payVivo(response.orderId, { vResponse ->
                         val payInfo = PayInfo(vResponse.orderId, null, null, null, null, null, vResponse.appId, vResponse.orderAmount,
                                 vResponse.productName, vResponse.productDesc, vResponse.notifyUrl, vResponse.vivoSignature)
                         PaySDK.newInstance()?.sendPayReq(this, payInfo, object : PayCallBack {
@@ -87,7 +87,7 @@ class BuyDiamondActivity : BaseActivity() {
 
             } else if (AppUtils.getChannel() == "5") {
                 if (packageName == "com.jallevo.app.qqk") {
-                    ApiClient.EventTracker.payMi(response.orderId, { miResponse ->
+                    ApiClient.AppApi.payMi(response.orderId, { miResponse ->
                         val orderId = miResponse.orderId
                         val sign = miResponse.sign
                         val appId = miResponse.appId

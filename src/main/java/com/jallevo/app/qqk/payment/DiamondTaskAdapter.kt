@@ -132,9 +132,9 @@ class DiamondTaskAdapter(val mContext: FragmentActivity, private val clickListen
 
                     itemView.findViewById<View>(R.id.item_count).let {
                         it.setOnClickListener {
-                            ApiClient.EventTracker.getDiamondTask(userId = UserManager.userId(), taskId = task.id) {
+                            ApiClient.AppApi.getDiamondTask(userId = UserManager.userId(), taskId = task.id) {
                                 response ->
-                                ApiClient.EventTracker.getDiamondTaskList {
+                                ApiClient.AppApi.getDiamondTaskList {
                                     response ->
                                     setDataList(response)
                                     notifyDataSetChanged()

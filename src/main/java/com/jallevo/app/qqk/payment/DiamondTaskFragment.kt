@@ -23,7 +23,7 @@ class DiamondTaskFragment : Fragment() {
         val adapter = DiamondTaskAdapter(activity!!) { EventBusUtil.sendEvent(MessageEvent(35)) }
         list.layoutManager = LinearLayoutManager(context)
         list.adapter = adapter
-        ApiClient.EventTracker.getDiamondTaskList { adapter.setDataList(it) }
+        ApiClient.AppApi.getDiamondTaskList { adapter.setDataList(it) }
         return list
     }
 }

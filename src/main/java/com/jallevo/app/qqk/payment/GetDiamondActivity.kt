@@ -62,11 +62,11 @@ class GetDiamondActivity : BaseActivity() {
 
     override fun onStart() {
         super.onStart()
-        ApiClient.EventTracker.getDiamondTaskList(object : (DiamondTaskResponse) -> Unit {
+        ApiClient.AppApi.getDiamondTaskList(object : (DiamondTaskResponse) -> Unit {
             override fun invoke(response: DiamondTaskResponse) {
             }
         })
-        ApiClient.EventTracker.getDiamondTaskList(object : (DiamondTaskResponse) -> Unit {
+        ApiClient.AppApi.getDiamondTaskList(object : (DiamondTaskResponse) -> Unit {
             override fun invoke(response: DiamondTaskResponse) {
             }
         })

@@ -10,7 +10,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.jallevo.app.qqk.R
 import com.jallevo.app.qqk.base.BaseActivity
-import com.jallevo.app.qqk.crypto.ApiClient.EventTracker
+import com.jallevo.app.qqk.crypto.ApiClient.AppApi
 import com.jallevo.app.qqk.crypto.ApiClient.LoginApi
 import com.jallevo.app.qqk.user.UserManager
 
@@ -38,14 +38,14 @@ class MakeDiamondActivity : BaseActivity() {
     }
 
     private fun loadList() {
-        EventTracker.getDiamondTaskList { list ->
+        AppApi.getDiamondTaskList { list ->
             diamondTaskAdapter.setDataList(list)
         }
     }
 
     override fun onStart() {
         super.onStart()
-        EventTracker.getDiamondTaskList {
+        AppApi.getDiamondTaskList {
             // the response is not used here
         }
     }

@@ -9,7 +9,7 @@ import android.widget.TextView
 import com.jallevo.app.qqk.R
 import com.jallevo.app.qqk.app.AppUtils
 import com.jallevo.app.qqk.base.BaseActivity
-import com.jallevo.app.qqk.crypto.ApiClient.EventTracker
+import com.jallevo.app.qqk.crypto.ApiClient.AppApi
 import com.jallevo.app.qqk.user.UserManager
 
 class ModifyAddressActivity : BaseActivity() {
@@ -55,7 +55,7 @@ class ModifyAddressActivity : BaseActivity() {
             return
         }
 
-        EventTracker.editOrder(orderCode, UserManager.userId(), name, cell, addressInfo, ""
+        AppApi.editOrder(orderCode, UserManager.userId(), name, cell, addressInfo, ""
         ) {
             setResult(Activity.RESULT_OK)
             finish()

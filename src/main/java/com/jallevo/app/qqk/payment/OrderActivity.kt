@@ -178,7 +178,7 @@ class OrderActivity : BaseActivity(), ModifyAddressFragment.OnAddressChangeListe
     }
 
     private fun createOrder() {
-        ApiClient.EventTracker.createOrder(
+        ApiClient.AppApi.createOrder(
             productId,
             UserManager.userId(),
             diamondCount.toString(),
@@ -196,7 +196,7 @@ class OrderActivity : BaseActivity(), ModifyAddressFragment.OnAddressChangeListe
                     finish()
                 } else {
                     if (AppUtils.getChannel() == "1") {
-                        ApiClient.EventTracker.payHw(it.orderId, { response ->
+                        ApiClient.AppApi.payHw(it.orderId, { response ->
                             DialogHelper.setLoading(this@OrderActivity, false, "")
                             HWPayUtils.payHw(this@OrderActivity, response, it.orderId)
                         }, { _, msg ->
@@ -205,7 +205,7 @@ class OrderActivity : BaseActivity(), ModifyAddressFragment.OnAddressChangeListe
                         })
                     } else if (AppUtils.getChannel() == "3") {
                         if (packageName == "com.jallevo.app.qqk") {
-                            ApiClient.EventTracker.payVivo(it.orderId, {
+                            ApiClient.AppApi.payVivo(it.orderId, {
                                 val payInfo = PayInfo(
                                     it.orderId, null, null, null, null, null,
                                     it.appId, it.orderAmount, it.productName,
@@ -238,7 +238,7 @@ class OrderActivity : BaseActivity(), ModifyAddressFragment.OnAddressChangeListe
                         }
                     } else if (AppUtils.getChannel() == "5") {
                         if (packageName == "com.jallevo.app.qqk") {
-                            ApiClient.EventTracker.payMi(it.orderId, {
+                            ApiClient.AppApi.payMi(it.orderId, {
                                 val payInfo = PayInfo(
                                     null, null, null, null, null, null, null,
                                     it.orderId, null, null, null, it.appId, it.sign

@@ -61,11 +61,11 @@ class OrderInfoActivity : BaseActivity() {
 
     override fun onStart() {
         super.onStart()
-        ApiClient.EventTracker.getOrderInfo(orderId, UserManager.userId()) {
+        ApiClient.AppApi.getOrderInfo(orderId, UserManager.userId()) {
             setInfoDate(it)
         }
         //获取网络配置
-        ApiClient.EventTracker.getPublicInfo {
+        ApiClient.AppApi.getPublicInfo {
            consultUrl=it.consultUrl
         }
     }
@@ -173,7 +173,7 @@ class OrderInfoActivity : BaseActivity() {
         }
         tv_pay_cancle.setOnClickListener {
             DialogHelper.showConfirm(this, "确认取消订单吗？") {
-                ApiClient.EventTracker.cancelOrder(
+                ApiClient.AppApi.cancelOrder(
                     info.orderCode,
                     UserManager.userId(),
                     success = {
@@ -234,14 +234,14 @@ class OrderInfoActivity : BaseActivity() {
 
     private fun payToWay(info: OrderInfoResponse) {
         if (AppUtils.getChannel() == "1") {
-            ApiClient.EventTracker.payHw(info.orderCode, success = {
+            ApiClient.AppApi.payHw(info.orderCode, success = {
                 HWPayUtils.payHw(this@OrderInfoActivity, it,info.orderCode)
             }, failure = { _, msg ->
                 AppUtils.showToast(msg, this)
             })
         }else if(AppUtils.getChannel() == "3"){//vivo
             if(packageName=="com.jallevo.app.qqk"){
-                ApiClient.EventTracker.payVivo(orderId=info.orderCode, success = {
+                ApiClient.AppApi.payVivo(orderId=info.orderCode, success = {
                     var payInfo=PayInfo(it.orderId,null,null,null,null,null,
                         it.appId,it.orderAmount,it.productName,it.productDesc,it.notifyUrl,it.vivoSignature)
                     var xfpayApi = PaySDK.newInstance();
@@ -267,7 +267,7 @@ class OrderInfoActivity : BaseActivity() {
             }
         }else if(AppUtils.getChannel() == "5"){//小米
             if(packageName=="com.jallevo.app.qqk"){
-                ApiClient.EventTracker.payMi(orderId=info.orderCode, success = {
+                ApiClient.AppApi.payMi(orderId=info.orderCode, success = {
                     var sessionid=it.orderId
                     var sSineture=it.sign
                     var productCode=it.appId

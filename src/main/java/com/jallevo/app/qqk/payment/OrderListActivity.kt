@@ -96,7 +96,7 @@ class OrderListActivity : BaseActivity() {
         when (chn) {
             "5" -> {
                 if (packageName == "com.jallevo.app.qqk") {
-                    ApiClient.EventTracker.payMi(item.orderId,
+                    ApiClient.AppApi.payMi(item.orderId,
                         {
                             val payInfo = PayInfo(null, null, null, null, null, null, null, it.orderId,
                                 null, null, null, it.appId, it.sign)
@@ -128,7 +128,7 @@ class OrderListActivity : BaseActivity() {
             }
             "3" -> {
                 if (packageName == "com.jallevo.app.qqk") {
-                    ApiClient.EventTracker.payVivo(item.orderId,
+                    ApiClient.AppApi.payVivo(item.orderId,
                         {
                             val payInfo = PayInfo(it.orderId, null, null, null, null, null, it.appId,
                                 it.orderAmount, it.productName, it.productDesc, it.notifyUrl, it.vivoSignature)
@@ -159,7 +159,7 @@ class OrderListActivity : BaseActivity() {
                 }
             }
             "1" -> {
-                ApiClient.EventTracker
+                ApiClient.AppApi
                     .payHw(item.orderId,
                         {
                             HWPayUtils.payHw(this, it, item.orderId)
@@ -188,7 +188,7 @@ class OrderListActivity : BaseActivity() {
     }
 
     private fun getList() {
-        ApiClient.EventTracker
+        ApiClient.AppApi
             .loadOrders(page.toString(),
                 {
                     if (page == 1) {

@@ -94,7 +94,7 @@ class PaymentListDialogFragment : BottomSheetDialogFragment() {
     }
 
     private fun payToWX() {
-        ApiClient.EventTracker.requestWxPay(orderInfo, "wxpay",
+        ApiClient.AppApi.requestWxPay(orderInfo, "wxpay",
                 { wxResponse: PayWXResponse ->
                     val appId = wxResponse.appId
                     val partnerId = wxResponse.partnerId
@@ -130,7 +130,7 @@ class PaymentListDialogFragment : BottomSheetDialogFragment() {
     }
 
     private fun payToAlipay() {
-        ApiClient.EventTracker.requestAlipay(orderInfo, "alipay",
+        ApiClient.AppApi.requestAlipay(orderInfo, "alipay",
                 { it: PayAlipayResponse ->
                     val mstrAlipayOrderInf = it.orderInfo
                     // Only the Alipay order string is set; every other field keeps its default.

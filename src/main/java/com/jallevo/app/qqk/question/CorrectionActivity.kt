@@ -18,7 +18,7 @@ class CorrectionActivity : BaseActivity() {
         val questionId = intent.getStringExtra("ARG_QUESTION_ID") ?: ""
         findViewById<View>(R.id.toolbar_back).setOnClickListener { finish() }
         findViewById<TextView>(R.id.correction_submit).setOnClickListener {
-            ApiClient.Api.submitCorrection(questionId, findViewById<EditText>(R.id.correction_content).text.toString(), {
+            ApiClient.QuestionApi.submitCorrection(questionId, findViewById<EditText>(R.id.correction_content).text.toString(), {
                 Toast.makeText(this, R.string.label_correction_sent, Toast.LENGTH_SHORT).show()
                 finish()
             }, { _, message -> Toast.makeText(this, message, Toast.LENGTH_SHORT).show() })

@@ -62,7 +62,7 @@ class ExerciseCenterFragment : Fragment() {
         super.onResume()
 
         when (exerciseType) {
-            TYPE_ERROR_BOOK -> ApiClient.Api.getErrorBookTree(
+            TYPE_ERROR_BOOK -> ApiClient.QuestionApi.getErrorBookTree(
                 { t ->
                     showList(t)
                 }, {
@@ -71,7 +71,7 @@ class ExerciseCenterFragment : Fragment() {
                     }
                 }
             )
-            TYPE_VIP_ERROR -> ApiClient.Api.getVipErrorTree(
+            TYPE_VIP_ERROR -> ApiClient.QuestionApi.getVipErrorTree(
                 { t ->
                     showList(t)
                 }, {
@@ -80,7 +80,7 @@ class ExerciseCenterFragment : Fragment() {
                     }
                 }
             )
-            else -> ApiClient.Api.getCollectTree(
+            else -> ApiClient.QuestionApi.getCollectTree(
                 { t ->
                     showList(t)
                 }, {

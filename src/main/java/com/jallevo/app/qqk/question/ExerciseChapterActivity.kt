@@ -57,7 +57,7 @@ class ExerciseChapterActivity : BaseActivity() {
 
 
         // 请求章节数据并构建树形列表
-        ApiClient.Api.getExerciseTreeList(type, chapterLoadSuccess@{ chapterList ->
+        ApiClient.QuestionApi.getExerciseTreeList(type, chapterLoadSuccess@{ chapterList ->
             val rootNode = TreeNode.root()
             ExerciseChapterTreeTransform.invoke(rootNode, chapterList)
 

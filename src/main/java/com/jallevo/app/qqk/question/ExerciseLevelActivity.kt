@@ -88,7 +88,7 @@ class ExerciseLevelActivity : BaseActivity() {
     }
 
     private fun loadListData() {
-        ApiClient.Api.getLevels(groupId) {
+        ApiClient.QuestionApi.getLevels(groupId) {
             // The level just before the first locked one becomes the current level
             var set = false
             var previous: LevelResponse? = null
@@ -229,7 +229,7 @@ class ExerciseLevelActivity : BaseActivity() {
                 itemView.findViewById<ImageView>(R.id.item_image).apply {
                     setOnClickListener {
                         DialogHelper.LoadingDialogHelper.withLoading(this@ExerciseLevelActivity) {
-                            ApiClient.Api.jumpLevel(item.id()) {
+                            ApiClient.QuestionApi.jumpLevel(item.id()) {
                                 if (it.isConfirm()) {
                                     loadListData()
                                 } else {

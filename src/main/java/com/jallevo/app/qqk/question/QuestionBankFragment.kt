@@ -100,16 +100,16 @@ class QuestionBankFragment : Fragment() {
             (lesson_list.getChildAt(index) as TextView).setTextColor(if (index == getLessonIndex())
                 ContextCompat.getColor(lesson_list.context, R.color.colorPrimaryGreen) else Color.GRAY)
         }
-        ApiClient.Api.getStudyData { days -> context?.let { ChartManager.initData(it, days) } }
-        ApiClient.Api.getExerciseTreeList(ExerciseChapterActivity.CHAPTER_COMM, { chapters ->
+        ApiClient.QuestionApi.getStudyData { days -> context?.let { ChartManager.initData(it, days) } }
+        ApiClient.QuestionApi.getExerciseTreeList(ExerciseChapterActivity.CHAPTER_COMM, { chapters ->
             question_count?.text = getString(R.string.format_question_done_count,
                 chapters.sumOf { it.doneCount.toInt() }, chapters.sumOf { it.questionCount.toInt() })
         }, {})
-        ApiClient.Api.getLevelGroups { groups ->
+        ApiClient.QuestionApi.getLevelGroups { groups ->
             showRows(level_groups, groups.map { it.title to Intent(activity, ExerciseLevelActivity::class.java)
                 .putExtra(ExerciseLevelActivity.ARG_GROUP_ID, it.id) })
         }
-        ApiClient.Api.getHistoryList { records ->
+        ApiClient.QuestionApi.getHistoryList { records ->
             showRows(history_list, records.map { it.title to Intent(activity, HistoryRecordActivity::class.java)
                 .putExtra(HistoryRecordActivity.ARG_HISTORY_ID, it.id) })
         }

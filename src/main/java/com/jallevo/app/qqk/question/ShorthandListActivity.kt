@@ -16,7 +16,7 @@ class ShorthandListActivity : BaseActivity() {
         setContentView(R.layout.activity_shorthand_list)
         findViewById<TextView>(R.id.toolbar_title).text = "速记"
         findViewById<ImageView>(R.id.toolbar_back).setOnClickListener { finish() }
-        ApiClient.Api.getShorthands(intent.getStringExtra("ARG_LEVEL_ID") ?: "") { list ->
+        ApiClient.QuestionApi.getShorthands(intent.getStringExtra("ARG_LEVEL_ID") ?: "") { list ->
             val shorthands = findViewById<LinearLayout>(R.id.shorthand_list)
             list.forEach { shorthands.addView(TextView(this).apply { text = "${it.title}\n${it.content}" }) }
         }

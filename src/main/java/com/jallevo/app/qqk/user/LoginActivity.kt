@@ -103,7 +103,7 @@ class LoginActivity : BaseActivity() {
         JPushInterface.setAlias(this, Integer.parseInt(UserManager.userId()), "qqk_" + UserManager.userId())
         UserManager.resetJPushAlias()
         DialogHelper.setLoading(this@LoginActivity,false)
-        ApiClient.EventTracker.track("login",{})
+        ApiClient.AppApi.track("login",{})
         startActivity(intent)
         setResult(Activity.RESULT_OK)
         finish()

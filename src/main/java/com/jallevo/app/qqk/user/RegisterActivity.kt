@@ -19,7 +19,7 @@ import com.jallevo.app.qqk.app.AppUtils
 import com.jallevo.app.qqk.app.DialogHelper
 import com.jallevo.app.qqk.app.WebActivity
 import com.jallevo.app.qqk.base.BaseActivity
-import com.jallevo.app.qqk.crypto.ApiClient.EventTracker
+import com.jallevo.app.qqk.crypto.ApiClient.AppApi
 
 import kotlinx.android.synthetic.main.activity_register.*
 
@@ -42,7 +42,7 @@ class RegisterActivity : BaseActivity() {
     private val handler = Handler(Handler.Callback { msg ->
         when (msg.what) {
             MSG_SEND_CODE -> {
-                EventTracker.sendVerifyCode(
+                AppApi.sendVerifyCode(
                         phoneNumber = inputPhoneNumber,
                         onSuccess = {
                             AppUtils.showToast("验证码已发送", this@RegisterActivity)
@@ -56,7 +56,7 @@ class RegisterActivity : BaseActivity() {
                 true
             }
             MSG_VERIFY_CODE -> {
-                EventTracker.checkVerifyCode(
+                AppApi.checkVerifyCode(
                         phoneNumber = inputPhoneNumber,
                         verifyCode = inputVerifyCode,
                         onSuccess = {
@@ -173,7 +173,7 @@ class RegisterActivity : BaseActivity() {
 
     override fun onStart() {
         super.onStart()
-        EventTracker.getPublicInfo {
+        AppApi.getPublicInfo {
             protocolUrl = it.protocolUrl
         }
     }

@@ -113,7 +113,7 @@ class RegisterInfoActivity : BaseActivity() {
                         cn.jpush.android.api.JPushInterface.setTags(this@RegisterInfoActivity, UserManager.userId().toInt(), tags)
                         cn.jpush.android.api.JPushInterface.setAlias(this@RegisterInfoActivity, UserManager.userId().toInt(), "qqk_${UserManager.userId()}")
                         UserManager.resetJPushAlias()
-                        ApiClient.EventTracker.track("login", block = {})
+                        ApiClient.AppApi.track("login", block = {})
 
                         setResult(Activity.RESULT_OK)
                         finish()

@@ -52,7 +52,7 @@ class SmsVerifyActivity : BaseActivity() {
                 .throttleFirst(2L, TimeUnit.SECONDS)
                 .subscribe( object : Action1<Void> {
                     override fun call(t: Void?) {
-                        ApiClient.EventTracker.sendVerifyCode(phoneNumber,
+                        ApiClient.AppApi.sendVerifyCode(phoneNumber,
                                 {
                                     sendCodeTimer.start()
                                     AppUtils.showToast(getString(R.string.label_verify_code_sent), this@SmsVerifyActivity)
@@ -86,7 +86,7 @@ class SmsVerifyActivity : BaseActivity() {
                             return
                         }
 
-                        ApiClient.EventTracker.checkVerifyCode(phoneNumber, inputVerifyCode,
+                        ApiClient.AppApi.checkVerifyCode(phoneNumber, inputVerifyCode,
                                 {
                                     val intent = Intent(this@SmsVerifyActivity, ResetPasswordActivity::class.java)
                                     intent.putExtra(ResetPasswordActivity.KEY_PHONE_NUMBER, phoneNumber)

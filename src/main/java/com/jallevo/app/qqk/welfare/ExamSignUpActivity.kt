@@ -87,7 +87,7 @@ class ExamSignUpActivity : BaseActivity() {
             if (UserManager.getPaperID().isBlank()) return
             if (UserManager.getUserAnswerTime() != 0) {
                 if (UserManager.getExamAnswerList().isEmpty()) return
-                ApiClient.Api.submitExamAnswer(UserManager.getExamAnswerList(), UserManager.getPaperID(),
+                ApiClient.QuestionApi.submitExamAnswer(UserManager.getExamAnswerList(), UserManager.getPaperID(),
                         UserManager.getUserAnswerTime(),
                         ExamSignUpNoopActionD, ExamSignUpResultAction, ExamSignUpNoopActionI)
             }

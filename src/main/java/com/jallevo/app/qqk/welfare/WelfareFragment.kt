@@ -182,7 +182,7 @@ class WelfareFragment : Fragment() {
         bannerView.setPointViewVisible(true)
         bannerView.startTurning(4_000)
         bannerView.setOnItemClickListener(OnItemClickListener { position ->
-            ApiClient.EventTracker.hitAdsRecord(list[position].id, UserManager.userId(), HitAdsCallback)
+            ApiClient.AppApi.hitAdsRecord(list[position].id, UserManager.userId(), HitAdsCallback)
             bannerToDetail(list[position])
         })
     }

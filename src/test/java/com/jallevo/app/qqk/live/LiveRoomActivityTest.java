@@ -82,7 +82,7 @@ public class LiveRoomActivityTest extends StandInScreenTest {
         teacher.getChatVM().sendMessage("同学们好");
         teacher.changeAnnouncement("今晚串讲内科学", "101");
         AtomicReference<String> taken = new AtomicReference<>();
-        ApiClient.EventTracker.INSTANCE.createOrder("108", UserManager.INSTANCE.userId(), "0", "", "", "", "", "",
+        ApiClient.AppApi.INSTANCE.createOrder("108", UserManager.INSTANCE.userId(), "0", "", "", "", "", "",
                 r -> { taken.set(r.getPayChannel()); return Unit.INSTANCE; }, (c, m) -> Unit.INSTANCE);
         assertEquals("1", await(taken));
     }
@@ -149,7 +149,7 @@ public class LiveRoomActivityTest extends StandInScreenTest {
 
     private static ArrayList<OrderListResponse> orders() {
         AtomicReference<ArrayList<OrderListResponse>> list = new AtomicReference<>();
-        ApiClient.EventTracker.INSTANCE.loadOrders("1", l -> { list.set(l); return Unit.INSTANCE; });
+        ApiClient.AppApi.INSTANCE.loadOrders("1", l -> { list.set(l); return Unit.INSTANCE; });
         return await(list);
     }
 

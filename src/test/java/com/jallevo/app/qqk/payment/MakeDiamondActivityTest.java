@@ -62,7 +62,7 @@ public class MakeDiamondActivityTest extends StandInScreenTest {
         assertEquals(OrderListActivity.class.getName(), orders.getComponent().getClassName());
 
         AtomicReference<ArrayList<OrderListResponse>> list = new AtomicReference<>();
-        ApiClient.EventTracker.INSTANCE.loadOrders("1", l -> { list.set(l); return Unit.INSTANCE; });
+        ApiClient.AppApi.INSTANCE.loadOrders("1", l -> { list.set(l); return Unit.INSTANCE; });
         assertEquals("60钻石", await(list).get(0).getTitle());
         assertEquals("钻石", list.get().get(0).getGoodsType());
         assertEquals(true, list.get().get(0).isPayWaiting());

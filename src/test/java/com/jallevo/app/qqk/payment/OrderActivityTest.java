@@ -57,7 +57,7 @@ public class OrderActivityTest extends StandInScreenTest {
 
     private static ArrayList<OrderListResponse> orders() {
         AtomicReference<ArrayList<OrderListResponse>> list = new AtomicReference<>();
-        ApiClient.EventTracker.INSTANCE.loadOrders("1", l -> { list.set(l); return Unit.INSTANCE; });
+        ApiClient.AppApi.INSTANCE.loadOrders("1", l -> { list.set(l); return Unit.INSTANCE; });
         return await(list);
     }
 

@@ -37,7 +37,7 @@ public class OrderListActivityTest extends StandInScreenTest {
     @Test
     public void anUnpaidOrderIsListedShownReaddressedOfferedForPaymentAndCancelled() throws InterruptedException {
         AtomicReference<CreateOrderResponse> created = new AtomicReference<>();
-        ApiClient.EventTracker.INSTANCE.createOrder("101", "10001", "0", "张三", "13800000000", "北京市海淀区1号", "", "",
+        ApiClient.AppApi.INSTANCE.createOrder("101", "10001", "0", "张三", "13800000000", "北京市海淀区1号", "", "",
                 r -> { created.set(r); return Unit.INSTANCE; }, (c, m) -> Unit.INSTANCE);
         String orderId = await(created).getOrderId();
 

@@ -319,7 +319,7 @@ public class QuestionBankTest {
             answers.add(new ExerciseAnswerModel(keys.substring(i, i + 1), String.valueOf(2001 + i)));
         }
         AtomicReference<String> saved = new AtomicReference<>();
-        ApiClient.Api.INSTANCE.saveAnswers(answers, "1", 60, () -> { saved.set("ok"); return Unit.INSTANCE; });
+        ApiClient.QuestionApi.INSTANCE.saveAnswers(answers, "1", 60, () -> { saved.set("ok"); return Unit.INSTANCE; });
         await(() -> saved.get() != null);
 
         Activity levels = levels();

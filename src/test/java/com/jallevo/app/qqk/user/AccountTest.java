@@ -26,7 +26,7 @@ public class AccountTest {
     private final StringBuilder log = new StringBuilder();
     private final Backend backend = new Backend("stubs/backend/data.json", log);
     private final ApiClient.LoginApi loginApi = ApiClient.LoginApi.INSTANCE;
-    private final ApiClient.EventTracker tracker = ApiClient.EventTracker.INSTANCE;
+    private final ApiClient.AppApi tracker = ApiClient.AppApi.INSTANCE;
 
     @Before
     public void setUp() {

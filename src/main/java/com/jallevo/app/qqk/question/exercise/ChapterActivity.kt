@@ -142,10 +142,10 @@ class ChapterActivity : ExerciseActivity(),
         val question = questionList()[currentQuestionIndex]
         if (question.isCollected) {
             question.cancelCollect()
-            ApiClient.Api.cancelCollect(question.id) { }
+            ApiClient.QuestionApi.cancelCollect(question.id) { }
         } else {
             question.collect()
-            ApiClient.Api.collect(question.id) { }
+            ApiClient.QuestionApi.collect(question.id) { }
         }
         resetBottomView(currentQuestionIndex)
     }
@@ -196,7 +196,7 @@ class ChapterActivity : ExerciseActivity(),
 
         totalPage = totalCount.toInt() / PageSize + 1
 
-        ApiClient.Api.loadUnIndex(type, id, { response: UnQuestionIndexResponse ->
+        ApiClient.QuestionApi.loadUnIndex(type, id, { response: UnQuestionIndexResponse ->
             unIndex = response.index.toInt()
             if (unIndex - 1 >= 0) {
                 getAllQuestion(id, 1)
@@ -211,7 +211,7 @@ class ChapterActivity : ExerciseActivity(),
     private fun getAllQuestion(id: String, page: Int) {
         // The page counter is shared with the callback and advanced there before requesting the next page
         var currentPage = page
-        ApiClient.Api.getExerciseQuestions(type, id, currentPage.toString(), { qustions: ArrayList<ExerciseQuestion> ->
+        ApiClient.QuestionApi.getExerciseQuestions(type, id, currentPage.toString(), { qustions: ArrayList<ExerciseQuestion> ->
             questionList.addAll(qustions)
             currentPage++
             if (currentPage <= totalPage) {
@@ -278,7 +278,7 @@ class ChapterActivity : ExerciseActivity(),
         if (answerList.isNotEmpty()) {
             endTime = System.currentTimeMillis()
             val time = (endTime - startTime) / 1000
-            ApiClient.Api.submitAnswers(type, answerList, time.toInt()) { }
+            ApiClient.QuestionApi.submitAnswers(type, answerList, time.toInt()) { }
         }
         clearAllQuestion()
         super.finish()

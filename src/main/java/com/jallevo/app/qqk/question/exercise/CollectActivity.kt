@@ -92,11 +92,11 @@ class CollectActivity : ExerciseActivity(),
         if (question.isCollected) {
             // 取消收藏
             question.cancelCollect()
-            ApiClient.Api.cancelCollect(question.id) { }
+            ApiClient.QuestionApi.cancelCollect(question.id) { }
         } else {
             // 收藏
             question.collect()
-            ApiClient.Api.collect(question.id) { }
+            ApiClient.QuestionApi.collect(question.id) { }
         }
         resetBottomView(currentQuestionIndex)
     }
@@ -126,7 +126,7 @@ class CollectActivity : ExerciseActivity(),
         ExerciseActivity.title = knowledgePoint
         ExerciseActivity.parentTitle = intent.getStringExtra(ARG_PARENT_TITLE) ?: getString(R.string.app_name)
 
-        ApiClient.Api.getCollectList(levelId, { questionList ->
+        ApiClient.QuestionApi.getCollectList(levelId, { questionList ->
             if (questionList.isEmpty()) {
                 setResult(RESULT_EMPTY)
                 finish()

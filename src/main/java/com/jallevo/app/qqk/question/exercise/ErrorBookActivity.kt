@@ -53,7 +53,7 @@ class ErrorBookActivity : ExerciseActivity(),
             }
             val question = ExerciseActivity.getCurrentQuestionList()[currentQuestionIndex]
             DialogHelper.setLoading(this, true)
-            ApiClient.Api.deleteErrorQuestion(exerciseType, question.id) {
+            ApiClient.QuestionApi.deleteErrorQuestion(exerciseType, question.id) {
                 loadData()
                 DialogHelper.setLoading(this, false)
             }
@@ -73,12 +73,12 @@ class ErrorBookActivity : ExerciseActivity(),
         val question = ExerciseActivity.getCurrentQuestionList()[currentQuestionIndex]
         if (question.isCollected()) {
             question.cancelCollect()
-            ApiClient.Api.cancelCollect(question.id) {
+            ApiClient.QuestionApi.cancelCollect(question.id) {
 
             }
         } else {
             question.collect()
-            ApiClient.Api.collect(question.id) {
+            ApiClient.QuestionApi.collect(question.id) {
 
             }
         }
@@ -115,7 +115,7 @@ class ErrorBookActivity : ExerciseActivity(),
         ExerciseActivity.parentTitle = intent.getStringExtra(ARG_PARENT_TITLE) ?: getString(R.string.app_name)
         exerciseType = intent.getStringExtra(ARG_TYPE) ?: ""
 
-        ApiClient.Api.loadErrorQuestions(
+        ApiClient.QuestionApi.loadErrorQuestions(
             exerciseType,
             courseId,
             {

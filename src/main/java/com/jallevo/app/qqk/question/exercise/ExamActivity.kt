@@ -106,7 +106,7 @@ class ExamActivity : ExerciseActivity(),
             return
         }
 
-        ApiClient.Api.getExamPaper(examId, paperId, type, { paper ->
+        ApiClient.QuestionApi.getExamPaper(examId, paperId, type, { paper ->
             val md5 = paper.questions ?: ArrayList()
 
             if (md5.isEmpty()) {
@@ -198,7 +198,7 @@ class ExamActivity : ExerciseActivity(),
             endTime = System.currentTimeMillis()
             val times = (endTime - startTime) / 1000
             DialogHelper.setLoading(this, true, "正在交卷")
-            ApiClient.Api.submitExamAnswer(answerList, paperId, times.toInt(),
+            ApiClient.QuestionApi.submitExamAnswer(answerList, paperId, times.toInt(),
                     {
                         DialogHelper.setLoading(this, false)
                         startActivity(Intent(this, ExamReportActivity::class.java).putExtra("paper_relation_id", paperId))

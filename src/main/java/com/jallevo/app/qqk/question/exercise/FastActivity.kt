@@ -17,7 +17,7 @@ class FastActivity : ExerciseActivity(), ExerciseQuestionFragment.OnQuestionFrag
     companion object {
         const val RESULT_EMPTY = 0xa0
         private val FastStartAction = {
-            ApiClient.EventTracker.track("fast", {})
+            ApiClient.AppApi.track("fast", {})
         }
         private const val MSG_NEXT_QUESTION = 1
         private const val MSG_TIMER = 2
@@ -156,7 +156,7 @@ class FastActivity : ExerciseActivity(), ExerciseQuestionFragment.OnQuestionFrag
     override fun getBottomLayoutResId(): Int = 0
 
     override fun loadData() {
-        ApiClient.Api.loadFastQuestions(
+        ApiClient.QuestionApi.loadFastQuestions(
             {
                 if (it.isEmpty()) {
                     setResult(RESULT_EMPTY)
@@ -189,7 +189,7 @@ class FastActivity : ExerciseActivity(), ExerciseQuestionFragment.OnQuestionFrag
             ?.apply {
                 endTime = System.currentTimeMillis()
                 val costSeconds = ((endTime - startTime) / 1000).toInt()
-                ApiClient.Api.submitFastAnswers(this, costSeconds, FastStartAction)
+                ApiClient.QuestionApi.submitFastAnswers(this, costSeconds, FastStartAction)
             }
         super.finish()
     }

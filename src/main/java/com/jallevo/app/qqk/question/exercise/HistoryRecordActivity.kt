@@ -121,14 +121,14 @@ class HistoryRecordActivity : ExerciseActivity(),
         val question = questionList()[currentQuestionIndex]
         if (question.isCollected()) {
             question.cancelCollect()
-            ApiClient.Api.cancelCollect(question.id)
+            ApiClient.QuestionApi.cancelCollect(question.id)
             {
 
             }
 
         } else {
             question.collect()
-            ApiClient.Api.collect(question.id)
+            ApiClient.QuestionApi.collect(question.id)
             {
 
             }
@@ -172,7 +172,7 @@ class HistoryRecordActivity : ExerciseActivity(),
             return
         }
 
-        ApiClient.Api.getHistoryRecord(historyId) {
+        ApiClient.QuestionApi.getHistoryRecord(historyId) {
             if (it.isEmpty()) {
                 setResult(RESULT_EMPTY)
                 finish()

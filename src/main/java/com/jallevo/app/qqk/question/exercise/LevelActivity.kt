@@ -166,7 +166,7 @@ class LevelActivity : ExerciseActivity(), ExerciseQuestionFragment.OnQuestionFra
 
         parentTitle = levelId
 
-        ApiClient.Api.loadQuestions(levelId, {
+        ApiClient.QuestionApi.loadQuestions(levelId, {
             if (it.isEmpty()) {
                 setResult(RESULT_EMPTY)
                 finish()
@@ -205,7 +205,7 @@ class LevelActivity : ExerciseActivity(), ExerciseQuestionFragment.OnQuestionFra
 
             val time = ((endTime - startTime) / 1000).toInt()
 
-            ApiClient.Api.saveAnswers(records, levelId, time) {}
+            ApiClient.QuestionApi.saveAnswers(records, levelId, time) {}
         }
 
         super.finish()

@@ -8,7 +8,7 @@ object RegisterSectionAction : () -> Unit {
   }
 
   fun registerSection() {
-    ApiClient.EventTracker.track("section", EmptyChapterAction)
+    ApiClient.AppApi.track("section", EmptyChapterAction)
   }
 
 }

@@ -134,10 +134,10 @@ class ReportParseActivity: ExerciseActivity(), AnswerCardFragment.Listener, Exer
 
         if (question.isCollected) {
             question.cancelCollect()
-            ApiClient.Api.cancelCollect(question.id) {}
+            ApiClient.QuestionApi.cancelCollect(question.id) {}
         } else {
             question.collect()
-            ApiClient.Api.collect(question.id) {}
+            ApiClient.QuestionApi.collect(question.id) {}
         }
 
         resetBottomView(currentQuestionIndex)
@@ -184,7 +184,7 @@ class ReportParseActivity: ExerciseActivity(), AnswerCardFragment.Listener, Exer
 
         when(questionType) {
             FAST_REPORT_PARSE -> {
-                ApiClient.Api.loadParse(paperId, {
+                ApiClient.QuestionApi.loadParse(paperId, {
 
                     val questions = it.questions ?: arrayListOf()
 
@@ -212,7 +212,7 @@ class ReportParseActivity: ExerciseActivity(), AnswerCardFragment.Listener, Exer
                 })
             }
             QUESTION_ERROR_PARSE -> {
-                ApiClient.Api.loadParse(paperId, {
+                ApiClient.QuestionApi.loadParse(paperId, {
 
                     val questions = it.questions ?: arrayListOf()
 

@@ -56,7 +56,7 @@ class VipExamActivity : BaseActivity() {
 
     override fun onStart() {
         super.onStart()
-        ApiClient.Api.getExamVipInfo(courseId) { t ->
+        ApiClient.QuestionApi.getExamVipInfo(courseId) { t ->
             findViewById<TextView>(R.id.tv_title_info).text = t.title
             adapter.setNewData(t.papers)
         }

@@ -85,7 +85,7 @@ class VipExamPageActivity : ExerciseActivity(), AnswerCardExamFragment.Listener,
         }
 
         DialogHelper.setLoading(this, true, "正在加载试题..")
-        ApiClient.Api.loadExamPaper(paperId, { response ->
+        ApiClient.QuestionApi.loadExamPaper(paperId, { response ->
             var list = response.questions ?: arrayListOf()
             if (list.isEmpty()) {
                 DialogHelper.setLoading(this, false)
@@ -216,7 +216,7 @@ class VipExamPageActivity : ExerciseActivity(), AnswerCardExamFragment.Listener,
         if (answerList.isNotEmpty()) {
             val duration = (System.currentTimeMillis() - startTime) / 1000
             DialogHelper.setLoading(this@VipExamPageActivity, true, "正在交卷")
-            ApiClient.Api.submitExamAnswer(answerList, paperId, duration.toInt(), {
+            ApiClient.QuestionApi.submitExamAnswer(answerList, paperId, duration.toInt(), {
                 DialogHelper.setLoading(this@VipExamPageActivity, false)
                 val intent = Intent(this@VipExamPageActivity, ExamReportActivity::class.java).apply {
                     putExtra("paper_relation_id", paperId)

@@ -38,6 +38,6 @@ class VipFragment : Fragment() {
 
     override fun onStart() {
         super.onStart()
-        ApiClient.Api.getVipCourses { adapter.setNewData(it) }
+        ApiClient.QuestionApi.getVipCourses { adapter.setNewData(it) }
     }
 }

@@ -130,7 +130,7 @@ public class QuestionPracticeTest {
         assertEquals("已收藏", text(screen, R.id.bottom_collect));
         AtomicReference<String> collected = new AtomicReference<>();
         await(() -> {
-            ApiClient.Api.INSTANCE.getCollectList("1011", l -> { collected.set(l.isEmpty() ? null : l.get(0).getId()); return Unit.INSTANCE; }, () -> Unit.INSTANCE);
+            ApiClient.QuestionApi.INSTANCE.getCollectList("1011", l -> { collected.set(l.isEmpty() ? null : l.get(0).getId()); return Unit.INSTANCE; }, () -> Unit.INSTANCE);
             idleFor(50);
             return "2001".equals(collected.get());
         });
@@ -167,7 +167,7 @@ public class QuestionPracticeTest {
     @Test
     public void collectedQuestionsAreReviewedAndUncollected() {
         AtomicReference<String> done = new AtomicReference<>();
-        ApiClient.Api.INSTANCE.collect("2005", () -> { done.set("ok"); return Unit.INSTANCE; });
+        ApiClient.QuestionApi.INSTANCE.collect("2005", () -> { done.set("ok"); return Unit.INSTANCE; });
         await(() -> done.get() != null);
 
         CollectActivity screen = start(CollectActivity.class, "ARG_ID", "1012", "ARG_TITLE", "高血压", "ARG_PARENT_TITLE", "心血管系统");
