@@ -41,7 +41,7 @@ class FeedbackActivity : BaseActivity() {
                     if (inputComment.length > 200) AppUtils.showToast(
                         getString(R.string.label_input_feedback_comment), this)
                     else {
-                        ApiClient.AppApi.submit(inputComment) {
+                        ApiClient.AppApi.submitFeedback(inputComment) {
                             DialogHelper.show(this,
                                     resources.getString(R.string.label_submit_success),
                                     resources.getString(R.string.label_confirm))

@@ -233,7 +233,7 @@ class MainActivity : BaseActivity() {
      * 记录用户今日学习
      */
     private fun recordStudy() {
-        ApiClient.AppApi.recordStudyApi(UserManager.userId()) { }
+        ApiClient.AppApi.recordStudy(UserManager.userId()) { }
     }
 
     /**

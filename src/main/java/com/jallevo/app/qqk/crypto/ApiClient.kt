@@ -55,7 +55,7 @@ object ApiClient {
                 .apiFailureListener(onError).netFailureListener(onFailure))
 
         /** 注册（手机号需先通过短信验证） */
-        fun login(phone: String, nickName: String, password: String, plat: String, channel: String,
+        fun register(phone: String, nickName: String, password: String, plat: String, channel: String,
                   payAppType: String, inviteCode: String, responseHandler: (RegisterResponse) -> Unit,
                   errorHandler: (Int, String) -> Unit, onFailure: () -> Unit) =
             api().register(phone, nickName, password, plat, channel, payAppType, inviteCode)
@@ -166,7 +166,7 @@ object ApiClient {
             api().track(event).enqueue(AppCallback(EmptyResponse::class.java, block))
 
         /** 意见反馈 */
-        fun submit(comment: String, onSuccess: () -> Unit) =
+        fun submitFeedback(comment: String, onSuccess: () -> Unit) =
             api().feedback(comment).enqueue(AppCallback(EmptyResponse::class.java, onSuccess))
 
         fun checkVersionUpdate(versionCode: String, payAppType: String, onSuccess: (CheckVersionUpdateResponse) -> Unit) =
@@ -218,7 +218,7 @@ object ApiClient {
             api().diamondTasks().enqueue(AppCallback(DiamondTaskResponse::class.java, onSuccess))
 
         /** 领取已完成任务的钻石，返回领取后的任务 */
-        fun getDiamondTask(userId: String, taskId: String, onSuccess: (DiamondTask) -> Unit) =
+        fun receiveDiamondTask(userId: String, taskId: String, onSuccess: (DiamondTask) -> Unit) =
             api().receiveDiamondTask(userId, taskId).enqueue(AppCallback(DiamondTask::class.java, onSuccess))
 
         /** 记下用户点开了一条广告（或推荐消息，它即为已读） */
@@ -226,7 +226,7 @@ object ApiClient {
             api().hitAds(adId, userId).enqueue(AppCallback(HitAdsRecordResponse::class.java, onSuccess))
 
         /** 记下用户今天来学习过 */
-        fun recordStudyApi(userId: String, onSuccess: () -> Unit) =
+        fun recordStudy(userId: String, onSuccess: () -> Unit) =
             api().recordStudy(userId).enqueue(AppCallback(EmptyResponse::class.java, onSuccess))
 
         /** 用户在备考目标下未读的推荐消息数 */

@@ -132,7 +132,7 @@ class DiamondTaskAdapter(val mContext: FragmentActivity, private val clickListen
 
                     itemView.findViewById<View>(R.id.item_count).let {
                         it.setOnClickListener {
-                            ApiClient.AppApi.getDiamondTask(userId = UserManager.userId(), taskId = task.id) {
+                            ApiClient.AppApi.receiveDiamondTask(userId = UserManager.userId(), taskId = task.id) {
                                 response ->
                                 ApiClient.AppApi.getDiamondTaskList {
                                     response ->

@@ -95,7 +95,7 @@ class RegisterInfoActivity : BaseActivity() {
                     channel = "QqkSite"
                 }
                 val pay_app_type = UserManager.getPayAppType()
-                ApiClient.LoginApi.login(phoneNumber, nickName, password, plat, channel, pay_app_type, invite_code,
+                ApiClient.LoginApi.register(phoneNumber, nickName, password, plat, channel, pay_app_type, invite_code,
                     responseHandler = {
                         UserManager.setUserInfo(it)
 

@@ -76,7 +76,7 @@ public class AccountTest {
 
     private String register(String phone, String plat) throws InterruptedException {
         AtomicReference<String> seen = new AtomicReference<>();
-        loginApi.login(phone, "小林", "secret1", plat, "QqkSite", "", "",
+        loginApi.register(phone, "小林", "secret1", plat, "QqkSite", "", "",
                 r -> { seen.set(r.getUserId()); return Unit.INSTANCE; },
                 (c, m) -> { seen.set(c + " " + m); return Unit.INSTANCE; },
                 () -> { seen.set("net"); return Unit.INSTANCE; });
