@@ -32,7 +32,7 @@ class AppCallback<T> : Callback<BaseResponse> {
         this.modelListener = listener
     }
 
-    constructor(classOfT: Class<T>, i: Int = 1, listener: (ArrayList<T>) -> Unit) {
+    constructor(classOfT: Class<T>, listForm: Int = 1, listener: (ArrayList<T>) -> Unit) {
         this.classOfT = classOfT
         this.listListener = listener
     }
@@ -139,7 +139,7 @@ class AppCallback<T> : Callback<BaseResponse> {
 
             //如果是列表
             json.startsWith("[") -> {
-                val list = AppUtils.Formatter.parseList(json, classOfT)
+                val list = AppUtils.Json.parseList(json, classOfT)
                 listListener?.invoke(list)
             }
 

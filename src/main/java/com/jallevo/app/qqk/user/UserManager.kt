@@ -200,7 +200,7 @@ object UserManager {
         listKv().encode(KEY_JOB_OR_SCHOOL, Gson().toJson(list))
 
     private fun <T> jsonToList(clazz: Class<T>, jsonString: String): List<T> {
-        return if (jsonString.isBlank()) emptyList() else AppUtils.Formatter.parseList(jsonString, clazz)
+        return if (jsonString.isBlank()) emptyList() else AppUtils.Json.parseList(jsonString, clazz)
     }
 
     fun saveDialogCode(code: String) {
