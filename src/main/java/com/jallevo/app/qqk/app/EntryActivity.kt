@@ -13,6 +13,7 @@ import cn.jpush.android.api.JPushInterface
 import com.huawei.android.hms.agent.HMSAgent
 import com.huawei.android.hms.agent.hwid.handler.SignInHandler
 import com.huawei.hms.support.api.hwid.SignInHuaweiId
+import com.jallevo.app.qqk.BuildConfig
 import com.jallevo.app.qqk.R
 import com.jallevo.app.qqk.base.BaseActivity
 import com.jallevo.app.qqk.crypto.ApiClient
@@ -55,7 +56,7 @@ class EntryActivity : BaseActivity() {
                     if (index == 0) loginForHw() else startActivityForResult(
                             Intent(this, LoginActivity::class.java), 0)
                 }.show()
-        } else if (AppUtils.getChannel() == "5" && "QQK" == "QQK") {
+        } else if (AppUtils.getChannel() == "5" && BuildConfig.FLAVOR == "QQK") {
             LoginDialog(this, R.style.CustomDialog).setText("小米账号").setImageIcon(R.drawable.ic_mi_logo)
                 .setOnClickListener { index ->
                     if (index == 0) loginForMi() else startActivityForResult(

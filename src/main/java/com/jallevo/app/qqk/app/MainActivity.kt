@@ -14,6 +14,7 @@ import android.view.KeyEvent
 import android.view.View
 import android.widget.ImageView
 import com.flyco.tablayout.listener.CustomTabEntity
+import com.jallevo.app.qqk.BuildConfig
 import com.jallevo.app.qqk.R
 import com.jallevo.app.qqk.course.AllCourseActivity
 import com.jallevo.app.qqk.course.CourseCenterFragment
@@ -179,7 +180,7 @@ class MainActivity : BaseActivity() {
         val apkPath = sdPath.absolutePath + "/download/" + "QQK" + "_" + data.versionName + ".apk"
         val baseUrl = data.downloadUrl.removeSuffix(".apk")
         // 按应用类型和渠道选择对应的安装包地址
-        val downloadUrl = when ("QQK") {
+        val downloadUrl = when (BuildConfig.FLAVOR) {
             "QQK" -> {
                 when (AppUtils.getChannel()) {
                     "5" -> baseUrl + "-" + "xiaomi" + ".apk"

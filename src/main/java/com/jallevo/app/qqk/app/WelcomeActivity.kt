@@ -9,6 +9,7 @@ import android.view.View
 import cn.jpush.android.api.JPushInterface
 import com.huawei.android.hms.agent.HMSAgent
 import com.huawei.android.hms.agent.common.handler.ConnectHandler
+import com.jallevo.app.qqk.BuildConfig
 import com.jallevo.app.qqk.R
 import com.jallevo.app.qqk.app.image.ImageLoader
 import com.jallevo.app.qqk.base.BaseActivity
@@ -111,7 +112,7 @@ class WelcomeActivity : BaseActivity() {
     }
 
     private fun initPayAppType() {
-        when ("QQK") {
+        when (BuildConfig.FLAVOR) {
             "QQKDoctor" -> UserManager.setPayAppType("6")
             "QQKChDoctor" -> UserManager.setPayAppType("8")
             "QQK" -> {

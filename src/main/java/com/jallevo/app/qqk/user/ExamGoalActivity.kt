@@ -11,6 +11,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import cn.jpush.android.api.JPushInterface
+import com.jallevo.app.qqk.BuildConfig
 import com.jallevo.app.qqk.R
 import com.jallevo.app.qqk.app.LessonListCallback
 import com.jallevo.app.qqk.app.MainActivity
@@ -49,7 +50,7 @@ class ExamGoalActivity : BaseActivity() {
 
     private fun populateGoals(data: ArrayList<ExamCategoryResponse>) {
         // 应用类型在编译时确定
-        when ("QQK") {
+        when (BuildConfig.FLAVOR) {
             "QQK" -> {
                 goalAdapter.setGoalList(data)
                 UserManager.setExamGoalList(data)
