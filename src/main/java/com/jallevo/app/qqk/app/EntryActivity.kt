@@ -124,7 +124,7 @@ class EntryActivity : BaseActivity() {
                 errorHandler = { code, _ ->
                     if (code == 101) {
                         startActivity(Intent(this, RegisterActivity::class.java)
-                            .putExtra("sourceType", 1))
+                            .putExtra(RegisterActivity.SOURCE_TYPE, 1))
                         DialogHelper.setLoading(this, false)
                     }
                 })
@@ -138,7 +138,7 @@ class EntryActivity : BaseActivity() {
                 errorHandler = { code, _ ->
                     if (code == 101) {
                         startActivity(Intent(this, RegisterActivity::class.java)
-                            .putExtra("sourceType", 1))
+                            .putExtra(RegisterActivity.SOURCE_TYPE, 1))
                         DialogHelper.setLoading(this, false)
                     }
                 })
@@ -148,8 +148,8 @@ class EntryActivity : BaseActivity() {
         UserManager.setUserInfo(response)
         val intent = if (UserManager.hasExamGoal())
             Intent(this, MainActivity::class.java)
-        else Intent(this, ExamGoalActivity::class.java).putExtra("KEY_TARGET",
-            "TARGET_MAIN")
+        else Intent(this, ExamGoalActivity::class.java).putExtra(ExamGoalActivity.KEY_TARGET,
+            ExamGoalActivity.TARGET_MAIN)
         // 统计SDK登录统计
         MobclickAgent.onProfileSignIn(UserManager.userId())
         // 推送SDK设置用户信息

@@ -221,7 +221,7 @@ class WelcomeActivity : BaseActivity() {
                         startActivity(Intent(this, MainActivity::class.java))
                     } else {
                         startActivity(Intent(this, ExamGoalActivity::class.java)
-                                .putExtra("KEY_TARGET", "TARGET_MAIN"))
+                                .putExtra(ExamGoalActivity.KEY_TARGET, ExamGoalActivity.TARGET_MAIN))
                     }
                 } else {
                     startActivity(Intent(this, EntryActivity::class.java))

@@ -26,7 +26,7 @@ class ForgetPasswordActivity : BaseActivity() {
         findViewById<Button>(R.id.forget_next).setOnClickListener {
             if (AppUtils.isValidPhone(phoneNumber)) {
                 val intent = Intent(this, SmsVerifyActivity::class.java)
-                intent.putExtra("KEY_PHONE_NUMBER", phoneNumber)
+                intent.putExtra(SmsVerifyActivity.KEY_PHONE_NUMBER, phoneNumber)
                 startActivityForResult(intent, 0)
             } else {
                 AppUtils.showToast(getString(R.string.label_error_phone_number_tip), this)

@@ -90,7 +90,7 @@ class LoginActivity : BaseActivity() {
             intent = Intent(this@LoginActivity,MainActivity::class.java)
         }else{
             //Go To Select ExamGoal
-            intent = Intent(this@LoginActivity,ExamGoalActivity::class.java).putExtra("KEY_TARGET","TARGET_MAIN")
+            intent = Intent(this@LoginActivity,ExamGoalActivity::class.java).putExtra(ExamGoalActivity.KEY_TARGET,ExamGoalActivity.TARGET_MAIN)
         }
         MobclickAgent.onProfileSignIn(UserManager.userId())
         val jPushTagSet = HashSet<String>()

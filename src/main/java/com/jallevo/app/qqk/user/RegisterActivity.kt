@@ -62,7 +62,7 @@ class RegisterActivity : BaseActivity() {
                         onSuccess = {
                             DialogHelper.setLoading(this@RegisterActivity, false)
                             val intent = Intent(this@RegisterActivity, RegisterInfoActivity::class.java)
-                            intent.putExtra("KEY_PHONE_NUMBER", inputPhoneNumber)
+                            intent.putExtra(RegisterInfoActivity.KEY_PHONE_NUMBER, inputPhoneNumber)
                             startActivityForResult(intent,0)
                         },
                         onFailure = { _, msg ->
@@ -91,7 +91,7 @@ class RegisterActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_register)
-        sourceType = intent.getIntExtra("sourceType",0)
+        sourceType = intent.getIntExtra(SOURCE_TYPE,0)
         toolbar_back.setOnClickListener( object :View.OnClickListener{
             override fun onClick(v: View?) {
                 finish()

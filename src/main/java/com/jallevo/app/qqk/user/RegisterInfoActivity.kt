@@ -100,7 +100,7 @@ class RegisterInfoActivity : BaseActivity() {
                         UserManager.setUserInfo(it)
 
                         val intent = Intent(this@RegisterInfoActivity, ExamGoalActivity::class.java)
-                        intent.putExtra("KEY_TARGET", "TARGET_MAIN")
+                        intent.putExtra(ExamGoalActivity.KEY_TARGET, ExamGoalActivity.TARGET_MAIN)
                         startActivityForResult(intent, 0)
                         MobclickAgent.onProfileSignIn(UserManager.userId())
 

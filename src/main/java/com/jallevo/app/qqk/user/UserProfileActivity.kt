@@ -51,8 +51,8 @@ class UserProfileActivity : BaseActivity() {
         findViewById<ProfileItemView>(R.id.profile_nick_name).setItemValue(UserManager.userNickName())
         findViewById<ProfileItemView>(R.id.profile_nick_name).setOnClickListener {
             val intent = Intent(this, UserProfileEditActivity::class.java)
-            intent.putExtra("KEY_TYPE", "TYPE_NICK_NAME")
-            intent.putExtra("KEY_OLD_CONTENT", UserManager.userNickName())
+            intent.putExtra(UserProfileEditActivity.KEY_TYPE, UserProfileEditActivity.TYPE_NICK_NAME)
+            intent.putExtra(UserProfileEditActivity.KEY_OLD_CONTENT, UserManager.userNickName())
             startActivityForResult(intent, REQUEST_MODIFY_NICK_NAME)
         }
 
@@ -68,7 +68,7 @@ class UserProfileActivity : BaseActivity() {
                     setResult(RESULT_OK)
                 }
             }
-            dlg.show(supportFragmentManager, "TAG_GENDER")
+            dlg.show(supportFragmentManager, ProfileChoiceListDialogFragment.TAG_GENDER)
         }
 
         // 生日
@@ -90,7 +90,7 @@ class UserProfileActivity : BaseActivity() {
                     setResult(RESULT_OK)
                 }
             }
-            dlg.show(supportFragmentManager, "TAG_JOB_OR_SCHOOL")
+            dlg.show(supportFragmentManager, ProfileChoiceListDialogFragment.TAG_JOB_OR_SCHOOL)
         }
 
         // 学历
@@ -105,7 +105,7 @@ class UserProfileActivity : BaseActivity() {
                     setResult(RESULT_OK)
                 }
             }
-            dlg.show(supportFragmentManager, "TAG_EDUCATION")
+            dlg.show(supportFragmentManager, ProfileChoiceListDialogFragment.TAG_EDUCATION)
         }
 
         // 专业
@@ -113,8 +113,8 @@ class UserProfileActivity : BaseActivity() {
         findViewById<ProfileItemView>(R.id.profile_major).setItemValue(UserManager.userMajor())
         findViewById<ProfileItemView>(R.id.profile_major).setOnClickListener {
             val intent = Intent(this, UserProfileEditActivity::class.java)
-            intent.putExtra("KEY_TYPE", "TYPE_MAJOR")
-            intent.putExtra("KEY_OLD_CONTENT", UserManager.userMajor())
+            intent.putExtra(UserProfileEditActivity.KEY_TYPE, UserProfileEditActivity.TYPE_MAJOR)
+            intent.putExtra(UserProfileEditActivity.KEY_OLD_CONTENT, UserManager.userMajor())
             startActivityForResult(intent, REQUEST_MODIFY_MAJOR)
         }
 
