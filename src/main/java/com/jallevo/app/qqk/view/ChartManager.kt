@@ -130,7 +130,7 @@ object ChartManager {
         list.forEachIndexed { index, item ->
             yValues.add(Entry(index.toFloat(), item.minutes.toFloat()))
         }
-        val lineDataSet: LineDataSet = LineDataSet(yValues as List<Entry?>?, "")
+        val lineDataSet: LineDataSet = LineDataSet(yValues, "")
         lineDataSet.color = Color.parseColor("#00B956")
         //开启高亮
         lineDataSet.isHighlightEnabled = true

@@ -34,7 +34,7 @@ class ChartMarkerView(mContext: Context) : MarkerView(mContext, R.layout.chart_m
     @SuppressLint("SetTextI18n")
     override fun refreshContent(ety: Entry?, highlight: Highlight?) {
         super.refreshContent(ety, highlight)
-        val tvTime: TextView = this.findViewById(R.id.tv_time) as TextView
+        val tvTime: TextView = this.findViewById(R.id.tv_time)
         tvTime.text = ety?.y?.toInt().toString() + "分钟"
     }
 }
