@@ -147,7 +147,7 @@ class MainActivity : BaseActivity() {
             UserManager.setUserInfo(info)
             toolbar_title.text = UserManager.getExamGoalName()
         }
-        setUnReadMesage()
+        setUnreadMessage()
         ApiClient.ExamApi.updatePushTokenRegID(UserManager.getPushTokenRegID()) { }
         if (!UserManager.getCheckUpdate()) {
             checkVerUpdate()
@@ -219,7 +219,7 @@ class MainActivity : BaseActivity() {
     /**
      * 矫正红点
      */
-    private fun setUnReadMesage() {
+    private fun setUnreadMessage() {
         ApiClient.AppApi.getMessageUnread(UserManager.userId()) {
             if (it.unreadCount == "0") {
                 findViewById<ImageView>(R.id.iv_msg_red_icon).visibility = View.INVISIBLE

@@ -160,8 +160,8 @@ class RegisterActivity : BaseActivity() {
         })
         val registerStr = "已有乐学账户,去登录"
         val spannableTipStr: Spannable = SpannableString(registerStr)
-        val type2 = ForegroundColorSpan(Color.parseColor("#00B956"))
-        spannableTipStr.setSpan(type2, registerStr.indexOf("去"), registerStr.length, 0)
+        val loginColor = ForegroundColorSpan(Color.parseColor("#00B956"))
+        spannableTipStr.setSpan(loginColor, registerStr.indexOf("去"), registerStr.length, 0)
         register_protocol.text = spannableTipStr
         register_protocol.setOnClickListener(object : View.OnClickListener {
             override fun onClick(p0: View?) {

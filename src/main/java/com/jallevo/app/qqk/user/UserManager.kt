@@ -310,7 +310,7 @@ object UserManager {
 
     fun getPayFinish() = kv().decodeInt(KEY_PAY_FINISH, 0)
 
-    fun setPayAppType(accountID: String) = kv().encode(KEY_PAY_APP_TYPE, accountID)
+    fun setPayAppType(payAppType: String) = kv().encode(KEY_PAY_APP_TYPE, payAppType)
 
     fun getPayAppType() = kv().decodeString(KEY_PAY_APP_TYPE, "")
 

@@ -52,8 +52,8 @@ object ChartManager {
         //y轴网格线颜色
         yAxisLeft.gridColor = Color.parseColor("#CCCCCC")
 
-        val yAxisRigh = chart.axisRight
-        yAxisRigh.isEnabled = false
+        val yAxisRight = chart.axisRight
+        yAxisRight.isEnabled = false
     }
 
     /**
