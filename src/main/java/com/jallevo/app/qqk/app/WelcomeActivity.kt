@@ -197,11 +197,11 @@ class WelcomeActivity : BaseActivity() {
                 "gkk" -> startActivity(Intent(this, PublicLiveCourseActivity::class.java ))
                 else -> {
                     if (item.link.contains("mock_")) {
-                        val spitId: List<String> =  item.link.split("_")
-                        startActivity(Intent(this, ExamSignUpActivity::class.java).putExtra("examId", spitId.get(1)  ))
+                        val ids: List<String> =  item.link.split("_")
+                        startActivity(Intent(this, ExamSignUpActivity::class.java).putExtra("examId", ids.get(1)  ))
                     } else if (item.link.contains("vip_")) {
-                        val spitId: List<String> =  item.link.split("_")
-                        startActivity(Intent(this, VipExamActivity::class.java).putExtra("courseId", spitId.get(1)))
+                        val ids: List<String> =  item.link.split("_")
+                        startActivity(Intent(this, VipExamActivity::class.java).putExtra("courseId", ids.get(1)))
                     } else {
                         startActivity(Intent(this, CourseDetailActivity::class.java).putExtra("courseId", item.link))
                     }

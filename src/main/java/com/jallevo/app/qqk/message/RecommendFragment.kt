@@ -115,8 +115,8 @@ class RecommendFragment : Fragment() {
 
     class RecommendAdapter : BaseQuickAdapter<AdsActivityResponse, BaseViewHolder>(R.layout.item_recommend_layout) {
         override fun convert(helper: BaseViewHolder, item: AdsActivityResponse) {
-            val imageUrl = helper.getView<ImageView>(R.id.iv_icon)
-            ImageLoader.load(imageUrl, item.imageUrl, R.drawable.question_banner_default)
+            val icon = helper.getView<ImageView>(R.id.iv_icon)
+            ImageLoader.load(icon, item.imageUrl, R.drawable.question_banner_default)
             helper.setText(R.id.item_title_tv, item.title)
             helper.setText(R.id.time_tv, item.time)
             if (item.isRead == "0") {

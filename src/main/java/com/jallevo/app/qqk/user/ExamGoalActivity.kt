@@ -29,7 +29,7 @@ class ExamGoalActivity : BaseActivity() {
     private val handler: Handler = Handler(MessageHandlerCallback(this))
     private val goalAdapter: GoalAdapter = GoalAdapter(this, object : OnRecyclerViewItemClickListener {
         override fun onItemClick(position: Int) {
-            handler.sendMessage(handler.obtainMessage(msgUpdateExamGoal, position, 0))
+            handler.sendMessage(handler.obtainMessage(MSG_UPDATE_EXAM_GOAL, position, 0))
         }
     })
     private var selectedGoal: ExamCategoryResponse? = null
@@ -109,7 +109,7 @@ class ExamGoalActivity : BaseActivity() {
     private class MessageHandlerCallback(val activity: ExamGoalActivity) : Handler.Callback {
         override fun handleMessage(message: Message): Boolean {
             when (message.what) {
-                msgUpdateExamGoal -> {
+                MSG_UPDATE_EXAM_GOAL -> {
                     activity.goalAdapter.setSelectedPosition(message.arg1)
                     activity.selectedGoal = activity.goalAdapter.getGoal(message.arg1)
                     activity.selectedGoal?.let { goal ->
@@ -165,7 +165,7 @@ class ExamGoalActivity : BaseActivity() {
     companion object {
         const val KEY_TARGET = "KEY_TARGET"
         const val TARGET_MAIN = "TARGET_MAIN"
-        private const val msgUpdateExamGoal: Int = 0x0000
+        private const val MSG_UPDATE_EXAM_GOAL: Int = 0x0000
     }
 
 }

@@ -67,7 +67,7 @@ class RegisterInfoActivity : BaseActivity() {
             override fun call(v: Void?) {
                 val nickName = findViewById<EditText>(R.id.register_nick_name).text.toString().trim()
                 val password = findViewById<EditText>(R.id.register_password).text.toString().trim()
-                val invite_code = findViewById<EditText>(R.id.register_invite_code).text.toString().trim()
+                val inviteCode = findViewById<EditText>(R.id.register_invite_code).text.toString().trim()
                 if (nickName.isEmpty()) {
                     AppUtils.showToast("昵称不能为空", this@RegisterInfoActivity)
                     return
@@ -94,8 +94,8 @@ class RegisterInfoActivity : BaseActivity() {
                 if (channel == null) {
                     channel = "QqkSite"
                 }
-                val pay_app_type = UserManager.getPayAppType()
-                ApiClient.LoginApi.register(phoneNumber, nickName, password, plat, channel, pay_app_type, invite_code,
+                val payAppType = UserManager.getPayAppType()
+                ApiClient.LoginApi.register(phoneNumber, nickName, password, plat, channel, payAppType, inviteCode,
                     responseHandler = {
                         UserManager.setUserInfo(it)
 

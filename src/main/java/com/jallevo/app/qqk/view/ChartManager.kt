@@ -26,14 +26,14 @@ object ChartManager {
     fun initChart(lineChart: LineChart) {
         ChartManager.lineChart = lineChart
         chartBaseSetting(lineChart)
-        XAxisSetting(lineChart)
-        YAxisSetting(lineChart)
+        xAxisSetting(lineChart)
+        yAxisSetting(lineChart)
     }
 
     /**
      * 对图表y轴样式进行修饰
      */
-    private fun YAxisSetting(chart: LineChart) {
+    private fun yAxisSetting(chart: LineChart) {
         //y轴默认是左右两侧都有值，此处是让Y轴只有左侧有值
         val yAxisLeft = chart.axisLeft
         yAxisLeft.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART)
@@ -59,7 +59,7 @@ object ChartManager {
     /**
      * 对图表X轴样式进行修饰
      */
-    private fun XAxisSetting(chart: LineChart) {
+    private fun xAxisSetting(chart: LineChart) {
         val xAxis: XAxis = chart.xAxis
         // 设置x轴的显示位置
         xAxis.position = XAxis.XAxisPosition.BOTTOM

@@ -28,13 +28,13 @@ class ChartMarkerView(mContext: Context) : MarkerView(mContext, R.layout.chart_m
     /**
      * 每次MarkerView 重新绘制的时候 都会调用 这个方法
      *
-     * @param ety 当前 P 点 点 坐标数据
+     * @param e 当前 P 点 点 坐标数据
      * @param highlight 高亮信息
      */
     @SuppressLint("SetTextI18n")
-    override fun refreshContent(ety: Entry?, highlight: Highlight?) {
-        super.refreshContent(ety, highlight)
+    override fun refreshContent(e: Entry?, highlight: Highlight?) {
+        super.refreshContent(e, highlight)
         val tvTime: TextView = this.findViewById(R.id.tv_time)
-        tvTime.text = ety?.y?.toInt().toString() + "分钟"
+        tvTime.text = e?.y?.toInt().toString() + "分钟"
     }
 }

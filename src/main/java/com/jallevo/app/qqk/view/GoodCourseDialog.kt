@@ -56,8 +56,8 @@ class GoodCourseDialog: BaseFragmentDialog()
             dismiss()
             val data = adapter.getItem(position)!!
             val withMaterial = data.bookTag != "0"
-            val d = OrderInfoDialog.newInstance(data.id, data.title, data.price, withMaterial)
-            d.show(activity?.supportFragmentManager, "OrderInfoDialog")
+            val orderDialog = OrderInfoDialog.newInstance(data.id, data.title, data.price, withMaterial)
+            orderDialog.show(activity?.supportFragmentManager, "OrderInfoDialog")
         }
 
     }
