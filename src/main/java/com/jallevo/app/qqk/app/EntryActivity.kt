@@ -13,6 +13,7 @@ import cn.jpush.android.api.JPushInterface
 import com.huawei.android.hms.agent.HMSAgent
 import com.huawei.android.hms.agent.hwid.handler.SignInHandler
 import com.huawei.hms.support.api.hwid.SignInHuaweiId
+import com.jallevo.app.qqk.BuildConfig
 import com.jallevo.app.qqk.R
 import com.jallevo.app.qqk.base.BaseActivity
 import com.jallevo.app.qqk.crypto.ApiClient
@@ -55,7 +56,7 @@ class EntryActivity : BaseActivity() {
                     if (index == 0) loginForHw() else startActivityForResult(
                             Intent(this, LoginActivity::class.java), 0)
                 }.show()
-        } else if (AppUtils.getChannel() == "5" && "QQK" == "QQK") {
+        } else if (AppUtils.getChannel() == "5" && BuildConfig.FLAVOR == "QQK") {
             LoginDialog(this, R.style.CustomDialog).setText("小米账号").setImageIcon(R.drawable.ic_mi_logo)
                 .setOnClickListener { index ->
                     if (index == 0) loginForMi() else startActivityForResult(
@@ -123,7 +124,7 @@ class EntryActivity : BaseActivity() {
                 errorHandler = { code, _ ->
                     if (code == 101) {
                         startActivity(Intent(this, RegisterActivity::class.java)
-                            .putExtra("sourceType", 1))
+                            .putExtra(RegisterActivity.SOURCE_TYPE, 1))
                         DialogHelper.setLoading(this, false)
                     }
                 })
@@ -137,7 +138,7 @@ class EntryActivity : BaseActivity() {
                 errorHandler = { code, _ ->
                     if (code == 101) {
                         startActivity(Intent(this, RegisterActivity::class.java)
-                            .putExtra("sourceType", 1))
+                            .putExtra(RegisterActivity.SOURCE_TYPE, 1))
                         DialogHelper.setLoading(this, false)
                     }
                 })
@@ -147,8 +148,8 @@ class EntryActivity : BaseActivity() {
         UserManager.setUserInfo(response)
         val intent = if (UserManager.hasExamGoal())
             Intent(this, MainActivity::class.java)
-        else Intent(this, ExamGoalActivity::class.java).putExtra("KEY_TARGET",
-            "TARGET_MAIN")
+        else Intent(this, ExamGoalActivity::class.java).putExtra(ExamGoalActivity.KEY_TARGET,
+            ExamGoalActivity.TARGET_MAIN)
         // 统计SDK登录统计
         MobclickAgent.onProfileSignIn(UserManager.userId())
         // 推送SDK设置用户信息

@@ -14,6 +14,7 @@ import android.view.KeyEvent
 import android.view.View
 import android.widget.ImageView
 import com.flyco.tablayout.listener.CustomTabEntity
+import com.jallevo.app.qqk.BuildConfig
 import com.jallevo.app.qqk.R
 import com.jallevo.app.qqk.course.AllCourseActivity
 import com.jallevo.app.qqk.course.CourseCenterFragment
@@ -52,10 +53,10 @@ class MainActivity : BaseActivity() {
     private var lastBackPressTime: Long = 0
     private lateinit var updateDialog: NewVersionDialog
 
-    private val baseDataHandler = Handler(com.jallevo.app.qqk.app.MessageHandler)
+    private val baseDataHandler = Handler(BaseDataCallback)
 
     companion object {
-        private const val MSG_LOAD_BASE_DATA = 10
+        const val MSG_LOAD_BASE_DATA = 10
         private const val OPEN_USER_CENTER = 0
         private const val OPEN_EXAM_GOAL = 1
     }
@@ -87,7 +88,7 @@ class MainActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
-        EventBusUtil.register2(this)
+        EventBusUtil.register(this)
 
         initFragments()
 
@@ -146,7 +147,7 @@ class MainActivity : BaseActivity() {
             UserManager.setUserInfo(info)
             toolbar_title.text = UserManager.getExamGoalName()
         }
-        setUnReadMesage()
+        setUnreadMessage()
         ApiClient.ExamApi.updatePushTokenRegID(UserManager.getPushTokenRegID()) { }
         if (!UserManager.getCheckUpdate()) {
             checkVerUpdate()
@@ -157,7 +158,7 @@ class MainActivity : BaseActivity() {
      * 检测更新
      */
     private fun checkVerUpdate() {
-        ApiClient.EventTracker.checkVersionUpdate(AppUtils.getVersionCode(this).toString(), UserManager.getPayAppType()) { info ->
+        ApiClient.AppApi.checkVersionUpdate(AppUtils.getVersionCode(this).toString(), UserManager.getPayAppType()) { info ->
             Log.e("MainActivity", "----原下载地址-->" + info.downloadUrl)
             if (info.versionCode.toInt() > AppUtils.getVersionCode(this@MainActivity) && info.downloadUrl.isNotEmpty()) {
                 updateDialog.setUpdateInfo(info.updateInfo)
@@ -179,7 +180,7 @@ class MainActivity : BaseActivity() {
         val apkPath = sdPath.absolutePath + "/download/" + "QQK" + "_" + data.versionName + ".apk"
         val baseUrl = data.downloadUrl.removeSuffix(".apk")
         // 按应用类型和渠道选择对应的安装包地址
-        val downloadUrl = when ("QQK") {
+        val downloadUrl = when (BuildConfig.FLAVOR) {
             "QQK" -> {
                 when (AppUtils.getChannel()) {
                     "5" -> baseUrl + "-" + "xiaomi" + ".apk"
@@ -218,8 +219,8 @@ class MainActivity : BaseActivity() {
     /**
      * 矫正红点
      */
-    private fun setUnReadMesage() {
-        ApiClient.EventTracker.getMessageUnread(UserManager.userId()) {
+    private fun setUnreadMessage() {
+        ApiClient.AppApi.getMessageUnread(UserManager.userId()) {
             if (it.unreadCount == "0") {
                 findViewById<ImageView>(R.id.iv_msg_red_icon).visibility = View.INVISIBLE
             } else {
@@ -233,7 +234,7 @@ class MainActivity : BaseActivity() {
      * 记录用户今日学习
      */
     private fun recordStudy() {
-        ApiClient.EventTracker.recordStudyApi(UserManager.userId()) { }
+        ApiClient.AppApi.recordStudy(UserManager.userId()) { }
     }
 
     /**
@@ -283,7 +284,7 @@ class MainActivity : BaseActivity() {
         } else {
             WebActivity.start(this, data.link)
         }
-        ApiClient.EventTracker.hitAdsRecord(data.id, UserManager.userId()) { }
+        ApiClient.AppApi.hitAdsRecord(data.id, UserManager.userId()) { }
 
     }
 
@@ -347,6 +348,6 @@ class MainActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBusUtil.unregister2(this)
+        EventBusUtil.unregister(this)
     }
 }

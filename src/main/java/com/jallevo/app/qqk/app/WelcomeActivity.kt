@@ -9,6 +9,7 @@ import android.view.View
 import cn.jpush.android.api.JPushInterface
 import com.huawei.android.hms.agent.HMSAgent
 import com.huawei.android.hms.agent.common.handler.ConnectHandler
+import com.jallevo.app.qqk.BuildConfig
 import com.jallevo.app.qqk.R
 import com.jallevo.app.qqk.app.image.ImageLoader
 import com.jallevo.app.qqk.base.BaseActivity
@@ -16,7 +17,7 @@ import com.jallevo.app.qqk.course.AllCourseActivity
 import com.jallevo.app.qqk.course.CourseDetailActivity
 import com.jallevo.app.qqk.course.PublicLiveCourseActivity
 import com.jallevo.app.qqk.network.service.AdService
-import com.jallevo.app.qqk.crypto.ApiClient.EventTracker
+import com.jallevo.app.qqk.crypto.ApiClient.AppApi
 import com.jallevo.app.qqk.question.vip.VipExamActivity
 import com.jallevo.app.qqk.user.ExamGoalActivity
 import com.jallevo.app.qqk.user.UserManager
@@ -67,7 +68,7 @@ class WelcomeActivity : BaseActivity() {
             tags.add("debug" )
         }
         JPushInterface.setTags(this, UserManager.getExamGoalId().toInt(), tags)
-        EventTracker.track("login") {}
+        AppApi.track("login") {}
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -111,7 +112,7 @@ class WelcomeActivity : BaseActivity() {
     }
 
     private fun initPayAppType() {
-        when ("QQK") {
+        when (BuildConfig.FLAVOR) {
             "QQKDoctor" -> UserManager.setPayAppType("6")
             "QQKChDoctor" -> UserManager.setPayAppType("8")
             "QQK" -> {
@@ -196,11 +197,11 @@ class WelcomeActivity : BaseActivity() {
                 "gkk" -> startActivity(Intent(this, PublicLiveCourseActivity::class.java ))
                 else -> {
                     if (item.link.contains("mock_")) {
-                        val spitId: List<String> =  item.link.split("_")
-                        startActivity(Intent(this, ExamSignUpActivity::class.java).putExtra("examId", spitId.get(1)  ))
+                        val ids: List<String> =  item.link.split("_")
+                        startActivity(Intent(this, ExamSignUpActivity::class.java).putExtra("examId", ids.get(1)  ))
                     } else if (item.link.contains("vip_")) {
-                        val spitId: List<String> =  item.link.split("_")
-                        startActivity(Intent(this, VipExamActivity::class.java).putExtra("courseId", spitId.get(1)))
+                        val ids: List<String> =  item.link.split("_")
+                        startActivity(Intent(this, VipExamActivity::class.java).putExtra("courseId", ids.get(1)))
                     } else {
                         startActivity(Intent(this, CourseDetailActivity::class.java).putExtra("courseId", item.link))
                     }
@@ -220,7 +221,7 @@ class WelcomeActivity : BaseActivity() {
                         startActivity(Intent(this, MainActivity::class.java))
                     } else {
                         startActivity(Intent(this, ExamGoalActivity::class.java)
-                                .putExtra("KEY_TARGET", "TARGET_MAIN"))
+                                .putExtra(ExamGoalActivity.KEY_TARGET, ExamGoalActivity.TARGET_MAIN))
                     }
                 } else {
                     startActivity(Intent(this, EntryActivity::class.java))

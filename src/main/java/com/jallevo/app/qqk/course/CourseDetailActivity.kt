@@ -78,7 +78,7 @@ class CourseDetailActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListene
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_course_detail_1)
-        EventBusUtil.register2(this)
+        EventBusUtil.register(this)
 
         courseId = intent.getStringExtra(COURSE_ID)
         initToolBarSetting()
@@ -203,7 +203,7 @@ class CourseDetailActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListene
      * 免费课程购买交互
      */
     private fun createOrder() {
-        ApiClient.EventTracker.createOrder(courseId, UserManager.userId(), "0", "", "", "", "", "", { toFreeCourseDetail() }, { _, message ->
+        ApiClient.AppApi.createOrder(courseId, UserManager.userId(), "0", "", "", "", "", "", { toFreeCourseDetail() }, { _, message ->
             AppUtils.showToast(message, this)
         })
     }
@@ -215,7 +215,7 @@ class CourseDetailActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListene
     }
 
     private fun getCustomService() {
-        ApiClient.EventTracker.getPublicInfo { consultUrl = "${it.consultUrl}?username=${UserManager.userName()}" }
+        ApiClient.AppApi.getPublicInfo { consultUrl = "${it.consultUrl}?username=${UserManager.userName()}" }
     }
 
     private fun getCourseDetailInfo() {
@@ -424,6 +424,6 @@ class CourseDetailActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListene
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBusUtil.unregister2(this)
+        EventBusUtil.unregister(this)
     }
 }

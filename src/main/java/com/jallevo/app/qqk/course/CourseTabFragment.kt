@@ -30,7 +30,7 @@ import com.jallevo.app.qqk.app.image.ImageLoader
 import com.jallevo.app.qqk.crypto.ApiClient.CourseApi
 import com.jallevo.app.qqk.crypto.ApiClient
 import com.jallevo.app.qqk.user.UserManager
-import com.jallevo.app.qqk.view.CustomPopuWindow
+import com.jallevo.app.qqk.view.CustomPopupWindow
 import kotlinx.android.synthetic.main.fragment_course_tab.*
 import kotlinx.android.synthetic.main.popupwindow_one_lv.view.*
 
@@ -40,7 +40,7 @@ class CourseTabFragment : Fragment() {
         const val TAG = "CourseTabFragment"
     }
 
-    private lateinit var popupWindow: CustomPopuWindow
+    private lateinit var popupWindow: CustomPopupWindow
     private lateinit var layoutView: View
     private lateinit var lvadapter: LeftAdapter
     private val rightList = arrayListOf("默认排序", "价格排序", "购买人数", "赠送教材")
@@ -126,7 +126,7 @@ class CourseTabFragment : Fragment() {
     }
 
     private fun getCustomService() {
-        ApiClient.EventTracker.getPublicInfo {
+        ApiClient.AppApi.getPublicInfo {
             consultUrl = "${it.consultUrl}?username=${UserManager.userName()}"
         }
     }
@@ -134,7 +134,7 @@ class CourseTabFragment : Fragment() {
     private fun getPackageData(order: String = "default", page: String = "1",
                                type: Int = 0, gradeId: String = "") {
         if (type == 0) {
-            CourseApi.LiveApi.getPackageList("9",
+            CourseApi.CatalogApi.getPackageList("9",
                     order, page, "0", "", gradeId, UserManager.getExamGoalId()) {
                 Log.e(TAG, "-------优惠套餐------->${it.packages}")
                 if (page.toInt() == 1) {
@@ -150,12 +150,12 @@ class CourseTabFragment : Fragment() {
                 }
             }
             if (page == "1") {
-                CourseApi.LiveApi.getPackageTypes(UserManager.getExamGoalId(), "1") {
+                CourseApi.CatalogApi.getPackageTypes(UserManager.getExamGoalId(), "1") {
                     lvadapter.setData(it)
                 }
             }
         } else if (type == 1) {
-            CourseApi.LiveApi.getPackageList("1", order, page,
+            CourseApi.CatalogApi.getPackageList("1", order, page,
                     "0", "0", gradeId, UserManager.getExamGoalId()) {
                 Log.e(TAG, "-------精品单班------->${it.packages}")
                 if (page.toInt() == 1) {
@@ -171,12 +171,12 @@ class CourseTabFragment : Fragment() {
                 }
             }
             if (page == "1") {
-                CourseApi.LiveApi.getPackageTypes(UserManager.getExamGoalId(), "0") {
+                CourseApi.CatalogApi.getPackageTypes(UserManager.getExamGoalId(), "0") {
                     lvadapter.setData(it)
                 }
             }
         } else {
-            CourseApi.LiveApi.getPackageList("1", order, page,
+            CourseApi.CatalogApi.getPackageList("1", order, page,
                     "0", "1", gradeId, UserManager.getExamGoalId()) {
                 if (page.toInt() == 1) {
                     courseTabAdapter.setNewData(it.packages.toList())
@@ -191,7 +191,7 @@ class CourseTabFragment : Fragment() {
                 }
             }
             if (page == "1") {
-                CourseApi.LiveApi.getPackageTypes(UserManager.getExamGoalId(), "0") {
+                CourseApi.CatalogApi.getPackageTypes(UserManager.getExamGoalId(), "0") {
                     lvadapter.setData(it)
                 }
             }
@@ -201,7 +201,7 @@ class CourseTabFragment : Fragment() {
     private fun createPopupWindow() {
         layoutView = LayoutInflater.from(activity)
                 .inflate(R.layout.popupwindow_one_lv, null)
-        popupWindow = CustomPopuWindow(layoutView, LinearLayout.LayoutParams.MATCH_PARENT,
+        popupWindow = CustomPopupWindow(layoutView, LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT)
         popupWindow.animationStyle = R.style.PopupWindowAnimation
         popupWindow.isFocusable = true

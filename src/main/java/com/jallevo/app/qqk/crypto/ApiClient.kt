@@ -55,7 +55,7 @@ object ApiClient {
                 .apiFailureListener(onError).netFailureListener(onFailure))
 
         /** 注册（手机号需先通过短信验证） */
-        fun login(phone: String, nickName: String, password: String, plat: String, channel: String,
+        fun register(phone: String, nickName: String, password: String, plat: String, channel: String,
                   payAppType: String, inviteCode: String, responseHandler: (RegisterResponse) -> Unit,
                   errorHandler: (Int, String) -> Unit, onFailure: () -> Unit) =
             api().register(phone, nickName, password, plat, channel, payAppType, inviteCode)
@@ -145,7 +145,8 @@ object ApiClient {
             api().pushToken(token).enqueue(AppCallback(EmptyResponse::class.java, onSuccess))
     }
 
-    object EventTracker {
+    /** 短信验证码、公共信息、统计、反馈、版本更新、订单与支付、钻石、广告点击、学习记录与未读消息 */
+    object AppApi {
 
         /** 发送短信验证码 */
         fun sendVerifyCode(phoneNumber: String, onSuccess: () -> Unit, onFailure: (Int, String) -> Unit) =
@@ -165,7 +166,7 @@ object ApiClient {
             api().track(event).enqueue(AppCallback(EmptyResponse::class.java, block))
 
         /** 意见反馈 */
-        fun submit(comment: String, onSuccess: () -> Unit) =
+        fun submitFeedback(comment: String, onSuccess: () -> Unit) =
             api().feedback(comment).enqueue(AppCallback(EmptyResponse::class.java, onSuccess))
 
         fun checkVersionUpdate(versionCode: String, payAppType: String, onSuccess: (CheckVersionUpdateResponse) -> Unit) =
@@ -217,7 +218,7 @@ object ApiClient {
             api().diamondTasks().enqueue(AppCallback(DiamondTaskResponse::class.java, onSuccess))
 
         /** 领取已完成任务的钻石，返回领取后的任务 */
-        fun getDiamondTask(userId: String, taskId: String, onSuccess: (DiamondTask) -> Unit) =
+        fun receiveDiamondTask(userId: String, taskId: String, onSuccess: (DiamondTask) -> Unit) =
             api().receiveDiamondTask(userId, taskId).enqueue(AppCallback(DiamondTask::class.java, onSuccess))
 
         /** 记下用户点开了一条广告（或推荐消息，它即为已读） */
@@ -225,7 +226,7 @@ object ApiClient {
             api().hitAds(adId, userId).enqueue(AppCallback(HitAdsRecordResponse::class.java, onSuccess))
 
         /** 记下用户今天来学习过 */
-        fun recordStudyApi(userId: String, onSuccess: () -> Unit) =
+        fun recordStudy(userId: String, onSuccess: () -> Unit) =
             api().recordStudy(userId).enqueue(AppCallback(EmptyResponse::class.java, onSuccess))
 
         /** 用户在备考目标下未读的推荐消息数 */
@@ -264,7 +265,7 @@ object ApiClient {
         fun getPackageList(productId: String, payTime: String, onList: (ArrayList<PackageListResponse>) -> Unit) =
             api().packageContents(productId, payTime).enqueue(AppCallback(PackageListResponse::class.java, 1, onList))
 
-        object LiveApi {
+        object CatalogApi {
 
             /** 课程列表（productType：9 套餐、1 单班、100 直播课），isFree、isLive 为空时不限，order 为排序字段 */
             fun getPackageList(productType: String, order: String, page: String, isFree: String, isLive: String,
@@ -279,7 +280,7 @@ object ApiClient {
     }
 
     /** 做题：章节练习、收藏、错题、快速估分、闯关、做题记录与解析、纠错 */
-    object Api {
+    object QuestionApi {
 
         private fun <T> AppCallback<T>.onFailure(failure: () -> Unit) =
             netFailureListener(failure).apiFailureListener { _, _ -> failure() }

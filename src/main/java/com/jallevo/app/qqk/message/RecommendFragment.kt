@@ -110,13 +110,13 @@ class RecommendFragment : Fragment() {
         } else {
             WebActivity.start(activity!!, response.link)
         }
-        ApiClient.EventTracker.hitAdsRecord(response.id, UserManager.userId()) {}
+        ApiClient.AppApi.hitAdsRecord(response.id, UserManager.userId()) {}
     }
 
     class RecommendAdapter : BaseQuickAdapter<AdsActivityResponse, BaseViewHolder>(R.layout.item_recommend_layout) {
         override fun convert(helper: BaseViewHolder, item: AdsActivityResponse) {
-            val imageUrl = helper.getView<ImageView>(R.id.iv_icon)
-            ImageLoader.load(imageUrl, item.imageUrl, R.drawable.question_banner_default)
+            val icon = helper.getView<ImageView>(R.id.iv_icon)
+            ImageLoader.load(icon, item.imageUrl, R.drawable.question_banner_default)
             helper.setText(R.id.item_title_tv, item.title)
             helper.setText(R.id.time_tv, item.time)
             if (item.isRead == "0") {

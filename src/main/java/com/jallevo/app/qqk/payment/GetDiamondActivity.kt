@@ -31,7 +31,7 @@ class GetDiamondActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_get_diamond)
 
-        EventBusUtil.register2(this)
+        EventBusUtil.register(this)
         initView()
     }
 
@@ -61,8 +61,8 @@ class GetDiamondActivity : BaseActivity() {
 
     override fun onStart() {
         super.onStart()
-        ApiClient.EventTracker.getDiamondTaskList { }
-        ApiClient.EventTracker.getDiamondTaskList { }
+        ApiClient.AppApi.getDiamondTaskList { }
+        ApiClient.AppApi.getDiamondTaskList { }
     }
 
     override fun onResume() {
@@ -90,6 +90,6 @@ class GetDiamondActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
 
-        EventBusUtil.unregister2(this)
+        EventBusUtil.unregister(this)
     }
 }

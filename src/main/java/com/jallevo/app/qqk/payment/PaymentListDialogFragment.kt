@@ -94,7 +94,7 @@ class PaymentListDialogFragment : BottomSheetDialogFragment() {
     }
 
     private fun payToWX() {
-        ApiClient.EventTracker.requestWxPay(orderId, "wxpay",
+        ApiClient.AppApi.requestWxPay(orderId, "wxpay",
                 { wxResponse: PayWXResponse ->
                     val appId = wxResponse.appId
                     val partnerId = wxResponse.partnerId
@@ -130,7 +130,7 @@ class PaymentListDialogFragment : BottomSheetDialogFragment() {
     }
 
     private fun payToAlipay() {
-        ApiClient.EventTracker.requestAlipay(orderId, "alipay",
+        ApiClient.AppApi.requestAlipay(orderId, "alipay",
                 { it: PayAlipayResponse ->
                     // Only the Alipay order string is set; every other field keeps its default.
                     val payInfo = PayInfo(orderInfo = it.orderInfo)

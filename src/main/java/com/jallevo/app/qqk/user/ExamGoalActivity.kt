@@ -11,6 +11,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import cn.jpush.android.api.JPushInterface
+import com.jallevo.app.qqk.BuildConfig
 import com.jallevo.app.qqk.R
 import com.jallevo.app.qqk.app.LessonListCallback
 import com.jallevo.app.qqk.app.MainActivity
@@ -28,7 +29,7 @@ class ExamGoalActivity : BaseActivity() {
     private val handler: Handler = Handler(MessageHandlerCallback(this))
     private val goalAdapter: GoalAdapter = GoalAdapter(this, object : OnRecyclerViewItemClickListener {
         override fun onItemClick(position: Int) {
-            handler.sendMessage(handler.obtainMessage(msgUpdateExamGoal, position, 0))
+            handler.sendMessage(handler.obtainMessage(MSG_UPDATE_EXAM_GOAL, position, 0))
         }
     })
     private var selectedGoal: ExamCategoryResponse? = null
@@ -49,7 +50,7 @@ class ExamGoalActivity : BaseActivity() {
 
     private fun populateGoals(data: ArrayList<ExamCategoryResponse>) {
         // 应用类型在编译时确定
-        when ("QQK") {
+        when (BuildConfig.FLAVOR) {
             "QQK" -> {
                 goalAdapter.setGoalList(data)
                 UserManager.setExamGoalList(data)
@@ -108,7 +109,7 @@ class ExamGoalActivity : BaseActivity() {
     private class MessageHandlerCallback(val activity: ExamGoalActivity) : Handler.Callback {
         override fun handleMessage(message: Message): Boolean {
             when (message.what) {
-                msgUpdateExamGoal -> {
+                MSG_UPDATE_EXAM_GOAL -> {
                     activity.goalAdapter.setSelectedPosition(message.arg1)
                     activity.selectedGoal = activity.goalAdapter.getGoal(message.arg1)
                     activity.selectedGoal?.let { goal ->
@@ -164,7 +165,7 @@ class ExamGoalActivity : BaseActivity() {
     companion object {
         const val KEY_TARGET = "KEY_TARGET"
         const val TARGET_MAIN = "TARGET_MAIN"
-        private const val msgUpdateExamGoal: Int = 0x0000
+        private const val MSG_UPDATE_EXAM_GOAL: Int = 0x0000
     }
 
 }

@@ -90,7 +90,7 @@ class LoginActivity : BaseActivity() {
             intent = Intent(this@LoginActivity,MainActivity::class.java)
         }else{
             //Go To Select ExamGoal
-            intent = Intent(this@LoginActivity,ExamGoalActivity::class.java).putExtra("KEY_TARGET","TARGET_MAIN")
+            intent = Intent(this@LoginActivity,ExamGoalActivity::class.java).putExtra(ExamGoalActivity.KEY_TARGET,ExamGoalActivity.TARGET_MAIN)
         }
         MobclickAgent.onProfileSignIn(UserManager.userId())
         val jPushTagSet = HashSet<String>()
@@ -103,7 +103,7 @@ class LoginActivity : BaseActivity() {
         JPushInterface.setAlias(this, Integer.parseInt(UserManager.userId()), "qqk_" + UserManager.userId())
         UserManager.resetJPushAlias()
         DialogHelper.setLoading(this@LoginActivity,false)
-        ApiClient.EventTracker.track("login",{})
+        ApiClient.AppApi.track("login",{})
         startActivity(intent)
         setResult(Activity.RESULT_OK)
         finish()

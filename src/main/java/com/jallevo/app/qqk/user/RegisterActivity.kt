@@ -19,7 +19,7 @@ import com.jallevo.app.qqk.app.AppUtils
 import com.jallevo.app.qqk.app.DialogHelper
 import com.jallevo.app.qqk.app.WebActivity
 import com.jallevo.app.qqk.base.BaseActivity
-import com.jallevo.app.qqk.crypto.ApiClient.EventTracker
+import com.jallevo.app.qqk.crypto.ApiClient.AppApi
 
 import kotlinx.android.synthetic.main.activity_register.*
 
@@ -42,7 +42,7 @@ class RegisterActivity : BaseActivity() {
     private val handler = Handler(Handler.Callback { msg ->
         when (msg.what) {
             MSG_SEND_CODE -> {
-                EventTracker.sendVerifyCode(
+                AppApi.sendVerifyCode(
                         phoneNumber = inputPhoneNumber,
                         onSuccess = {
                             AppUtils.showToast("验证码已发送", this@RegisterActivity)
@@ -56,13 +56,13 @@ class RegisterActivity : BaseActivity() {
                 true
             }
             MSG_VERIFY_CODE -> {
-                EventTracker.checkVerifyCode(
+                AppApi.checkVerifyCode(
                         phoneNumber = inputPhoneNumber,
                         verifyCode = inputVerifyCode,
                         onSuccess = {
                             DialogHelper.setLoading(this@RegisterActivity, false)
                             val intent = Intent(this@RegisterActivity, RegisterInfoActivity::class.java)
-                            intent.putExtra("KEY_PHONE_NUMBER", inputPhoneNumber)
+                            intent.putExtra(RegisterInfoActivity.KEY_PHONE_NUMBER, inputPhoneNumber)
                             startActivityForResult(intent,0)
                         },
                         onFailure = { _, msg ->
@@ -91,7 +91,7 @@ class RegisterActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_register)
-        sourceType = intent.getIntExtra("sourceType",0)
+        sourceType = intent.getIntExtra(SOURCE_TYPE,0)
         toolbar_back.setOnClickListener( object :View.OnClickListener{
             override fun onClick(v: View?) {
                 finish()
@@ -160,8 +160,8 @@ class RegisterActivity : BaseActivity() {
         })
         val registerStr = "已有乐学账户,去登录"
         val spannableTipStr: Spannable = SpannableString(registerStr)
-        val type2 = ForegroundColorSpan(Color.parseColor("#00B956"))
-        spannableTipStr.setSpan(type2, registerStr.indexOf("去"), registerStr.length, 0)
+        val loginColor = ForegroundColorSpan(Color.parseColor("#00B956"))
+        spannableTipStr.setSpan(loginColor, registerStr.indexOf("去"), registerStr.length, 0)
         register_protocol.text = spannableTipStr
         register_protocol.setOnClickListener(object : View.OnClickListener {
             override fun onClick(p0: View?) {
@@ -173,7 +173,7 @@ class RegisterActivity : BaseActivity() {
 
     override fun onStart() {
         super.onStart()
-        EventTracker.getPublicInfo {
+        AppApi.getPublicInfo {
             protocolUrl = it.protocolUrl
         }
     }

@@ -67,7 +67,7 @@ class RegisterInfoActivity : BaseActivity() {
             override fun call(v: Void?) {
                 val nickName = findViewById<EditText>(R.id.register_nick_name).text.toString().trim()
                 val password = findViewById<EditText>(R.id.register_password).text.toString().trim()
-                val invite_code = findViewById<EditText>(R.id.register_invite_code).text.toString().trim()
+                val inviteCode = findViewById<EditText>(R.id.register_invite_code).text.toString().trim()
                 if (nickName.isEmpty()) {
                     AppUtils.showToast("昵称不能为空", this@RegisterInfoActivity)
                     return
@@ -94,13 +94,13 @@ class RegisterInfoActivity : BaseActivity() {
                 if (channel == null) {
                     channel = "QqkSite"
                 }
-                val pay_app_type = UserManager.getPayAppType()
-                ApiClient.LoginApi.login(phoneNumber, nickName, password, plat, channel, pay_app_type, invite_code,
+                val payAppType = UserManager.getPayAppType()
+                ApiClient.LoginApi.register(phoneNumber, nickName, password, plat, channel, payAppType, inviteCode,
                     responseHandler = {
                         UserManager.setUserInfo(it)
 
                         val intent = Intent(this@RegisterInfoActivity, ExamGoalActivity::class.java)
-                        intent.putExtra("KEY_TARGET", "TARGET_MAIN")
+                        intent.putExtra(ExamGoalActivity.KEY_TARGET, ExamGoalActivity.TARGET_MAIN)
                         startActivityForResult(intent, 0)
                         MobclickAgent.onProfileSignIn(UserManager.userId())
 
@@ -113,7 +113,7 @@ class RegisterInfoActivity : BaseActivity() {
                         cn.jpush.android.api.JPushInterface.setTags(this@RegisterInfoActivity, UserManager.userId().toInt(), tags)
                         cn.jpush.android.api.JPushInterface.setAlias(this@RegisterInfoActivity, UserManager.userId().toInt(), "qqk_${UserManager.userId()}")
                         UserManager.resetJPushAlias()
-                        ApiClient.EventTracker.track("login", block = {})
+                        ApiClient.AppApi.track("login", block = {})
 
                         setResult(Activity.RESULT_OK)
                         finish()

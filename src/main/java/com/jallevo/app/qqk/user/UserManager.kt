@@ -200,7 +200,7 @@ object UserManager {
         listKv().encode(KEY_JOB_OR_SCHOOL, Gson().toJson(list))
 
     private fun <T> jsonToList(clazz: Class<T>, jsonString: String): List<T> {
-        return if (jsonString.isBlank()) emptyList() else AppUtils.Formatter.parseList(jsonString, clazz)
+        return if (jsonString.isBlank()) emptyList() else AppUtils.Json.parseList(jsonString, clazz)
     }
 
     fun saveDialogCode(code: String) {
@@ -310,7 +310,7 @@ object UserManager {
 
     fun getPayFinish() = kv().decodeInt(KEY_PAY_FINISH, 0)
 
-    fun setPayAppType(accountID: String) = kv().encode(KEY_PAY_APP_TYPE, accountID)
+    fun setPayAppType(payAppType: String) = kv().encode(KEY_PAY_APP_TYPE, payAppType)
 
     fun getPayAppType() = kv().decodeString(KEY_PAY_APP_TYPE, "")
 

@@ -26,14 +26,14 @@ object ChartManager {
     fun initChart(lineChart: LineChart) {
         ChartManager.lineChart = lineChart
         chartBaseSetting(lineChart)
-        XAxisSetting(lineChart)
-        YAxisSetting(lineChart)
+        xAxisSetting(lineChart)
+        yAxisSetting(lineChart)
     }
 
     /**
      * 对图表y轴样式进行修饰
      */
-    private fun YAxisSetting(chart: LineChart) {
+    private fun yAxisSetting(chart: LineChart) {
         //y轴默认是左右两侧都有值，此处是让Y轴只有左侧有值
         val yAxisLeft = chart.axisLeft
         yAxisLeft.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART)
@@ -52,14 +52,14 @@ object ChartManager {
         //y轴网格线颜色
         yAxisLeft.gridColor = Color.parseColor("#CCCCCC")
 
-        val yAxisRigh = chart.axisRight
-        yAxisRigh.isEnabled = false
+        val yAxisRight = chart.axisRight
+        yAxisRight.isEnabled = false
     }
 
     /**
      * 对图表X轴样式进行修饰
      */
-    private fun XAxisSetting(chart: LineChart) {
+    private fun xAxisSetting(chart: LineChart) {
         val xAxis: XAxis = chart.xAxis
         // 设置x轴的显示位置
         xAxis.position = XAxis.XAxisPosition.BOTTOM
@@ -130,7 +130,7 @@ object ChartManager {
         list.forEachIndexed { index, item ->
             yValues.add(Entry(index.toFloat(), item.minutes.toFloat()))
         }
-        val lineDataSet: LineDataSet = LineDataSet(yValues as List<Entry?>?, "")
+        val lineDataSet: LineDataSet = LineDataSet(yValues, "")
         lineDataSet.color = Color.parseColor("#00B956")
         //开启高亮
         lineDataSet.isHighlightEnabled = true

@@ -26,7 +26,7 @@ public class AccountTest {
     private final StringBuilder log = new StringBuilder();
     private final Backend backend = new Backend("stubs/backend/data.json", log);
     private final ApiClient.LoginApi loginApi = ApiClient.LoginApi.INSTANCE;
-    private final ApiClient.EventTracker tracker = ApiClient.EventTracker.INSTANCE;
+    private final ApiClient.AppApi tracker = ApiClient.AppApi.INSTANCE;
 
     @Before
     public void setUp() {
@@ -76,7 +76,7 @@ public class AccountTest {
 
     private String register(String phone, String plat) throws InterruptedException {
         AtomicReference<String> seen = new AtomicReference<>();
-        loginApi.login(phone, "小林", "secret1", plat, "QqkSite", "", "",
+        loginApi.register(phone, "小林", "secret1", plat, "QqkSite", "", "",
                 r -> { seen.set(r.getUserId()); return Unit.INSTANCE; },
                 (c, m) -> { seen.set(c + " " + m); return Unit.INSTANCE; },
                 () -> { seen.set("net"); return Unit.INSTANCE; });
