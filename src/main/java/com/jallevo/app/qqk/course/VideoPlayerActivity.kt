@@ -9,7 +9,6 @@ import android.hardware.SensorManager
 import android.os.Bundle
 import android.util.Log
 import android.view.View
-import cn.jzvd.JZMediaSystem
 import cn.jzvd.Jzvd
 import cn.jzvd.JZUtils
 import com.jallevo.app.qqk.R
@@ -17,6 +16,7 @@ import com.jallevo.app.qqk.base.BaseActivity
 import com.jallevo.app.qqk.crypto.ApiClient.CourseApi
 import com.jallevo.app.qqk.crypto.ApiClient.AppApi
 import com.jallevo.app.qqk.user.UserManager
+import com.jallevo.app.qqk.view.JZMediaIjkplayer
 import kotlinx.android.synthetic.main.activity_video_player.*
 
 class VideoPlayerActivity : BaseActivity() {
@@ -86,7 +86,7 @@ class VideoPlayerActivity : BaseActivity() {
     }
 
     private fun initPlayer() {
-        Jzvd.setMediaInterface(JZMediaSystem())
+        Jzvd.setMediaInterface(JZMediaIjkplayer())
         
         videoPlayer.setUp(videoUrl, title, Jzvd.SCREEN_WINDOW_FULLSCREEN).apply {
             videoPlayer.startVideo()
