@@ -6,13 +6,13 @@ import android.graphics.Paint;
 import android.graphics.PathEffect;
 
 import com.baijiayun.livecore.context.LPConstants;
-import com.baijiayun.livecore.ppt.whiteboard.shape.ArrowShape2;
+import com.baijiayun.livecore.ppt.whiteboard.shape.PolygonArrowShape;
 import com.baijiayun.livecore.ppt.whiteboard.shape.ImageShape;
 import com.baijiayun.livecore.ppt.whiteboard.shape.LineShape;
 import com.baijiayun.livecore.ppt.whiteboard.shape.OvalShape;
 import com.baijiayun.livecore.ppt.whiteboard.shape.PointShape;
 import com.baijiayun.livecore.ppt.whiteboard.shape.PolylineShape;
-import com.baijiayun.livecore.ppt.whiteboard.shape.RectShape2;
+import com.baijiayun.livecore.ppt.whiteboard.shape.RectangleShape;
 import com.baijiayun.livecore.ppt.whiteboard.shape.Shape;
 import com.baijiayun.livecore.ppt.whiteboard.shape.TextShape;
 import com.baijiayun.livecore.ppt.whiteboard.shape.TriangleShape;
@@ -71,16 +71,16 @@ public class ShapeFactory {
                 shape = new PointShape(paint);
                 break;
             case Rect:
-                shape = new RectShape2(paint);
+                shape = new RectangleShape(paint);
                 break;
             case RectSolid:
-                shape = new RectShape2(paint, true);
+                shape = new RectangleShape(paint, true);
                 break;
             case Arrow:
-                shape = new ArrowShape2(paint, true, false);
+                shape = new PolygonArrowShape(paint, true, false);
                 break;
             case DoubleArrow:
-                shape = new ArrowShape2(paint, true,true);
+                shape = new PolygonArrowShape(paint, true,true);
                 break;
             case Bitmap:
                 shape = new ImageShape(paint);

@@ -9,13 +9,13 @@ import android.text.TextUtils;
 import com.baijiayun.livecore.context.LPConstants;
 import com.baijiayun.livecore.models.LPShapeModel;
 import com.baijiayun.livecore.ppt.whiteboard.shape.ArrowShape;
-import com.baijiayun.livecore.ppt.whiteboard.shape.ArrowShape2;
+import com.baijiayun.livecore.ppt.whiteboard.shape.PolygonArrowShape;
 import com.baijiayun.livecore.ppt.whiteboard.shape.ImageShape;
 import com.baijiayun.livecore.ppt.whiteboard.shape.LineShape;
 import com.baijiayun.livecore.ppt.whiteboard.shape.OvalShape;
 import com.baijiayun.livecore.ppt.whiteboard.shape.PointShape;
 import com.baijiayun.livecore.ppt.whiteboard.shape.PolylineShape;
-import com.baijiayun.livecore.ppt.whiteboard.shape.RectShape2;
+import com.baijiayun.livecore.ppt.whiteboard.shape.RectangleShape;
 import com.baijiayun.livecore.ppt.whiteboard.shape.Shape;
 import com.baijiayun.livecore.ppt.whiteboard.shape.TextShape;
 import com.baijiayun.livecore.ppt.whiteboard.shape.TriangleShape;
@@ -137,10 +137,10 @@ public class ShapeModelConverter {
                         paint.setColor(Color.parseColor("#00000000"));
                         e.printStackTrace();
                     }
-                    shape = new RectShape2(paint, model.fillStyle != null);
+                    shape = new RectangleShape(paint, model.fillStyle != null);
                     shape.setStartPoint(new PointF(Float.parseFloat(model.x) * shapeScaleX + offsetX, Float.parseFloat(model.y) * shapeScaleY + offsetY));
-                    ((RectShape2) shape).setWidth((int) (Float.parseFloat(model.width) * shapeScaleX));
-                    ((RectShape2) shape).setHeight((int) (Float.parseFloat(model.height) * shapeScaleY));
+                    ((RectangleShape) shape).setWidth((int) (Float.parseFloat(model.width) * shapeScaleX));
+                    ((RectangleShape) shape).setHeight((int) (Float.parseFloat(model.height) * shapeScaleY));
                     break;
                 case Arrow:
                     paint.setAntiAlias(true);
@@ -257,11 +257,11 @@ public class ShapeModelConverter {
         model.strokeStyle = formatColor(shape.getPaint().getColor());
         model.strokeAlpha = 1.0F; //是画笔的透明度
 
-        if (shape instanceof RectShape2) {
+        if (shape instanceof RectangleShape) {
             model.name = LPConstants.ShapeType.Doodle;
             model.smooth = false;
             model.autoClosePath = true;
-            RectShape2 temp = (RectShape2) shape;
+            RectangleShape temp = (RectangleShape) shape;
 
             if (temp.getFillPaint() != null) {
                 Paint fillPaint = temp.getFillPaint();
@@ -373,12 +373,12 @@ public class ShapeModelConverter {
                 model.points = LPJsonUtils.gson.toJson(shapepoints);
             }
         }
-        else if(shape instanceof ArrowShape2){
+        else if(shape instanceof PolygonArrowShape){
             model.name = LPConstants.ShapeType.Doodle;
             model.smooth = false;
             model.autoClosePath = true;
             List<PointF> points = shape.getPoints();
-            ArrowShape2 temp = (ArrowShape2) shape;
+            PolygonArrowShape temp = (PolygonArrowShape) shape;
             if (temp.getFillPaint() != null) {
                 Paint fillPaint = temp.getFillPaint();
                 model.fillAlpha = fillPaint.getAlpha() / 255f;

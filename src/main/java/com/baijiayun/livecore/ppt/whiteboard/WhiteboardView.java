@@ -38,8 +38,8 @@ import com.baijiayun.livecore.ppt.whiteboard.animppt.LPAnimPPTRouterListener;
 import com.baijiayun.livecore.ppt.whiteboard.shape.ImageShape;
 import com.baijiayun.livecore.ppt.whiteboard.shape.PointShape;
 import com.baijiayun.livecore.ppt.whiteboard.shape.PolylineShape;
-import com.baijiayun.livecore.ppt.whiteboard.shape.RectShape;
-import com.baijiayun.livecore.ppt.whiteboard.shape.RectShape2;
+import com.baijiayun.livecore.ppt.whiteboard.shape.SelectionBoxShape;
+import com.baijiayun.livecore.ppt.whiteboard.shape.RectangleShape;
 import com.baijiayun.livecore.ppt.whiteboard.shape.Shape;
 import com.baijiayun.livecore.ppt.whiteboard.shape.TextShape;
 import com.baijiayun.livecore.utils.DisplayUtils;
@@ -102,7 +102,7 @@ public class WhiteboardView extends ZoomImageView implements LPAnimPPTRouterCall
     private Shape selectedShape; //记录选中距离最近的tag
     private Shape selectedBox;
 
-    private RectShape selectionBox; //选中边框
+    private SelectionBoxShape selectionBox; //选中边框
     private RectF selectionBounds; //选择元素的范围
     private List<Shape> selectedShapes = new ArrayList<>();//记录选中所有的 tag
     private int lastSelectAction = -1;
@@ -1045,12 +1045,12 @@ public class WhiteboardView extends ZoomImageView implements LPAnimPPTRouterCall
      * @return
      */
     private boolean onSelectedHandleDown(MotionEvent event) {
-        if (selectedBox == null || !(selectedBox instanceof RectShape)) {
+        if (selectedBox == null || !(selectedBox instanceof SelectionBoxShape)) {
             return false;
         }
         PointF tmp = mapToImage(event.getX(), event.getY());
-        int index = ((RectShape) selectedBox).findHandle(tmp.x, tmp.y);
-        ((RectShape) selectedBox).setActiveHandle(index);
+        int index = ((SelectionBoxShape) selectedBox).findHandle(tmp.x, tmp.y);
+        ((SelectionBoxShape) selectedBox).setActiveHandle(index);
         if (index >= 0) {
             return true;
         }
@@ -1135,7 +1135,7 @@ public class WhiteboardView extends ZoomImageView implements LPAnimPPTRouterCall
         return false;
     }
 
-    private RectShape2 selectRect;
+    private RectangleShape selectRect;
     private PointF selectStartPoint;
 
     private void startRectSelect(MotionEvent event) {
@@ -1145,7 +1145,7 @@ public class WhiteboardView extends ZoomImageView implements LPAnimPPTRouterCall
         }
 
         //开始画矩形
-        this.selectRect = (RectShape2) ShapeFactory.createShape(LPConstants.ShapeType.Rect, ShapeFactory.getDashedPaint());
+        this.selectRect = (RectangleShape) ShapeFactory.createShape(LPConstants.ShapeType.Rect, ShapeFactory.getDashedPaint());
         this.selectRect.setPaint(ShapeFactory.getDashedPaint());
 
         PointF tmp = mapToImage(event.getX(), event.getY());
@@ -1183,7 +1183,7 @@ public class WhiteboardView extends ZoomImageView implements LPAnimPPTRouterCall
             RectF wrapRect = new RectF(Math.min(selectStartPoint.x, event.getX()), Math.min(selectStartPoint.y, event.getY()),
                     Math.max(selectStartPoint.x, event.getX()), Math.max(selectStartPoint.y, event.getY()));
             if (selectionBox == null) {
-                selectionBox = new RectShape(dashPaint);
+                selectionBox = new SelectionBoxShape(dashPaint);
             }
 
             for (Shape shape : shapes) {
@@ -1193,13 +1193,13 @@ public class WhiteboardView extends ZoomImageView implements LPAnimPPTRouterCall
                     //3、更新选择范围
                     selectedShapes.add(shape);
                     if (selectionBox == null) {
-                        selectionBox = new RectShape(dashPaint);
+                        selectionBox = new SelectionBoxShape(dashPaint);
                     }
                     if (shape instanceof TextShape) {
                         selectionBox.setShowHandles(false);
                     }
 
-                    RectShape2 frame = (RectShape2) ShapeFactory.createShape(LPConstants.ShapeType.Rect, dashPaint);
+                    RectangleShape frame = (RectangleShape) ShapeFactory.createShape(LPConstants.ShapeType.Rect, dashPaint);
                     frame.setPaint(dashPaint);
                     RectF rectF = shape.getBounds();
                     if (rectF == null) {
@@ -1331,13 +1331,13 @@ public class WhiteboardView extends ZoomImageView implements LPAnimPPTRouterCall
         if (selectedShape == null) {
             return;
         }
-        if (selectedBox != null && (selectedBox instanceof RectShape) && ((RectShape) selectedBox).getActiveHandle() >= 0) {
+        if (selectedBox != null && (selectedBox instanceof SelectionBoxShape) && ((SelectionBoxShape) selectedBox).getActiveHandle() >= 0) {
             RectF wrapper = null;
             if (selectedBox != null) {
                 PointF tmp = mapToImage(event.getX(), event.getY());
-                final float[] scale = ((RectShape) selectedBox).computeScale(tmp.x, tmp.y);
+                final float[] scale = ((SelectionBoxShape) selectedBox).computeScale(tmp.x, tmp.y);
                 if (scale != null) {
-                    selectedShape.resizeHandle(((RectShape) selectedBox).getActiveHandle(), scale[0], scale[1], wrapper);
+                    selectedShape.resizeHandle(((SelectionBoxShape) selectedBox).getActiveHandle(), scale[0], scale[1], wrapper);
                 }
             }
         } else {
@@ -1448,7 +1448,7 @@ public class WhiteboardView extends ZoomImageView implements LPAnimPPTRouterCall
             selectedBox = ShapeFactory.createShape(LPConstants.ShapeType.Rect, dashPaint);
         } else {
             if (selectedBox == null) {
-                selectedBox = new RectShape(dashPaint);
+                selectedBox = new SelectionBoxShape(dashPaint);
             }
             selectedBox.setPaint(dashPaint);
         }

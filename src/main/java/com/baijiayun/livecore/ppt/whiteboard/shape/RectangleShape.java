@@ -9,19 +9,19 @@ import android.support.annotation.Nullable;
 
 import java.util.ArrayList;
 
-public class RectShape2 extends Shape {
+public class RectangleShape extends Shape {
     // 填充颜色，为 0 时不填充
     private int fillColor = 0x0;
     private float width;
     private float height;
     private Paint fillPaint;
 
-    public RectShape2(Paint mPaint) {
+    public RectangleShape(Paint mPaint) {
         super(mPaint);
         this.mPaint.setStyle(Paint.Style.STROKE);
     }
 
-    public RectShape2(Paint mPaint, boolean fill) {
+    public RectangleShape(Paint mPaint, boolean fill) {
         super(mPaint);
         if (fill) {
             fillColor = mPaint.getColor();
@@ -70,7 +70,7 @@ public class RectShape2 extends Shape {
 
     @Override
     public void copyExtra(Shape shape) {
-        RectShape2 rect = (RectShape2) shape;
+        RectangleShape rect = (RectangleShape) shape;
         this.width = rect.getWidth();
         this.height = rect.getHeight();
     }

@@ -9,14 +9,14 @@ import android.graphics.RectF;
 
 import java.util.ArrayList;
 
-public class RectShape extends Shape {
+public class SelectionBoxShape extends Shape {
     private float width;
     private float height;
     private final int handleSize = 20;
     private int activeHandle = -1;
     private boolean showHandles = true;
     private Paint handlePaint;
-    public RectShape(Paint paint) {
+    public SelectionBoxShape(Paint paint) {
         super(paint);
         mPaint.setStyle(Paint.Style.STROKE);
         handlePaint = new Paint();
@@ -310,7 +310,7 @@ public class RectShape extends Shape {
 
     @Override
     public void copyExtra(Shape other) {
-        RectShape rectOther = (RectShape) other;
+        SelectionBoxShape rectOther = (SelectionBoxShape) other;
         this.width = rectOther.getWidth();
         this.height = rectOther.getHeight();
     }

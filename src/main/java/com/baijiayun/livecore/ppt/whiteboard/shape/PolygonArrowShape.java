@@ -14,7 +14,7 @@ import java.util.ArrayList;
 /**
  * 由起点和终点计算出箭头多边形并绘制
  */
-public class ArrowShape2 extends Shape {
+public class PolygonArrowShape extends Shape {
     private PointF endPoint;
 
     private float lineWidth;
@@ -34,7 +34,7 @@ public class ArrowShape2 extends Shape {
     private Paint fillPaint;
     private ArrayList<PointF> points = new ArrayList<>();
 
-    public ArrowShape2(Paint mPaint, boolean fill, boolean doubleArrow) {
+    public PolygonArrowShape(Paint mPaint, boolean fill, boolean doubleArrow) {
         super(mPaint);
         this.mPaint = mPaint;
         this.mPaint.setStrokeWidth(2.f);
