@@ -177,7 +177,7 @@ public class PPTView extends FrameLayout implements WhiteboardView.ShapeSendList
     /** Deletes the shapes selected on the page shown, in the room. */
     public void eraseShapes() {
         LPDocListViewModel.DocModel doc = docs.get(currentIndex);
-        String ids = dispatcher.getPageText(doc.docId, doc.index);
+        String ids = dispatcher.getSelectedShapeIds(doc.docId, doc.index);
         if (!TextUtils.isEmpty(ids)) {
             liveRoom.getShapeVM().sendShapeDel(doc.docId, doc.index, ids);
         }

@@ -54,8 +54,8 @@ public class ShapeFactory {
         return dashedPaintAlt;
     }
 
-    public static boolean dashedOutlineEnabled = false;
-    public static boolean dashedFillEnabled = false;
+    public static boolean textItalic = false;
+    public static boolean textBold = false;
 
     public static Shape createShape(LPConstants.ShapeType type, Paint paint) {
 

@@ -92,9 +92,9 @@ public class ShapeModelConverter {
                         }
                     } else {
                         try {
-                            List<LPShapeModel.ShapePoint> text = LPJsonUtils.gson.fromJson(model.points, new TypeToken<ArrayList<LPShapeModel.ShapePoint>>() {
+                            List<LPShapeModel.ShapePoint> shapePoints = LPJsonUtils.gson.fromJson(model.points, new TypeToken<ArrayList<LPShapeModel.ShapePoint>>() {
                             }.getType());
-                            for (LPShapeModel.ShapePoint p : text) {
+                            for (LPShapeModel.ShapePoint p : shapePoints) {
                                 PointF point = new PointF();
                                 point.x = Float.parseFloat(p.x) * shapeScaleX + offsetX;
                                 point.y = Float.parseFloat(p.y) * shapeScaleY + offsetY;
@@ -206,13 +206,13 @@ public class ShapeModelConverter {
                     shape = new ImageShape(paint);
                     shape.setStartPoint(new PointF(Float.parseFloat(model.x) * shapeScaleX + offsetX, Float.parseFloat(model.y) * shapeScaleY + offsetY));
                     ((ImageShape) shape).setScale(model.ratio);
-                    List<PointF> textPoint = new ArrayList<>();
+                    List<PointF> cornerPoints = new ArrayList<>();
                     if (model.width != null && model.height != null) {
                         ((ImageShape) shape).setWidth(Float.parseFloat(model.width)*shapeScaleX);
                         ((ImageShape) shape).setHeight(Float.parseFloat(model.height)*shapeScaleY);
                     } else {
                         if (model.encodeType == 2) {
-                            textPoint = PointEncoder.decode(model.points);
+                            cornerPoints = PointEncoder.decode(model.points);
                         } else {
                             try {
                                 List<LPShapeModel.ShapePoint> temp = LPJsonUtils.gson.fromJson(model.points, new TypeToken<ArrayList<LPShapeModel.ShapePoint>>() {
@@ -221,14 +221,14 @@ public class ShapeModelConverter {
                                     PointF point = new PointF();
                                     point.x = Float.parseFloat(p.x);
                                     point.y = Float.parseFloat(p.y);
-                                    textPoint.add(point);
+                                    cornerPoints.add(point);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                         }
-                        ((ImageShape) shape).setWidth((textPoint.get(2).x - textPoint.get(0).x)*shapeScaleX);
-                        ((ImageShape) shape).setHeight((textPoint.get(2).y - textPoint.get(0).y)*shapeScaleY);
+                        ((ImageShape) shape).setWidth((cornerPoints.get(2).x - cornerPoints.get(0).x)*shapeScaleX);
+                        ((ImageShape) shape).setHeight((cornerPoints.get(2).y - cornerPoints.get(0).y)*shapeScaleY);
                     }
                     ((ImageShape) shape).setUrl(model.url);
                     break;

@@ -293,10 +293,10 @@ public class PageShapeDispatcher implements ShapeVM.LPShapeReceiverListener {
         }
     }
 
-    public String getPageText(String docId, int pageIndex) {
+    public String getSelectedShapeIds(String docId, int pageIndex) {
         int index = indexOfPage(docId, pageIndex);
         if (index >= 0 && pages.get(index) != null) {
-            return pages.get(index).getText();
+            return pages.get(index).getSelectedShapeIds();
         }
         return "";
     }
@@ -398,7 +398,7 @@ public class PageShapeDispatcher implements ShapeVM.LPShapeReceiverListener {
         }
     }
 
-    public void invalidateCurrentPage() {
+    public void cancelTextInput() {
         if (pages.isEmpty()) {
             return;
         }

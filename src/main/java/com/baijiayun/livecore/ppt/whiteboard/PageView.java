@@ -41,7 +41,7 @@ public interface PageView {
 
     int getPage();
 
-    String getText();
+    String getSelectedShapeIds();
 
     void setPPTEditMode(LPConstants.PPTEditMode ppteditMode);
 

@@ -592,7 +592,7 @@ public class WhiteboardView extends ZoomImageView implements LPAnimPPTRouterCall
     }
 
     @Override
-    public String getText() {
+    public String getSelectedShapeIds() {
         if (selectedShape != null) {
             selectedBox = null;
             return selectedShape.id;
@@ -840,8 +840,8 @@ public class WhiteboardView extends ZoomImageView implements LPAnimPPTRouterCall
             text.setStartPoint(textDownPoint);
             ((TextShape) text).setTextSize(DisplayUtils.dip2px(getContext(), paintTextSize));
             ((TextShape) text).setText(confirmed);
-            ((TextShape) text).setBold(ShapeFactory.dashedFillEnabled);
-            ((TextShape) text).setItalic(ShapeFactory.dashedOutlineEnabled);
+            ((TextShape) text).setBold(ShapeFactory.textBold);
+            ((TextShape) text).setItalic(ShapeFactory.textItalic);
 
             if (shapeSendListener != null) {
                 shapeSendListener.sendShape(text, getCurrentWidth(), getCurrentHeight(), getOffsetWidth(), getOffsetHeight(), getCurrentIndex(), getPage());

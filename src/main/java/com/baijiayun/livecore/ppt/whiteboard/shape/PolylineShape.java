@@ -423,17 +423,17 @@ public class PolylineShape extends Shape {
         } else {
             // with 8 or 11 outline points, measure the distance to the bounding box diagonal
             if (outlinePoints.size() == 8 || outlinePoints.size() == 11) {
-                float disance;
+                float distance;
                 if (maxX == minX) {
-                    disance = Math.abs(maxX - x);
+                    distance = Math.abs(maxX - x);
                 } else if (minY == maxY) {
-                    disance = Math.abs(maxY - y);
+                    distance = Math.abs(maxY - y);
                 } else {
                     float dy = maxY - minY;
                     float dx = minX - maxX;
-                    disance = Math.abs(x * dy + y * dx + (maxX * minY - minX * maxY)) / (float) Math.sqrt(dy * dy + dx * dx);
+                    distance = Math.abs(x * dy + y * dx + (maxX * minY - minX * maxY)) / (float) Math.sqrt(dy * dy + dx * dx);
                 }
-                if (disance <= lineWidth)
+                if (distance <= lineWidth)
                     return true;
                 else
                     return false;

@@ -21,7 +21,7 @@ public class TextShape extends Shape {
 
     private float textSize;
 
-    private float widthRatio, heightRatio;
+    private float unscaledWidth, unscaledHeight;
 
     // 对原始数据进行转换
     private float width, height;
@@ -69,12 +69,12 @@ public class TextShape extends Shape {
     }
 
     @Override
-    public void copyExtra(Shape mo) {
-        TextShape mod = (TextShape) mo;
-        text = mod.getText();
-        italic = mod.isItalic();
-        bold = mod.isBold();
-        textSize = mod.getTextSize();
+    public void copyExtra(Shape other) {
+        TextShape textOther = (TextShape) other;
+        text = textOther.getText();
+        italic = textOther.isItalic();
+        bold = textOther.isBold();
+        textSize = textOther.getTextSize();
     }
 
     @Override
@@ -138,8 +138,8 @@ public class TextShape extends Shape {
         width = (float) len.width();
         height = mStaticLayout.getHeight();
 
-        widthRatio = len.width() / mScaleX;
-        heightRatio = mStaticLayout.getHeight() / mScaleY;
+        unscaledWidth = len.width() / mScaleX;
+        unscaledHeight = mStaticLayout.getHeight() / mScaleY;
 
         canvas.restore();
 
@@ -174,8 +174,8 @@ public class TextShape extends Shape {
     public RectF getBounds() {
         RectF rectF = new RectF();
         rectF.left = startPoint.x;
-        rectF.bottom = startPoint.y + heightRatio;
-        rectF.right = startPoint.x + widthRatio;
+        rectF.bottom = startPoint.y + unscaledHeight;
+        rectF.right = startPoint.x + unscaledWidth;
         rectF.top = startPoint.y;
         return rectF;
     }

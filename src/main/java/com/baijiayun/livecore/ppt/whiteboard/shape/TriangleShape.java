@@ -16,7 +16,7 @@ import java.util.Queue;
 public class TriangleShape extends Shape {
 	private Queue<PointF> vertices;
 	private Paint fillPaint;
-	private PointF lastPoint, startPoint2;
+	private PointF lastPoint, firstVertex;
 	// 120 degrees in radians
 	private final double angleStep = 2.0943951023931953;
 	private List<Float> xValues = new ArrayList<>();
@@ -38,9 +38,9 @@ public class TriangleShape extends Shape {
 
 	@Override
 	public void draw(Canvas canvas, Matrix matrix) {
-		if (startPoint == null || startPoint2 == null) return;
-		lastPoint.x = startPoint2.x;
-		lastPoint.y = startPoint2.y;
+		if (startPoint == null || firstVertex == null) return;
+		lastPoint.x = firstVertex.x;
+		lastPoint.y = firstVertex.y;
 		Path path = new Path();
 		float[] floats = new float[10];
 		matrix.getValues(floats);
@@ -52,10 +52,10 @@ public class TriangleShape extends Shape {
 		vertices.clear();
 		xValues.clear();
 		yValues.clear();
-		path.moveTo(startPoint2.x * sx + px, startPoint2.y * sy + py);
-		vertices.add(new PointF(startPoint2.x, startPoint2.y));
-		xValues.add(startPoint2.x);
-		yValues.add(startPoint2.y);
+		path.moveTo(firstVertex.x * sx + px, firstVertex.y * sy + py);
+		vertices.add(new PointF(firstVertex.x, firstVertex.y));
+		xValues.add(firstVertex.x);
+		yValues.add(firstVertex.y);
 		for (int i = 0; i < 3; i++) {
 			lastPoint = rotatePoint(lastPoint);
 			path.lineTo(lastPoint.x * sx + px, lastPoint.y * sy + py);
@@ -134,8 +134,8 @@ public class TriangleShape extends Shape {
 	@Override
 	public void move(float moveX, float moveY) {
 		if (vertices.isEmpty()) return;
-		startPoint2.x += moveX;
-		startPoint2.y += moveY;
+		firstVertex.x += moveX;
+		firstVertex.y += moveY;
 		startPoint.x += moveX;
 		startPoint.y += moveY;
 		lastPoint.x += moveX;
@@ -159,12 +159,12 @@ public class TriangleShape extends Shape {
 
 	@Override
 	public boolean isValid() {
-		return startPoint != null && startPoint2 != null;
+		return startPoint != null && firstVertex != null;
 	}
 
 	@Override
 	public void setEnd(PointF endPoint) {
-		this.startPoint2 = endPoint;
+		this.firstVertex = endPoint;
 		this.lastPoint = endPoint;
 	}
 }
