@@ -196,7 +196,7 @@ public class ShapeModelConverter {
                         paintOval.setAlpha((int) (model.fillAlpha * 255));
 
                     }
-                    shape = (new OvalShape(paint, paintOval));
+                    shape = new OvalShape(paint, paintOval);
                     shape.setStartPoint(new PointF(Float.parseFloat(model.x) * shapeScaleX + offsetX, Float.parseFloat(model.y) * shapeScaleY + offsetY));
                     ((OvalShape) shape).setWidth(Float.parseFloat(model.width) * shapeScaleX);
                     ((OvalShape) shape).setHeight(Float.parseFloat(model.height) *shapeScaleY);
@@ -314,7 +314,7 @@ public class ShapeModelConverter {
             model.name = LPConstants.ShapeType.Text;
             model.fillStyle = String.format("#%06X", (0xFFFFFF & shape.getPaint().getColor()));
             TextShape temp = (TextShape) shape;
-            model.fontSize = String.valueOf(temp.getTextSize() / (float) shapeScaleX);
+            model.fontSize = String.valueOf(temp.getTextSize() / shapeScaleX);
             model.lineWidth = "2";
             model.strokeAlpha = 0.0F;
             model.fontFamily = "sans-serif";
@@ -334,8 +334,8 @@ public class ShapeModelConverter {
             model.url = temp.getUrl();
             model.ratio = temp.getScale();
             model.autoClosePath = true;
-            model.width = String.valueOf(temp.getWidth() / (float) shapeScaleX);
-            model.height = String.valueOf(temp.getHeight() / (float) shapeScaleY);
+            model.width = String.valueOf(temp.getWidth() / shapeScaleX);
+            model.height = String.valueOf(temp.getHeight() / shapeScaleY);
             List<PointF> points = temp.getPoints();
             if (encodeMode == 0) {
                 ArrayList<PointF> temppoints = new ArrayList<>();
@@ -405,8 +405,8 @@ public class ShapeModelConverter {
             model.name = LPConstants.ShapeType.Oval;
             model.smooth = false;
             OvalShape temp = (OvalShape) shape;
-            model.width = String.valueOf(temp.getWidth() / (float) shapeScaleX);
-            model.height = String.valueOf(temp.getHeight() / (float) shapeScaleY);
+            model.width = String.valueOf(temp.getWidth() / shapeScaleX);
+            model.height = String.valueOf(temp.getHeight() / shapeScaleY);
             if (temp.getFillPaint() != null) {
                 Paint fillPaint = temp.getFillPaint();
                 model.fillAlpha = fillPaint.getAlpha() / 255f;

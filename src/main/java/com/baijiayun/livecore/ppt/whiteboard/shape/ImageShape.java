@@ -78,11 +78,10 @@ public class ImageShape
         if (mBound == null) {
             mBound = getBounds();
         }
-        RectF rectF = mBound;
-        float newX = rectF.left;
-        float newY = rectF.top;
-        float pivotX = rectF.right;
-        float pivotY = rectF.bottom;
+        float newX = mBound.left;
+        float newY = mBound.top;
+        float pivotX = mBound.right;
+        float pivotY = mBound.bottom;
         float newBoundWidth, newBoundHeight;
 
         switch (h) {

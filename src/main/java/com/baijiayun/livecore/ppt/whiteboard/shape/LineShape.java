@@ -45,11 +45,10 @@ public class LineShape extends Shape {
 
     @Override
     public RectF getBounds() {
-        RectF boundsRect = new RectF(Math.min(startPoint.x, endPoint.x),
+        return new RectF(Math.min(startPoint.x, endPoint.x),
                 Math.min(startPoint.y, endPoint.y),
                 Math.max(startPoint.x, endPoint.x),
                 Math.max(startPoint.y, endPoint.y));
-        return boundsRect;
     }
 
     @Override

@@ -135,7 +135,7 @@ public class TextShape extends Shape {
                 break;
             }
         }
-        width = (float) len.width();
+        width = len.width();
         height = mStaticLayout.getHeight();
 
         unscaledWidth = len.width() / mScaleX;
