@@ -51,7 +51,7 @@ public class BJYRtcAdapter extends BaseAdapter {
 
   private void createLocalStream(
       boolean recreate,
-      int maxFrameFrame,
+      int maxFrameRate,
       LivePlayer.VideoFormat videoFormat,
       LocalStream.CameraFacing cameraFacing) {
     if (recreate) {
@@ -61,18 +61,18 @@ public class BJYRtcAdapter extends BaseAdapter {
         mLocalStream = null;
       }
       this.mLocalStream =
-          mLivePlayer.createStream(true, true, maxFrameFrame, videoFormat, cameraFacing);
+          mLivePlayer.createStream(true, true, maxFrameRate, videoFormat, cameraFacing);
     } else {
       if (this.mLocalStream == null) {
         this.mLocalStream =
-            mLivePlayer.createStream(true, true, maxFrameFrame, videoFormat, cameraFacing);
+            mLivePlayer.createStream(true, true, maxFrameRate, videoFormat, cameraFacing);
       }
     }
   }
 
   private void createLocalStream(
       boolean recreate,
-      int maxFrameFrame,
+      int maxFrameRate,
       int width,
       int height,
       LocalStream.CameraFacing cameraFacing) {
@@ -83,11 +83,11 @@ public class BJYRtcAdapter extends BaseAdapter {
         mLocalStream = null;
       }
       this.mLocalStream =
-          mLivePlayer.createStream(true, true, maxFrameFrame, width, height, cameraFacing);
+          mLivePlayer.createStream(true, true, maxFrameRate, width, height, cameraFacing);
     } else {
       if (this.mLocalStream == null) {
         this.mLocalStream =
-            mLivePlayer.createStream(true, true, maxFrameFrame, width, height, cameraFacing);
+            mLivePlayer.createStream(true, true, maxFrameRate, width, height, cameraFacing);
       }
     }
   }
@@ -118,17 +118,17 @@ public class BJYRtcAdapter extends BaseAdapter {
         && mRemoteScreenVideoStreamsBJY.isEmpty()) {
       return remoteStream;
     }
-    if (getSeesionType(sessionType) == Enums.BJYSessionType.BJY_SESSION_CAMERA_MASTER
-        || getSeesionType(sessionType) == Enums.BJYSessionType.BJY_SESSION_CAMERA_BACKUP) {
+    if (getSessionType(sessionType) == Enums.BJYSessionType.BJY_SESSION_CAMERA_MASTER
+        || getSessionType(sessionType) == Enums.BJYSessionType.BJY_SESSION_CAMERA_BACKUP) {
       remoteStream = mRemoteVideoStreamsBJY.get(regionId);
-    } else if (getSeesionType(sessionType) == Enums.BJYSessionType.BJY_SESSION_SCREEN_BACKUP
-        || getSeesionType(sessionType) == Enums.BJYSessionType.BJY_SESSION_SCREEN_MASTER) {
+    } else if (getSessionType(sessionType) == Enums.BJYSessionType.BJY_SESSION_SCREEN_BACKUP
+        || getSessionType(sessionType) == Enums.BJYSessionType.BJY_SESSION_SCREEN_MASTER) {
       remoteStream = mRemoteScreenVideoStreamsBJY.get(regionId);
     }
     return remoteStream;
   }
 
-  private Enums.BJYSessionType getSeesionType(int sessionType) {
+  private Enums.BJYSessionType getSessionType(int sessionType) {
     Enums.BJYSessionType ret = Enums.BJYSessionType.BJY_SESSION_CAMERA_MASTER;
     switch (sessionType) {
       case 0:
@@ -198,13 +198,13 @@ public class BJYRtcAdapter extends BaseAdapter {
     return mLivePlayer.isH264HwEncodeSupported();
   }
 
-  private LivePlayer.CodecSupported getVideoCodec(String codecer) {
+  private LivePlayer.CodecSupported getVideoCodec(String codecName) {
     LivePlayer.CodecSupported ret = LivePlayer.CodecSupported.VP8;
-    if (codecer.equalsIgnoreCase(LivePlayer.CodecSupported.H264.toString())) {
+    if (codecName.equalsIgnoreCase(LivePlayer.CodecSupported.H264.toString())) {
       ret = LivePlayer.CodecSupported.H264;
-    } else if (codecer.equalsIgnoreCase(LivePlayer.CodecSupported.VP8.toString())) {
+    } else if (codecName.equalsIgnoreCase(LivePlayer.CodecSupported.VP8.toString())) {
       ret = LivePlayer.CodecSupported.VP8;
-    } else if (codecer.equalsIgnoreCase(LivePlayer.CodecSupported.VP9.toString())) {
+    } else if (codecName.equalsIgnoreCase(LivePlayer.CodecSupported.VP9.toString())) {
       ret = LivePlayer.CodecSupported.VP9;
     }
     return ret;
@@ -432,31 +432,31 @@ public class BJYRtcAdapter extends BaseAdapter {
 
   @Override
   public void subscribe(java.lang.String regionId, int sessionType) {
-    if (getSeesionType(sessionType) == Enums.BJYSessionType.BJY_SESSION_CAMERA_MASTER) {
+    if (getSessionType(sessionType) == Enums.BJYSessionType.BJY_SESSION_CAMERA_MASTER) {
       if (mRtcSession == null) {
         mObserver.onOccurError(BJYRtcErrors.NULL_OBJECTS);
         return;
       }
       mRtcSession.subscribe(regionId);
-    } else if (getSeesionType(sessionType) == Enums.BJYSessionType.BJY_SESSION_CAMERA_BACKUP) {
+    } else if (getSessionType(sessionType) == Enums.BJYSessionType.BJY_SESSION_CAMERA_BACKUP) {
       if (mRtc2Session == null) {
         mObserver.onOccurError(BJYRtcErrors.NULL_OBJECTS);
         return;
       }
       mRtc2Session.subscribe(regionId);
-    } else if (getSeesionType(sessionType) == Enums.BJYSessionType.BJY_SESSION_SCREEN_MASTER) {
+    } else if (getSessionType(sessionType) == Enums.BJYSessionType.BJY_SESSION_SCREEN_MASTER) {
       if (mScreenSession == null) {
         mObserver.onOccurError(BJYRtcErrors.NULL_OBJECTS);
         return;
       }
       mScreenSession.subscribe(regionId);
-    } else if (getSeesionType(sessionType) == Enums.BJYSessionType.BJY_SESSION_SCREEN_BACKUP) {
+    } else if (getSessionType(sessionType) == Enums.BJYSessionType.BJY_SESSION_SCREEN_BACKUP) {
       if (mScreen2Session == null) {
         mObserver.onOccurError(BJYRtcErrors.NULL_OBJECTS);
         return;
       }
       mScreen2Session.subscribe(regionId);
-    } else if (getSeesionType(sessionType) == Enums.BJYSessionType.BJY_SESSION_FILE_STREAM) {
+    } else if (getSessionType(sessionType) == Enums.BJYSessionType.BJY_SESSION_FILE_STREAM) {
       if (mFileSession == null) {
         mObserver.onOccurError(BJYRtcErrors.NULL_OBJECTS);
         return;
@@ -467,15 +467,15 @@ public class BJYRtcAdapter extends BaseAdapter {
 
   @Override
   public void unsubscribe(java.lang.String regionId, int sessionType) {
-    if (getSeesionType(sessionType) == Enums.BJYSessionType.BJY_SESSION_CAMERA_MASTER) {
+    if (getSessionType(sessionType) == Enums.BJYSessionType.BJY_SESSION_CAMERA_MASTER) {
       if (mRtcSession != null) mRtcSession.unsubscribe(regionId);
-    } else if (getSeesionType(sessionType) == Enums.BJYSessionType.BJY_SESSION_CAMERA_BACKUP) {
+    } else if (getSessionType(sessionType) == Enums.BJYSessionType.BJY_SESSION_CAMERA_BACKUP) {
       if (mRtc2Session != null) mRtc2Session.unsubscribe(regionId);
-    } else if (getSeesionType(sessionType) == Enums.BJYSessionType.BJY_SESSION_SCREEN_MASTER) {
+    } else if (getSessionType(sessionType) == Enums.BJYSessionType.BJY_SESSION_SCREEN_MASTER) {
       if (mScreenSession != null) mScreenSession.unsubscribe(regionId);
-    } else if (getSeesionType(sessionType) == Enums.BJYSessionType.BJY_SESSION_SCREEN_BACKUP) {
+    } else if (getSessionType(sessionType) == Enums.BJYSessionType.BJY_SESSION_SCREEN_BACKUP) {
       if (mScreen2Session != null) mScreen2Session.unsubscribe(regionId);
-    } else if (getSeesionType(sessionType) == Enums.BJYSessionType.BJY_SESSION_FILE_STREAM) {
+    } else if (getSessionType(sessionType) == Enums.BJYSessionType.BJY_SESSION_FILE_STREAM) {
       if (mFileSession != null) mFileSession.unsubscribe(regionId);
     }
   }
@@ -489,11 +489,11 @@ public class BJYRtcAdapter extends BaseAdapter {
     VideoPlayer videoPlayer = (VideoPlayer) canvas.mSurfaceView;
     RemoteStream remoteStream = null;
 
-    if (getSeesionType(sessionType) == Enums.BJYSessionType.BJY_SESSION_CAMERA_MASTER
-        || getSeesionType(sessionType) == Enums.BJYSessionType.BJY_SESSION_CAMERA_BACKUP) {
+    if (getSessionType(sessionType) == Enums.BJYSessionType.BJY_SESSION_CAMERA_MASTER
+        || getSessionType(sessionType) == Enums.BJYSessionType.BJY_SESSION_CAMERA_BACKUP) {
       remoteStream = mRemoteVideoStreamsBJY.get(regionId);
-    } else if (getSeesionType(sessionType) == Enums.BJYSessionType.BJY_SESSION_SCREEN_BACKUP
-        || getSeesionType(sessionType) == Enums.BJYSessionType.BJY_SESSION_SCREEN_MASTER) {
+    } else if (getSessionType(sessionType) == Enums.BJYSessionType.BJY_SESSION_SCREEN_BACKUP
+        || getSessionType(sessionType) == Enums.BJYSessionType.BJY_SESSION_SCREEN_MASTER) {
       remoteStream = mRemoteScreenVideoStreamsBJY.get(regionId);
     }
     if (remoteStream == null) {
