@@ -62,13 +62,13 @@ public class OvalShape extends Shape {
 
     @Override
     public void draw(Canvas canvas, Matrix matrix) {
-        float[] endPoint = {startPoint.x,startPoint.y,startPoint.x+width,startPoint.y+height};
-        matrix.mapPoints(endPoint);
+        float[] corners = {startPoint.x,startPoint.y,startPoint.x+width,startPoint.y+height};
+        matrix.mapPoints(corners);
         mPaint.setStyle(Paint.Style.STROKE);
-        bounds.left = Math.min(endPoint[0], endPoint[2]);
-        bounds.top = Math.min(endPoint[1], endPoint[3]);
-        bounds.right = Math.max(endPoint[0], endPoint[2]);
-        bounds.bottom = Math.max(endPoint[1], endPoint[3]);
+        bounds.left = Math.min(corners[0], corners[2]);
+        bounds.top = Math.min(corners[1], corners[3]);
+        bounds.right = Math.max(corners[0], corners[2]);
+        bounds.bottom = Math.max(corners[1], corners[3]);
         canvas.drawOval(bounds, mPaint);
         if (fillPaint != null) {
             fillPaint.setStyle(Paint.Style.FILL);

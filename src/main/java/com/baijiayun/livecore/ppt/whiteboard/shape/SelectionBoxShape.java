@@ -50,13 +50,13 @@ public class SelectionBoxShape extends Shape {
 
     @Override
     public void draw(Canvas canvas, Matrix matrix) {
-        float[] endPoint = {startPoint.x,startPoint.y,startPoint.x+width,startPoint.y+height};
-        matrix.mapPoints(endPoint);
+        float[] corners = {startPoint.x,startPoint.y,startPoint.x+width,startPoint.y+height};
+        matrix.mapPoints(corners);
 
-        float leftPos = Math.min(endPoint[0], endPoint[2]);
-        float rightPos = Math.max(endPoint[0], endPoint[2]);
-        float topPos = Math.min(endPoint[1], endPoint[3]);
-        float bottomPos = Math.max(endPoint[1], endPoint[3]);
+        float leftPos = Math.min(corners[0], corners[2]);
+        float rightPos = Math.max(corners[0], corners[2]);
+        float topPos = Math.min(corners[1], corners[3]);
+        float bottomPos = Math.max(corners[1], corners[3]);
         float rectWidth = rightPos - leftPos;
         float rectHeight = bottomPos - topPos;
 
