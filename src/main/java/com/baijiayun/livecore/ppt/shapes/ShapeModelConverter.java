@@ -9,13 +9,13 @@ import android.text.TextUtils;
 import com.baijiayun.livecore.context.LPConstants;
 import com.baijiayun.livecore.models.LPShapeModel;
 import com.baijiayun.livecore.ppt.whiteboard.shape.ArrowShape;
-import com.baijiayun.livecore.ppt.whiteboard.shape.ArrowShape2;
+import com.baijiayun.livecore.ppt.whiteboard.shape.PolygonArrowShape;
 import com.baijiayun.livecore.ppt.whiteboard.shape.ImageShape;
 import com.baijiayun.livecore.ppt.whiteboard.shape.LineShape;
 import com.baijiayun.livecore.ppt.whiteboard.shape.OvalShape;
 import com.baijiayun.livecore.ppt.whiteboard.shape.PointShape;
 import com.baijiayun.livecore.ppt.whiteboard.shape.PolylineShape;
-import com.baijiayun.livecore.ppt.whiteboard.shape.RectShape2;
+import com.baijiayun.livecore.ppt.whiteboard.shape.RectangleShape;
 import com.baijiayun.livecore.ppt.whiteboard.shape.Shape;
 import com.baijiayun.livecore.ppt.whiteboard.shape.TextShape;
 import com.baijiayun.livecore.ppt.whiteboard.shape.TriangleShape;
@@ -92,9 +92,9 @@ public class ShapeModelConverter {
                         }
                     } else {
                         try {
-                            List<LPShapeModel.ShapePoint> text = LPJsonUtils.gson.fromJson(model.points, new TypeToken<ArrayList<LPShapeModel.ShapePoint>>() {
+                            List<LPShapeModel.ShapePoint> shapePoints = LPJsonUtils.gson.fromJson(model.points, new TypeToken<ArrayList<LPShapeModel.ShapePoint>>() {
                             }.getType());
-                            for (LPShapeModel.ShapePoint p : text) {
+                            for (LPShapeModel.ShapePoint p : shapePoints) {
                                 PointF point = new PointF();
                                 point.x = Float.parseFloat(p.x) * shapeScaleX + offsetX;
                                 point.y = Float.parseFloat(p.y) * shapeScaleY + offsetY;
@@ -137,10 +137,10 @@ public class ShapeModelConverter {
                         paint.setColor(Color.parseColor("#00000000"));
                         e.printStackTrace();
                     }
-                    shape = new RectShape2(paint, model.fillStyle != null);
+                    shape = new RectangleShape(paint, model.fillStyle != null);
                     shape.setStartPoint(new PointF(Float.parseFloat(model.x) * shapeScaleX + offsetX, Float.parseFloat(model.y) * shapeScaleY + offsetY));
-                    ((RectShape2) shape).setWidth((int) (Float.parseFloat(model.width) * shapeScaleX));
-                    ((RectShape2) shape).setHeight((int) (Float.parseFloat(model.height) * shapeScaleY));
+                    ((RectangleShape) shape).setWidth((int) (Float.parseFloat(model.width) * shapeScaleX));
+                    ((RectangleShape) shape).setHeight((int) (Float.parseFloat(model.height) * shapeScaleY));
                     break;
                 case Arrow:
                     paint.setAntiAlias(true);
@@ -196,7 +196,7 @@ public class ShapeModelConverter {
                         paintOval.setAlpha((int) (model.fillAlpha * 255));
 
                     }
-                    shape = (new OvalShape(paint, paintOval));
+                    shape = new OvalShape(paint, paintOval);
                     shape.setStartPoint(new PointF(Float.parseFloat(model.x) * shapeScaleX + offsetX, Float.parseFloat(model.y) * shapeScaleY + offsetY));
                     ((OvalShape) shape).setWidth(Float.parseFloat(model.width) * shapeScaleX);
                     ((OvalShape) shape).setHeight(Float.parseFloat(model.height) *shapeScaleY);
@@ -206,13 +206,13 @@ public class ShapeModelConverter {
                     shape = new ImageShape(paint);
                     shape.setStartPoint(new PointF(Float.parseFloat(model.x) * shapeScaleX + offsetX, Float.parseFloat(model.y) * shapeScaleY + offsetY));
                     ((ImageShape) shape).setScale(model.ratio);
-                    List<PointF> textPoint = new ArrayList<>();
+                    List<PointF> cornerPoints = new ArrayList<>();
                     if (model.width != null && model.height != null) {
                         ((ImageShape) shape).setWidth(Float.parseFloat(model.width)*shapeScaleX);
                         ((ImageShape) shape).setHeight(Float.parseFloat(model.height)*shapeScaleY);
                     } else {
                         if (model.encodeType == 2) {
-                            textPoint = PointEncoder.decode(model.points);
+                            cornerPoints = PointEncoder.decode(model.points);
                         } else {
                             try {
                                 List<LPShapeModel.ShapePoint> temp = LPJsonUtils.gson.fromJson(model.points, new TypeToken<ArrayList<LPShapeModel.ShapePoint>>() {
@@ -221,14 +221,14 @@ public class ShapeModelConverter {
                                     PointF point = new PointF();
                                     point.x = Float.parseFloat(p.x);
                                     point.y = Float.parseFloat(p.y);
-                                    textPoint.add(point);
+                                    cornerPoints.add(point);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                         }
-                        ((ImageShape) shape).setWidth((textPoint.get(2).x - textPoint.get(0).x)*shapeScaleX);
-                        ((ImageShape) shape).setHeight((textPoint.get(2).y - textPoint.get(0).y)*shapeScaleY);
+                        ((ImageShape) shape).setWidth((cornerPoints.get(2).x - cornerPoints.get(0).x)*shapeScaleX);
+                        ((ImageShape) shape).setHeight((cornerPoints.get(2).y - cornerPoints.get(0).y)*shapeScaleY);
                     }
                     ((ImageShape) shape).setUrl(model.url);
                     break;
@@ -257,11 +257,11 @@ public class ShapeModelConverter {
         model.strokeStyle = formatColor(shape.getPaint().getColor());
         model.strokeAlpha = 1.0F; //是画笔的透明度
 
-        if (shape instanceof RectShape2) {
+        if (shape instanceof RectangleShape) {
             model.name = LPConstants.ShapeType.Doodle;
             model.smooth = false;
             model.autoClosePath = true;
-            RectShape2 temp = (RectShape2) shape;
+            RectangleShape temp = (RectangleShape) shape;
 
             if (temp.getFillPaint() != null) {
                 Paint fillPaint = temp.getFillPaint();
@@ -314,7 +314,7 @@ public class ShapeModelConverter {
             model.name = LPConstants.ShapeType.Text;
             model.fillStyle = String.format("#%06X", (0xFFFFFF & shape.getPaint().getColor()));
             TextShape temp = (TextShape) shape;
-            model.fontSize = String.valueOf(temp.getTextSize() / (float) shapeScaleX);
+            model.fontSize = String.valueOf(temp.getTextSize() / shapeScaleX);
             model.lineWidth = "2";
             model.strokeAlpha = 0.0F;
             model.fontFamily = "sans-serif";
@@ -334,8 +334,8 @@ public class ShapeModelConverter {
             model.url = temp.getUrl();
             model.ratio = temp.getScale();
             model.autoClosePath = true;
-            model.width = String.valueOf(temp.getWidth() / (float) shapeScaleX);
-            model.height = String.valueOf(temp.getHeight() / (float) shapeScaleY);
+            model.width = String.valueOf(temp.getWidth() / shapeScaleX);
+            model.height = String.valueOf(temp.getHeight() / shapeScaleY);
             List<PointF> points = temp.getPoints();
             if (encodeMode == 0) {
                 ArrayList<PointF> temppoints = new ArrayList<>();
@@ -373,12 +373,12 @@ public class ShapeModelConverter {
                 model.points = LPJsonUtils.gson.toJson(shapepoints);
             }
         }
-        else if(shape instanceof ArrowShape2){
+        else if(shape instanceof PolygonArrowShape){
             model.name = LPConstants.ShapeType.Doodle;
             model.smooth = false;
             model.autoClosePath = true;
             List<PointF> points = shape.getPoints();
-            ArrowShape2 temp = (ArrowShape2) shape;
+            PolygonArrowShape temp = (PolygonArrowShape) shape;
             if (temp.getFillPaint() != null) {
                 Paint fillPaint = temp.getFillPaint();
                 model.fillAlpha = fillPaint.getAlpha() / 255f;
@@ -405,8 +405,8 @@ public class ShapeModelConverter {
             model.name = LPConstants.ShapeType.Oval;
             model.smooth = false;
             OvalShape temp = (OvalShape) shape;
-            model.width = String.valueOf(temp.getWidth() / (float) shapeScaleX);
-            model.height = String.valueOf(temp.getHeight() / (float) shapeScaleY);
+            model.width = String.valueOf(temp.getWidth() / shapeScaleX);
+            model.height = String.valueOf(temp.getHeight() / shapeScaleY);
             if (temp.getFillPaint() != null) {
                 Paint fillPaint = temp.getFillPaint();
                 model.fillAlpha = fillPaint.getAlpha() / 255f;
