@@ -67,7 +67,7 @@ class ExerciseCenterFragment : Fragment() {
                     showList(t)
                 }, {
                     activity?.let {
-                        DialogHelper.show(it, FinishActivityCallbackC(it))
+                        DialogHelper.show(it, FinishActivityCallback(it))
                     }
                 }
             )
@@ -76,7 +76,7 @@ class ExerciseCenterFragment : Fragment() {
                     showList(t)
                 }, {
                     activity?.let {
-                        DialogHelper.show(it, FinishActivityCallbackE(it))
+                        DialogHelper.show(it, FinishActivityCallback(it))
                     }
                 }
             )
@@ -85,7 +85,7 @@ class ExerciseCenterFragment : Fragment() {
                     showList(t)
                 }, {
                     activity?.let {
-                        DialogHelper.show(it, FinishActivityCallbackG(it))
+                        DialogHelper.show(it, FinishActivityCallback(it))
                     }
                 }
             )
