@@ -89,7 +89,7 @@ class ExamSignUpActivity : BaseActivity() {
                 if (UserManager.getExamAnswerList().isEmpty()) return
                 ApiClient.Api.submitExamAnswer(UserManager.getExamAnswerList(), UserManager.getPaperID(),
                         UserManager.getUserAnswerTime(),
-                        ExamSignUpNoopActionD, ExamSignUpResultAction, ExamSignUpNoopActionI)
+                        ExamSignUpNoopAction, ExamSignUpResultAction, ExamSignUpNoopAction)
             }
         }
     }
@@ -189,7 +189,7 @@ class ExamSignUpActivity : BaseActivity() {
                 DialogHelper.showConfirmDialog(this, "", response.signUpTip,
                         "其他模考", "知道了", {
                     startActivity(Intent(this, ExamActivity::class.java))
-                }, ExamSignUpNoopActionK)
+                }, ExamSignUpNoopAction)
 
             }
         }

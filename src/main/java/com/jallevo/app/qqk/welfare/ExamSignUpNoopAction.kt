@@ -1,6 +1,6 @@
 package com.jallevo.app.qqk.welfare
 
 /** 无操作回调。 */
-internal object ExamSignUpNoopActionI : () -> Unit {
+internal object ExamSignUpNoopAction : () -> Unit {
     override fun invoke() = Unit
 }

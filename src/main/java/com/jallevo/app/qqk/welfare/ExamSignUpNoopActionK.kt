@@ -1,6 +1,0 @@
-package com.jallevo.app.qqk.welfare
-
-/** 无操作回调。 */
-internal object ExamSignUpNoopActionK : () -> Unit {
-    override fun invoke() = Unit
-}
