@@ -167,14 +167,14 @@ class ExerciseCenterFragment : Fragment() {
 
         when(requestCode) {
             OPEN_ERROR_BOOK -> {
-                if (resultCode == 160) {
+                if (resultCode == ErrorBookActivity.RESULT_EMPTY) {
                     activity?.let {
                         DialogHelper.show(it, "本章节暂无错题")
                     }
                 }
             }
             OPEN_COLLECT -> {
-                if (resultCode == 160) {
+                if (resultCode == CollectActivity.RESULT_EMPTY) {
                     activity?.let {
                         DialogHelper.show(it, "本章节暂无收藏")
                     }

@@ -114,7 +114,7 @@ class ExerciseChapterActivity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == OPEN_CHAPTER){
-            if (resultCode == 160){
+            if (resultCode == ChapterActivity.RESULT_EMPTY){
                 DialogHelper.show(this,"本章节暂无练习题")
             }
         }

@@ -101,13 +101,13 @@ class ExamReportActivity : BaseActivity() {
         }
         findViewById<TextView>(R.id.tv_all_question).setOnClickListener {
             val intent = Intent(this, ReportParseActivity::class.java)
-            intent.putExtra("QUESTION_TYPE", 15)
+            intent.putExtra(ReportParseActivity.QUESTION_TYPE, ReportParseActivity.FAST_REPORT_PARSE)
             intent.putExtra("PAPER_ID", paperExamId)
             startActivity(intent)
         }
         findViewById<TextView>(R.id.tv_error_question).setOnClickListener {
             val intent = Intent(this, ReportParseActivity::class.java)
-            intent.putExtra("QUESTION_TYPE", 16)
+            intent.putExtra(ReportParseActivity.QUESTION_TYPE, ReportParseActivity.QUESTION_ERROR_PARSE)
             intent.putExtra("PAPER_ID", paperExamId)
             startActivity(intent)
         }

@@ -18,7 +18,7 @@ class ErrorBookActivity : ExerciseActivity(),
         const val ARG_TITLE = "ARG_TITLE"
         const val ARG_PARENT_TITLE = "ARG_PARENT_TITLE"
         const val ARG_TYPE = "ARG_TYPE"
-        const val RESULT_EMPTY = 0xa0
+        const val RESULT_EMPTY = 160
     }
 
     private var courseTitle: String = ""

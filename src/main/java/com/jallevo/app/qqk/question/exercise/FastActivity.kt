@@ -15,7 +15,7 @@ import com.jallevo.app.qqk.question.exercise.widget.ExerciseStepView
 class FastActivity : ExerciseActivity(), ExerciseQuestionFragment.OnQuestionFragmentChangedListener {
 
     companion object {
-        const val RESULT_EMPTY = 0xa0
+        const val RESULT_EMPTY = 160
         private val FastStartAction = {
             ApiClient.EventTracker.track("fast", {})
         }

@@ -19,7 +19,7 @@ class VipErrorActivity : BaseActivity() {
             finish()
         }
         supportFragmentManager.beginTransaction()
-                .add(R.id.fl_content, ExerciseCenterFragment.newInstance("TYPE_VIP_ERROR"))
+                .add(R.id.fl_content, ExerciseCenterFragment.newInstance(ExerciseCenterFragment.TYPE_VIP_ERROR))
                 .commit()
     }
 }
