@@ -48,8 +48,8 @@ class ExamReportActivity : BaseActivity() {
     companion object {
         const val PAPER_RELATION_ID = "paper_relation_id"
         const val REPORT_TYPE = "REPORT_TYPE"
-        const val EXAM_COMMON = 1
-        const val EXAM_VIP = 0
+        const val EXAM_VIP = 1
+        const val EXAM_MOCK = 0
         const val EXAM_LENTH = "EXAM_LENTH"
     }
 
@@ -59,7 +59,7 @@ class ExamReportActivity : BaseActivity() {
         root = TreeNode.root()
         if (intent != null) {
             paperExamId = intent.getStringExtra(PAPER_RELATION_ID)
-            reportType = intent.getIntExtra(REPORT_TYPE, EXAM_VIP)
+            reportType = intent.getIntExtra(REPORT_TYPE, EXAM_MOCK)
             timeLength = intent.getLongExtra(EXAM_LENTH, timeLength)
         }
         initView()
@@ -117,7 +117,7 @@ class ExamReportActivity : BaseActivity() {
         super.onStart()
         DialogHelper.setLoading(this, true, "正在加载中...")
         EventBusUtil.register2(this)
-        if (reportType == EXAM_VIP) {
+        if (reportType == EXAM_MOCK) {
             ApiClient.ExamApi.getReport(paperExamId) {
                 initDataView(it)
             }
@@ -139,7 +139,7 @@ class ExamReportActivity : BaseActivity() {
         findViewById<TextView>(R.id.tv_student_num).text = "本期考生: ${response.studentNum}人"
         findViewById<TextView>(R.id.tv_high_score).text = "${response.highScore}分"
         findViewById<TextView>(R.id.tv_average_score).text = "${response.averageScore}分"
-        if (reportType == EXAM_VIP) {
+        if (reportType == EXAM_MOCK) {
             if (response.rankFlag == "0") {
                 findViewById<TextView>(R.id.tv_rank).text = response.rank.toString()
             } else {
@@ -173,7 +173,7 @@ class ExamReportActivity : BaseActivity() {
     fun getEvent(event: MessageEvent<Int>) {
         if (event.code == 9) {
             findViewById<RelativeLayout>(R.id.rl_qr).visibility = View.GONE
-            if (reportType == EXAM_COMMON) {
+            if (reportType == EXAM_VIP) {
                 ApiClient.ExamApi.getReport(paperExamId) {
                     findViewById<LinearLayout>(R.id.ll_bottom).visibility = View.VISIBLE
                     initDataView(it)

@@ -41,7 +41,7 @@ class VipExamActivity : BaseActivity() {
             if (adapter.data[position].status == "1") {
                 startActivity(Intent(this, ExamReportActivity::class.java).apply {
                     putExtra("paper_relation_id", adapter.data[position].paperId)
-                    putExtra(ExamReportActivity.REPORT_TYPE, ExamReportActivity.EXAM_COMMON)
+                    putExtra(ExamReportActivity.REPORT_TYPE, ExamReportActivity.EXAM_VIP)
                     putExtra("EXAM_LENTH",adapter.data[position].examLength.toLong())
                 })
             } else {

@@ -220,7 +220,7 @@ class VipExamPageActivity : ExerciseActivity(), AnswerCardExamFragment.Listener,
                 DialogHelper.setLoading(this@VipExamPageActivity, false)
                 val intent = Intent(this@VipExamPageActivity, ExamReportActivity::class.java).apply {
                     putExtra("paper_relation_id", paperId)
-                    putExtra(ExamReportActivity.REPORT_TYPE, ExamReportActivity.EXAM_COMMON)
+                    putExtra(ExamReportActivity.REPORT_TYPE, ExamReportActivity.EXAM_VIP)
                     putExtra("EXAM_LENTH", timeLength)
                 }
                 startActivity(intent)
