@@ -50,7 +50,7 @@ class ExamReportActivity : BaseActivity() {
         const val REPORT_TYPE = "REPORT_TYPE"
         const val EXAM_VIP = 1
         const val EXAM_MOCK = 0
-        const val EXAM_LENTH = "EXAM_LENTH"
+        const val EXAM_LENGTH = "EXAM_LENTH"
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -60,7 +60,7 @@ class ExamReportActivity : BaseActivity() {
         if (intent != null) {
             paperExamId = intent.getStringExtra(PAPER_RELATION_ID)
             reportType = intent.getIntExtra(REPORT_TYPE, EXAM_MOCK)
-            timeLength = intent.getLongExtra(EXAM_LENTH, timeLength)
+            timeLength = intent.getLongExtra(EXAM_LENGTH, timeLength)
         }
         initView()
     }

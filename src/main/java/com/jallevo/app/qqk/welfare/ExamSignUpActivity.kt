@@ -31,7 +31,7 @@ class ExamSignUpActivity : BaseActivity() {
 
     companion object {
         const val TAG = "ExamSignUpActivity"
-        const val EXAMID = "examId"
+        const val EXAM_ID = "examId"
     }
 
     private var examId = ""
@@ -40,7 +40,7 @@ class ExamSignUpActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_exam_sign_up)
-        examId = intent.getStringExtra(EXAMID)
+        examId = intent.getStringExtra(EXAM_ID)
         initView()
     }
 

@@ -42,7 +42,7 @@ class ExamStartActivity : BaseActivity() {
         examId = intent.getStringExtra("ARG_EXAM_ID")!!
         paperRelationId = intent.getStringExtra("ARG_PAPER_ID")!!
         examType = intent.getStringExtra("ARG_EXAM_TYPE")!!
-        joinNum = intent.getStringExtra(JOINNUM)!!
+        joinNum = intent.getStringExtra(JOIN_NUM)!!
         endTime = intent.getLongExtra("ARG_END_TIMESTAMP", 0L)
         findViewById<ImageView>(R.id.toolbar_back).setOnClickListener {
             finish()
@@ -67,6 +67,6 @@ class ExamStartActivity : BaseActivity() {
     }
 
     companion object {
-        const val JOINNUM = "joinNum"
+        const val JOIN_NUM = "joinNum"
     }
 }

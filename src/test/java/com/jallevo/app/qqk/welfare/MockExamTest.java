@@ -115,7 +115,7 @@ public class MockExamTest {
 
     private static ExamSignUpActivity signUpCentre(String examId) {
         ExamSignUpActivity centre = Robolectric.buildActivity(ExamSignUpActivity.class,
-                new Intent().putExtra(ExamSignUpActivity.EXAMID, examId)).setup().get();
+                new Intent().putExtra(ExamSignUpActivity.EXAM_ID, examId)).setup().get();
         await(() -> !text(centre, R.id.btn_sign_up).isEmpty() && !UserManager.INSTANCE.userDiamondCount().isEmpty());
         return centre;
     }
@@ -336,7 +336,7 @@ public class MockExamTest {
         Intent redo = shadowOf(report).getNextStartedActivity();
         assertEquals(VipExamPageActivity.class.getName(), redo.getComponent().getClassName());
         assertEquals("602", redo.getStringExtra(VipExamPageActivity.PAPER_ID));
-        assertEquals(60L, redo.getLongExtra(VipExamPageActivity.EXAM_LENTH, 0));
+        assertEquals(60L, redo.getLongExtra(VipExamPageActivity.EXAM_LENGTH, 0));
         assertTrue(report.isFinishing());
     }
 
@@ -375,7 +375,7 @@ public class MockExamTest {
         await(() -> text(report, R.id.tv_score).equals("1"));
         assertEquals(View.VISIBLE, report.findViewById(R.id.ll_bottom).getVisibility());
         report.findViewById(R.id.tv_again_question).performClick();
-        assertEquals(90L, shadowOf(report).getNextStartedActivity().getLongExtra(VipExamPageActivity.EXAM_LENTH, 0));
+        assertEquals(90L, shadowOf(report).getNextStartedActivity().getLongExtra(VipExamPageActivity.EXAM_LENGTH, 0));
     }
 
     @Test
@@ -385,7 +385,7 @@ public class MockExamTest {
                 + "\"analysis\": \"\", \"price\": \"0\", \"signUpTip\": \"\", \"helpUrl\": \"\", \"baseCount\": \"0\", "
                 + "\"virtualCount\": \"0\", \"sessions\": [{\"paperId\": \"503\", \"title\": \"\", \"start\": " + exam2 + "}").repeat(9));
         ActivityController<ExamSignUpActivity> centre = Robolectric.buildActivity(ExamSignUpActivity.class,
-                new Intent().putExtra(ExamSignUpActivity.EXAMID, "2")).setup();
+                new Intent().putExtra(ExamSignUpActivity.EXAM_ID, "2")).setup();
         await(() -> text(centre.get(), R.id.btn_sign_up).equals("等待开考"));
         assertFalse(centre.get().findViewById(R.id.btn_sign_up).isEnabled());
 

@@ -77,7 +77,7 @@ class VipExamPageActivity : ExerciseActivity(), AnswerCardExamFragment.Listener,
 
     override fun loadData() {
         paperId = intent.getStringExtra(PAPER_ID)
-        timeLength = intent.getLongExtra(EXAM_LENTH, timeLength)
+        timeLength = intent.getLongExtra(EXAM_LENGTH, timeLength)
         if (paperId.isEmpty()) {
             Toast.makeText(this, R.string.label_error_arg_tip, Toast.LENGTH_SHORT).show()
             finish()
@@ -238,7 +238,7 @@ class VipExamPageActivity : ExerciseActivity(), AnswerCardExamFragment.Listener,
 
     companion object {
         const val PAPER_ID = "PAPER_ID"
-        const val EXAM_LENTH = "EXAM_LENTH"
+        const val EXAM_LENGTH = "EXAM_LENTH"
         const val MSG_NEXT_QUESTION = 1
         const val TAG = "VipExamPageActivity"
     }
