@@ -13,7 +13,7 @@ import com.jallevo.app.qqk.R
 
 /**
  * 考试的答题卡：试卷各部分的标题与其下的题号（答过的绿、没答的灰），点题号跳到那道题；可交卷。
- * 答题卡的内容与去向由所在页面给出（Listener，又名 AnswerCardListener）。
+ * 答题卡的内容与去向由所在页面给出（Listener）。
  */
 class AnswerCardExamFragment : DialogFragment() {
 
@@ -23,12 +23,10 @@ class AnswerCardExamFragment : DialogFragment() {
         fun getAnswerCardList(): ArrayList<AnswerCard>
     }
 
-    interface AnswerCardListener : Listener
-
     /** 答题卡的一格：部分的标题，或一道题的题号与它在试卷中的位置 */
     class AnswerCard(val isSection: Boolean, val text: String, val questionIndex: Int = -1)
 
-    companion object AnswerCardFragmentCompanion {
+    companion object {
 
         fun show(fragmentManager: FragmentManager) {
             AnswerCardExamFragment().show(fragmentManager, "AnswerCardExamFragment")

@@ -22,7 +22,7 @@ import com.jallevo.app.qqk.welfare.ExamReportActivity
 import com.jallevo.app.qqk.welfare.ExamSignUpActivity
 
 class ExamActivity : ExerciseActivity(),
-        AnswerCardExamFragment.AnswerCardListener,
+        AnswerCardExamFragment.Listener,
         ExerciseQuestionFragment.OnQuestionFragmentChangedListener {
 
     companion object {

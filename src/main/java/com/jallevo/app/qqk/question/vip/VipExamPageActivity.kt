@@ -43,7 +43,7 @@ class VipExamPageActivity : ExerciseActivity(), AnswerCardExamFragment.Listener,
 
 
         rootView.findViewById<ImageView>(R.id.toolbar_answer_card).setOnClickListener {
-            AnswerCardExamFragment.AnswerCardFragmentCompanion.show(supportFragmentManager)
+            AnswerCardExamFragment.show(supportFragmentManager)
         }
     }
 
