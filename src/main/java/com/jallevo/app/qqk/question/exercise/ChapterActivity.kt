@@ -85,16 +85,16 @@ class ChapterActivity : ExerciseActivity(),
                 return@setOnClickListener
             }
             val question = questionList()[currentQuestionIndex]
-            val levelId = ExerciseActivity.shareUrl
-            if (levelId != null) {
-                val url = Uri.parse(levelId)
+            val shareUrl = ExerciseActivity.shareUrl
+            if (shareUrl != null) {
+                val url = Uri.parse(shareUrl)
                         .buildUpon()
                         .clearQuery()
                         .appendPath(question.id)
                         .appendPath(QuestionShareSigner.signQuestionId(question.id))
                         .build()
-                val answer = question.title
-                ShareListDialogFragment.newInstance(this, 6, url.toString(), "求助万能的朋友圈，谁知道这道题答案选什么？", answer).show(supportFragmentManager, "ShareListDialogFragment")
+                val message = question.title
+                ShareListDialogFragment.newInstance(this, 6, url.toString(), "求助万能的朋友圈，谁知道这道题答案选什么？", message).show(supportFragmentManager, "ShareListDialogFragment")
             }
         }
     }
@@ -211,8 +211,8 @@ class ChapterActivity : ExerciseActivity(),
     private fun getAllQuestion(id: String, page: Int) {
         // The page counter is shared with the callback and advanced there before requesting the next page
         var currentPage = page
-        ApiClient.Api.getExerciseQuestions(type, id, currentPage.toString(), { qustions: ArrayList<ExerciseQuestion> ->
-            questionList.addAll(qustions)
+        ApiClient.Api.getExerciseQuestions(type, id, currentPage.toString(), { questions: ArrayList<ExerciseQuestion> ->
+            questionList.addAll(questions)
             currentPage++
             if (currentPage <= totalPage) {
                 getAllQuestion(id, currentPage)

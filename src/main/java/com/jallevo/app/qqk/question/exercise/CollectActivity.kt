@@ -54,8 +54,8 @@ class CollectActivity : ExerciseActivity(),
                     .appendPath(question.id)
                     .appendPath(QuestionShareSigner.signQuestionId(question.id))
                     .build()
-                val answer = question.title
-                ShareListDialogFragment.newInstance(this, 6, uri.toString(), "求助万能的朋友圈，谁知道这道题答案选什么？", answer).show(supportFragmentManager, "ShareListDialogFragment")
+                val message = question.title
+                ShareListDialogFragment.newInstance(this, 6, uri.toString(), "求助万能的朋友圈，谁知道这道题答案选什么？", message).show(supportFragmentManager, "ShareListDialogFragment")
             }
         }
     }
@@ -121,12 +121,12 @@ class CollectActivity : ExerciseActivity(),
     }
 
     override fun loadData() {
-        val levelId = intent.getStringExtra(ARG_ID) ?: ""
+        val chapterId = intent.getStringExtra(ARG_ID) ?: ""
         knowledgePoint = intent.getStringExtra(ARG_TITLE) ?: ""
         ExerciseActivity.title = knowledgePoint
         ExerciseActivity.parentTitle = intent.getStringExtra(ARG_PARENT_TITLE) ?: getString(R.string.app_name)
 
-        ApiClient.Api.getCollectList(levelId, { questionList ->
+        ApiClient.Api.getCollectList(chapterId, { questionList ->
             if (questionList.isEmpty()) {
                 setResult(RESULT_EMPTY)
                 finish()

@@ -21,7 +21,7 @@ class ErrorBookActivity : ExerciseActivity(),
         const val RESULT_EMPTY = 160
     }
 
-    private var courseTitle: String = ""
+    private var knowledgePoint: String = ""
     private var exerciseType: String = ""
 
     private var currentQuestionIndex = 0
@@ -109,15 +109,15 @@ class ErrorBookActivity : ExerciseActivity(),
     }
 
     override fun loadData() {
-        val courseId = intent.getStringExtra(ARG_ID) ?: ""
-        courseTitle = intent.getStringExtra(ARG_TITLE) ?: ""
-        ExerciseActivity.title = courseTitle
+        val chapterId = intent.getStringExtra(ARG_ID) ?: ""
+        knowledgePoint = intent.getStringExtra(ARG_TITLE) ?: ""
+        ExerciseActivity.title = knowledgePoint
         ExerciseActivity.parentTitle = intent.getStringExtra(ARG_PARENT_TITLE) ?: getString(R.string.app_name)
         exerciseType = intent.getStringExtra(ARG_TYPE) ?: ""
 
         ApiClient.Api.loadErrorQuestions(
             exerciseType,
-            courseId,
+            chapterId,
             {
                 if (it.isEmpty()) {
                     setResult(RESULT_EMPTY)
@@ -126,7 +126,7 @@ class ErrorBookActivity : ExerciseActivity(),
                 }
                 it.forEach { question ->
                     if (question.knowledgePoint.isNullOrBlank()) {
-                        question.knowledgePoint = courseTitle
+                        question.knowledgePoint = knowledgePoint
                     }
                     question.userAnswer = ""
                     question.isAnswered = true

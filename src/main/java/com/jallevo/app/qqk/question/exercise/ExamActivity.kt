@@ -107,34 +107,34 @@ class ExamActivity : ExerciseActivity(),
         }
 
         ApiClient.Api.getExamPaper(examId, paperId, type, { paper ->
-            val md5 = paper.questions ?: ArrayList()
+            val questions = paper.questions ?: ArrayList()
 
-            if (md5.isEmpty()) {
+            if (questions.isEmpty()) {
                 setResult(RESULT_EMPTY)
                 finish()
                 return@getExamPaper
             }
 
-            md5.forEach {
+            questions.forEach {
                 it.isAnswerShown = false
                 it.isParseShown = false
                 it.isExamMode = true
             }
 
             answerCardList.clear()
-            val paper = paper.sections ?: ArrayList()
-            if (!paper.isEmpty()) {
+            val sections = paper.sections ?: ArrayList()
+            if (!sections.isEmpty()) {
                 var qIndex = 0
-                for (question in paper) {
-                    answerCardList.add(AnswerCardExamFragment.AnswerCard(true, question.title
+                for (section in sections) {
+                    answerCardList.add(AnswerCardExamFragment.AnswerCard(true, section.title
                             ?: ""))
-                    for (i in 0 until question.questionCount) {
+                    for (i in 0 until section.questionCount) {
                         answerCardList.add(AnswerCardExamFragment.AnswerCard(false, "${++qIndex}", qIndex - 1))
                     }
                 }
             }
 
-            setQuestionList(md5)
+            setQuestionList(questions)
             showAllQuestion()
 
             startTime = System.currentTimeMillis()

@@ -16,7 +16,7 @@ class FastActivity : ExerciseActivity(), ExerciseQuestionFragment.OnQuestionFrag
 
     companion object {
         const val RESULT_EMPTY = 160
-        private val FastStartAction = {
+        private val trackFastEvent = {
             ApiClient.EventTracker.track("fast", {})
         }
         private const val MSG_NEXT_QUESTION = 1
@@ -189,7 +189,7 @@ class FastActivity : ExerciseActivity(), ExerciseQuestionFragment.OnQuestionFrag
             ?.apply {
                 endTime = System.currentTimeMillis()
                 val costSeconds = ((endTime - startTime) / 1000).toInt()
-                ApiClient.Api.submitFastAnswers(this, costSeconds, FastStartAction)
+                ApiClient.Api.submitFastAnswers(this, costSeconds, trackFastEvent)
             }
         super.finish()
     }

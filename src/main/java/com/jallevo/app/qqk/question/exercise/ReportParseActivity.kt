@@ -51,8 +51,8 @@ class ReportParseActivity: ExerciseActivity(), AnswerCardFragment.Listener, Exer
         val backView = view.findViewById<ImageView>(R.id.toolbar_back)
         backView.setOnClickListener { finish() }
 
-        val icon = view.findViewById<TextView>(R.id.toolbar_question)
-        icon.visibility = View.GONE
+        val questionView = view.findViewById<TextView>(R.id.toolbar_question)
+        questionView.visibility = View.GONE
 
         val moreView = view.findViewById<ImageView>(R.id.toolbar_more)
         moreView.setOnClickListener {
@@ -70,9 +70,9 @@ class ReportParseActivity: ExerciseActivity(), AnswerCardFragment.Listener, Exer
                     .appendPath(QuestionShareSigner.signQuestionId(question.id))
                     .build()
 
-            val imageUrl = question.title
+            val message = question.title
 
-            ShareListDialogFragment.newInstance(this, 6, uri.toString(), "求助万能的朋友圈，谁知道这道题答案选什么？", imageUrl).show(supportFragmentManager, "ShareListDialogFragment")
+            ShareListDialogFragment.newInstance(this, 6, uri.toString(), "求助万能的朋友圈，谁知道这道题答案选什么？", message).show(supportFragmentManager, "ShareListDialogFragment")
 
         }
 

@@ -189,8 +189,8 @@ class VipExamPageActivity : ExerciseActivity(), AnswerCardExamFragment.Listener,
         DialogHelper.LoadingDialogHelper.showSubmitDialog(this@VipExamPageActivity) { submitAnswers() }
     }
 
-    override fun onUserAnswered(nextQuestionIndex: Int) {
-        handler.sendMessageDelayed(handler.obtainMessage(MSG_NEXT_QUESTION, nextQuestionIndex, 0), 500)
+    override fun onUserAnswered(index: Int) {
+        handler.sendMessageDelayed(handler.obtainMessage(MSG_NEXT_QUESTION, index, 0), 500)
     }
 
     private fun submitAnswers() {

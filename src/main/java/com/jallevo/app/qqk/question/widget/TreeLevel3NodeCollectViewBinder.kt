@@ -12,7 +12,7 @@ import com.jallevo.app.qqk.R
 import com.jallevo.app.qqk.network.ExerciseTreeListResponse
 import com.xf.androidtreeview.TreeNode
 
-class TreeLevel3NodeCollectViewBinder(itemView: View?, listener: (levelOneName: String, levelOneCode: String, levelTwoName: String, levelTwoCode: String) -> Unit) : TreeLevel3NodeViewBinder(itemView, listener) {
+class TreeLevel3NodeCollectViewBinder(itemView: View?, listener: (id: String, title: String, parentTitle: String, totalCount: String) -> Unit) : TreeLevel3NodeViewBinder(itemView, listener) {
 
     override fun bindView(treeNode: TreeNode?) {
         if (treeNode != null && treeNode.getValue() is ExerciseTreeListResponse) {
