@@ -57,7 +57,7 @@ class ExerciseChapterActivity : BaseActivity() {
 
 
         // 请求章节数据并构建树形列表
-        ApiClient.Api.getExerciseTreeList(type, chapterLoadSuccess@{ chapterList ->
+        ApiClient.Api.getExerciseTreeList(type, { chapterList ->
             val rootNode = TreeNode.root()
             ExerciseChapterTreeTransform.invoke(rootNode, chapterList)
 
@@ -92,17 +92,15 @@ class ExerciseChapterActivity : BaseActivity() {
             var totalQuestionCount = 0
             chapterList.forEach {
                 if (type == CHAPTER_HOT_SITE){
-                    val sizeInt = it.hotSiteQuestionCount.toInt()
-                    totalQuestionCount +=sizeInt
+                    totalQuestionCount += it.hotSiteQuestionCount.toInt()
                 }else{
-                    val sizeInt = it.questionCount.toInt()
-                    totalQuestionCount +=sizeInt
+                    totalQuestionCount += it.questionCount.toInt()
                 }
             }
 
             findViewById<TextView>(R.id.exercise_question_count).text = getString(R.string.format_question_total_count, totalQuestionCount.toString())
-        }, nullResultCallback@{
-            DialogHelper.show(this@ExerciseChapterActivity, finishActivityCallback@{
+        }, {
+            DialogHelper.show(this@ExerciseChapterActivity, {
                 // 关闭当前页面
                 finish()
             })

@@ -60,8 +60,7 @@ class ErrorBookActivity : ExerciseActivity(),
         }
 
         collectView = view.findViewById(R.id.bottom_collect)
-        val collectView: TextView = view.findViewById(R.id.bottom_collect)
-        collectView.setOnClickListener {
+        collectView?.setOnClickListener {
             toggleCollect()
         }
     }

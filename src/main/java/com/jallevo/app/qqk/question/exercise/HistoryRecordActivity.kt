@@ -100,8 +100,7 @@ class HistoryRecordActivity : ExerciseActivity(),
         }
 
         collectView = view.findViewById(R.id.bottom_collect)
-        val collectView = view.findViewById<TextView>(R.id.bottom_collect)
-        collectView.setOnClickListener {
+        collectView?.setOnClickListener {
             toggleCollect()
         }
 
