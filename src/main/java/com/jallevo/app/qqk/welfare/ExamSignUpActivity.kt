@@ -255,11 +255,11 @@ class ExamSignUpActivity : BaseActivity() {
             helper?.getView<TextView>(R.id.tv_exam_state)?.setOnClickListener {
                 val userCount = UserManager.userDiamondCount().toInt()
                 val needCount = item?.costDiamond?.toInt() ?: 0
-                val states = if (userCount >= needCount) "立即补考" else "钻石余额不足,去赚钻石"
-                val isEnough = userCount < needCount
+                val confirmText = if (userCount >= needCount) "立即补考" else "钻石余额不足,去赚钻石"
+                val notEnough = userCount < needCount
                 DialogHelper.showConfirmDialog(mContext, "",
-                        "参加补考需扣除${needCount}钻石,当前账户剩余${userCount}钻石", states, "取消", {
-                    if (!isEnough) {
+                        "参加补考需扣除${needCount}钻石,当前账户剩余${userCount}钻石", confirmText, "取消", {
+                    if (!notEnough) {
                         ApiClient.ExamApi.startExam(examID, item!!.paperRelationId, {
                             mContext.startActivity(Intent(mContext, ExamStartActivity::class.java)
                                     .putExtra("ARG_EXAM_ID", examID)

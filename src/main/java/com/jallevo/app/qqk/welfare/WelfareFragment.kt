@@ -102,7 +102,7 @@ class WelfareFragment : Fragment() {
     override fun onResume() {
         super.onResume()
         setTopBanner(bannerView)
-        mhandler.postDelayed(
+        handler.postDelayed(
             {
                 getLiveList()
                 getActivityEvents()
@@ -204,11 +204,11 @@ class WelfareFragment : Fragment() {
 
                 else -> {
                     if (it.link.contains("mock_")){
-                        var sdparms = it.link.split("_")
-                        startActivity(Intent(activity, ExamSignUpActivity::class.java).putExtra("examId", sdparms[1]))
+                        var parts = it.link.split("_")
+                        startActivity(Intent(activity, ExamSignUpActivity::class.java).putExtra("examId", parts[1]))
                     }else if(it.link.contains("vip_")){
-                        var sdparms = it.link.split("_")
-                        startActivity(Intent(activity, VipExamActivity::class.java).putExtra("courseId", sdparms[1]))
+                        var parts = it.link.split("_")
+                        startActivity(Intent(activity, VipExamActivity::class.java).putExtra("courseId", parts[1]))
                     }else
                         startActivity(Intent(activity, CourseDetailActivity::class.java).putExtra("courseId", it.link))
                 }
@@ -257,11 +257,11 @@ class WelfareFragment : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        mhandler.removeCallbacksAndMessages(null)
+        handler.removeCallbacksAndMessages(null)
         bannerView.stopTurning()
     }
 
-    private val mhandler = Handler()
+    private val handler = Handler()
 
     class LocalImageHolderView(itemView: View?) : Holder<AdsActivityResponse>(itemView) {
         private var imageView: ImageView?=null
