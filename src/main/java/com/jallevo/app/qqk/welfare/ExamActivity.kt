@@ -35,8 +35,7 @@ class ExamActivity : BaseActivity() {
         examAdapter = ExamSiteAdapter()
         val recyclerView = findViewById<RecyclerView>(R.id.exam_rcy)
         recyclerView.adapter = examAdapter
-        val examRcy = findViewById<RecyclerView>(R.id.exam_rcy)
-        examRcy.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
+        recyclerView.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         examAdapter.setOnLoadMoreListener({
             page++
             getDataList()

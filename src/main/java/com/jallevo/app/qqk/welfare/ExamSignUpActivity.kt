@@ -56,8 +56,7 @@ class ExamSignUpActivity : BaseActivity() {
         btn_clock.isChecked = UserManager.getJPushRemind(examId)
         btn_clock.setOnCheckedChangeListener { _, isChecked ->
             if (isChecked) {
-                val appType: String
-                appType = if (AppUtils.isDebug(this)) {
+                val appType = if (AppUtils.isDebug(this)) {
                     "debug"
                 } else {
                     "release"

@@ -56,10 +56,10 @@ class SubjectActivity : BaseActivity() {
     private fun getActivityList(page: Int) {
         ApiClient.AdsApi.getAdsActivities("5", page.toString(), "10", UserManager.getExamGoalId()) { it ->
             if (page == 1) {
-                subjectAdapter.setNewData(it!!)
+                subjectAdapter.setNewData(it)
                 subjectAdapter.disableLoadMoreIfNotFullPage(findViewById(R.id.subject_recy))
             } else {
-                if (it!!.size == 0) {
+                if (it.size == 0) {
                     subjectAdapter.loadMoreEnd()
                 } else {
                     subjectAdapter.addData(it)

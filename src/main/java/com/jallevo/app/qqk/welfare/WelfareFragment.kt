@@ -46,7 +46,7 @@ class WelfareFragment : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {
-        return inflater!!.inflate(R.layout.fragment_welfare, container, false)
+        return inflater.inflate(R.layout.fragment_welfare, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -64,9 +64,9 @@ class WelfareFragment : Fragment() {
         freeAdapter = WelfareAdapter()
         val headView = LayoutInflater.from(activity).inflate(R.layout.head_welfare_layout, null)
         bannerView = headView.findViewById(R.id.welfare_banner)
-        freeAdapter.setHeaderView(headView!!)
+        freeAdapter.setHeaderView(headView)
         footerView = LayoutInflater.from(activity).inflate(R.layout.footer_welfare_layout, null)
-        freeAdapter.setFooterView(footerView!!)
+        freeAdapter.setFooterView(footerView)
         initFooterLayout(footerView)
         val manager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
         welfare_recyview.layoutManager = manager
@@ -162,7 +162,7 @@ class WelfareFragment : Fragment() {
 
         examAdapter.setOnItemClickListener {
             adapter, view, position ->
-                startActivity(Intent(activity, ExamSignUpActivity::class.java).putExtra("examId", (examAdapter.data[position] as ExamSiteResponse).id))
+                startActivity(Intent(activity, ExamSignUpActivity::class.java).putExtra("examId", examAdapter.data[position].id))
 
         }
         view.findViewById<RelativeLayout>(R.id.rl_exam_more).setOnClickListener(){
@@ -221,21 +221,21 @@ class WelfareFragment : Fragment() {
     class WelfareAdapter : BaseQuickAdapter<PackageResult, BaseViewHolder>(R.layout.item_welfare_layout) {
         protected fun convertItem(helper: BaseViewHolder?, item: PackageResult) {
             helper!!.setText(R.id.tv_welfare_title, item.title)
-            helper!!.setText(R.id.tv_start_time, "开课：" + AppUtils.formatTime(item.startTime.toInt()) + "-" + AppUtils.formatTime(item.endTime.toInt()))
+            helper.setText(R.id.tv_start_time, "开课：" + AppUtils.formatTime(item.startTime.toInt()) + "-" + AppUtils.formatTime(item.endTime.toInt()))
             val personNum = (item.followCount) + "人关注"
             var spannableString = SpannableString(personNum)
             spannableString.setSpan(ForegroundColorSpan(Color.parseColor("#FF770A")), 0, personNum.indexOf("人"), 0)
             spannableString.setSpan(AbsoluteSizeSpan(40),0,personNum.indexOf("人"),0)
             spannableString.setSpan(ForegroundColorSpan(Color.parseColor("#3F3F3F")), personNum.indexOf("人"), personNum.length - 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
-            helper!!.setText(R.id.tv_person_num, spannableString)
+            helper.setText(R.id.tv_person_num, spannableString)
                 if (item.price=="0.00"){
-                    helper!!.setText(R.id.tv_price, "免费")
-                    helper!!.setTextColor(R.id.tv_price, Color.parseColor("#00B956"))
+                    helper.setText(R.id.tv_price, "免费")
+                    helper.setTextColor(R.id.tv_price, Color.parseColor("#00B956"))
                 } else {
-                    helper!!.setText(R.id.tv_price, "")
+                    helper.setText(R.id.tv_price, "")
                 }
 
-            ImageLoader.load(helper!!.getView<ImageView>(R.id.iv_icon), item.imageUrl, R.drawable.welfare_activity_default)
+            ImageLoader.load(helper.getView<ImageView>(R.id.iv_icon), item.imageUrl, R.drawable.welfare_activity_default)
         }
 
         override fun convert(helper: BaseViewHolder, item: PackageResult) {
@@ -246,8 +246,8 @@ class WelfareFragment : Fragment() {
     class WelfareFooterAdapter : BaseQuickAdapter<AdsActivityResponse, BaseViewHolder>(R.layout.item_welfare_more_layout) {
         protected fun convertItem(helper: BaseViewHolder?, item: AdsActivityResponse) {
             helper!!.setText(R.id.tv_footer_title, item.title)
-            helper!!.setText(R.id.tv_footer_express, item.description)
-            ImageLoader.load(helper!!.getView<ImageView>(R.id.iv_footer_icon), item.imageUrl, R.drawable.welfare_activity_default)
+            helper.setText(R.id.tv_footer_express, item.description)
+            ImageLoader.load(helper.getView<ImageView>(R.id.iv_footer_icon), item.imageUrl, R.drawable.welfare_activity_default)
         }
 
         override fun convert(helper: BaseViewHolder, item: AdsActivityResponse) {
