@@ -67,7 +67,7 @@ class ExerciseCenterFragment : Fragment() {
                     showList(t)
                 }, {
                     activity?.let {
-                        DialogHelper.show(it, FinishActivityCallbackC(it))
+                        DialogHelper.show(it, FinishActivityCallback(it))
                     }
                 }
             )
@@ -76,7 +76,7 @@ class ExerciseCenterFragment : Fragment() {
                     showList(t)
                 }, {
                     activity?.let {
-                        DialogHelper.show(it, FinishActivityCallbackE(it))
+                        DialogHelper.show(it, FinishActivityCallback(it))
                     }
                 }
             )
@@ -85,7 +85,7 @@ class ExerciseCenterFragment : Fragment() {
                     showList(t)
                 }, {
                     activity?.let {
-                        DialogHelper.show(it, FinishActivityCallbackG(it))
+                        DialogHelper.show(it, FinishActivityCallback(it))
                     }
                 }
             )
@@ -167,14 +167,14 @@ class ExerciseCenterFragment : Fragment() {
 
         when(requestCode) {
             OPEN_ERROR_BOOK -> {
-                if (resultCode == 160) {
+                if (resultCode == ErrorBookActivity.RESULT_EMPTY) {
                     activity?.let {
                         DialogHelper.show(it, "本章节暂无错题")
                     }
                 }
             }
             OPEN_COLLECT -> {
-                if (resultCode == 160) {
+                if (resultCode == CollectActivity.RESULT_EMPTY) {
                     activity?.let {
                         DialogHelper.show(it, "本章节暂无收藏")
                     }

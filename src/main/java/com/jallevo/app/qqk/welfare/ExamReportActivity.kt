@@ -48,9 +48,9 @@ class ExamReportActivity : BaseActivity() {
     companion object {
         const val PAPER_RELATION_ID = "paper_relation_id"
         const val REPORT_TYPE = "REPORT_TYPE"
-        const val EXAM_COMMON = 1
-        const val EXAM_VIP = 0
-        const val EXAM_LENTH = "EXAM_LENTH"
+        const val EXAM_VIP = 1
+        const val EXAM_MOCK = 0
+        const val EXAM_LENGTH = "EXAM_LENTH"
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -59,8 +59,8 @@ class ExamReportActivity : BaseActivity() {
         root = TreeNode.root()
         if (intent != null) {
             paperExamId = intent.getStringExtra(PAPER_RELATION_ID)
-            reportType = intent.getIntExtra(REPORT_TYPE, EXAM_VIP)
-            timeLength = intent.getLongExtra(EXAM_LENTH, timeLength)
+            reportType = intent.getIntExtra(REPORT_TYPE, EXAM_MOCK)
+            timeLength = intent.getLongExtra(EXAM_LENGTH, timeLength)
         }
         initView()
     }
@@ -101,13 +101,13 @@ class ExamReportActivity : BaseActivity() {
         }
         findViewById<TextView>(R.id.tv_all_question).setOnClickListener {
             val intent = Intent(this, ReportParseActivity::class.java)
-            intent.putExtra("QUESTION_TYPE", 15)
+            intent.putExtra(ReportParseActivity.QUESTION_TYPE, ReportParseActivity.FAST_REPORT_PARSE)
             intent.putExtra("PAPER_ID", paperExamId)
             startActivity(intent)
         }
         findViewById<TextView>(R.id.tv_error_question).setOnClickListener {
             val intent = Intent(this, ReportParseActivity::class.java)
-            intent.putExtra("QUESTION_TYPE", 16)
+            intent.putExtra(ReportParseActivity.QUESTION_TYPE, ReportParseActivity.QUESTION_ERROR_PARSE)
             intent.putExtra("PAPER_ID", paperExamId)
             startActivity(intent)
         }
@@ -117,7 +117,7 @@ class ExamReportActivity : BaseActivity() {
         super.onStart()
         DialogHelper.setLoading(this, true, "正在加载中...")
         EventBusUtil.register(this)
-        if (reportType == EXAM_VIP) {
+        if (reportType == EXAM_MOCK) {
             ApiClient.ExamApi.getReport(paperExamId) {
                 initDataView(it)
             }
@@ -139,7 +139,7 @@ class ExamReportActivity : BaseActivity() {
         findViewById<TextView>(R.id.tv_student_num).text = "本期考生: ${response.studentNum}人"
         findViewById<TextView>(R.id.tv_high_score).text = "${response.highScore}分"
         findViewById<TextView>(R.id.tv_average_score).text = "${response.averageScore}分"
-        if (reportType == EXAM_VIP) {
+        if (reportType == EXAM_MOCK) {
             if (response.rankFlag == "0") {
                 findViewById<TextView>(R.id.tv_rank).text = response.rank.toString()
             } else {
@@ -173,7 +173,7 @@ class ExamReportActivity : BaseActivity() {
     fun getEvent(event: MessageEvent<Int>) {
         if (event.code == 9) {
             findViewById<RelativeLayout>(R.id.rl_qr).visibility = View.GONE
-            if (reportType == EXAM_COMMON) {
+            if (reportType == EXAM_VIP) {
                 ApiClient.ExamApi.getReport(paperExamId) {
                     findViewById<LinearLayout>(R.id.ll_bottom).visibility = View.VISIBLE
                     initDataView(it)

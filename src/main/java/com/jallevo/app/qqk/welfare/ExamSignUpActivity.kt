@@ -31,7 +31,7 @@ class ExamSignUpActivity : BaseActivity() {
 
     companion object {
         const val TAG = "ExamSignUpActivity"
-        const val EXAMID = "examId"
+        const val EXAM_ID = "examId"
     }
 
     private var examId = ""
@@ -40,7 +40,7 @@ class ExamSignUpActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_exam_sign_up)
-        examId = intent.getStringExtra(EXAMID)
+        examId = intent.getStringExtra(EXAM_ID)
         initView()
     }
 
@@ -56,8 +56,7 @@ class ExamSignUpActivity : BaseActivity() {
         btn_clock.isChecked = UserManager.getJPushRemind(examId)
         btn_clock.setOnCheckedChangeListener { _, isChecked ->
             if (isChecked) {
-                val appType: String
-                appType = if (AppUtils.isDebug(this)) {
+                val appType = if (AppUtils.isDebug(this)) {
                     "debug"
                 } else {
                     "release"
@@ -89,7 +88,7 @@ class ExamSignUpActivity : BaseActivity() {
                 if (UserManager.getExamAnswerList().isEmpty()) return
                 ApiClient.QuestionApi.submitExamAnswer(UserManager.getExamAnswerList(), UserManager.getPaperID(),
                         UserManager.getUserAnswerTime(),
-                        ExamSignUpNoopActionD, ExamSignUpResultAction, ExamSignUpNoopActionI)
+                        ExamSignUpNoopAction, ExamSignUpResultAction, ExamSignUpNoopAction)
             }
         }
     }
@@ -189,7 +188,7 @@ class ExamSignUpActivity : BaseActivity() {
                 DialogHelper.showConfirmDialog(this, "", response.signUpTip,
                         "其他模考", "知道了", {
                     startActivity(Intent(this, ExamActivity::class.java))
-                }, ExamSignUpNoopActionK)
+                }, ExamSignUpNoopAction)
 
             }
         }

@@ -43,7 +43,7 @@ class VipExamPageActivity : ExerciseActivity(), AnswerCardExamFragment.Listener,
 
 
         rootView.findViewById<ImageView>(R.id.toolbar_answer_card).setOnClickListener {
-            AnswerCardExamFragment.AnswerCardFragmentCompanion.show(supportFragmentManager)
+            AnswerCardExamFragment.show(supportFragmentManager)
         }
     }
 
@@ -77,7 +77,7 @@ class VipExamPageActivity : ExerciseActivity(), AnswerCardExamFragment.Listener,
 
     override fun loadData() {
         paperId = intent.getStringExtra(PAPER_ID)
-        timeLength = intent.getLongExtra(EXAM_LENTH, timeLength)
+        timeLength = intent.getLongExtra(EXAM_LENGTH, timeLength)
         if (paperId.isEmpty()) {
             Toast.makeText(this, R.string.label_error_arg_tip, Toast.LENGTH_SHORT).show()
             finish()
@@ -189,8 +189,8 @@ class VipExamPageActivity : ExerciseActivity(), AnswerCardExamFragment.Listener,
         DialogHelper.LoadingDialogHelper.showSubmitDialog(this@VipExamPageActivity) { submitAnswers() }
     }
 
-    override fun onUserAnswered(nextQuestionIndex: Int) {
-        handler.sendMessageDelayed(handler.obtainMessage(MSG_NEXT_QUESTION, nextQuestionIndex, 0), 500)
+    override fun onUserAnswered(index: Int) {
+        handler.sendMessageDelayed(handler.obtainMessage(MSG_NEXT_QUESTION, index, 0), 500)
     }
 
     private fun submitAnswers() {
@@ -220,7 +220,7 @@ class VipExamPageActivity : ExerciseActivity(), AnswerCardExamFragment.Listener,
                 DialogHelper.setLoading(this@VipExamPageActivity, false)
                 val intent = Intent(this@VipExamPageActivity, ExamReportActivity::class.java).apply {
                     putExtra("paper_relation_id", paperId)
-                    putExtra("REPORT_TYPE", 1)
+                    putExtra(ExamReportActivity.REPORT_TYPE, ExamReportActivity.EXAM_VIP)
                     putExtra("EXAM_LENTH", timeLength)
                 }
                 startActivity(intent)
@@ -238,7 +238,7 @@ class VipExamPageActivity : ExerciseActivity(), AnswerCardExamFragment.Listener,
 
     companion object {
         const val PAPER_ID = "PAPER_ID"
-        const val EXAM_LENTH = "EXAM_LENTH"
+        const val EXAM_LENGTH = "EXAM_LENTH"
         const val MSG_NEXT_QUESTION = 1
         const val TAG = "VipExamPageActivity"
     }
