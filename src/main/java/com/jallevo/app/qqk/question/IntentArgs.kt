@@ -1,0 +1,3 @@
+package com.jallevo.app.qqk.question
+
+private const val ARG_TYPE = "ARG_TYPE"
