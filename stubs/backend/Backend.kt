@@ -15,7 +15,7 @@
  * one point a question, and each report ranks the user among everyone's latest papers of it.
  * The latest version's package, under /download/, is a small file naming that version. The seed's links are paths of
  * this server (/static/..., /share/..., /pay/...), answered with the address it was started on; /static/ serves the pages
- * in static/ beside this file (from the repository's root) and one blank image for every image; /share/question/ serves
+ * in static/ beside this file (from the repository's root) and one plain image for every image; /share/question/ serves
  * a shared question's page; /pay/notify refuses every notification (no payment platform reaches this stand-in).
  * Ads stand at a position for an exam goal; a tap is counted and marks the ad read for that user. The course catalogue
  * (packages, single classes, public lives) is listed by kind, type and order from the courses; a paid order of a package
